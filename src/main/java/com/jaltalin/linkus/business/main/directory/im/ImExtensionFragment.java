@@ -1,0 +1,154 @@
+package com.jaltalin.linkus.business.main.directory.im;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+import bus.EventDispatcher;
+
+import cloud.aioc.defaultdialer.R;
+
+import com.lxj.xpopup.core.BottomPopupView;
+import com.jaltalin.linkus.business.main.directory.SortAdapter;
+import com.jaltalin.linkus.business.main.directory.SortListFragment;
+import com.jaltalin.linkus.business.main.directory.SortData;
+import com.jaltalin.linkus.im.business.contact.ImContactsActivity;
+import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+
+import app.call.FavoriteManager;
+import app.call.LoginManager;
+
+import app.extension.sync.ExtensionManager;
+
+import java.util.List;
+
+import event.MultiSelectChangeEvent;
+import event.ExtensionChangeEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import logging.Logger;
+
+/**
+ * Extension picker hosted in ImContactsActivity. initData casts activity to that class, so any
+ * other host throws.
+ */
+public class ImExtensionFragment extends SortListFragment {
+
+    @Override
+    protected SortData createSortData(int selectType) {
+        List<AlphaListItem> data = ExtensionManager.getInstance().getSortList(true);
+        return new SortData(data, selectType);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected BottomPopupView createBottomPopup() {
+        return null;
+    }
+
+    @Override
+    protected SortAdapter createAdapter(int selectType) {
+        return new ImExtensionAdapter(selectType);
+    }
+
+    @Override
+    protected String getTitleText() {
+        return null;
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return null;
+    }
+
+    @Override
+    protected int getEmptyIconRes() {
+        return 0;
+    }
+
+    /**
+     * Runs on every onResume, so the list and the header entries are recomputed each time the
+     * screen returns.
+     */
+    private void initData() {
+        setActionBarTitle(R.string.im_contact_select);
+        setTvLeft(R.string.public_cancel, v -> activity.finish());
+        setDividerLineVisibility(false);
+        refreshData(1);
+        // The group entry needs a supported server. The favorite entry also needs at least one
+        // favorite.
+        if (LoginManager.getInstance().isSupportedServer()) {
+            ((ImContactsActivity) activity).setClExtGroupVisible(true);
+            if (FavoriteManager.getInstance().getFavoriteCount() > 0) {
+                ((ImContactsActivity) activity).setClFavoriteVisible(true);
+            }
+        }
+        ((ImContactsActivity) activity).setTvSearchVisible(true);
+        ((ImContactsActivity) activity).setTopRvVisible(false);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void bindListeners() {
+        super.bindListeners();
+        // The child click listener is attached only when one was supplied.
+        if (onItemChildClickListener != null) {
+            sortAdapter.setOnItemChildClickListener(onItemChildClickListener);
+        }
+    }
+
+    @Override
+    protected void onDataChanged(int lastSize, int currentSize) {
+        // An empty list shows the default view and hides the index bar.
+        if (sortAdapter.getData().size() > 0) {
+            toggleEmptyView(false);
+            setIndexBarVisibility(View.VISIBLE);
+        } else {
+            toggleDefaultView(true);
+            setIndexBarVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void findView(View view) {
+        super.findView(view);
+        setStateViewResId(R.drawable.default_page_extension, R.string.contacts_defaultpage);
+        // The loading view stays until the first refresh reaches onDataChanged.
+        showLoadingView();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleExtensionChange(ExtensionChangeEvent event) {
+        Logger.info("handleExtensionChange %d (1: detail 2: photo 3: extGroup 4:extStatus 5:favorite)", event.getType());
+        refreshData(1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleMultiSelectChange(MultiSelectChangeEvent event) {
+        Logger.info("ImExtensionFragment handleMultiSelectChange");
+        refreshData(1);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Events are received only while resumed. Changes made while paused are picked up by the
+        // reload in initData on resume.
+        EventDispatcher.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData();
+        // The guard avoids registering twice.
+        if (!EventDispatcher.getDefault().isRegistered(this)) {
+            EventDispatcher.getDefault().register(this);
+        }
+    }
+}
