@@ -26,9 +26,11 @@ project.artifacts.findAll { it.type == 'aar' }.each { aar ->
             def out = new File(dir, entry.name)
             out.parentFile.mkdirs()
             out.withOutputStream { it << zip.getInputStream(entry) }
-            // Debian's aapt takes an id in a values file as an item only.
+            // Debian's aapt takes an id in a values file as an item only, and an android: attribute
+            // in a styleable without a format of its own.
             if (entry.name ==~ /res\/values[^\/]*\/.*\.xml/)
                 out.text = out.text.replaceAll(/<id (name="[^"]+")\s*\/>/, '<item type="id" $1/>')
+                        .replaceAll(/<attr format="[^"]*" (name="android:[^"]+")/, '<attr $1')
         }
         zip.close()
     }
@@ -53,10 +55,36 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest.p
 def assets = new File(base, 'src/main/assets')
 if (assets.isDirectory()) cmd += ['-A', assets.path]
 if (packages) cmd += ['--extra-packages', packages.join(':')]
-def proc = cmd.execute()
-def err = new StringBuffer()
-proc.consumeProcessOutput(new StringBuffer(), err)
-if (proc.waitFor() != 0) throw new IllegalStateException("aapt failed:\n$err")
+
+def run = { List args ->
+    def proc = args.execute()
+    def err = new StringBuffer()
+    proc.consumeProcessOutput(new StringBuffer(), err)
+    [proc.waitFor(), err.toString()]
+}
+// Debian's framework resources are Android 10's: an android: attribute that AARs name and that
+// came later is added in a small package of its own, under its id in android-all's android.R.
+def androidAll = project.artifacts.find { it.artifactId == 'android-all' }.file
+def androidAttrs = new URLClassLoader([androidAll.toURI().toURL()] as URL[], (ClassLoader) null).loadClass('android.R$attr')
+def later = [] as LinkedHashSet
+def (code, err) = run(cmd)
+while (code != 0) {
+    def missing = (err =~ /unable to find attribute android:(\w+)|No resource identifier found for attribute '(\w+)' in package 'android'|matches the given name: attr 'android:(\w+)'/)
+            .collect { it[1] ?: it[2] ?: it[3] } as Set
+    if (!missing || later.containsAll(missing)) throw new IllegalStateException("aapt failed:\n$err")
+    later.addAll(missing)
+    def extra = new File(target, 'android-later')
+    new File(extra, 'res/values').mkdirs()
+    new File(extra, 'AndroidManifest.xml').text = '<manifest package="android"/>\n'
+    new File(extra, 'res/values/attrs.xml').text = '<resources>\n' + later.collect {
+        "<attr name=\"$it\" format=\"reference|string|integer|boolean|color|float|dimension|fraction\"/>\n" +
+        "<public type=\"attr\" name=\"$it\" id=\"${String.format('0x%08x', androidAttrs.getField(it).getInt(null))}\"/>\n"
+    }.join('') + '</resources>\n'
+    def (extraCode, extraErr) = run(['aapt', 'package', '-f', '-x', '-M', "$extra/AndroidManifest.xml", '-S', "$extra/res",
+            '-I', project.properties['framework.res'], '-F', "${extra}.apk"])
+    if (extraCode != 0) throw new IllegalStateException("aapt failed:\n$extraErr")
+    (code, err) = run(cmd + ['-I', "${extra}.apk"])
+}
 project.addCompileSourceRoot(gen.path)
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')

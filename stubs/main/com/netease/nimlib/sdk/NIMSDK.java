@@ -1,0 +1,24 @@
+// Stand-in for the NetEase IM SDK (com.netease.nimlib), which no registry here serves: static getters of the in-memory services.
+package com.netease.nimlib.sdk;
+
+import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.team.TeamService;
+
+public final class NIMSDK {
+
+    private NIMSDK() {
+    }
+
+    public static MsgService getMsgService() {
+        return NIMClient.getService(MsgService.class);
+    }
+
+    public static TeamService getTeamService() {
+        return NIMClient.getService(TeamService.class);
+    }
+
+    public static FriendService getFriendService() {
+        return NIMClient.getService(FriendService.class);
+    }
+}
