@@ -16,9 +16,9 @@ import app.brand.CallDialogs;
 
 import java.util.Objects;
 
-import jb.a_2;
+import kale.adapter.item.AdapterItem;
 
-public class CallLogNumberHolder implements a_2<CallLogNumberItem> {
+public class CallLogNumberHolder implements AdapterItem<CallLogNumberItem> {
     private final Activity activity;
     private final String currentNumber;
     private final int itemCount;

@@ -19,11 +19,11 @@ import app.brand.RegionBrandInfo;
 
 import java.util.Date;
 
-import jb.a_2;
+import kale.adapter.item.AdapterItem;
 
 import app.log.Logger;
 
-public class CallLogTimeHolder implements a_2<CallLogModel> {
+public class CallLogTimeHolder implements AdapterItem<CallLogModel> {
     private final int itemCount;
 
     private TextView startTimeText = null;

@@ -24,13 +24,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import holder.ItemHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Holder-style conference row. The highlight span is built once per bound view and reused for
  * every handleData call.
  */
-public class ConferenceItem implements ItemHolder<ConferenceModel> {
+public class ConferenceItem implements AdapterItem<ConferenceModel> {
 
     private Context context;
     private TextView nameView, countView, timeView;

@@ -16,13 +16,13 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import app.manager.AppManager;
 
-import holder.ItemHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  * handleData expects an AlphaListItem whose data is an ExtensionModel. Anything else throws
  * ClassCastException.
  */
-public class ExtensionContactHolder implements ItemHolder<Object> {
+public class ExtensionContactHolder implements AdapterItem<Object> {
 
     private LinearLayout catalogContainer = null;
     private TextView nameView = null;

@@ -15,14 +15,14 @@ import app.call.LoginManager;
 
 import app.brand.CallToneManager;
 
-import holder.ItemHolder;
+import kale.adapter.item.AdapterItem;
 
 /**
  * Binds one CallButtonState to a cell of the in-call button grid. bindViews must run before
  * handleData and setViews, because both use the views it looks up. The holder is reused, so every
  * bind overwrites whatever the previous bind set.
  */
-public class IncallButtonHolder implements ItemHolder<CallButtonState> {
+public class IncallButtonHolder implements AdapterItem<CallButtonState> {
 
     private View rootView;
     private ImageView lockIcon;

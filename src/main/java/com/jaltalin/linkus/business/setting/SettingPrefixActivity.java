@@ -23,7 +23,7 @@ import java.util.List;
 
 import kale.adapter.CommonAdapter;
 
-import item.ItemHolder;
+import kale.adapter.item.AdapterItem;
 
 import holder.RouteItemHolder;
 
@@ -50,7 +50,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
         adapter = new CommonAdapter<RouteModel>(routes, 1) {
             @NonNull
             @Override
-            public ItemHolder createItem(Object type) {
+            public AdapterItem createItem(Object type) {
                 return new RouteItemHolder();
             }
         };

@@ -56,7 +56,7 @@ import java.util.Objects;
 
 import kale.adapter.CommonAdapter;
 
-import adapter.ItemHolder;
+import kale.adapter.item.AdapterItem;
 
 import app.calllog.CallLogNumberHolder;
 import app.calllog.CallLogNumberItem;
@@ -150,7 +150,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         callLogList.setAdapter(new CommonAdapter<CallLogModel>(callLogs, 1) {
             @NonNull
             @Override
-            public ItemHolder<CallLogModel> createItem(Object type) {
+            public AdapterItem<CallLogModel> createItem(Object type) {
                 return new CallLogTimeHolder(count);
             }
         });
@@ -467,7 +467,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         mobileNumberList.setAdapter(new CommonAdapter<CallLogNumberItem>(numberList, 1) {
             @NonNull
             @Override
-            public ItemHolder<CallLogNumberItem> createItem(Object type) {
+            public AdapterItem<CallLogNumberItem> createItem(Object type) {
                 return new CallLogNumberHolder(activity, number, count);
             }
         });

@@ -70,7 +70,7 @@ import app.calllog.CallLogNumberItem;
 
 import calllog.online.CdrOnlineManager;
 
-import item.AdapterItem;
+import kale.adapter.item.AdapterItem;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -44,7 +44,7 @@ public class ConferenceFragment extends BaseFragment {
     private View noPermissionView;
 
     private ListView conferenceList = null;
-    private kale.adapter.a_2 adapter;  // 会议室列表数据适配器
+    private kale.adapter.CommonAdapter adapter;  // 会议室列表数据适配器
 
     public ConferenceFragment() {
         super(R.layout.fragment_conference);
@@ -167,10 +167,10 @@ public class ConferenceFragment extends BaseFragment {
         conferences = ConferenceManager.getInstance().getConferences(activity);
 
         // 初始化会议室列表适配器
-        adapter = new kale.adapter.a_2<ConferenceModel>(conferences, 1) {
+        adapter = new kale.adapter.CommonAdapter<ConferenceModel>(conferences, 1) {
             @NonNull
             @Override
-            public jb.a_2 createItem(Object item) {
+            public kale.adapter.item.AdapterItem createItem(Object item) {
                 return new ConferenceItem();
             }
         };
