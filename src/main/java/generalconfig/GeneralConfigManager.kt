@@ -11,7 +11,7 @@ import call.FeatureManager
 import call.LoginState
 import app.call.SdkHolder
 import app.extension.sync.ExtensionManager
-import ce.c_2
+import org.greenrobot.eventbus.EventBus
 import database.AppDatabase
 import logging.Logger
 
@@ -33,15 +33,15 @@ class GeneralConfigManager private constructor() {
      * Inserts a new row when none exists, otherwise updates that row; always returns true.
      */
     private fun saveRedundancy(redundancy:Int):Boolean{
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
 
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.redundancy = redundancy
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.redundancy = redundancy
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
         return true
     }
@@ -51,7 +51,7 @@ class GeneralConfigManager private constructor() {
             // A missing row or a null stored codec falls back to a default that depends on
             // isSupportedServer.
             val mobileCodecDefault = if (LoginState.getInstance().isSupportedServer) "g729" else "ilbc"
-            val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+            val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             return if (null != config) config.linkus_mobile_codec?:mobileCodecDefault else mobileCodecDefault
         }
     val enbIce: String
@@ -60,7 +60,7 @@ class GeneralConfigManager private constructor() {
             // null.
             var enbIce = "yes"
             if (LoginState.getInstance().isLoggedIn) {
-                val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+                val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 enbIce = if (null != config) config.enb_ice?:enbIce else enbIce
             }
             return enbIce
@@ -71,7 +71,7 @@ class GeneralConfigManager private constructor() {
             // Below API version 10 the stored value is ignored and "unused" is returned.
             var messageLicenseStatus = "unused"
             if (LoginState.getInstance().isApiVersion10OrLater) {
-                val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+                val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 messageLicenseStatus = if (null != config) config.message_license_status?:messageLicenseStatus else messageLicenseStatus
             }
             return messageLicenseStatus
@@ -83,7 +83,7 @@ class GeneralConfigManager private constructor() {
         if (!LoginState.getInstance().isApiVersion21OrLater){
             return 3
         }
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         var queueCallLogViewRange = 0
         if (null != config) {
             queueCallLogViewRange = config.queue_call_log_view_range
@@ -95,7 +95,7 @@ class GeneralConfigManager private constructor() {
         get(){
             // Returns 0 below API version 10 or when no row exists.
             if (LoginState.getInstance().isApiVersion10OrLater){
-                val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+                val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 if (null != config) {
                     return config.redundancy
                 }
@@ -109,7 +109,7 @@ class GeneralConfigManager private constructor() {
             if (!LoginState.getInstance().isApiVersion16OrLater){
                 return false
             }
-            val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+            val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             var has_queue_call_log = false
             if (null != config) {
                 has_queue_call_log = config.has_queue_call_log==1
@@ -135,7 +135,7 @@ class GeneralConfigManager private constructor() {
             Logger.info("GeneralConfigManager init resultStr = $resultStr")
             // When no row exists, the defaults below live only in memory and are not inserted
             // here.
-            var config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+            var config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             var linkus_mobile_codec = "g729"
             if (null == config) {
                 config = GeneralConfigVo()
@@ -211,7 +211,7 @@ class GeneralConfigManager private constructor() {
                         val oemid = resultJson.getIntValue("oemid")
                         // The row is reloaded so this update does not overwrite values that the
                         // saves above already wrote through other objects.
-                        val newGeneralConfig = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+                        val newGeneralConfig = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                         newGeneralConfig.oemid = oemid
                         // qualityType is set only when the stored oemid was -1. For example, oemid
                         // 1 gives 1 and oemid 5 gives 0.
@@ -222,7 +222,7 @@ class GeneralConfigManager private constructor() {
                                 newGeneralConfig.qualityType = 0
                             }
                         }
-                        AppDatabase.getInstance().getSession().getGeneralConfigDao().update(newGeneralConfig)
+                        AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(newGeneralConfig)
                     }
 
                     if (resultJson.containsKey("contacts_favorite")) {
@@ -239,10 +239,10 @@ class GeneralConfigManager private constructor() {
                     // posted in both branches.
                     if (resultJson.containsKey("show_queue_agent")) {
                         AgentQueueManager.getInstance().saveShowQueueAgent(true)
-                        c_2.d().n(AgentStatusEvent())
+                        EventBus.getDefault().post(AgentStatusEvent())
                     } else {
                         AgentQueueManager.getInstance().saveShowQueueAgent(false)
-                        c_2.d().n(AgentStatusEvent())
+                        EventBus.getDefault().post(AgentStatusEvent())
                     }
                 }
             }
@@ -252,7 +252,7 @@ class GeneralConfigManager private constructor() {
     val isAutoAnswer: Boolean
         get() {
             if (LoginState.getInstance().isLoggedIn) {
-                val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+                val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 // False when logged out or when no row exists.
                 return null != config && config.autoAnswer
             }
@@ -263,7 +263,7 @@ class GeneralConfigManager private constructor() {
             if (!LoginState.getInstance().isApiVersion15OrLater){
                 return false
             }
-            val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+            val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             // From API version 15, a missing row counts as favorites enabled.
             return null == config || config.contacts_favorite == 1
         }
@@ -272,28 +272,28 @@ class GeneralConfigManager private constructor() {
      * Stores the value, null included, and then applies it to AppSdk2. Always returns true.
      */
     fun setMobileCodec(serverMobileCodec: String?): Boolean {
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.linkus_mobile_codec = serverMobileCodec
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.linkus_mobile_codec = serverMobileCodec
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
         AppSdk2.setCodec(serverMobileCodec)
         return true
     }
 
     fun setContactsFavorite(contacts_favorite:Int){
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.contacts_favorite = contacts_favorite
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.contacts_favorite = contacts_favorite
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
     }
 
@@ -321,27 +321,27 @@ class GeneralConfigManager private constructor() {
      * Inserts or updates the single row; always returns true.
      */
     fun saveEnbIce(enbIce: String?): Boolean {
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.enb_ice = enbIce
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.enb_ice = enbIce
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
         return true
     }
 
     fun setMessageLicenseStatus(message_license_status:String?){
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.message_license_status = message_license_status
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.message_license_status = message_license_status
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
     }
 
@@ -349,16 +349,16 @@ class GeneralConfigManager private constructor() {
      * Both fields are written together into the same row.
      */
     fun setQueueCallLog(has_queue_call_log:Int,queue_call_log_view_range:Int){
-        val config = AppDatabase.getInstance().getSession().getGeneralConfigDao().loadConfig()
+        val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         if (null == config) {
             val generalConfig = GeneralConfigVo()
             generalConfig.has_queue_call_log = has_queue_call_log
             generalConfig.queue_call_log_view_range = queue_call_log_view_range
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().insert(generalConfig)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(generalConfig)
         } else {
             config.has_queue_call_log = has_queue_call_log
             config.queue_call_log_view_range = queue_call_log_view_range
-            AppDatabase.getInstance().getSession().getGeneralConfigDao().update(config)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(config)
         }
     }
 }

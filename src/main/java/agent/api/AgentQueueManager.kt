@@ -19,8 +19,8 @@ import com.jaltalin.linkus.vo.PauseReasonVo
 import app.call.LoginManager
 import app.call.SdkHolder
 import calllog.online.CdrOnlineManager
-import ce.c_2
-import db.AppDatabase
+import org.greenrobot.eventbus.EventBus
+import database.AppDatabase
 import nb.p_2
 
 import java.util.HashMap
@@ -111,7 +111,7 @@ class AgentQueueManager private constructor() {
     fun isQueueAgentShown(): Boolean {
         // When logged out this is always false, whatever the stored config holds.
         if (LoginManager.getInstance().isLoggedIn) {
-            val entity = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
+            val entity = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             if (entity != null) {
                 return entity.showQueueAgent
             }
@@ -131,15 +131,15 @@ class AgentQueueManager private constructor() {
         if (!LoginManager.getInstance().isLoggedIn) {
             return
         }
-        val entity = AppDatabase.getInstance().getDatabase().generalConfigDao().query()
+        val entity = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
         // With no config row yet, a new one is inserted carrying only this flag.
         if (entity == null) {
             val configVo = GeneralConfigVo()
             configVo.setShowQueueAgent(isShow)
-            AppDatabase.getInstance().getDatabase().generalConfigDao().insert(configVo)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().insert(configVo)
         } else {
             entity.setShowQueueAgent(isShow)
-            AppDatabase.getInstance().getDatabase().generalConfigDao().update(entity)
+            AppDatabase.getInstance().getDatabase().getGeneralConfigDao().update(entity)
         }
 
         // The CDR reload runs only when visibility actually flips. Repeated saves of the same
@@ -348,7 +348,7 @@ class AgentQueueManager private constructor() {
                     result.setObject(null)
                     // With no queues, the flag is cleared and an AgentStatusEvent is posted.
                     saveShowQueueAgent(false)
-                    c_2.d().n(AgentStatusEvent())
+                    EventBus.getDefault().post(AgentStatusEvent())
                 }
             } else {
                 // The server errcode replaces the result code, and the payload is cleared.

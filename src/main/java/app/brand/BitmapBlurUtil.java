@@ -20,13 +20,13 @@ import androidx.annotation.Nullable;
 import cloud.aioc.defaultdialer.R;
 
 import com.bumptech.glide.Glide;
-import com.jaltalin.linkus.libs.utils.DisplayUtil;
+import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import app.avatar.loader.AvatarKey;
-import app.log.Logger;
+import log.Logger;
 import app.manager.ErrorReporter;
 
 /**
@@ -139,7 +139,7 @@ public class BitmapBlurUtil {
             Logger.logFormat("BlurBitmapUtil 从中间开始截取到右下角失败");
             return null;
         }
-        Bitmap bitmap2 = cropToAspect(bitmap1, DisplayUtil.getScreenWidth(context), DisplayUtil.getScreenHeight(context));
+        Bitmap bitmap2 = cropToAspect(bitmap1, ScreenUtils2.getScreenWidth(context), ScreenUtils2.getScreenHeight(context));
         if (bitmap2 == null) {
             Logger.logFormat("BlurBitmapUtil bitmap2 等比例拉伸失败");
             return null;

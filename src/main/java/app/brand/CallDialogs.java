@@ -26,7 +26,7 @@ import app.call.CallManager;
 import app.call.LoginState;
 import app.call.RouteManager;
 
-import app.widget.PopupMenuBuilder;
+import popup.PopupMenuBuilder;
 
 import java.util.List;
 import java.util.Objects;
@@ -260,7 +260,7 @@ public class CallDialogs {
                     RecentDodVo recentData = response.getRecent_data();
                     // Stays null when the response has no recent data.
                     String recentDod = recentData != null ? recentData.getDod_number() : null;
-                    new c2.a_2.a_3(activity)
+                    new popup.Popup.PopupBuilder(activity)
                             .s(Boolean.FALSE)
                             .m(true)
                             .q(true)
@@ -510,7 +510,7 @@ public class CallDialogs {
                     List<DodVo> dodList = response.getDod_list();
                     RecentDodVo recentData = response.getRecent_data();
                     String recentDod = recentData != null ? recentData.getDod_number() : null;
-                    new c2.a_2.a_3(activity)
+                    new popup.Popup.PopupBuilder(activity)
                             .s(Boolean.FALSE)
                             .m(true)
                             .q(true)

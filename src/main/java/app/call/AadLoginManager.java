@@ -19,7 +19,7 @@ import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 import com.jaltalin.linkus.business.login.LoginPresenterImpl;
 import com.jaltalin.linkus.libs.base.BaseActivity;
-import com.jaltalin.linkus.libs.utils.ConnectivityUtils;
+import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.model.AccountModel;
 
@@ -37,7 +37,7 @@ import q.a_2;
 import r.i_2;
 import r.m_2;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * Signs in through a single-account MSAL app and lists the Graph applications. It then finds the
@@ -199,7 +199,7 @@ public class AadLoginManager {
     public void login(BaseActivity activity, LoginPresenterImpl loginPresenter) {
         // The presenter is stored before any check, even when login then returns early.
         this.loginPresenter = loginPresenter;
-        if (!ConnectivityUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
             ToastUtils.show(R.string.nonetworktip_error);
             return;
         }

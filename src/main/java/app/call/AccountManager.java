@@ -18,7 +18,7 @@ import com.jaltalin.linkus.model.ResultModel;
 
 import database.AppDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 import java.util.Objects;
@@ -33,11 +33,11 @@ public class AccountManager {
     private volatile AccountModel cachedAccount = null;
 
     private List<AccountModel> queryAllAccounts() {
-        return AppDatabase.getInstance().getAccountDb().accountDao().getAll();
+        return AppDatabase.getInstance().getDatabase().accountDao().getAll();
     }
 
     private AccountModel queryAccount(String loginName, String snCode) {
-        return AppDatabase.getInstance().getAccountDb().accountDao().findByLoginNameAndSn(loginName, snCode);
+        return AppDatabase.getInstance().getDatabase().accountDao().findByExtensionAndSn(loginName, snCode);
     }
 
     public static AccountManager getInstance() {
@@ -78,7 +78,7 @@ public class AccountManager {
      * 删除帐号信息
      */
     public void removeAccount(AccountModel accountModel) {
-        AppDatabase.getInstance().getAccountDb().accountDao().delete(accountModel);
+        AppDatabase.getInstance().getDatabase().accountDao().delete(accountModel);
     }
 
     /**
@@ -215,9 +215,9 @@ public class AccountManager {
         accountModelToUpdate.setSnCode(loginResultModel.getSn());
         accountModelToUpdate.setExtension(accountNo);
         if (userHasLog) {
-            AppDatabase.getInstance().getAccountDb().accountDao().update(accountModelToUpdate);
+            AppDatabase.getInstance().getDatabase().accountDao().update(accountModelToUpdate);
         } else {
-            AppDatabase.getInstance().getAccountDb().accountDao().insert(accountModelToUpdate);
+            AppDatabase.getInstance().getDatabase().accountDao().insert(accountModelToUpdate);
         }
     }
 
@@ -276,7 +276,7 @@ public class AccountManager {
             accountModel.setLoginMode(oldModel.getLoginMode());
             accountModel.setUserName(oldModel.getUserName());
             Logger.info("saveHotStandby newAccount:%s", accountModel.toString());
-            AppDatabase.getInstance().getAccountDb().accountDao().insert(accountModel);
+            AppDatabase.getInstance().getDatabase().accountDao().insert(accountModel);
         }
     }
 
@@ -291,7 +291,7 @@ public class AccountManager {
             accountModel.setUserName(currentExtModel.getName());
             accountModel.setPhotoUri(currentExtModel.getPhotoPath());
             Logger.info("updateAccountDetail:%s", accountModel.toString());
-            AppDatabase.getInstance().getAccountDb().accountDao().update(accountModel);
+            AppDatabase.getInstance().getDatabase().accountDao().update(accountModel);
         }
 
     }
@@ -342,7 +342,7 @@ public class AccountManager {
                     accountModel.setPassword(resulObj.getObject().toString());
                 }
 
-                AppDatabase.getInstance().getAccountDb().accountDao().insert(accountModel);
+                AppDatabase.getInstance().getDatabase().accountDao().insert(accountModel);
             }
         }
     }

@@ -31,7 +31,7 @@ import app.task.TaskPoolManager;
 
 import popup.Popup;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -67,9 +67,9 @@ import com.jaltalin.linkus.widget.popup.audio.AudioPopupView;
 import com.jaltalin.linkus.widget.popup.call.switch_flip.SwitchAndFlipItem;
 
 import events.AudioRouteEvent;
-import events.CallDeviceEvent;
-import events.CallStatusEvent;
-import events.ClearNumberEvent;
+import event.CallDeviceEvent;
+import event.CallStatusEvent;
+import event.ClearNumberEvent;
 
 import permission.PermissionHelper;
 
@@ -876,7 +876,7 @@ public class CallManager {
         int[] audioRouteResources = new int[]{R.drawable.icon_earpiece_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
         int[] audioRouteResourcesFlip = new int[]{R.drawable.icon_headset_small, R.drawable.icon_speaker_small, R.drawable.icon_bluetooth_small};
         boolean isFlipping = CallToneManager.getInstance().isHeadsetConnected(context);
-        Popup.Builder builder = new Popup.Builder(context).setDismissOnTouchOutside(true);
+        Popup.PopupBuilder builder = new Popup.PopupBuilder(context).setDismissOnTouchOutside(true);
         popupView = builder.asCustom(isFlipping ? new AudioPopupView(context, arrayListFlip, audioRouteResourcesFlip, audioRouteIntsFlip,
                 (position) -> selectFlipAudioRoute(audioRouteIntsFlip, context, position))
                 : new AudioPopupView(context, arrayList, audioRouteResources, audioRouteInts,

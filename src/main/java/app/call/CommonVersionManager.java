@@ -6,7 +6,7 @@ import com.jaltalin.linkus.model.CommonVersionModel;
 
 import database.AppDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Reads and writes a single sync-version row. Each save inserts the row on first use, otherwise it
@@ -27,7 +27,7 @@ public class CommonVersionManager {
     }
 
     private CommonVersionModel getVersionModel() {
-        CommonVersionModel commonVersionModel = AppDatabase.getInstance().getPbxDb().versionDao().get();
+        CommonVersionModel commonVersionModel = AppDatabase.getInstance().getDatabase().versionDao().get();
         Logger.debug("CommonVersionManager getVersionModel:" + commonVersionModel);
         return commonVersionModel;
     }
@@ -58,8 +58,8 @@ public class CommonVersionManager {
         if (commonVersionModel != null && !TextUtils.isEmpty(commonVersionModel.getGroupVersion())) {
             return commonVersionModel.getGroupVersion();
         } else {
-            AppDatabase.getInstance().getPbxDb().groupDao().deleteAll();
-            AppDatabase.getInstance().getPbxDb().groupMemberDao().deleteAll();
+            AppDatabase.getInstance().getDatabase().groupDao().deleteAll();
+            AppDatabase.getInstance().getDatabase().groupMemberDao().deleteAll();
             return "0-0-0-0-0";
         }
     }
@@ -77,8 +77,8 @@ public class CommonVersionManager {
         if (commonVersionModel != null && !TextUtils.isEmpty(commonVersionModel.getOrgVersion())) {
             return commonVersionModel.getOrgVersion();
         } else {
-            AppDatabase.getInstance().getPbxDb().orgDao().deleteAll();
-            AppDatabase.getInstance().getPbxDb().orgMemberDao().deleteAll();
+            AppDatabase.getInstance().getDatabase().orgDao().deleteAll();
+            AppDatabase.getInstance().getDatabase().orgMemberDao().deleteAll();
             return "0-0-0-0-0";
         }
     }
@@ -113,27 +113,27 @@ public class CommonVersionManager {
     }
 
     public void resetExtVersion() {
-        AppDatabase.getInstance().getPbxDb().versionDao().resetExtVersion();
+        AppDatabase.getInstance().getDatabase().versionDao().resetExtVersion();
         Logger.debug("CommonVersionManager resetExtVersion");
     }
 
     public void resetGroupVersion() {
-        AppDatabase.getInstance().getPbxDb().versionDao().resetGroupVersion();
+        AppDatabase.getInstance().getDatabase().versionDao().resetGroupVersion();
         Logger.debug("CommonVersionManager resetGroupVersion");
     }
 
     public void resetOrgVersion() {
-        AppDatabase.getInstance().getPbxDb().versionDao().resetOrgVersion();
+        AppDatabase.getInstance().getDatabase().versionDao().resetOrgVersion();
         Logger.debug("CommonVersionManager resetOrgVersion");
     }
 
     public void resetPbVersion() {
-        AppDatabase.getInstance().getPbxDb().versionDao().resetPbVersion();
+        AppDatabase.getInstance().getDatabase().versionDao().resetPbVersion();
         Logger.debug("CommonVersionManager resetPBVersion");
     }
 
     public void resetPermissionVersion() {
-        AppDatabase.getInstance().getPbxDb().versionDao().resetPermissionVersion();
+        AppDatabase.getInstance().getDatabase().versionDao().resetPermissionVersion();
         Logger.debug("CommonVersionManager resetPermissionVersion");
     }
 
@@ -142,10 +142,10 @@ public class CommonVersionManager {
         if (model == null) {
             model = new CommonVersionModel();
             model.setExtMaxDelVersion(extMaxDelVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setExtMaxDelVersion(extMaxDelVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager saveExtMaxDelVersion:%s", model.toString());
     }
@@ -155,10 +155,10 @@ public class CommonVersionManager {
         if (model == null) {
             model = new CommonVersionModel();
             model.setExtVersion(extVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setExtVersion(extVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager saveExtVersion:%s", model.toString());
     }
@@ -168,10 +168,10 @@ public class CommonVersionManager {
         if (model == null) {
             model = new CommonVersionModel();
             model.setGroupVersion(groupVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setGroupVersion(groupVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager saveGroupVersion:%s", model.toString());
     }
@@ -185,11 +185,11 @@ public class CommonVersionManager {
             model = new CommonVersionModel();
             model.setOrgVersion(orgVersion);
             model.setEnbOrganizationRoot(enbOrganizationRoot);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setOrgVersion(orgVersion);
             model.setEnbOrganizationRoot(enbOrganizationRoot);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager saveOrgVersion:%s", model.toString());
     }
@@ -203,11 +203,11 @@ public class CommonVersionManager {
             model = new CommonVersionModel();
             model.setPbVersion(pbVersion);
             model.setPbReachLimit(pbReachLimit);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setPbVersion(pbVersion);
             model.setPbReachLimit(pbReachLimit);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager savePBVersion:%s", model.toString());
 
@@ -218,10 +218,10 @@ public class CommonVersionManager {
         if (model == null) {
             model = new CommonVersionModel();
             model.setPermissionVersion(permissionVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().insert(model);
+            AppDatabase.getInstance().getDatabase().versionDao().insert(model);
         } else {
             model.setPermissionVersion(permissionVersion);
-            AppDatabase.getInstance().getPbxDb().versionDao().update(model);
+            AppDatabase.getInstance().getDatabase().versionDao().update(model);
         }
         Logger.debug("CommonVersionManager savePermissionVersion:%s", model.toString());
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -363,7 +363,7 @@ public class ConversationManager {
         ResultModel resultModel = requestHistory(cnvId, last_msg_id, pageSize);
         int retryCount = 0;
         while (retryCount < 30) {
-            if (resultModel == null || !NetworkUtils2.isConnected(App.getInstance().getAppContext()) || (resultModel.getCode() != 2 && resultModel.getCode() != -9002000)) {
+            if (resultModel == null || !NetworkUtils2.isNetworkConnected(App.getInstance().getAppContext()) || (resultModel.getCode() != 2 && resultModel.getCode() != -9002000)) {
                 break;
             }
             try {
@@ -677,17 +677,17 @@ public class ConversationManager {
                 } else {
                     msgsVo.setDelivery_status(3);
                     MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, errorToStringRes(sendResponseVo.getErrcode()), msgsVo);
-                    EventCenter.getDefault().post(messageStatusEvent);
+                    EventBus.getDefault().post(messageStatusEvent);
                     Logger.info("发送消息到pbx失败!");
                 }
             } else if (resultModel.getCode() == -9001000) {
                 msgsVo.setDelivery_status(3);
                 MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, R.string.nonetworktip_error, msgsVo);
-                EventCenter.getDefault().post(messageStatusEvent);
+                EventBus.getDefault().post(messageStatusEvent);
             } else if (resultModel.getCode() == -9002000) {
                 msgsVo.setDelivery_status(3);
                 MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, R.string.public_tip_server_failed, msgsVo);
-                EventCenter.getDefault().post(messageStatusEvent);
+                EventBus.getDefault().post(messageStatusEvent);
             }
         } catch (Exception e) {
             ErrorReporter.report(e, "sendMessage");
@@ -697,7 +697,7 @@ public class ConversationManager {
         }
         if (sendFailed) {
             msgsVo.setDelivery_status(3);
-            EventCenter.getDefault().post(new MessageStatusEvent(-20140, R.string.login_tfa_resend_fail, msgsVo));
+            EventBus.getDefault().post(new MessageStatusEvent(-20140, R.string.login_tfa_resend_fail, msgsVo));
         }
         return null;
     }
@@ -748,16 +748,16 @@ public class ConversationManager {
                 } else {
                     msgsVo.setDelivery_status(3);
                     MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, errorToStringRes(sendResponseVo.getErrcode()), msgsVo);
-                    EventCenter.getDefault().post(messageStatusEvent);
+                    EventBus.getDefault().post(messageStatusEvent);
                 }
             } else if (resultModel.getCode() == -9001000) {
                 msgsVo.setDelivery_status(3);
                 MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, R.string.nonetworktip_error, msgsVo);
-                EventCenter.getDefault().post(messageStatusEvent);
+                EventBus.getDefault().post(messageStatusEvent);
             } else if (resultModel.getCode() == -9002000) {
                 msgsVo.setDelivery_status(3);
                 MessageStatusEvent messageStatusEvent = new MessageStatusEvent(-20140, R.string.public_tip_server_failed, msgsVo);
-                EventCenter.getDefault().post(messageStatusEvent);
+                EventBus.getDefault().post(messageStatusEvent);
             }
         } catch (Exception e) {
             ErrorReporter.report(e, "sendMessage");
@@ -767,7 +767,7 @@ public class ConversationManager {
         }
         if (sendFailed) {
             msgsVo.setDelivery_status(3);
-            EventCenter.getDefault().post(new MessageStatusEvent(-20140, R.string.login_tfa_resend_fail, msgsVo));
+            EventBus.getDefault().post(new MessageStatusEvent(-20140, R.string.login_tfa_resend_fail, msgsVo));
         }
         return null;
     }
@@ -785,7 +785,7 @@ public class ConversationManager {
             int cnv_id = data.getInteger("cnv_id");
             int msg_id = data.getInteger("msg_id");
             if (cnv_id > 0 && msg_id > 0) {
-                EventCenter.getDefault().post(new LiveChatReadStatusEvent(cnv_id, msg_id));
+                EventBus.getDefault().post(new LiveChatReadStatusEvent(cnv_id, msg_id));
             }
         }
     }
@@ -910,7 +910,7 @@ public class ConversationManager {
             }
         }
 
-        EventCenter.getDefault().post(new ChatUnreadCountEvent(2, new CnvOperatorVo(cnvId, type, value, extra)));
+        EventBus.getDefault().post(new ChatUnreadCountEvent(2, new CnvOperatorVo(cnvId, type, value, extra)));
     }
 
     /**
@@ -933,7 +933,7 @@ public class ConversationManager {
                 setUnreadTotal(recountUnread());
             }
         }
-        EventCenter.getDefault().post(new ChatUnreadCountEvent(2, false));
+        EventBus.getDefault().post(new ChatUnreadCountEvent(2, false));
     }
 
     public int getMsgType(MsgWrapVo msgWrapVo) {
@@ -1135,7 +1135,7 @@ public class ConversationManager {
     public void waitForLogin() {
         int retryCount = 0;
         while (retryCount < 30) {
-            if (NetworkUtils.isReady(App.getInstance().getAppContext())) {
+            if (NetworkUtils.isServiceConnected(App.getInstance().getAppContext())) {
                 break;
             }
             try {
@@ -1261,7 +1261,7 @@ public class ConversationManager {
                     unreads.addAll(unreadVos);
                     int unreadTotal = recountUnread();
                     setUnreadTotal(unreadTotal);
-                    EventCenter.getDefault().post(new ChatUnreadCountEvent(2, true));
+                    EventBus.getDefault().post(new ChatUnreadCountEvent(2, true));
                 }
             }
         };
@@ -1369,7 +1369,7 @@ public class ConversationManager {
                 unreadTotal = 0;
                 unreadCounts.clear();
                 unreads.clear();
-                EventCenter.getDefault().post(new ChatUnreadCountEvent(2, true));
+                EventBus.getDefault().post(new ChatUnreadCountEvent(2, true));
             }
             GeneralConfigManager.getInstance().setMessageLicenseStatus(state);
             connectionState = state;
@@ -1385,7 +1385,7 @@ public class ConversationManager {
                 activity.startActivity(intent);
             }
         }
-        EventCenter.getDefault().post(new ConversationsChangedEvent());
+        EventBus.getDefault().post(new ConversationsChangedEvent());
     }
 
     public List<ConversationVo> getConversations() {

@@ -34,7 +34,7 @@ import app.floatenum.FloatShowPolicy;
 import app.floatenum.FloatSide;
 import app.floatlistener.FloatListener;
 import app.floatpermission.OverlayPermissionHelper;
-import app.log.Logger;
+import log.Logger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -96,7 +96,7 @@ public class FloatWindowHelper {
         // status text; only state 5 starts it again. No network wins over any call state, and
         // states other than 0, 1, 3 and 5 leave the text as it was.
         int callState = inCallModel.getCallState();
-        boolean connected = NetworkUtils2.isConnected(App.getInstance().getAppContext());
+        boolean connected = NetworkUtils2.isNetworkConnected(App.getInstance().getAppContext());
         tvCallTime.stop();
         tvCallTime.setTextColor(tvCallTime.getResources().getColor(R.color.color_text_normal));
         if (!connected) {

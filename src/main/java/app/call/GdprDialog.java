@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import cloud.aioc.defaultdialer.R;
 
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.libs.utils.DensityUtils;
+import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.utils.SpUtils;
 
@@ -86,7 +86,7 @@ public class GdprDialog {
         Window window = this.dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.layout_hwgdpr_dialog);
-            window.setLayout(DensityUtils.dp2px(activity, 320.0F), WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout(ScreenUtils2.dp2px(activity, 320.0F), WindowManager.LayoutParams.WRAP_CONTENT);
 
             String desc = activity.getString(R.string.hw_gdpr_dialog_text);
             String policyName = activity.getString(R.string.hw_gdpr_dialog_name);

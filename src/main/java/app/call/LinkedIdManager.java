@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.db.AppDatabase;
-import app.log.Logger;
+import database.AppDatabase;
+import log.Logger;
 
 /**
  * LinkedIdManager can help to filter out duplicate calls.
@@ -43,7 +43,7 @@ public class LinkedIdManager {
     }
 
     private List<LinkedIdModel> loadAllLinkedIds() {
-        return AppDatabase.getInstance().getDatabase().linkedIdDao().getAll();
+        return AppDatabase.getInstance().getDatabase().linkedIdDao().getAllOrderedByLinkedId();
     }
 
     private LinkedIdModel createLinkedId(String linkedId, long timeStamp) {
@@ -87,11 +87,11 @@ public class LinkedIdManager {
     }
 
     public LinkedIdModel findByLinkedId(String linkedId) {
-        return AppDatabase.getInstance().getDatabase().linkedIdDao().getByLinkedId(linkedId);
+        return AppDatabase.getInstance().getDatabase().linkedIdDao().findByLinkedId(linkedId);
     }
 
     public LinkedIdModel findByLinkedIdAndTimestamp(String linkedId, long timeStamp) {
-        return AppDatabase.getInstance().getDatabase().linkedIdDao().getByLinkedIdAndTimestamp(linkedId, timeStamp);
+        return AppDatabase.getInstance().getDatabase().linkedIdDao().findByLinkedIdAndStartTimestamp(linkedId, timeStamp);
     }
 
     /**

@@ -45,7 +45,7 @@ import autoanswer.AutoAnswerConfig;
 import database.AppDatabase;
 import permission.PermissionManager;
 import calllog.online.CdrOnlineManager;
-import logger.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,10 +158,10 @@ public class LoginManager {
     private LoginResultModel loadLoginResultModel() {
         // Returns null when there is no open session, for example right after onSnChanged closes
         // the database.
-        if (AppDatabase.getInstance().getSession() == null) {
+        if (AppDatabase.getInstance().getDatabase() == null) {
             return null;
         }
-        return AppDatabase.getInstance().getSession().getLoginResultDao().queryFirst();
+        return AppDatabase.getInstance().getDatabase().getLoginResultDao().queryFirst();
     }
 
     /**
@@ -260,7 +260,7 @@ public class LoginManager {
         // row 1, so this order must stay.
         applyLoginResult(loginResult, getLoginResultModel());
         // 保存到本地数据库
-        AppDatabase.getInstance().getSession().getLoginResultDao().insert(loginResult);
+        AppDatabase.getInstance().getDatabase().getLoginResultDao().insert(loginResult);
     }
 
     private void setCachedLoginResult(LoginResultModel loginResult) {
@@ -933,7 +933,7 @@ public class LoginManager {
         // The id is fixed at 1, so the table keeps a single row. update() relies on saveLoginInfo
         // having inserted that row. This also replaces the in-memory cache.
         loginResult.setId(1L);
-        AppDatabase.getInstance().getSession().getLoginResultDao().update(loginResult);
+        AppDatabase.getInstance().getDatabase().getLoginResultDao().update(loginResult);
         setCachedLoginResult(loginResult);
 
         LoginModeManager.getInstance().onLoginResultSaved(loginResult);
@@ -1003,7 +1003,7 @@ public class LoginManager {
         // 更新 call Waiting
         syncCallWaiting();
 
-        SettingsManager.getInstance().getSyncHelper().sync();
+        SettingsManager.getInstance().sync();
 
         SettingsManager.getInstance().syncState();
 
@@ -1022,13 +1022,13 @@ public class LoginManager {
         if (!TextUtils.isEmpty(oldsn) && !oldsn.equals(sn)) {
             SpUtils.commitString(App.getInstance().getContext(), "sncode", sn);
 
-            if (AppDatabase.getInstance().getSession() != null) {
+            if (AppDatabase.getInstance().getDatabase() != null) {
                 String dbPath = AppDatabase.getInstance().getDatabase()
                         .getPath();
                 Logger.info("dbPath:%s", dbPath);
                 // The database must be closed before its file is renamed. Until the session is
                 // reopened, loadLoginResultModel returns null.
-                AppDatabase.getInstance().close();
+                AppDatabase.getInstance().closeDb();
                 // replace changes every occurrence of the old sn in the path, not only the file
                 // name.
                 String newDbPath = dbPath.replace(oldsn, sn);

@@ -4,7 +4,7 @@ import com.jaltalin.linkus.model.LoginResultModel;
 
 import java.util.Objects;
 
-import app.log.Logger;
+import log.Logger;
 
 public class LoginModeManager {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.login.LoginActivity;
@@ -146,7 +146,7 @@ public class LogoutManager {
         stopBackgroundTasks();
         releaseCallResources(context);
 
-        boolean topCallingActivity = ScreenUtils.isForeground(context, true);
+        boolean topCallingActivity = ScreenUtils.isAppForeground(context, true);
         // In the foreground, or when asked to skip the notification, the login screen opens at
         // once. Otherwise a login notification is shown, and the tip is kept as a sticky event for
         // the login screen to read later.

@@ -20,7 +20,7 @@ import com.jaltalin.linkus.model.MobileContactModel;
 
 import contact.ContactCacheManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,12 +10,12 @@ import com.jaltalin.linkus.model.ResultModel;
 import com.jaltalin.linkus.vo.PauseReasonVo;
 
 import app.extension.sync.ExtensionManager;
-import app.permission.PermissionManager;
+import permission.PermissionManager;
 
 import app.presence.PSeriesPresenceService;
 import app.presence.PresenceService;
 import app.presence.PresenceStore;
-import app.log.Logger;
+import log.Logger;
 
 import java.util.List;
 

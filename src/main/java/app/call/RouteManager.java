@@ -16,8 +16,8 @@ import com.jaltalin.linkus.model.RouteModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.AppDatabase;
-import app.log.Logger;
+import database.AppDatabase;
+import log.Logger;
 
 /**
  * Keeps outgoing call routes in the database. Routes synced from the server are stored with custom

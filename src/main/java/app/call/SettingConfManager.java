@@ -49,7 +49,7 @@ public class SettingConfManager {
 
     private Void syncFromServer() throws Exception {
         try {
-            if (NetworkUtils.isAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 fetchRingTimeout();
             }
         } catch (Exception e) {

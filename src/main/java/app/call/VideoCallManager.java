@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -33,14 +33,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.event.ScaleChangedEvent;
-import app.event.SwitchVideoEvent;
+import events.ScaleChangedEvent;
+import event.SwitchVideoEvent;
 
 import app.manager.ErrorReporter;
 
 import app.task.TaskPoolManager;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * 管理视频通话相关操作.
@@ -350,7 +350,7 @@ public class VideoCallManager {
                     super.onPostExecute(scaleXY);
                     // The result is published only while a call still exists.
                     if (CallManager.getInstance().hasCalls()) {
-                        c_2.d().q(new ScaleChangedEvent(scaleXY));
+                        EventBus.getDefault().postSticky(new ScaleChangedEvent(scaleXY));
                         FloatWindowHelper.getInstance().updateScaleXY(scaleXY);
                         Logger.info("VideoCallManager showVideo finally scaleXY==" + scaleXY);
                     }
@@ -389,7 +389,7 @@ public class VideoCallManager {
                     timerActive = false;
                     AppSdk3.switchVideo(callId, 0);
                     if (!VideoCallManager.getInstance().hasCameraPermission()) {
-                        c_2.d().q(new SwitchVideoEvent(callId, 0));
+                        EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, 0));
                     }
                 }
             };

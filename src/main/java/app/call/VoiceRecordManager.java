@@ -13,8 +13,8 @@ import com.jaltalin.linkus.model.ResultModel;
 import com.jaltalin.linkus.model.VoiceRecordModel;
 
 import app.manager.ErrorReporter;
-import eventbus.EventBus;
-import events.VoiceMailUnreadCountEvent;
+import org.greenrobot.eventbus.EventBus;
+import event.VoiceMailUnreadCountEvent;
 import log.Logger;
 
 import java.io.File;

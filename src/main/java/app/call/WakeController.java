@@ -10,9 +10,9 @@ import com.jaltalin.linkus.model.ImInfoModel;
 import app.extension.sync.ExtensionManager;
 import app.manager.ErrorReporter;
 import app.task.TaskPoolManager;
-import app.settings.SettingsManager;
-import app.log.Logger;
-import app.permission.PermissionManager;
+import settings.SettingsManager;
+import log.Logger;
+import permission.PermissionManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -95,7 +95,7 @@ public class WakeController {
             // Example: 70,000 ms since backgroundSince with 60 ticks counted leaves 10,000 ms,
             // over the 1,000 ms margin, so registration is marked lost and the SDK is cycled
             // through background and back.
-            NetworkUtils.setRegistered(false);
+            NetworkUtils.setTimestamp(0L);
             AppSdk.setBackground(true);
             Logger.info("PowerManager real background:%d", System.currentTimeMillis() - backgroundSince - idleSeconds * 1000L);
             AppSdk.setBackground(false);
@@ -120,7 +120,7 @@ public class WakeController {
                     VoiceRecordManager.getInstance().refreshVoiceMailUnreadCount(context);
                     VoiceRecordManager.getInstance().setListReady(true);
                     RouteManager.getInstance().syncRoutesFromServer();
-                    SettingsManager.getInstance().getConfig().reload();
+                    SettingsManager.getInstance().reload();
                     SettingsManager.getInstance().sync();
                     PermissionManager.getInstance().refresh(6);
                     Logger.info("PowerManager end wake");
@@ -128,7 +128,7 @@ public class WakeController {
                     ErrorReporter.report(e, "PowerManager wake");
                 } finally {
                     // In finally so the task pool is told the sync ended even when a step throws.
-                    TaskPoolManager.getInstance().onDataSyncFinished();
+                    TaskPoolManager.getInstance().removeDataSyncTask();
                 }
 
                 return null;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,11 +42,11 @@ import app.manager.ErrorReporter;
 
 import app.task.TaskPoolManager;
 
-import app.event.CallLogChangeEvent;
+import event.CallLogChangeEvent;
 
-import app.db.AppDatabase;
+import database.AppDatabase;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,7 +223,7 @@ public class CallLogManager {
 
     public void syncCdrAsync(int apiType) {
         FutureTask futureTask = new FutureTask(() -> syncCdrFromServer(apiType));
-        TaskPoolManager.getInstance().executeSyncTask(futureTask);
+        TaskPoolManager.getInstance().submitDataSync(futureTask);
     }
 
     private Void syncCdrFromServer(int apiType) throws Exception {
@@ -260,7 +260,7 @@ public class CallLogManager {
             ErrorReporter.report(e, "syncCdrFromServer");
         } finally {
             // finishSyncTask runs even after an exception, keeping it paired with executeSyncTask.
-            TaskPoolManager.getInstance().finishSyncTask();
+            TaskPoolManager.getInstance().removeDataSyncTask();
         }
         return null;
     }
@@ -489,7 +489,7 @@ public class CallLogManager {
         if (LoginManager.getInstance().isLoggedIn() && !CollectionUtils.isNotEmpty(callLogs)
                 && CommonVersionManager.getInstance().getExtVersion() > 0 && getSyncResult() != 0) {
             FutureTask futureTask = new FutureTask(() -> loadCallLogs());
-            TaskPoolManager.getInstance().executeTask(futureTask);
+            TaskPoolManager.getInstance().submitCall(futureTask);
         }
         return callLogs;
     }
@@ -508,7 +508,7 @@ public class CallLogManager {
             ErrorReporter.report(e, "getCallLogList");
         } finally {
             // finishTask runs even after an exception, keeping it paired with executeTask.
-            TaskPoolManager.getInstance().finishTask();
+            TaskPoolManager.getInstance().removeCallTask();
         }
         return null;
     }
@@ -546,7 +546,7 @@ public class CallLogManager {
 
     public void resolveNamesAsync() {
         FutureTask futureTask = new FutureTask(() -> resolveCallLogNames());
-        TaskPoolManager.getInstance().executeTask(futureTask);
+        TaskPoolManager.getInstance().submitCall(futureTask);
     }
 
     private Void resolveCallLogNames() throws Exception {
@@ -596,7 +596,7 @@ public class CallLogManager {
         } catch (Exception e) {
             ErrorReporter.report(e, "notifyCallLogList");
         } finally {
-            TaskPoolManager.getInstance().finishTask();
+            TaskPoolManager.getInstance().removeCallTask();
         }
         return null;
     }

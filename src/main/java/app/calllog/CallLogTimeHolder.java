@@ -21,7 +21,7 @@ import java.util.Date;
 
 import kale.adapter.item.AdapterItem;
 
-import app.log.Logger;
+import log.Logger;
 
 public class CallLogTimeHolder implements AdapterItem<CallLogModel> {
     private final int itemCount;
@@ -81,7 +81,7 @@ public class CallLogTimeHolder implements AdapterItem<CallLogModel> {
     }
 
     private void showQualityPopup(CallLogModel calllogModel, View view) {
-        new c2.a_2.a_3(view.getContext())
+        new popup.Popup.PopupBuilder(view.getContext())
                 .s(Boolean.FALSE)
                 .m(true)
                 .q(true)

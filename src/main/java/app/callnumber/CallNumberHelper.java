@@ -2,7 +2,7 @@ package app.callnumber;
 
 import android.text.TextUtils;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -298,7 +298,7 @@ public class CallNumberHelper {
                         c.setCompany(vo.getCompany());
                     }
                     c.setObject(vo);
-                    EventCenter.getDefault().post(new CallStatusEvent(c));
+                    EventBus.getDefault().post(new CallStatusEvent(c));
                     Logger.info("getRemoteMatchVo:%s", c.toString());
                 }
             }

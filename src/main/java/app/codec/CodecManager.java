@@ -17,7 +17,7 @@ import app.extension.sync.ExtensionManager;
 
 import generalconfig.GeneralConfigManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import app.extension.sync.ExtensionStatusManager;
 
 import app.manager.AppManager;
 
-import app.selection.SelectionManager;
+import selection.SelectionManager;
 
 import app.adapter.ItemProvider;
 

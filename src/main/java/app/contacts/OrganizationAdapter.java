@@ -30,7 +30,7 @@ public class OrganizationAdapter extends ChildClickAdapter<Object> {
     }
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object obj, int i) {
+    protected void onChildViewClick(@NonNull BaseViewHolder baseViewHolder, @NonNull View view, Object obj, int i) {
 
     }
 

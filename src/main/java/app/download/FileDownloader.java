@@ -17,9 +17,9 @@ import com.jaltalin.linkus.message.vo.FileVo;
 
 import app.call.ConversationManager;
 
-import app.event.MsgFileDownloadEvent;
+import event.MsgFileDownloadEvent;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.io.IOException;

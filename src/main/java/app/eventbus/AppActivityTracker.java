@@ -47,7 +47,7 @@ import app.brand.RegionBrandInfo;
 import app.manager.AppManager;
 import app.manager.ErrorReporter;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -200,7 +200,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
             // Only with active calls: posts HomeKeyEvent and shows the ongoing-call notification.
             if (CallManager.getInstance().hasCalls()) {
                 HomeKeyEvent nokEvent = new HomeKeyEvent();
-                EventDispatcher.getInstance().post(nokEvent);
+                EventBus.getDefault().post(nokEvent);
                 CallManager.getInstance().showCallNotification(activity, false);
             }
 

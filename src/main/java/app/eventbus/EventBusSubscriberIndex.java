@@ -4,54 +4,54 @@ import agent.api.AgentStatusEvent;
 
 import com.jaltalin.linkus.business.dod.GlobalDodHolder;
 
-import events.AgentEvent;
+import event.AgentEvent;
 import events.AudioRouteEvent;
 import events.CacheErrorEvent;
 import events.CacheProgressEvent;
 import events.CallControlEvent;
-import events.CallDeviceEvent;
-import events.CallLogChangeEvent;
-import events.CallQualityEvent;
-import events.CallStatusEvent;
+import event.CallDeviceEvent;
+import event.CallLogChangeEvent;
+import event.CallQualityEvent;
+import event.CallStatusEvent;
 import events.CallWaitingEvent;
-import events.CdrOnlineChangeEvent;
-import events.CdrProcessEvent;
-import events.CdrQueuePermissionChangeEvent;
-import events.ChatUnreadCountEvent;
-import events.ClearNumberEvent;
+import event.CdrOnlineChangeEvent;
+import event.CdrProcessEvent;
+import event.CdrQueuePermissionChangeEvent;
+import event.ChatUnreadCountEvent;
+import event.ClearNumberEvent;
 import events.ConferenceExceptionEvent;
 import events.ConferenceStatusEvent;
 import events.ConferenceMutePopEvent;
-import events.ConnectionChangeEvent;
-import events.ConversationsChangedEvent;
-import events.DialPadToggleEvent;
-import events.ExtensionChangeEvent;
-import events.HomeKeyEvent;
-import events.ImInitEvent;
+import event.ConnectionChangeEvent;
+import event.ConversationsChangedEvent;
+import event.RefreshEvent;
+import event.ExtensionChangeEvent;
+import event.HomeKeyEvent;
+import event.ImInitEvent;
 import events.ImLoginResultEvent;
 import events.ImStatusChangedEvent;
-import events.ImStatusEvent;
-import events.LiveChatReadStatusEvent;
-import events.LoginInfoEvent;
+import event.ImStatusEvent;
+import event.LiveChatReadStatusEvent;
+import event.LoginInfoEvent;
 import events.LogoutTipEvent;
 import events.MediaPlayerEvent;
-import events.MessageStatusEvent;
-import events.MobileChangeEvent;
-import events.MsgFileDownloadEvent;
-import events.MultiSelectChangeEvent;
-import events.NetWorkLevelEvent;
+import event.MessageStatusEvent;
+import event.MobileChangeEvent;
+import event.MsgFileDownloadEvent;
+import event.MultiSelectChangeEvent;
+import event.NetWorkLevelEvent;
 import events.OrgStatusEvent;
-import events.OrganizationChangeEvent;
-import events.PresenceChangeEvent;
+import event.OrganizationChangeEvent;
+import event.PresenceChangeEvent;
 import events.ProxyUrlEvent;
 import events.RecordEvent;
-import events.RemoteSearchEvent;
-import events.RouteEvent;
+import event.RemoteSearchEvent;
+import event.RouteEvent;
 import events.ScaleChangedEvent;
 import events.SwitchFlipEvent;
-import events.SwitchVideoEvent;
-import events.ViewRecordEvent;
-import events.VoiceMailUnreadCountEvent;
+import event.SwitchVideoEvent;
+import event.ViewRecordEvent;
+import event.VoiceMailUnreadCountEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
-import pbx.PbxPermissionEvent;
+import permission.PbxPermissionEvent;
 
 /** Maps each subscriber class to its subscriber methods, filled once when the class loads. */
 public class EventBusSubscriberIndex implements SubscriberInfoIndex {
@@ -527,7 +527,7 @@ public class EventBusSubscriberIndex implements SubscriberInfoIndex {
         // sticky, so a clear posted before this fragment registers still reaches it.
         register(new SimpleSubscriberInfo(com.jaltalin.linkus.business.main.dial.CallFragment.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("handlerClearNumber", ClearNumberEvent.class, ThreadMode.MAIN, 0, true),
-                new SubscriberMethodInfo("handlerToggleDialPad", DialPadToggleEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("handlerToggleDialPad", RefreshEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("handlerDodChange", GlobalDodHolder.class, ThreadMode.MAIN),
         }));
 

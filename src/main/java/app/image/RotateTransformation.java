@@ -6,7 +6,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-import app.bitmap.BitmapUtils;
+import com.jaltalin.linkus.libs.utils.BitmapUtils;
 
 import w.d_2;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -61,13 +61,13 @@ import app.task.TaskPoolManager;
 import app.push.PushProvider;
 import app.push.PushModeHandler;
 
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 import events.LogoutTipEvent;
 
 import database.AppDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -255,24 +255,24 @@ public class AppManager {
 
     public static String externalPhotoJson(ExternalModel externalModel) {
         // The display field carries the external number, not a name.
-        return JSON.toJSONString(new PhotoModel(PbxManager.getDefaultPhotoPath("uploadphoto2.jpg"), "", false, externalModel.getNumber()));
+        return JSON.toJSONString(new PhotoModel(ErrorReporter.getFilePath("uploadphoto2.jpg"), "", false, externalModel.getNumber()));
     }
 
     public static String extensionPhotoJson(ExtensionModel extensionModel) {
         if (extensionModel == null) {
-            return JSON.toJSONString(new PhotoModel(PbxManager.getDefaultPhotoPath("uploadphoto2.jpg"), "", false, ""));
+            return JSON.toJSONString(new PhotoModel(ErrorReporter.getFilePath("uploadphoto2.jpg"), "", false, ""));
         } else {
             return JSON.toJSONString(new PhotoModel(extensionModel.getPhotoPath(), extensionModel.getOssphotoaddr(), false, extensionModel.getName()));
         }
     }
 
     public static String contactPhotoJson(ContactsModel contactsModel) {
-        return JSON.toJSONString(new PhotoModel(PbxManager.getDefaultPhotoPath(contactsModel.getContactsType() == 0 ? "default_company_contacts.jpg" : "default_personal_contacts.jpg"), "", false, contactsModel.getDisplayName()));
+        return JSON.toJSONString(new PhotoModel(ErrorReporter.getFilePath(contactsModel.getContactsType() == 0 ? "default_company_contacts.jpg" : "default_personal_contacts.jpg"), "", false, contactsModel.getDisplayName()));
     }
 
     public static String accountPhotoJson(AccountModel accountModel) {
         if (accountModel == null) {
-            return JSON.toJSONString(new PhotoModel(PbxManager.getDefaultPhotoPath("uploadphoto2.jpg"), "", false, ""));
+            return JSON.toJSONString(new PhotoModel(ErrorReporter.getFilePath("uploadphoto2.jpg"), "", false, ""));
         } else {
             return JSON.toJSONString(new PhotoModel(accountModel.getPhotoUri(), "", false, accountModel.getUserName()));
         }
@@ -287,7 +287,7 @@ public class AppManager {
     }
 
     public static String getMultiCallPhotoJson() {
-        PhotoModel photo = new PhotoModel(PbxManager.getDefaultPhotoPath("default_multi_call_contacts.jpg"), "", false, "");
+        PhotoModel photo = new PhotoModel(ErrorReporter.getFilePath("default_multi_call_contacts.jpg"), "", false, "");
 
         photo.setBlur(true);
 
@@ -314,7 +314,7 @@ public class AppManager {
 
             // A caller-ID match or a missing photo path falls back to the default extension image.
             if (oContact.isCallerIdMatch() || oContact.getPhotoPath() == null) {
-                photoModel = new PhotoModel(PbxManager.getDefaultPhotoPath("uploadphoto2.jpg"), "", false, oContact.getName());
+                photoModel = new PhotoModel(ErrorReporter.getFilePath("uploadphoto2.jpg"), "", false, oContact.getName());
             } else {
                 photoModel = new PhotoModel(oContact.getPhotoPath(), oContact.getOssphotoaddr(), false, oContact.getName());
             }
@@ -327,7 +327,7 @@ public class AppManager {
 
             // Contact type 0 uses the company default image, and any other type uses the personal
             // one.
-            photoModel = new PhotoModel(PbxManager.getDefaultPhotoPath(contactsModel.getContactsType() == 0 ? "default_company_contacts.jpg" : "default_personal_contacts.jpg"), "", false, contactsModel.getDisplayName());
+            photoModel = new PhotoModel(ErrorReporter.getFilePath(contactsModel.getContactsType() == 0 ? "default_company_contacts.jpg" : "default_personal_contacts.jpg"), "", false, contactsModel.getDisplayName());
         } else {
             ExternalModel externalModel = (ExternalModel) contact;
 
@@ -339,14 +339,14 @@ public class AppManager {
                 name = "";
             }
 
-            photoModel = new PhotoModel(PbxManager.getDefaultPhotoPath("uploadphoto2.jpg"), "", false, name);
+            photoModel = new PhotoModel(ErrorReporter.getFilePath("uploadphoto2.jpg"), "", false, name);
         }
         return photoModel;
     }
 
     public static boolean hasCallRecord(String number) {
         // True only when at least one call-log row matches the number.
-        return AppDatabase.getInstance().getDb().callLogDao().countByNumber(number) > 0;
+        return AppDatabase.getInstance().getDatabase().callLogDao().countByNumber(number) > 0;
     }
 
     /**
@@ -601,7 +601,7 @@ public class AppManager {
         int networkType = NetworkUtils2.getNetworkType(context);
 
         // A cached login is attempted only while the server connection is down.
-        if (!NetworkUtils.isServerConnected()) {
+        if (!NetworkUtils.isConnected()) {
             AppSdk.cacheLogin(networkType);
             Logger.info("cacheLogin");
         }
@@ -610,14 +610,14 @@ public class AppManager {
     public static boolean checkConnected(Activity activity) {
         // The server connection is checked before SIP. Each failure starts its own reconnect
         // attempt, shows the same toast and returns false.
-        if (!NetworkUtils.isServerConnected()) {
+        if (!NetworkUtils.isConnected()) {
             cacheLogin(activity);
 
             ToastUtils.show(R.string.connectiontip_connect_fail);
             return false;
         }
 
-        if (!NetworkUtils.isSipConnected()) {
+        if (!NetworkUtils.isRegistered()) {
             AppSdk.registerSipHandler();
 
             ToastUtils.show(R.string.connectiontip_connect_fail);
@@ -657,7 +657,7 @@ public class AppManager {
                 finishAllExceptLogin();
             }
 
-            PbxManager.logException(e, "cacheMainData");
+            ErrorReporter.report(e, "cacheMainData");
         } finally {
             // The task is always deregistered, whether loading succeeded or threw.
             TaskPoolManager.getInstance().removeDataSyncTask();
@@ -687,7 +687,7 @@ public class AppManager {
 
             App.getInstance().applyPushInfo(mode, token, true);
         } catch (Exception e) {
-            PbxManager.logException(e, "setToken");
+            ErrorReporter.report(e, "setToken");
         } finally {
             TaskPoolManager.getInstance().removeDataSyncTask();
         }

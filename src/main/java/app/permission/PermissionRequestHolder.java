@@ -1,6 +1,6 @@
 package app.permission;
 
-import com.permissionx.guolindev.request.a_2;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 /**
  * === 权限请求持有者 ===
@@ -10,13 +10,13 @@ public class PermissionRequestHolder {
     /**
      * Set only by the constructor and never reassigned in this class.
      */
-    private a_2 request;             // 权限请求
+    private PermissionBuilder request;             // 权限请求
     private PermissionCallback callback; // 回调
 
     /**
      * Package-private, so only classes in app.permission can create it.
      */
-    PermissionRequestHolder(a_2 request, PermissionCallback callback) {
+    PermissionRequestHolder(PermissionBuilder request, PermissionCallback callback) {
         this.request = request;
         this.callback = callback;
     }

@@ -159,7 +159,7 @@ public class PushHandler {
         if(pushMessage.getNotifyType() == 2) {
             notifyId = 4000;
         }else {
-            if(ScreenUtils.isAppRunFront(context, true) && !ScreenUtils.isScreenLocked(context)) {
+            if(ScreenUtils.isAppForeground(context, true) && !ScreenUtils.isScreenLocked(context)) {
                 return;
             }
             notifyId = 4001;
@@ -182,7 +182,7 @@ public class PushHandler {
         } else if("NoPermission".equals(title)){
             String appName = context.getString(com.tencent.bugly.R.string.app_name);
             // Customized builds pass an empty string as the second format argument.
-            if (DeviceTypeUtils.isCustomized()){
+            if (DeviceTypeUtils.isPad()){
                 title = context.getString(R.string.login_tip_forbidden, appName, "");
             }else {
                 title = context.getString(R.string.login_tip_forbidden, appName, appName);
@@ -193,7 +193,7 @@ public class PushHandler {
 
     private void handleMessageNotice(Context context, PushMessage pushMessage) {
         Logger.debug("messageNotify   " + pushMessage.toString());
-        boolean appRunFront = ScreenUtils.isAppRunFront(App.getInstance().getAppContext(), App.getInstance().isNetworkReady());
+        boolean appRunFront = ScreenUtils.isAppForeground(App.getInstance().getAppContext(), App.getInstance().isNetworkReady());
         // A background text push with notifyType 0 becomes a status-bar notification. notifyType 2
         // opens the conversation directly, and any other case does nothing.
         if (!appRunFront && pushMessage.getNotifyType() == 0) {
@@ -235,7 +235,7 @@ public class PushHandler {
     private void handleCallPush(Context context, PushMessage pushMessage) {
         Logger.info("收到推送进行sip注册");
         //每次收到呼叫相关推送  就注册一次sip 保证在线
-        NetworkUtils.refreshNetwork();
+        NetworkUtils.refreshNetworkState();
         AppSdk.registerSipHandler();
 
         String title = pushMessage.getTitle();
@@ -317,7 +317,7 @@ public class PushHandler {
             // Voicemail notifications are posted only in pass-through mode.
             if(AppManager.isPassThroughNotify()) {
                 //应用不在前台或屏幕锁定时发送通知栏提示
-                if (!ScreenUtils.isAppRunFront(context, App.getInstance().isNetworkReady())
+                if (!ScreenUtils.isAppForeground(context, App.getInstance().isNetworkReady())
                         || ScreenUtils.isScreenLocked(context)) {
                     NotificationSender notificationSender = new NotificationHelper();
                     String textName;

@@ -3,7 +3,7 @@ package app.search;
 import android.os.Handler;
 
 import app.call.ConversationManager;
-import app.log.Logger;
+import log.Logger;
 
 import com.jaltalin.linkus.business.main.directory.DirectoryFilterListener;
 import com.jaltalin.linkus.business.main.directory.SearchResult;

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * 按任务类型管理单线程 ExecutorService，并记录已提交的任务

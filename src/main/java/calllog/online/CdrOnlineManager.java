@@ -2,7 +2,7 @@ package calllog.online;
 
 import android.text.TextUtils;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -48,7 +48,7 @@ import agent.api.AgentQueueManager;
 
 import generalconfig.GeneralConfigManager;
 
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 import event.CdrOnlineChangeEvent;
 import event.CdrProcessEvent;
@@ -518,13 +518,13 @@ public class CdrOnlineManager {
     private void notifyCacheUpdated() {
         setSyncState(0);
 
-        c_2.d().n(new CdrOnlineChangeEvent(0));
+        EventBus.getDefault().post(new CdrOnlineChangeEvent(0));
     }
 
     private void notifyCacheFailed() {
         setSyncState(1);
 
-        c_2.d().n(new CdrOnlineChangeEvent(1));
+        EventBus.getDefault().post(new CdrOnlineChangeEvent(1));
     }
 
     private boolean supportsQueueCdr() {
@@ -957,7 +957,7 @@ public class CdrOnlineManager {
                     cdrOnlineVo.setProcess_ext(processUpdateVO.getProcess_ext());
                     cdrOnlineVo.setProcess_time(processUpdateVO.getProcess_time());
                     // One event is posted for each cached record with this id.
-                    c_2.d().n(new CdrProcessEvent(processUpdateVO));
+                    EventBus.getDefault().post(new CdrProcessEvent(processUpdateVO));
                 }
             }
         }
@@ -978,7 +978,7 @@ public class CdrOnlineManager {
             this.personalUnread = unReadCount - this.queueUnread;
         }
 
-        c_2.d().n(new CdrOnlineChangeEvent(getSyncState()));
+        EventBus.getDefault().post(new CdrOnlineChangeEvent(getSyncState()));
     }
 
     /**

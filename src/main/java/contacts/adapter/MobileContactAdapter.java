@@ -10,7 +10,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import app.manager.AppManager;
 
-import app.selection.SelectionManager;
+import selection.SelectionManager;
 
 /**
  * 手机联系人适配器

@@ -7,7 +7,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.jaltalin.linkus.libs.utils.LocalLanguageManager;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 
-import app.app.log.Logger;
+import log.Logger;
 
 import app.push.PushProvider;
 

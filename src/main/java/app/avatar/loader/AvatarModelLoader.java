@@ -9,7 +9,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.InputStream;
 
-import app.log.Logger;
+import log.Logger;
 
 public class AvatarModelLoader implements ModelLoader<String, InputStream> {
 

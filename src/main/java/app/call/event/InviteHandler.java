@@ -22,14 +22,14 @@ import app.brand.CallToneManager;
 import app.call2.CallMode;
 import app.extension.sync.ExtensionManager;
 import app.calllog.CallLogManager;
-import app.app.events.CallWaitingEvent;
-import app.app.log.Logger;
+import events.CallWaitingEvent;
+import log.Logger;
 import app.app.settings.AutoAnswerConfig;
 
 import java.util.LinkedList;
 import java.util.Objects;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class InviteHandler implements CallStateHandler<InviteInfo> {
 
@@ -166,7 +166,7 @@ public class InviteHandler implements CallStateHandler<InviteInfo> {
             // first.
             calls.add(call);
             CallWaitingEvent callWaitingEvent = new CallWaitingEvent();
-            c_2.d().n(callWaitingEvent);
+            EventBus.getDefault().post(callWaitingEvent);
             CallToneManager.getInstance().playTone(103);
             CallManager.getInstance().setSwitchPending(true);
             // If the floating window is showing, it is marked hidden and the full call screen is

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.model.LinkedIdModel;
 
 import app.manager.AppManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.call.CallManager;
 import app.call.LinkedIdManager;
@@ -124,7 +124,7 @@ public class MissedCallHandler implements CallStateHandler<IncomingCallModel> {
                                 CallStatusEvent cse = new CallStatusEvent(200, inCallModel.getCallState(),
                                         inCallModel.getCallId(), inCallModel.isCallOut(),
                                         inCallModel.getCallNumber());
-                                EventDispatcher.getInstance().post(cse);
+                                EventBus.getDefault().post(cse);
                                 CallToneManager.getInstance().stopTone();
                                 CallManager.getInstance().finishCallActivity();
                             }

@@ -30,7 +30,7 @@ import app.calllog.CallLogManager;
 import app.conference.ContactEntry;
 import app.manager.AppManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jaltalin.linkus.callkit.helper.CallKitHelper;
 
@@ -39,8 +39,8 @@ import config.AutoAnswerConfig;
 import java.util.LinkedList;
 import java.util.Objects;
 
-import events.CallDeviceEvent;
-import events.CallStatusEvent;
+import event.CallDeviceEvent;
+import event.CallStatusEvent;
 
 import log.Logger;
 

@@ -33,7 +33,7 @@ import com.jaltalin.linkus.widget.MessageImageView;
 
 import k0.g_2;
 
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 import java.io.File;
 import java.util.List;
@@ -148,7 +148,7 @@ public class ImageMessageProvider extends ChildClickAdapter<HybridVo> {
         if (image.exists()) {
 
             // Offers a single save option.
-            new c2.a_2.a_3(getContext())
+            new popup.Popup.PopupBuilder(getContext())
                     .n(false)
                     .r(true)
                     .q(true)

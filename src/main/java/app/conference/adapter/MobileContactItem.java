@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 

@@ -21,12 +21,12 @@ import app.call.ConversationManager;
 import app.call.FloatWindowHelper;
 import app.call.LoginManager;
 import app.call.PermissionManager;
-import app.conference.event.ConferenceExceptionEvent;
-import app.event.EventHub;
+import events.ConferenceExceptionEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.extension.sync.ExtensionManager;
-import app.log.Logger;
+import log.Logger;
 import app.manager.AppManager;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class ConferenceTipHelper {
         } else {
             if (CallManager.getInstance().hasTransferDevices()) {
                 strings.add(new TipModel(4));
-            } else if (EventHub.getDefault().getStickyEvent(ConferenceExceptionEvent.class) != null && !FloatWindowHelper.getInstance().isFloatWindowShowing()) {
+            } else if (EventBus.getDefault().getStickyEvent(ConferenceExceptionEvent.class) != null && !FloatWindowHelper.getInstance().isFloatWindowShowing()) {
                 strings.add(new TipModel(3));
             }
             if (fromWhere == 0) {
@@ -110,7 +110,7 @@ public class ConferenceTipHelper {
     public static void endConference(BaseActivity activity, ConferenceEndCallback callback) {
         if (AppManager.checkConnected(activity)) {
             activity.showProgressDialog(R.string.conference_tip_get_information);
-            final ConferenceExceptionEvent floatWindowEvent = EventHub.getDefault().getStickyEvent(ConferenceExceptionEvent.class);
+            final ConferenceExceptionEvent floatWindowEvent = EventBus.getDefault().getStickyEvent(ConferenceExceptionEvent.class);
             if (floatWindowEvent != null && floatWindowEvent.getConference() != null) {
                 final ConferenceModel conference = floatWindowEvent.getConference();
                 // Set before the request. It is cleared again for any code other than 0; code 4
@@ -132,7 +132,7 @@ public class ConferenceTipHelper {
                         // 0 rejoins the conference, 4 means it has already ended, and any other
                         // code is reported as a network error.
                         if (code == 0) {
-                            EventHub.getDefault().removeStickyEvent(ConferenceExceptionEvent.class);
+                            EventBus.getDefault().removeStickyEvent(ConferenceExceptionEvent.class);
                             if (callback != null) {
                                 callback.onComplete();
                             }
@@ -162,7 +162,7 @@ public class ConferenceTipHelper {
      */
     public static void finishConferenceLocally(ConferenceEndCallback callback) {
         ConferenceManager.getInstance().setCurrentConference(null);
-        EventHub.getDefault().removeStickyEvent(ConferenceExceptionEvent.class);
+        EventBus.getDefault().removeStickyEvent(ConferenceExceptionEvent.class);
         if (callback != null) {
             callback.onComplete();
         }

@@ -28,11 +28,11 @@ import app.call.LoginManager;
 
 import app.brand.CallDialogs;
 
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 import app.manager.AppManager;
 
-import app.logging.Logger;
+import log.Logger;
 
 /**
  * Renders contact rows with search-match highlighting. mode decides what tapping a row does and
@@ -84,7 +84,7 @@ public class ContactAdapter extends ChildClickAdapter<Object> {
     }
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder holder, @NonNull View view, Object data, int position) {
+    protected void onChildViewClick(@NonNull BaseViewHolder holder, @NonNull View view, Object data, int position) {
         // Items must be AlphaListItem wrapping a ContactsModel; any other data throws
         // ClassCastException.
         AlphaListItem item = (AlphaListItem) data;

@@ -70,7 +70,7 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
 
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder holder, @NonNull View view, Object data, int position) {
+    protected void onChildViewClick(@NonNull BaseViewHolder holder, @NonNull View view, Object data, int position) {
         // Data must be AlphaListItem of ExtensionModel. The detail screen receives the whole
         // model.
         AlphaListItem<ExtensionModel> item = (AlphaListItem) data;

@@ -67,7 +67,7 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
     }
 
     @Override
-    protected void onChildClick(@NonNull BaseViewHolder helper, @NonNull View view, Object data, int position) {
+    protected void onChildViewClick(@NonNull BaseViewHolder helper, @NonNull View view, Object data, int position) {
         // Items must be AlphaListItem whose data is a MobileContactModel, or the casts fail.
         AlphaListItem item = (AlphaListItem) data;
         MobileContactModel contactModel = (MobileContactModel) item.getData();

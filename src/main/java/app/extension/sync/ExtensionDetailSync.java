@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import database.AppDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 // 增量同步
 public class ExtensionDetailSync extends ExtensionManagerBase {

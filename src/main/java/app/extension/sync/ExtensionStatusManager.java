@@ -25,7 +25,7 @@ import app.task.TaskPoolManager;
 
 import calllog.online.CdrOnlineManager;
 
-import schedulers.SchedulerFactory;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import database.AppDatabase;
 
@@ -36,11 +36,11 @@ import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import log.Logger;
 
-import observables.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Polls status and presence for the observed extension ids every 5 seconds while observation is
@@ -335,7 +335,7 @@ public class ExtensionStatusManager {
         TaskPoolManager.getInstance().submitStatus(statusTask);
 
         Logger.debug("ExtensionStatusManager startStatusObserveService 立刻开始观察");
-        statusSubscription = Observable.interval(5, TimeUnit.SECONDS, SchedulerFactory.fromExecutor(TaskPoolManager.getInstance().getStatusExecutor()))
+        statusSubscription = Observable.interval(5, TimeUnit.SECONDS, Schedulers.from(TaskPoolManager.getInstance().getStatusExecutor()))
                 .doOnDispose(this::onObserveCancel)
                 .subscribe(this::onObserveTick);
     }

@@ -2,7 +2,7 @@ package app.extension.sync;
 
 import android.text.TextUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import events.PresenceChangeEvent;
+import event.PresenceChangeEvent;
 
 import database.AppDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 public abstract class ExtensionSyncBase {
     /**

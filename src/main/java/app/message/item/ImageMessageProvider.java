@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.call.ConversationManager;
 import app.call.PermissionManager;
 import app.message.glide.FileVoCacheKey;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -151,7 +151,7 @@ public class ImageMessageProvider extends MessageItemBase {
         FileVo fileVo = imgList.get(position);
         File cacheFile = new File(ConversationManager.getInstance().getMessageFileDir(),fileVo.getId());
         if(cacheFile.exists()) {
-            new c2.a_2.a_3(getContext())
+            new popup.Popup.PopupBuilder(getContext())
                     .n(false)
                     .r(true)
                     .q(true)

@@ -33,7 +33,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 import app.call.ConversationManager;
 import app.extension.sync.ExtensionManager;
 import app.manager.AppManager;
-import app.popup.PopupFactory;
+import popup.Popup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,7 +268,7 @@ public abstract class MessageItemBase extends ChildClickAdapter<MsgWrapVo> {
             }
 
             if (CollectionUtils.isNotEmpty(strings)) {
-                new PopupFactory.PopupBuilder(getContext())
+                new Popup.PopupBuilder(getContext())
                         .shadowBackground(false)
                         .destroyOnDismiss(true)
                         .dismissOnTouchOutside(true)

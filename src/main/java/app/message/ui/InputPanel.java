@@ -38,7 +38,7 @@ import java.util.Objects;
 import m8.EmojiListener;
 import m8.TextInserter;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * Bottom input bar of a chat screen: text box, send and more buttons, emoji picker, and an action

@@ -6,7 +6,7 @@ import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 
-import logging.Logger;
+import log.Logger;
 
 import app.push.PushProvider;
 

@@ -10,7 +10,7 @@ import com.vivo.push.util.VivoPushException;
 import n3.c_2;
 import n3.d_2;
 
-import app.log.Logger;
+import log.Logger;
 
 import w3.a_2;
 

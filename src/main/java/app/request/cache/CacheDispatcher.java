@@ -2,7 +2,7 @@ package app.request.cache;
 
 import android.os.SystemClock;
 
-import com.yanzhenjie.nohttp.error.NotFoundCacheError;
+import app.cachestore.NotFoundCacheError;
 
 import java.io.IOException;
 

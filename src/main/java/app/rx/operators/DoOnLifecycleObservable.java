@@ -1,14 +1,14 @@
 package app.rx.operators;
 
-import observers.DoOnLifecycleObserver;
+import io.reactivex.rxjava3.internal.observers.DisposableLambdaObserver;
 
-import reactive.Observable;
-import reactive.Observer2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Each subscription wraps the downstream observer together with the onSubscribe and onDispose
@@ -25,7 +25,7 @@ public final class DoOnLifecycleObservable<T> extends SourceObservable<T, T>{
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
-        source.subscribe(new DoOnLifecycleObserver<>(observer, onSubscribe, onDispose));
+    protected void subscribeActual(Observer<? super T> observer) {
+        source.subscribe(new DisposableLambdaObserver<>(observer, onSubscribe, onDispose));
     }
 }

@@ -1,14 +1,14 @@
 package app.rx.operators;
 
-import schedulers.PeriodicWorkScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
 
-import reactive.Observable;
-import reactive.Observer2;
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import disposal.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,7 +31,7 @@ public final class TimerObservable extends Observable<Long> {
     }
 
     @Override
-    public void subscribeActual(final Observer2<? super Long> downstream) {
+    public void subscribeActual(final Observer<? super Long> downstream) {
         final TimerObserver timer = new TimerObserver(downstream);
         // onSubscribe runs first so downstream holds the disposal handle before any tick can fire.
         downstream.onSubscribe(timer);
@@ -39,7 +39,7 @@ public final class TimerObservable extends Observable<Long> {
         final Scheduler s = this.scheduler;
         // For PeriodicWorkScheduler the whole worker becomes the disposable, so disposing the
         // timer disposes the worker. Otherwise only the directly scheduled task handle is kept.
-        if (s instanceof PeriodicWorkScheduler) {
+        if (s instanceof TrampolineScheduler) {
             final Scheduler.Worker worker = s.createWorker();
             timer.setDisposable(worker);
             worker.schedulePeriodically(timer, initialDelay, period, unit);
@@ -57,9 +57,9 @@ public final class TimerObservable extends Observable<Long> {
 
         private static final long serialVersionUID = 346773832286157679L;
 
-        final Observer2<? super Long> observer;
+        final Observer<? super Long> observer;
 
-        TimerObserver(final Observer2<? super Long> observer) {
+        TimerObserver(final Observer<? super Long> observer) {
             this.observer = observer;
         }
 

@@ -24,7 +24,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.gms.tasks.Task;
@@ -142,10 +142,10 @@ import sdkinit.ImInitListener;
 
 import config.PromptConfig;
 
-import logging.Logger;
+import log.Logger;
 
-import http.DownloadHelper;
-import http.NoHttpConfig;
+import v4.DownloadHelper;
+import v4.NoHttpConfig;
 
 import prompt.PromptUtils;
 
@@ -346,7 +346,7 @@ public class App extends Application {
         // callKitActive is set before initIm and loginIm, so initIm2 and applyPushInfo take their
         // "already active" paths from here on.
         setCallKitActive(true);
-        EventBus.getInstance().post(new ImInitEvent());
+        EventBus.getDefault().post(new ImInitEvent());
         initIm();
         ImCache.loginIm(0);
     }
@@ -406,7 +406,7 @@ public class App extends Application {
     private Void onNetworkChanged() throws Exception {
         try {
             // 网络变更通知，当前app无登录情况下也需要发送
-            EventBus.getInstance().postSticky(new ConnectionChangeEvent(1));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(1));
             // Relogin is needed only when a session or VoIP is in use.
             if (LoginManager.getInstance().isLoggedIn() || App.getInstance().isVoipEnabled()) {
                 reloginOnNetworkChange();
@@ -439,7 +439,7 @@ public class App extends Application {
         Logger.info(("网络是否已连接[监听]= " + connected));
         // Connect and disconnect post the same sticky code 1. Subscribers must query the current
         // state themselves.
-        EventBus.getInstance().postSticky(new ConnectionChangeEvent(1));
+        EventBus.getDefault().postSticky(new ConnectionChangeEvent(1));
         return null;
     }
 
@@ -531,7 +531,7 @@ public class App extends Application {
             Logger.info("手机联系人信息变更 MobileContact onChange selfChange=%b", selfChange);
             MobileContactManager.getInstance().clearCache();
             //同步通讯录或页面需要监听该事件
-            EventBus.getInstance().post(new MobileChangeEvent());
+            EventBus.getDefault().post(new MobileChangeEvent());
         }
     };
 
@@ -587,7 +587,7 @@ public class App extends Application {
                     callStateListener.onRinging();
                 }
                 inCall = true;
-                EventBus.getInstance().post("系统来电");
+                EventBus.getDefault().post("系统来电");
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK://接听或者拨号
                 if (callStateListener != null) {
@@ -733,7 +733,7 @@ public class App extends Application {
     private void initEventBus() {
         // Zero core threads, at most 10, idle threads kept 60 s. The SynchronousQueue holds
         // nothing, so once 10 threads are busy the default policy rejects further async
-        // deliveries. installDefaultEventBus must run before the first EventBus.getInstance().
+        // deliveries. installDefaultEventBus must run before the first EventBus.getDefault().
         EventBus.builder().executorService(new ThreadPoolExecutor(0, 10, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                         new CollectionUtils.NamedThreadFactory("eventBusTask")))
                 .addIndex(new EventBusSubscriberIndex()).installDefaultEventBus();
@@ -816,7 +816,7 @@ public class App extends Application {
             // A fresh install (-1) posts no event; only a real change from a stored code does.
             if (oldVersionCode > -1) {
                 // 通知旧版本号，便于监听方进行升级处理
-                EventBus.getInstance().postSticky(new VersionChangeEvent(oldVersionCode));
+                EventBus.getDefault().postSticky(new VersionChangeEvent(oldVersionCode));
             }
         }
     }
@@ -976,7 +976,7 @@ public class App extends Application {
         ErrorReporter.init(this);
         initLog();
         InitHelper.init(getApplicationContext(), GdprDialog.getInstance().isRequired());
-        if (ScreenUtils.isMainProcessInit(this)) {
+        if (ScreenUtils.isMainProcess(this)) {
             // appContext is set before instance, and both before initCallKit, which reads them
             // through getInstance().
             appContext = getApplicationContext();
@@ -1041,7 +1041,7 @@ public class App extends Application {
                 }
             }
             // Code 0 marks the start-up state; the network listeners post code 1.
-            EventBus.getInstance().postSticky(new ConnectionChangeEvent(0));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(0));
             initLibraries();
             // GDPR询问通过后进行上报
             if (!GdprDialog.getInstance().isRequired()) {

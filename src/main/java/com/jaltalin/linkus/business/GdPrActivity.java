@@ -48,7 +48,7 @@ import app.extension.sync.ExtensionManager;
 import app.manager.AppManager;
 import app.manager.ErrorReporter;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 

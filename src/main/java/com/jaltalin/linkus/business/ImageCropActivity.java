@@ -31,7 +31,7 @@ import app.manager.ErrorReporter;
 import java.io.File;
 import java.io.IOException;
 
-import logging.Logger;
+import log.Logger;
 
 public class ImageCropActivity extends AppCompatActivity implements View.OnClickListener, CropImageView.OnBitmapSaveCompleteListener {
 

@@ -31,7 +31,7 @@ import com.jaltalin.linkus.jni.AppSdk3;
 import com.jaltalin.linkus.libs.base.BaseBindingActivity;
 import com.jaltalin.linkus.libs.utils.ColorTextUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
-import com.jaltalin.linkus.libs.utils.InitUtils;
+import com.jaltalin.linkus.libs.utils.InitHelper;
 import com.jaltalin.linkus.libs.utils.IntentUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.SpUtils;
@@ -451,7 +451,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
             GdprDialog.getInstance().show(activity, new GdprDialog.Callback() {
                 @Override
                 public void onAgree() {
-                    InitUtils.init(getApplicationContext(), false);
+                    InitHelper.init(getApplicationContext(), false);
                     AppSdk.initAppInfo(App.getInstance().getContext(), false);
                     AutoSize.checkAndInit(App.getInstance());
                     AppSdk3.initPjsip(activity);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import ce.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -40,7 +40,7 @@ import java.util.concurrent.FutureTask;
 
 import app.task.TaskPoolManager;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * Java side of the native SDK. The static methods are called into with events, and the native
@@ -101,7 +101,7 @@ public class AppSdk {
                         if (callQualityModel == null) {
                             callQualityModel = new CallQualityModel("--", "--", "--", "--", "--");
                         }
-                        EventBus.getDefault().post(new l7.CallQualityEvent(callQualityModel));
+                        EventBus.getDefault().post(new event.CallQualityEvent(callQualityModel));
                     }
 
                     break;
@@ -662,7 +662,7 @@ public class AppSdk {
     public static void cacheLogin(int networkType) {
         // The login flag is cleared before either branch, so it is reset even when only a network
         // change is reported.
-        NetworkUtils.resetLoginFlag(false);
+        NetworkUtils.setConnected(false);
 
         // Cache login runs only once the app lifecycle is ready. Before that, the native side only
         // learns of the network change.
@@ -690,7 +690,7 @@ public class AppSdk {
 
     public static void initAppInfo(Context context, boolean isGooglePlay) {
         String androidId = ErrorReporter.getAndroidId(context);
-        String appVersion = AppInfoUtil.getAppVersion(context);
+        String appVersion = AppInfoUtil.getVersionName(context);
         String deviceType = DeviceTypeUtils.getDeviceType();
         int supportIce = LoginManager.getInstance().getIceSupportFlag();
         // Spaces are removed and the name lowercased, so "My App" becomes "myapp".

@@ -8,7 +8,7 @@ import com.jaltalin.linkus.model.ResultModel;
 import app.call.CallManager;
 import app.call.SdkHolder;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * Conference part of the native SDK. The same JNI binding rules apply as in AppSdk.

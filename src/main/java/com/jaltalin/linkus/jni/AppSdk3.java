@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraManager;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.call.CallManager;
 import app.call.FloatWindowHelper;
@@ -25,7 +25,7 @@ import app.codec.CodecManager;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.utils.AppInfoUtil;
-import com.jaltalin.linkus.libs.utils.AppTools;
+import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.SpUtils;
 import com.jaltalin.linkus.manager.callState.model.SipStatusModel;
@@ -41,7 +41,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-import logging.Logger;
+import log.Logger;
 
 import app.manager.AppManager;
 import app.manager.ErrorReporter;
@@ -115,7 +115,7 @@ public class AppSdk3 {
         // parameter order, so check every position when adding or moving a parameter.
         // handleCallInComingBody calls onTaskFinished itself.
         FutureTask taskBody = new FutureTask<>(() -> handleCallInComingBody(name, number, company, context, confId, video, callId, linkedId, trunkName, autoAnswer, startTimestamp, callType, sipCallId, videoPreview, ringTimeout, confInfo, memberStr));
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
     }
 
     /**
@@ -159,7 +159,7 @@ public class AppSdk3 {
 
                     // Posted after the number, name and any hold are applied, so listeners see all
                     // of them.
-                    EventDispatcher.getInstance().post(new CallStatusEvent(currentCall));
+                    EventBus.getDefault().post(new CallStatusEvent(currentCall));
 
                     if (percent == 1) {
 
@@ -178,7 +178,7 @@ public class AppSdk3 {
                                 switchVideo(currentCall.getCallId(), 0);
                             } else {
                                 VideoCallManager.getInstance().requestVideo(currentCall.getCallId());
-                                EventDispatcher.getInstance().postSticky(new SwitchVideoEvent(callId, -1));
+                                EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, -1));
 
                                 if (FloatWindowHelper.getInstance().isShowing()) {
                                     CallManager.getInstance().startCallActivity(App.getInstance().getCurrentContext(), null);
@@ -192,11 +192,11 @@ public class AppSdk3 {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doCallReInvite");
             } finally {
-                TaskPoolManager.getInstance().onTaskFinished();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
     }
 
 
@@ -239,11 +239,11 @@ public class AppSdk3 {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doCallStateChange");
             } finally {
-                TaskPoolManager.getInstance().onTaskFinished();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
 
 
     }
@@ -266,7 +266,7 @@ public class AppSdk3 {
                 CallManager.getInstance().unholdCall(calls.getLast());
             }
             CallManager.getInstance().refreshCalls();
-            EventDispatcher.getInstance().post(new CallListChangedEvent());
+            EventBus.getDefault().post(new CallListChangedEvent());
         }
     }
 
@@ -348,7 +348,7 @@ public class AppSdk3 {
             // Every pooled body in this class calls onTaskFinished in finally, whatever the
             // outcome. Exceptions are reported and never rethrown, so the FutureTask always
             // completes normally with null.
-            TaskPoolManager.getInstance().onTaskFinished();
+            TaskPoolManager.getInstance().removeCallTask();
         }
 
         return null;
@@ -423,7 +423,7 @@ public class AppSdk3 {
                             // Passing true when switching to voice.
                             CallManager.getInstance().refreshAudioRoute(videoStatus == 0);
                             AppSdk.handler.sendEmptyMessage(1008);
-                            EventDispatcher.getInstance().postSticky(new SwitchVideoEvent(callId, videoStatus));
+                            EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, videoStatus));
 
                         }
                     }
@@ -432,11 +432,11 @@ public class AppSdk3 {
             } catch (Exception e) {
                 ErrorReporter.report(e, "onCallVideoState");
             } finally {
-                TaskPoolManager.getInstance().onTaskFinished();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
 
     }
 
@@ -480,11 +480,11 @@ public class AppSdk3 {
             } catch (Exception e) {
                 ErrorReporter.report(e, "onCodecNotSupport");
             } finally {
-                TaskPoolManager.getInstance().onTaskFinished();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
 
 
     }
@@ -515,11 +515,11 @@ public class AppSdk3 {
             } catch (Exception e) {
                 ErrorReporter.report(e, "onDtmfCallback");
             } finally {
-                TaskPoolManager.getInstance().onTaskFinished();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
-        TaskPoolManager.getInstance().execute(taskBody);
+        TaskPoolManager.getInstance().submitCall(taskBody);
 
 
     }
@@ -527,12 +527,12 @@ public class AppSdk3 {
     public static void doNetWorkLevelChange(final int callId, int level) {
         Logger.info("===============doNetWorkLevelChange=================");
         Logger.info("doNetWorkLevelChange callId=%d, networkLevel=%d", callId, level);
-        EventDispatcher.getInstance().postSticky(new NetWorkLevelEvent(callId, level));
+        EventBus.getDefault().postSticky(new NetWorkLevelEvent(callId, level));
 
         // Levels 0 to 2 also post a sticky ConnectionChangeEvent. Both events are sticky, so a
         // later subscriber gets the last one.
         if (level < 3) {
-            EventDispatcher.getInstance().postSticky(new ConnectionChangeEvent(4, callId));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(4, callId));
         }
 
 
@@ -555,13 +555,13 @@ public class AppSdk3 {
         // ConnectionChangeEvent(3) is posted on every successful registration.
         if (state == 0) {//注册成功且已登录时，记录登录时间戳
             if (LoginManager.getInstance().isLoggedIn()) {
-                AppTools.setLoginTimeStamp(System.currentTimeMillis());
+                NetworkUtils.setTimestamp(System.currentTimeMillis());
                 AppManager.cacheLogin(context1);
             }
-            EventDispatcher.getInstance().postSticky(new ConnectionChangeEvent(3));
+            EventBus.getDefault().postSticky(new ConnectionChangeEvent(3));
         } else {
             // Every non-zero state clears the timestamp, including a successful unregister (-1).
-            AppTools.setLoginTimeStamp(0);
+            NetworkUtils.setTimestamp(0);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -66,26 +66,26 @@ import clientconf.AutoAnswerConfig;
 import config.ConfigSyncManager;
 
 import contacts.PhoneBookManager;
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 import events.CallControlEvent;
-import events.CallLogChangeEvent;
-import events.CallStatusEvent;
-import events.CdrOnlineChangeEvent;
-import events.CdrQueuePermissionChangeEvent;
+import event.CallLogChangeEvent;
+import event.CallStatusEvent;
+import event.CdrOnlineChangeEvent;
+import event.CdrQueuePermissionChangeEvent;
 import events.ConferenceMutePopEvent;
 import events.ConferenceStatusEvent;
-import events.ConnectionChangeEvent;
-import events.ImStatusEvent;
-import events.LoginInfoEvent;
-import events.MessageStatusEvent;
+import event.ConnectionChangeEvent;
+import event.ImStatusEvent;
+import event.LoginInfoEvent;
+import event.MessageStatusEvent;
 import events.OrgStatusEvent;
-import events.OrganizationChangeEvent;
-import events.PresenceChangeEvent;
+import event.OrganizationChangeEvent;
+import event.PresenceChangeEvent;
 import events.RecordEvent;
 import events.SwitchFlipEvent;
-import events.ViewRecordEvent;
-import events.VoiceMailUnreadCountEvent;
+import event.ViewRecordEvent;
+import event.VoiceMailUnreadCountEvent;
 
 import generalconfig.GeneralConfigManager;
 
@@ -225,13 +225,13 @@ public class SdkEventImpl implements SdkEventInterface {
                     String jsonString = (String) arg;
                     // The first argument tells the control notice (0, code 20096) from the message
                     // notice (1, code 20222).
-                    c_2.d().n(new CallControlEvent(0, jsonString));
+                    EventBus.getDefault().post(new CallControlEvent(0, jsonString));
                 }
                 break;
                 //【20098】实时通话转写消息
                 case P_EVENT_VOICEMAIL_STT: {
                     String jsonString = (String) arg;
-                    c_2.d().n(new CallControlEvent(1, jsonString));
+                    EventBus.getDefault().post(new CallControlEvent(1, jsonString));
                 }
                 break;
                 case P_EVENT_WEBCLIENT_STATUS: {
@@ -297,22 +297,22 @@ public class SdkEventImpl implements SdkEventInterface {
                     switch (notifyCode) {
                         case P_EVENT_COMPANY_CONTACTS_CHANGE:
                             try {
-                                SettingsManager.getInstance().getContactsManager().clearCache();
-                                SettingsManager.getInstance().getContactsManager().syncCompanyContacts();
+                                SettingsManager.getInstance().clearCache();
+                                SettingsManager.getInstance().syncCompanyContacts();
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
                             }
                             break;
                         case P_EVENT_PERSONAL_CONTACTS_CHANGE:
                             try {
-                                SettingsManager.getInstance().getContactsManager().syncPersonalContacts();
+                                SettingsManager.getInstance().syncPersonalContacts();
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
                             }
                             break;
                         case P_EVENT_CONTACTS_PERMISSIONS_CHANGE:
                             try {
-                                SettingsManager.getInstance().getContactsManager().clearCache();
+                                SettingsManager.getInstance().clearCache();
                                 SettingsManager.getInstance().refreshContacts();
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
@@ -367,7 +367,7 @@ public class SdkEventImpl implements SdkEventInterface {
                             break;
                         case P_EVENT_PHONEBOOK_REL_CHANGE:
                             try {
-                                SettingsManager.getInstance().getContactsManager().clearCache();
+                                SettingsManager.getInstance().clearCache();
                                 PhoneBookManager.getInstance().syncPhoneBooks();
                                 PhoneBookManager.getInstance().syncPhoneBookRelations();
                             } catch (Exception e) {
@@ -438,7 +438,7 @@ public class SdkEventImpl implements SdkEventInterface {
                                 if (LoginManager.getInstance().isCdrOnline()) {
                                     CdrOnlineManager.getInstance().reset();
                                     CdrOnlineManager.getInstance().loadQueuePermission();
-                                    c_2.d().n(new CdrQueuePermissionChangeEvent());
+                                    EventBus.getDefault().post(new CdrQueuePermissionChangeEvent());
                                 } else {
                                     CallLogManager.getInstance().reset();
                                     CallLogManager.getInstance().loadQueuePermission();
@@ -522,7 +522,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     }
                 } finally {
                     // Runs for unknown codes too, so every submitted data-sync task is finished.
-                    TaskPoolManager.getInstance().finishDataSyncTask();
+                    TaskPoolManager.getInstance().removeDataSyncTask();
                 }
                 return null;
             });
@@ -560,7 +560,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doMisscallStatus");
             } finally {
-                TaskPoolManager.getInstance().finishCallTask();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
@@ -603,11 +603,11 @@ public class SdkEventImpl implements SdkEventInterface {
                     VoiceRecordManager.getInstance().updateUnreadCount(context1, messagewaiting);
                 }
                 VoiceRecordManager.getInstance().setNeedRefresh(true);
-                c_2.d().n(new VoiceMailUnreadCountEvent(messagewaiting));
+                EventBus.getDefault().post(new VoiceMailUnreadCountEvent(messagewaiting));
             } catch (Exception e) {
                 ErrorReporter.report(e, "doVoicemailStatus");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -649,7 +649,7 @@ public class SdkEventImpl implements SdkEventInterface {
             return;
         }
         NetworkUtils.setConnected(true);
-        c_2.d().q(new ConnectionChangeEvent(2));
+        EventBus.getDefault().postSticky(new ConnectionChangeEvent(2));
         App.getInstance().setLifecycleReady(false);
         Context context1 = (Context) context;
         // regModel is reassigned above, so it is not effectively final. The lambda needs this
@@ -698,7 +698,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         // The ViewRecordEvent is issued only when the view-record value itself
                         // changed, not on every hash difference.
                         if ( !Objects.equals(cacheModel.getViewRecord(),finalRegModel.getViewRecord())) {
-                            c_2.d().n(new ViewRecordEvent());
+                            EventBus.getDefault().post(new ViewRecordEvent());
                         }
                         //机构状态不一致
                         if (!Objects.equals(cacheModel.getEnableOrganization(), finalRegModel.getEnableOrganization())) {
@@ -708,7 +708,7 @@ public class SdkEventImpl implements SdkEventInterface {
                             // new model take back the cached enableOrganization value. That
                             // restored value is what gets saved below.
                             if (!CallManager.getInstance().hasCalls() || !AppSdk.getSleep()) {
-                                c_2.d().n(new OrgStatusEvent());
+                                EventBus.getDefault().post(new OrgStatusEvent());
                             } else {
                                 //有通话时先保留原来的机构状态
                                 finalRegModel.setEnableOrganization(cacheModel.getEnableOrganization());
@@ -717,7 +717,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         // The model is saved and LoginInfoEvent issued only when the hash differs
                         // from the cached one.
                         LoginManager.getInstance().saveLoginResultModel(finalRegModel);
-                        c_2.d().n(new LoginInfoEvent());
+                        EventBus.getDefault().post(new LoginInfoEvent());
                     }
                     // The privacy-policy page is considered only when RegionBrandInfo allows the
                     // service for this model.
@@ -737,7 +737,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         } catch (Exception e) {
                             ErrorReporter.report(e, "doReconnectSuccess initPushImpl");
                         } finally {
-                            TaskPoolManager.getInstance().finishConnectTask();
+                            TaskPoolManager.getInstance().removeConnectTask();
                         }
                         return null;
                     });
@@ -799,15 +799,15 @@ public class SdkEventImpl implements SdkEventInterface {
                 // event carries 1.
                 if (LoginManager.getInstance().isCdrOnline()) {
                     CdrOnlineManager.getInstance().setLoadState(1);
-                    c_2.d().n(new CdrOnlineChangeEvent(1));
+                    EventBus.getDefault().post(new CdrOnlineChangeEvent(1));
 
                 } else {
                     CallLogManager.getInstance().setLoadState(1);
-                    c_2.d().n(new CallLogChangeEvent(1));
+                    EventBus.getDefault().post(new CallLogChangeEvent(1));
                 }
                 ErrorReporter.report(e, "doReconnectSuccess");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -838,11 +838,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 LoginResultModel regModel = LoginManager.getInstance().getLoginResultModel();
                 regModel.setPcLogin(status);
                 LoginManager.getInstance().saveLoginResultModel(regModel);
-                c_2.d().n(new LoginInfoEvent());
+                EventBus.getDefault().post(new LoginInfoEvent());
             } catch (Exception e) {
                 ErrorReporter.report(e, "doFeatureChangeed");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -890,7 +890,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doImStatusChanged");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -909,11 +909,11 @@ public class SdkEventImpl implements SdkEventInterface {
                     regModel.setStrongPwd(status);
                     LoginManager.getInstance().saveLoginResultModel(regModel);
                 }
-                c_2.d().q(new ImStatusEvent(status));
+                EventBus.getDefault().postSticky(new ImStatusEvent(status));
             } catch (Exception e) {
                 ErrorReporter.report(e, "doWeakPwd");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -929,7 +929,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doExtContactChanged");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -945,7 +945,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doExtRouteChanged");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -962,7 +962,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doContactsChange");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -983,7 +983,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doFeatureChanged");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -999,7 +999,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPbxconfChange");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1016,7 +1016,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doIncomingCallRegisterSip");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1113,15 +1113,15 @@ public class SdkEventImpl implements SdkEventInterface {
         FutureTask connectInterruptedTask = new FutureTask(() -> {
             Logger.info("===============doConnectInterrupted=================");
             try {
-                c_2.d().q(new ConnectionChangeEvent(2));
+                EventBus.getDefault().postSticky(new ConnectionChangeEvent(2));
                 NetworkUtils.setConnected(false);
                 // Pending tasks are cleared. This task's own finishSdkTask still runs in finally.
-                TaskPoolManager.getInstance().clearTasks();
+                TaskPoolManager.getInstance().cancelDataSyncTasks(); TaskPoolManager.getInstance().cancelConnectTasks();
                 ConversationManager.getInstance().setAccessToken(null);
             } catch (Exception e) {
                 ErrorReporter.report(e, "doConnectInterrupted");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1147,7 +1147,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doSipPasswordChange");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1206,11 +1206,11 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 Logger.info("===============doPPresenceInfoChange=================");
                 PresenceManager.getInstance().reload();
-                c_2.d().n(new PresenceChangeEvent());
+                EventBus.getDefault().post(new PresenceChangeEvent());
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPPresenceInfoChange");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -1231,7 +1231,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doSupportFirebase");
             } finally {
-                TaskPoolManager.getInstance().finishConnectTask();
+                TaskPoolManager.getInstance().removeConnectTask();
             }
             return null;
         });
@@ -1309,7 +1309,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 } catch (Exception e) {
                     ErrorReporter.report(e, "doExtStatusChanged");
                 } finally {
-                    TaskPoolManager.getInstance().finishDataSyncTask();
+                    TaskPoolManager.getInstance().removeDataSyncTask();
                 }
                 return null;
             });
@@ -1329,12 +1329,12 @@ public class SdkEventImpl implements SdkEventInterface {
                     if (CallManager.getInstance().hasCalls()) {
                         CallManager.getInstance().getCalls().getFirst().setRecord(true);
                     }
-                    c_2.d().n(new RecordEvent(true));
+                    EventBus.getDefault().post(new RecordEvent(true));
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, "doRecordStart");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1350,12 +1350,12 @@ public class SdkEventImpl implements SdkEventInterface {
                     if (CallManager.getInstance().hasCalls()) {
                         CallManager.getInstance().getCalls().getFirst().setRecord(false);
                     }
-                    c_2.d().n(new RecordEvent(false));
+                    EventBus.getDefault().post(new RecordEvent(false));
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, "doRecordStop");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -1377,12 +1377,12 @@ public class SdkEventImpl implements SdkEventInterface {
                     JSONObject jsonObject = (JSONObject) JSON.parse(jsonStr);
                     CallManager.getInstance().updateRecordStatus(jsonObject);
                     InCallModel inCallModel = CallManager.getInstance().getCalls().getFirst();
-                    c_2.d().n(new RecordEvent(inCallModel.isRecord()));
+                    EventBus.getDefault().post(new RecordEvent(inCallModel.isRecord()));
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, "doRecordingCallStatus");
             } finally {
-                TaskPoolManager.getInstance().finishCallTask();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
@@ -1403,7 +1403,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 } catch (Exception e) {
                     ErrorReporter.report(e, "doPCdr");
                 } finally {
-                    TaskPoolManager.getInstance().finishDataSyncTask();
+                    TaskPoolManager.getInstance().removeDataSyncTask();
                 }
                 return null;
             });
@@ -1449,7 +1449,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPExtDelete");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -1479,7 +1479,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPExtContactsChange");
             } finally {
-                TaskPoolManager.getInstance().finishDataSyncTask();
+                TaskPoolManager.getInstance().removeDataSyncTask();
             }
             return null;
         });
@@ -1498,7 +1498,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPVoiceMailStatus");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -1526,7 +1526,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPFeatureChanged");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1633,12 +1633,12 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
                 //更新数据库
                 PresenceManager.getInstance().save(presenceModel);
-                c_2.d().n(new PresenceChangeEvent());
+                EventBus.getDefault().post(new PresenceChangeEvent());
             }
         } catch (Exception e) {
             ErrorReporter.report(e, "doPresenceChange");
         } finally {
-            TaskPoolManager.getInstance().finishSdkTask();
+            TaskPoolManager.getInstance().removeSdkTask();
         }
         return null;
     }
@@ -1654,7 +1654,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPresenceIdChange");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
         });
@@ -1721,7 +1721,7 @@ public class SdkEventImpl implements SdkEventInterface {
                                 inCallModel.setWebConferenceId(web_conference_id);
                                 //是否处于mute状态。
                                 inCallModel.setMute(muted);
-                                c_2.d().n(new CallStatusEvent(inCallModel));
+                                EventBus.getDefault().post(new CallStatusEvent(inCallModel));
                             }
                         }
                     }
@@ -1729,7 +1729,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "webConferenceStatusChange");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             // Early exits and failures still reach the finally block above.
             return null;
@@ -1758,7 +1758,7 @@ public class SdkEventImpl implements SdkEventInterface {
             String cellId = jsonObject.getString("sip_call_id");
             InCallModel inCallModel = CallManager.getInstance().getCalls().getFirst();
             if (Objects.equals(conferenceId, inCallModel.getWebConferenceId()) && Objects.equals(cellId, inCallModel.getSipCallId())) {
-                c_2.d().q(new ConferenceMutePopEvent(conferenceId));
+                EventBus.getDefault().postSticky(new ConferenceMutePopEvent(conferenceId));
             }
         }
 
@@ -1779,7 +1779,7 @@ public class SdkEventImpl implements SdkEventInterface {
         if (regModel != null) {
             regModel.setWebLogin(webLogin);
             LoginManager.getInstance().saveLoginResultModel(regModel);
-            c_2.d().n(new LoginInfoEvent());
+            EventBus.getDefault().post(new LoginInfoEvent());
         }
 
     }
@@ -1809,7 +1809,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "onCnvOperator");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -1830,12 +1830,12 @@ public class SdkEventImpl implements SdkEventInterface {
                 ConversationVo conversationVo = ConversationManager.getInstance().getConversation(msgVo);
                 // 20142 matches the notify code dispatched in doSdkEventCode. onNewMessage uses
                 // 20140 the same way.
-                c_2.d().n(new MessageStatusEvent(20142, msgVo, conversationVo));
+                EventBus.getDefault().post(new MessageStatusEvent(20142, msgVo, conversationVo));
 
             } catch (Exception e) {
                 ErrorReporter.report(e, "onMessageStatus");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -1858,11 +1858,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 ConversationManager.getInstance().handleNewMessage(msgVo);
 
                 ConversationVo conversationVo = ConversationManager.getInstance().getConversation(msgVo);
-                c_2.d().n(new MessageStatusEvent(20140, msgVo, conversationVo));
+                EventBus.getDefault().post(new MessageStatusEvent(20140, msgVo, conversationVo));
             } catch (Exception e) {
                 ErrorReporter.report(e, "onNewMessage");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -1884,11 +1884,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 // Status values as logged above: 0 ringing, 1 joined, 2 left, 3 muted, 4 unmuted,
                 // 5 missed call, 6 dropped.
                 ConferenceManager.getInstance().updateMemberStatus(confid, number, status);
-                c_2.d().n(new ConferenceStatusEvent(confid, number, status));
+                EventBus.getDefault().post(new ConferenceStatusEvent(confid, number, status));
             } catch (Exception e) {
                 ErrorReporter.report(e, "doConferenceStatusChange");
             } finally {
-                TaskPoolManager.getInstance().finishCallTask();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
         });
@@ -1934,12 +1934,12 @@ public class SdkEventImpl implements SdkEventInterface {
                 regModel.setViewRecord(viewRecord);
                 LoginManager.getInstance().saveLoginResultModel(regModel);
                 if ( !Objects.equals(oldViewRecord, viewRecord)) {
-                    c_2.d().n(new ViewRecordEvent());
+                    EventBus.getDefault().post(new ViewRecordEvent());
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, "handlerRecordControl");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 
@@ -2041,11 +2041,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
                 // Built for every result that gets this far, including "begin", unmatched ids and
                 // unknown results. In those cases res is -1 and flipFinished is false.
-                c_2.d().n(new SwitchFlipEvent(res, vo.getResult(), flipFinished));
+                EventBus.getDefault().post(new SwitchFlipEvent(res, vo.getResult(), flipFinished));
             } catch (Exception e) {
                 ErrorReporter.report(e, "switchFlipProcessChange");
             } finally {
-                TaskPoolManager.getInstance().finishCallTask();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             return null;
 
@@ -2074,7 +2074,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
                 //机构状态改变，刷新分机机构，通知页面
                 ExtensionManager.getInstance().refresh();
-                c_2.d().n(new OrgStatusEvent());
+                EventBus.getDefault().post(new OrgStatusEvent());
                 //机构状态改变，刷新电话本
                 SettingsManager.getInstance().refreshContacts();
             }
@@ -2093,7 +2093,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 return;
             }
             CommonVersionManager.getInstance().saveOrgRootStatus(orgializationVersion, orgRootStatus);
-            c_2.d().n(new OrganizationChangeEvent());
+            EventBus.getDefault().post(new OrganizationChangeEvent());
         }
     }
 
@@ -2164,12 +2164,12 @@ public class SdkEventImpl implements SdkEventInterface {
                 }
                 LoginManager.getInstance().saveLoginResultModel(regModel);
                 if ( !Objects.equals(oldViewRecord, viewRecord)) {
-                    c_2.d().n(new ViewRecordEvent());
+                    EventBus.getDefault().post(new ViewRecordEvent());
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e, "handlerCmRecordingControl");
             } finally {
-                TaskPoolManager.getInstance().finishSdkTask();
+                TaskPoolManager.getInstance().removeSdkTask();
             }
             return null;
 

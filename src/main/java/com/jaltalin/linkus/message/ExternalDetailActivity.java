@@ -107,7 +107,7 @@ public class ExternalDetailActivity extends ToolBarBindingActivity<ActivityExter
     }
 
     @Override
-    public ViewBinding createBinding() {
+    public ViewBinding createViewBinding() {
         return ActivityExternalDetailBinding.inflate(getLayoutInflater());
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -49,7 +49,7 @@ public class FileDownloadActivity extends ToolBarBindingActivity<ActivityFileDow
 
 
     @Override
-    public ActivityFileDownloadBinding createBinding() {
+    public ActivityFileDownloadBinding createViewBinding() {
         return ActivityFileDownloadBinding.inflate(getLayoutInflater());
     }
 
@@ -61,8 +61,8 @@ public class FileDownloadActivity extends ToolBarBindingActivity<ActivityFileDow
     @Override
     public void findView() {
         // Guarded so a repeated findView does not register the same subscriber twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         fileVo = IntentUtils.getExtra(getIntent(), "file_vo", FileVo.class);
         // onDestroy still runs after finish() and undoes the registration above.
@@ -199,7 +199,7 @@ public class FileDownloadActivity extends ToolBarBindingActivity<ActivityFileDow
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the register call in findView.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

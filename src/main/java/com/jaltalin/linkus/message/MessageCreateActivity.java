@@ -58,7 +58,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
     }
 
     @Override
-    public ViewBinding createBinding() {
+    public ViewBinding createViewBinding() {
         return ActivityMessageCreateBinding.inflate(getLayoutInflater());
     }
 

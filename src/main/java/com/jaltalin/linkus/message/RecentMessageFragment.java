@@ -110,15 +110,15 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
         }
         // This guard keeps a repeated onResume from registering twice; onPause unregisters, so
         // events posted while paused are not handled.
-        if (!ce.c_2.d().l(this)) {
-            ce.c_2.d().s(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ce.c_2.d().x(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         // The timer is stopped while paused; onResume starts a new one only if the adapter already
         // has rows.
@@ -432,7 +432,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
 
     private void showMsgTypePopup(View anchor) {
         List<MsgTypeItem> options = buildMsgTypeOptions();
-        new c2.a_2.a_3(anchor.getContext())
+        new popup.Popup.PopupBuilder(anchor.getContext())
                 .s(false)
                 .m(true)
                 .q(true)

@@ -40,7 +40,7 @@ import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.zxing.widget.ErcodeScanView;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -19,14 +19,14 @@ import app.brand.BitmapBlurUtil;
 
 import java.util.Objects;
 
-import l7.SwitchFlipEvent;
+import events.SwitchFlipEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.callnumber.CallNumberHelper;
 
-import u7.Logger;
+import log.Logger;
 
 public class InCallSignatureFragment extends InCallRelatedFragment {
     private DialPadLayout dialPadLayout;

@@ -44,7 +44,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import selection.SelectionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import listener.ItemChildClickListener;
 
@@ -98,12 +98,12 @@ public class ConferenceContactsFragment extends BaseFragment {
 
         // The status bar is only restyled when this fragment is hosted in CallContainerActivity.
         if (activity instanceof CallContainerActivity) {
-            if (ScreenUtils.isLargeScreen(activity)) {
-                StatusBarHelper.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.toolbar_background),
+            if (ScreenUtils.isTablet(activity)) {
+                StatusBarHelper.setColor(activity, ContextCompat.getColor(activity, R.color.toolbar_background),
                         1);
-                StatusBarHelper.setLightStatusBar(activity);
+                StatusBarHelper.setLightMode(activity);
             } else {
-                StatusBarHelper.setDarkStatusBar(activity);
+                StatusBarHelper.setDarkMode(activity);
             }
         }
     }
@@ -292,7 +292,7 @@ public class ConferenceContactsFragment extends BaseFragment {
             showToast(R.string.conference_contact_duplicate);
         } else if (checkSelectionLimit()) {
             ContactsModel contactsModel = (ContactsModel) item.getData();
-            List<String> list = SettingsManager.getInstance().getNumberList(contactsModel.getId(), contactsModel.getContactsType());
+            ContactsModel list = SettingsManager.getInstance().getContact(contactsModel.getId(), contactsModel.getContactsType());
             String[] numbers = ContactNumberUtils.toNumberArray(list);
             // One key per number, and every key is 0.
             int[] keys = new int[numbers.length];

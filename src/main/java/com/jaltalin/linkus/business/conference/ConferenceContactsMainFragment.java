@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -43,7 +43,7 @@ import com.jaltalin.linkus.model.SelectedModel;
 import app.call.ConferenceManager;
 import app.call.RouteManager;
 
-import dialog.PopupMenuBuilder;
+import popup.PopupMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +265,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
       // them.
       prefix = route.getPrefix();
       newNumber = AppSdk3.getNewNumber(number, route.getPrefix());
-      Logger.d("经过sdk调用后新的号码:" + newNumber);
+      Logger.debug("经过sdk调用后新的号码:" + newNumber);
       addContact(item, number);
     } else {
       // The search and selection bars are hidden so they do not show over the prefix screen.
@@ -457,7 +457,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
           new PopupMenuBuilder.OnItemClickListener() {
             @Override
             public void onRouteIconClick(int position) {
-              Logger.i("点击路由图标");
+              Logger.info("点击路由图标");
               selectedNumber = numberArrays[index];
               List<RouteModel> normalRoutes =
                   RouteManager.getInstance().buildRouteList(activity);
@@ -467,7 +467,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
 
             @Override
             public void onNumberClick(int position) {
-              Logger.i("点击号码");
+              Logger.info("点击号码");
               selectedNumber = numberArrays[index];
               addContact(item, selectedNumber);
             }
@@ -524,7 +524,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
 
   @Override
   public boolean onBackPressed() {
-    Logger.i("ConferenceContactsMainFragment onBackPressed");
+    Logger.info("ConferenceContactsMainFragment onBackPressed");
     // The first contacts fragment is itself on the child back stack, so only entries above it are
     // popped here.
     if (childFragmentManager.getBackStackEntryCount() > 1) {

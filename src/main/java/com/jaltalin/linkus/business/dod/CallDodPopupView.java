@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import loadmore.LoadMoreFooterView;
-import logging.Logger;
+import log.Logger;
 
 /**
  * Bottom popup listing call DODs with optional paging. The follow-system entry is always at index

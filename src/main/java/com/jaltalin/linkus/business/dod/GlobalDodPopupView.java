@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import loadmore.LoadMoreFooterView;
-import logging.Logger;
+import log.Logger;
 
 /**
  * Bottom popup for choosing the global DOD. The list and adapter are built in B(), not the

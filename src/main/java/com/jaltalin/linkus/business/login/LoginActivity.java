@@ -55,12 +55,12 @@ import app.call.LoginManager;
 import app.brand.RegionBrandInfo;
 import app.brand.SimpleTextWatcher;
 
-import l7.LogoutTipEvent;
+import events.LogoutTipEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import u7.Logger;
+import log.Logger;
 
 import v7.NFCWriter;
 
@@ -174,12 +174,12 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
     @Override
     public void findView() {
         presenter = new LoginPresenterImpl(this);
-        StatusBarHelper.setStatusBarColor(activity, getResources().getColor(R.color.all_bg), 1);
+        StatusBarHelper.setColor(activity, getResources().getColor(R.color.all_bg), 1);
         account = AccountManager.getInstance().loadAccountFromPrefs();
         // Registers only when not already registered, so a second findView call does not register
         // twice.
-        if (!ce.c_2.d().l(this)) {
-            ce.c_2.d().s(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         loginLayout = (LinearLayout) findViewById(R.id.login_linearlayout);
@@ -379,11 +379,11 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
                 permissionLauncher.launch(Manifest.permission.CAMERA);
                 return;
             }
-            new c2.a_2.a_3(this)
+            new popup.Popup.PopupBuilder(this)
                     .p(ScreenUtils.isDarkMode(this))
-                    .f(null, getString(R.string.permission_camera_tip), new f2.c_2() {
+                    .f(null, getString(R.string.permission_camera_tip), new popup.Popup.OnConfirmListener() {
                         @Override
-                        public void a() {
+                        public void onConfirm() {
                             permissionLauncher.launch(Manifest.permission.CAMERA);
                         }
                     })
@@ -644,13 +644,13 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
             LoginManager.getInstance().showTipDialog(activity, eventMsg.getMessage());
             handleLogoutMessage(eventMsg.getMessage());
         }
-        ce.c_2.d().u(LogoutTipEvent.class);  // 主动取消粘性事件
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(LogoutTipEvent.class);  // 主动取消粘性事件
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ce.c_2.d().x(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         closeProgressDialog();
         presenter.destroy();
     }

@@ -350,7 +350,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     @Override
     public void findView() {
         presenter = new LoginPresenterImpl(this);
-        StatusBarHelper.setStatusBarColor(activity, getResources().getColor(R.color.all_bg), 1);
+        StatusBarHelper.setColor(activity, getResources().getColor(R.color.all_bg), 1);
         boolean extra = getIntent().hasExtra("data");
         boolean isFromAccount = getIntent().getBooleanExtra("from", false);
         if (extra) {
@@ -420,7 +420,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     protected void onResume() {
         super.onResume();
         ssoSignButton.setVisibility(RegionBrandInfo.isPrivateCloud() ? View.VISIBLE : View.GONE);
-        NotificationUtils.checkOnResume(this);
+        NotificationUtils.cancelAllNotifications(this);
         // A pending QR code takes precedence over the clipboard account. The clipboard load is
         // posted so that it runs after onResume returns.
         if (!TextUtils.isEmpty(LoginState.getInstance().getPendingQrCode())) {

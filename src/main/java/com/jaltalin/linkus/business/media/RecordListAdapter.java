@@ -41,7 +41,7 @@ import module.AdapterModule;
 import module.AdapterModuleFactory;
 import module.AdapterModuleProvider;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RecordListAdapter extends BaseRecordAdapter implements AdapterModuleProvider {
 
@@ -119,7 +119,7 @@ public class RecordListAdapter extends BaseRecordAdapter implements AdapterModul
      * from their current visibility, not from the model.
      */
     private void toggleExpand(boolean expand, int position, @NonNull BaseViewHolder view) {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         int position0 = -1;
         for (int i = 0; i < getData().size(); i++) {
             VoiceRecordModel item = getData().get(i);

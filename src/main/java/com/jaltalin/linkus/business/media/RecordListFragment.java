@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -40,7 +40,7 @@ import events.CacheErrorEvent;
 import events.CacheProgressEvent;
 import events.MediaPlayerEvent;
 import events.ProxyUrlEvent;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -54,7 +54,7 @@ import player.SeekBarListener;
 import playback.PlayStateStore;
 import playback.PlayingIndexFinder;
 
-import logging.Logger;
+import log.Logger;
 
 public class RecordListFragment extends BaseTabFragment implements PlayListHost {
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l7.RefreshEvent;
+import event.RefreshEvent;
 
 import s6.SeekBarListener;
 import s6.ViewExpandHelper;
@@ -51,8 +51,8 @@ import s6.ViewExpandHelper;
 import y0.i_2;
 import y0.j_2;
 
-import ce.c_2;
-import u7.Logger;
+import org.greenrobot.eventbus.EventBus;
+import log.Logger;
 
 public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
     private final int numberHeight = (int) App.getInstance().getResources().getDimension(R.dimen.dim_16);
@@ -273,7 +273,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
      * the model flag.
      */
     private void toggleExpand(boolean playAudio, int position, BaseViewHolder helper) {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
 
         Context context = App.getInstance().getAppContext();
         int previousExpandedPosition = -1;
@@ -408,7 +408,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
                 if (!NetworkUtils2.isNetworkAvailable(context)) {
                     return -100;
                 }
-                if (!NetworkUtils.isServerConnected()) {
+                if (!NetworkUtils.isConnected()) {
                     return -101;
                 }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -54,9 +54,9 @@ import events.CacheProgressEvent;
 import events.CallControlEvent;
 import events.MediaPlayerEvent;
 import events.ProxyUrlEvent;
-import events.RefreshEvent;
+import event.RefreshEvent;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -238,7 +238,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
     private void showFilterPopup(View view) {
         List<GroupItem> groupItemList = buildGroupItems();
 
-        new Popup.Builder(view.getContext())
+        new Popup.PopupBuilder(view.getContext())
                 .setHasShadowBg(Boolean.FALSE)
                 .setDismissOnTouchOutside(true)
                 .setCancelable(true)

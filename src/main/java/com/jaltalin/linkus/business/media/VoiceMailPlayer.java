@@ -58,7 +58,7 @@ import events.CacheProgressEvent;
 
 import player.DownloadManager;
 import player.MediaPlayerManager;
-import player.BasePresenter;
+import com.jaltalin.linkus.libs.base.BasePresenter;
 import player.PlayListHost;
 
 import playback.PlayingIndexFinder;
@@ -252,7 +252,7 @@ public class VoiceMailPlayer extends BasePresenter {
         // which onCacheFailed reports as file not found, and no download is attempted.
         if (totalSize == -1) {
             // 文件大小未知 直接通知文件不存在
-            ce.c_2.d().q(new CacheErrorEvent(3));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new CacheErrorEvent(3));
         } else if (localFile != null && new File(localFile).exists()) {
             File localFileObj = new File(localFile);
             long localSize = localFileObj.length();
@@ -266,8 +266,8 @@ public class VoiceMailPlayer extends BasePresenter {
                 }
                 Logger.info("本地有完整文件直接播放");
                 PlayStateStore.getInstance().setBuffering(false);
-                ce.c_2.d().q(new ProxyUrlEvent(localFileObj.getAbsolutePath()));
-                ce.c_2.d().q(new CacheProgressEvent(100));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProxyUrlEvent(localFileObj.getAbsolutePath()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new CacheProgressEvent(100));
             } else {
                 prepareDownload(model, fileName, position);
             }
@@ -296,7 +296,7 @@ public class VoiceMailPlayer extends BasePresenter {
     }
 
     private void prepareDownload(VoiceRecordModel model, String msgId, int position) {
-        if (!NetworkUtils2.isAvailable(activity)) {
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
             Logger.info("网络检查 提示无网络");
             ToastUtils.show(R.string.nonetworktip_error);
             return;
@@ -788,7 +788,7 @@ public class VoiceMailPlayer extends BasePresenter {
      * 删除语音
      */
     void deleteRecord(int position, boolean server) {
-        if (!NetworkUtils2.isAvailable(activity)) {
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
             ToastUtils.show(R.string.nonetworktip_error);
             return;
         }
@@ -901,7 +901,7 @@ public class VoiceMailPlayer extends BasePresenter {
      * 标记已读未读
      */
     void toggleReadStatus(int position) {
-        if (!NetworkUtils2.isAvailable(activity)) {
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
             ToastUtils.show(R.string.nonetworktip_error);
             Logger.info("网络不可用导致　标记已读未读操作失败");
             return;
@@ -965,10 +965,10 @@ public class VoiceMailPlayer extends BasePresenter {
         }
 
         if (type == 1) {
-            if (!NetworkUtils2.isAvailable(activity)) {
+            if (!NetworkUtils2.isNetworkAvailable(activity)) {
                 Logger.info("重试下载操作　提示无网络");
                 ToastUtils.show(R.string.nonetworktip_error);
-            } else if (NetworkUtils2.isConnected(activity) && !NetworkUtils.isNetworkUnchanged()) {
+            } else if (NetworkUtils2.isNetworkConnected(activity) && !NetworkUtils.isNetworkUnchanged()) {
                 Logger.info("重试下载操作　提示网络变更");
                 ToastUtils.show(R.string.public_network_change);
             } else if (NetworkUtils.isNetworkUnchanged()) {

@@ -16,7 +16,7 @@ import com.jaltalin.linkus.model.AccountModel;
 
 import java.util.Objects;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Picks the first reset screen from the account's login mode, falling back to the tab screen.

@@ -174,7 +174,7 @@ public class AboutActivity extends ToolBarBindingActivity<ActivityAboutBinding> 
                 System.arraycopy(hits, 1, hits, 0, hits.length - 1);
                 hits[hits.length - 1] = SystemClock.uptimeMillis();
                 if (hits[0] >= (SystemClock.uptimeMillis() - 5000)) {
-                    Logger.i("您已在[5000]ms内连续点击【" + hits.length + "】次了！！！");
+                    Logger.info("您已在[5000]ms内连续点击【" + hits.length + "】次了！！！");
                     showCustomVersionDialog();
                 }
 

@@ -68,7 +68,7 @@ public class CommonWebActivity extends ToolBarActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger.d("vasSonic onPageFinished");
+                Logger.debug("vasSonic onPageFinished");
 
                 if (null != session) {
                     session.getSessionClient().pageFinish(url);
@@ -85,7 +85,7 @@ public class CommonWebActivity extends ToolBarActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 //先设定一个判断是否是mainFrame，如果是则再做处理
-                Logger.d("vasSonic onReceivedError isForMainFrame() = %b", request.isForMainFrame());
+                Logger.debug("vasSonic onReceivedError isForMainFrame() = %b", request.isForMainFrame());
                 // Subresource errors are ignored, so one failed image or script does not hide the
                 // page.
                 if (request.isForMainFrame()) {
@@ -144,7 +144,7 @@ public class CommonWebActivity extends ToolBarActivity {
         if (null != sonicSession) {
             sonicSession.bindWebView(webView);
             sonicSession.notifyClientReady();
-            Logger.d("vasSonic clientReady");
+            Logger.debug("vasSonic clientReady");
         } else { // default mode
             webView.loadUrl(url);
         }
@@ -168,10 +168,10 @@ public class CommonWebActivity extends ToolBarActivity {
         int type = getIntent().getIntExtra("type", 0);
         if (type == 2) {
             url = RegionBrandInfo.getTermsUrl(this);
-            Logger.d("term of service url = %s", url);
+            Logger.debug("term of service url = %s", url);
         } else if (type == 3) {
             url = RegionBrandInfo.getTrialUrl(this);
-            Logger.d("free trial url = %s", url);
+            Logger.debug("free trial url = %s", url);
         } else if (type == 1) {
             url = GdprDialog.getInstance().getPrivacyPolicyUrl(getApplicationContext());
             // The privacy policy returns before any session is created, so it always loads with
@@ -187,7 +187,7 @@ public class CommonWebActivity extends ToolBarActivity {
             sonicSession = new SonicSessionClientImpl();
             session.bindClient(sonicSession);
         } else {
-            Logger.d("create session fail!");
+            Logger.debug("create session fail!");
         }
     }
 

@@ -211,7 +211,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
     @Override
     public void beforeSetView() {
         url = RegionBrandInfo.getHelpUrl(this, isChineseLocale());
-        Logger.d("help url = %s", url);
+        Logger.debug("help url = %s", url);
         SonicSessionConfig.Builder sessionConfigBuilder = new SonicSessionConfig.Builder();
         sessionConfigBuilder.b(true);
         session = SonicEngine.getInstance().createSession(url, sessionConfigBuilder.build());
@@ -219,7 +219,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
             sonicSession = new SonicSessionClientImpl();
             session.bindClient(sonicSession);
         } else {
-            Logger.d("create session fail!");
+            Logger.debug("create session fail!");
         }
     }
 

@@ -25,7 +25,7 @@ import app.extension.sync.ExtensionManager;
 
 import app.manager.AppManager;
 
-import logging.Logger;
+import log.Logger;
 
 import permission.PermissionManager;
 

@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -40,7 +40,7 @@ import com.jaltalin.linkus.libs.utils.DialogUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.model.PSeriesUserInfo;
 
-import manager.PermissionManager;
+import app.call.PermissionManager;
 import app.call.PresenceManager;
 import app.call.LoginManager;
 import app.call.SettingConfManager;
@@ -118,7 +118,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
             FileUtils2.deleteFolder(ErrorReporter.getLogPath(), true);
             FileUtils2.deleteFolder(ErrorReporter.getCrashPath(), true);
 
-            AppDatabase.getInstance().getDaoSession().getCacheDao().deleteAll();
+            AppDatabase.getInstance().getDatabase().getCacheDao().deleteAll();
 
             // Runs after the cache table is emptied, and the cache login below runs after the
             // reset.
@@ -358,8 +358,8 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
         setListener();
 
         // Guarded so that a second call does not register the same subscriber twice.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // registerForActivityResult has to run before the activity is STARTED. The launcher is
@@ -382,7 +382,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
         super.onDestroy();
 
         // Pairs with the register call in findView.
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

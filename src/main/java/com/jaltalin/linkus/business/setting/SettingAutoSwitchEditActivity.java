@@ -23,7 +23,7 @@ import com.jaltalin.linkus.libs.utils.NetworkUtils;
 
 import app.extension.sync.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import permission.PermissionManager;
 
@@ -107,7 +107,7 @@ public class SettingAutoSwitchEditActivity extends ToolBarActivity {
                 }
 
                 String json = JSON.toJSONString(params);
-                Logger.i("保存auto switch:%s", json);
+                Logger.info("保存auto switch:%s", json);
                 // -1 means no network and skips the SDK call. It lands in the default branch and
                 // shows the generic failure toast.
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -119,7 +119,7 @@ public class SettingAutoSwitchEditActivity extends ToolBarActivity {
 
             @Override
             protected void onPostExecute(Integer resCode) {
-                Logger.i("保存presence自动切换 状态码" + resCode);
+                Logger.info("保存presence自动切换 状态码" + resCode);
                 closeProgressDialog();
                 switch (resCode) {
                     case 0:

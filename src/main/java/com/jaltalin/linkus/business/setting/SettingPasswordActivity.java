@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import bus.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -74,8 +74,8 @@ public class SettingPasswordActivity extends ToolBarActivity {
     @Override
     public void findView() {
         // Registers once only. onDestroy() unregisters.
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         StringBuilder builder = new StringBuilder();
         // Enabled for this screen's lifetime and switched off again in onDestroy().
@@ -146,7 +146,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleImStatusChanged(ImStatusEvent event) {
         strongPwd = event.getStatus();
-        EventCenter.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void start(Activity activity, LoginResultModel resultModel) {
@@ -207,7 +207,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
         public void onClick(View v) {
             // Network and the grant for 16 are checked before any local validation. The progress
             // dialog opens only after all checks pass.
-            if (!NetworkUtils2.isConnected(activity)) {
+            if (!NetworkUtils2.isNetworkConnected(activity)) {
                 showToast(R.string.nonetworktip_error);
                 return;
             }
@@ -383,7 +383,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Reverses the registration and the VoIP enabling done in findView().
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         App.getInstance().setVoipEnabled(false);
     }
 }

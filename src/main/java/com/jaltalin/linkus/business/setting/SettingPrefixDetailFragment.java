@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -25,7 +25,7 @@ import app.call.RouteManager;
 
 import java.util.Objects;
 
-import agent.AgentEvent;
+import event.AgentEvent;
 
 public class SettingPrefixDetailFragment extends BaseFragment {
     private EditText nameEdit, prefixEdit;
@@ -154,7 +154,7 @@ public class SettingPrefixDetailFragment extends BaseFragment {
                         if (data != null) {
                             intent.putExtra("data", data);
                         }
-                        AppEventBus.getDefault().post(new AgentEvent(3, -1, intent));
+                        EventBus.getDefault().post(new AgentEvent(3, -1, intent));
                         break;
                     case 6:
                         CallManager.getInstance().makeMultipartyCall(prefix + number, "", "", getActivity());

@@ -38,7 +38,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 import app.call.AccountManager;
 import app.call.FloatWindowHelper;
 import app.call.LoginManager;
-import core.PermissionManager;
+import app.call.PermissionManager;
 import app.call.PresenceManager;
 import app.call.VideoCallManager;
 

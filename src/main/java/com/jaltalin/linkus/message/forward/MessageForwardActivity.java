@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewbinding.ViewBinding;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -61,8 +61,8 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             // The dialog is not cancelable, so only its buttons close it, and both reset
             // confirmDialog to null.
-            confirmDialog = new AlertDialog.Builder(mContext)
-                    .setTitle(ColorTextUtils.getColoredText(mContext, R.string.public_tip, R.color.text_title))
+            confirmDialog = new AlertDialog.Builder(context)
+                    .setTitle(ColorTextUtils.getColoredText(context, R.string.public_tip, R.color.text_title))
                     .setMessage(content)
                     .setCancelable(false)
                     .setNegativeButton(R.string.call_cancel, (dialog, which) -> onConfirmDialogCancel(dialog, which))

@@ -5,11 +5,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jaltalin.linkus.libs.utils.IntentUtils;
 
-import l7.AgentEvent;
+import event.AgentEvent;
 
 /**
  * 这个是中间代理Activity
@@ -20,7 +20,7 @@ public class AgentActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //抛给原页面处理回调
-        c_2.d().n(new AgentEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new AgentEvent(requestCode, resultCode, data));
         //转换完直接退出即可
         finish();
     }

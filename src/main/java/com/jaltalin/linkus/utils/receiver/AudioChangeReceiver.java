@@ -15,7 +15,7 @@ import app.call.CallManager;
 
 import app.brand.CallToneManager;
 
-import u7.Logger;
+import log.Logger;
 
 public class AudioChangeReceiver extends BroadcastReceiver {
 
@@ -63,7 +63,7 @@ public class AudioChangeReceiver extends BroadcastReceiver {
                 // The tone is played only while calls exist.
                 if(CallManager.getInstance().hasCalls()) {
                     CallManager.getInstance().onCallEnded();
-                    CallToneManager.getInstance().playTone();
+                    CallToneManager.getInstance().refreshRoute();
                 }
             }else if(state==BluetoothHeadset.STATE_CONNECTING){
 
@@ -95,7 +95,7 @@ public class AudioChangeReceiver extends BroadcastReceiver {
                 CallManager.getInstance().hasCalls() &&
                 CallManager.getInstance().isWiredHeadsetRoute() // 当前路由是有线耳机路由
             ){
-                CallToneManager.getInstance().playTone();
+                CallToneManager.getInstance().refreshRoute();
             }
         }
 

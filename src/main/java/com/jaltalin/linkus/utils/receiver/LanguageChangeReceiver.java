@@ -16,7 +16,7 @@ import com.jaltalin.linkus.model.ImInfoModel;
 import app.call.MobileContactManager;
 import app.call.LoginManager;
 
-import u7.Logger;
+import log.Logger;
 
 public class LanguageChangeReceiver extends BroadcastReceiver {
 

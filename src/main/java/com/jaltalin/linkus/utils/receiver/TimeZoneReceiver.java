@@ -15,7 +15,7 @@ import app.calllog.CallLogManager;
 
 import app.task.TaskPoolManager;
 
-import u7.Logger;
+import log.Logger;
 
 public class TimeZoneReceiver extends BroadcastReceiver {
 

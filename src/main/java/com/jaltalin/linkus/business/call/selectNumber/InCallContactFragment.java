@@ -134,11 +134,11 @@ public class InCallContactFragment extends BaseFragment {
 
         setupActionBar();
 
-        if (ScreenUtils.isNightMode(activity)) {
+        if (ScreenUtils.isDarkMode(activity)) {
             StatusBarHelper.setColor(activity, ContextCompat.getColor(activity, R.color.toolbar_background), 1);
-            StatusBarHelper.applyNightStyle(activity);
+            StatusBarHelper.setDarkMode(activity);
         } else {
-            StatusBarHelper.applyDayStyle(activity);
+            StatusBarHelper.setLightMode(activity);
         }
     }
 
@@ -271,7 +271,7 @@ public class InCallContactFragment extends BaseFragment {
 
             // A contact with no numbers is logged and the tap does nothing.
             if (numberStrArray == null || numberStrArray.length == 0) {
-                Logger.w("InCallContactFragment setListener() numberStrArray为空或者长度为0 --");
+                Logger.warn("InCallContactFragment setListener() numberStrArray为空或者长度为0 --");
                 return;
             }
             if (numberStrArray.length == 1) {
@@ -294,7 +294,7 @@ public class InCallContactFragment extends BaseFragment {
         if (o instanceof AlphaListItem) {
             ContactsModel contact = (ContactsModel) ((AlphaListItem) o).getData();
             String[] numberStrArray = ContactNumberUtils.toNumberArray(
-                    SettingsManager.getInstance().getContactNumbers(contact.getId(), contact.getContactsType()));
+                    SettingsManager.getInstance().getContact(contact.getId(), contact.getContactsType()));
             // An empty number list matches neither branch, so the tap does nothing.
             if (numberStrArray.length == 1) {
                 boolean isFromExt = fromType == 0;

@@ -17,7 +17,7 @@ import app.call.LoginManager;
 import app.callnumber.CallNumberHelper;
 import app.manager.AppManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -184,7 +184,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
         super.onDestroy();
         // onDestroy runs only when the fragment is removed for good, not when openFragment
         // replaces it onto the back stack, which destroys only its view.
-        c_2.d().n(new AgentEvent(0, 0, null));
+        EventBus.getDefault().post(new AgentEvent(0, 0, null));
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.call.LoginManager;
 import app.callnumber.CallNumberHelper;
 import app.manager.AppManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -119,7 +119,7 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
         bindListeners();
     }
     public void leaveConference() {
-        c_2.d().q(new AgentEvent(1, 0, null));
+        EventBus.getDefault().postSticky(new AgentEvent(1, 0, null));
     }
 
     @Override

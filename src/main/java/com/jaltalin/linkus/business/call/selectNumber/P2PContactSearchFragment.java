@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -30,16 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import events.ExtensionChangeEvent;
-import events.MobileChangeEvent;
-import events.RemoteSearchEvent;
+import event.ExtensionChangeEvent;
+import event.MobileChangeEvent;
+import event.RemoteSearchEvent;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 public class P2PContactSearchFragment extends BaseSearchFragment implements DirectoryFilterListener {
 
@@ -132,8 +132,8 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Dire
         searchManager.initData();
         // The l() check keeps a repeated findView from registering twice. onDestroy undoes the
         // registration with x().
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         BaseBundle args = getArguments();
         if (args != null) {
@@ -187,7 +187,7 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Dire
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

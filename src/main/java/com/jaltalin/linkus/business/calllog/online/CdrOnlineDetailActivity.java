@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import popup.Popup;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -469,7 +469,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
                     // Number type "company" queries with type 0; any other value, including null,
                     // queries with -1.
                     int type = Objects.equals(cdrVo.getNumber_type(), "company") ? 0 : -1;
-                    object = SettingsManager.getInstance().getContactsDataSource().queryContact(cdrVo.getContact_id(), type);
+                    object = SettingsManager.getInstance().getContact(cdrVo.getContact_id(), type);
                 }
                 return object;
             }
@@ -562,7 +562,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
         if (isAddMobile) {
             // externalModel is set only when the CDR object is an ExternalModel. That is also the
             // only case where the add container is visible, so this path never sees it null.
-            ScreenUtils.addMobileContact(activity, number, externalModel.getName());
+            ScreenUtils.addToMobileContacts(activity, number, externalModel.getName());
         } else {
             CreateContactActivity.startFromExternal(activity, externalModel);
         }

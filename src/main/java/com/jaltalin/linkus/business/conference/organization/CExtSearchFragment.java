@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.extension.sync.ExtensionStatusManager;
 
-import ce.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -138,8 +138,8 @@ public class CExtSearchFragment extends BaseTabFragment implements DirectoryFilt
         ((ConferenceContactsMainFragment) getParentFragment()).hideSearchLayout();
         recyclerView = rootView.findViewById(R.id.rv);
         // Checked first so that calling findView again does not register this subscriber twice.
-        if (!EventBus.d().l(this))
-            EventBus.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
         // initData must run before setupSearchBar, which uses adapter and searcher.
         initData();
@@ -154,7 +154,7 @@ public class CExtSearchFragment extends BaseTabFragment implements DirectoryFilt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

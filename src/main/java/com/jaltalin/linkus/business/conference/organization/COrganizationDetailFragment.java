@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.extension.sync.ExtensionStatusManager;
 import app.extension.sync.OrganizationManager;
 
-import ce.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -224,7 +224,7 @@ public class COrganizationDetailFragment extends BaseTabFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Unregistered with the view. onResume registers again when the fragment comes back.
-        EventBus.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class COrganizationDetailFragment extends BaseTabFragment {
     public void onResume() {
         super.onResume();
         ExtensionStatusManager.getInstance().startStatusObserve();
-        if (!EventBus.d().l(this))
-            EventBus.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // On return from a deeper level the path end is this level again, so the title follows it.
         if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getPath())) {

@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.conference.organization;
 
 import android.view.View;
 
-import ce.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -95,7 +95,7 @@ public class COrganizationFragment extends BaseTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class COrganizationFragment extends BaseTabFragment {
 
         // Registered on resume and unregistered in onDestroyView. The check avoids a second
         // registration when resuming with the view still alive.
-        if (!EventBus.d().l(this))
-            EventBus.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {

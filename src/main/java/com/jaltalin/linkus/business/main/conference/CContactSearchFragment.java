@@ -9,7 +9,7 @@ import helper.BrandUtils;
 import app.call.LoginManager;
 import app.task.TaskPoolManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -34,16 +34,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import events.ExtensionChangeEvent;
-import events.MobileChangeEvent;
-import events.RemoteSearchEvent;
+import event.ExtensionChangeEvent;
+import event.MobileChangeEvent;
+import event.RemoteSearchEvent;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Search page used while picking conference members. It builds one result tab per search tab type,
@@ -69,12 +69,12 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
     }
 
     @Override
-    public int mTitleRes() {
+    public int getSearchHint() {
         return R.string.call_transfer_search;
     }
 
     @Override
-    public void searchContent(MagicIndicator mIndicator, ViewPager2 mViewPager2) {
+    public void initTabs(MagicIndicator mIndicator, ViewPager2 mViewPager2) {
         // This is read once per tab build. filterComplete uses it to decide whether the type-4 tab
         // is updated, so it has to match the tab list built here.
         pSeriesState = SettingsManager.getInstance().isPSeries();
@@ -98,7 +98,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
     }
 
     @Override
-    public void onSearchChange(CharSequence keyword, int start, int before, int count) {
+    public void onTextChanged(CharSequence keyword, int start, int before, int count) {
         currentSearchKeyword = keyword.toString().trim();
         searchCurrentKeyword();
     }
@@ -133,8 +133,8 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
         }
 
         // s is called only when l returns false, so running findView again does not repeat it.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Without a "data" argument conferenceModel stays null, and building the tabs in
         // searchContent would then fail.
@@ -259,7 +259,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
         super.onDestroy();
         // Clearing the key stops the next search page from starting with this keyword.
         App.getInstance().setAppKey("");
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.call.CallManager;
 import app.call.RouteManager;
 import app.extension.sync.ExtensionStatusManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -37,9 +37,9 @@ import settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.AgentEvent;
-import events.MultiSelectChangeEvent;
-import events.RouteEvent;
+import event.AgentEvent;
+import event.MultiSelectChangeEvent;
+import event.RouteEvent;
 
 import loadmore.CustomLoadMoreView;
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import selection.SelectionManager;
-import logging.Logger;
+import log.Logger;
 
 /**
  * 搜索结果列表
@@ -154,8 +154,8 @@ public class CContactSearchResultFragment extends BaseTabFragment {
 
     @Override
     public void findView(View v) {
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recyclerView = v.findViewById(R.id.rv_data);
         // contactType must already be set by setupWithConference or forTab. routeEnable is true
@@ -206,7 +206,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
                 }
                 // This runs after both removal and adding. toggleSelectContact also calls it, so
                 // an add triggers it twice.
-                c_2.d().n(new MultiSelectChangeEvent());
+                EventBus.getDefault().post(new MultiSelectChangeEvent());
                 refreshList();
             }
         });
@@ -225,7 +225,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
             // 目前选择的
             if (SelectionManager.getInstance().isSelected(selectedContact)) {
                 SelectionManager.getInstance().update(selectedContact, dialedNumber, relatedExtensionNumber, transferredNumber);
-                c_2.d().n(new MultiSelectChangeEvent());
+                EventBus.getDefault().post(new MultiSelectChangeEvent());
                 clearPending();
             } else {
                 clearPending();
@@ -234,7 +234,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         } else {
             // 没有选择的加入
             SelectionManager.getInstance().add(selectedContact, dialedNumber, relatedExtensionNumber, transferredNumber);
-            c_2.d().n(new MultiSelectChangeEvent());
+            EventBus.getDefault().post(new MultiSelectChangeEvent());
             clearPending();
         }
     }
@@ -418,7 +418,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

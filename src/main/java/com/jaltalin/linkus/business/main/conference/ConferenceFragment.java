@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.call.ConferenceManager;
 import app.conference.adapter.ConferenceItem;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -27,7 +27,7 @@ import com.jaltalin.linkus.model.ConferenceModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -203,7 +203,7 @@ public class ConferenceFragment extends BaseFragment {
         super.onPause();
         // This is paired with s in onResume, so events are handled only while the page is resumed.
         // The refresh on resume catches up on anything missed meanwhile.
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class ConferenceFragment extends BaseFragment {
         super.onResume();
         // 根据权限状态刷新界面
         refreshPermissionState();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

@@ -20,7 +20,7 @@ import app.calllog.CallLogManager;
 
 import calllog.online.CdrOnlineManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -304,7 +304,7 @@ public class CallFragment extends BaseTabFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handlerClearNumber(ClearNumberEvent event) {
-        c_2.d().v(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (dialPadLayout != null) {
             dialPadLayout.setInputNumber("");
         }
@@ -480,7 +480,7 @@ public class CallFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -488,8 +488,8 @@ public class CallFragment extends BaseTabFragment {
         super.onResume();
         // s is skipped when l already reports true for this fragment, so repeated resumes do not
         // repeat it.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Re-reads the DOD from DodManager on every resume, not only when handlerDodChange fires.
         updateDodNumber(DodManager.getInstance().getGlobalDod());

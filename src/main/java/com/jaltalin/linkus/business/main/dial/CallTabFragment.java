@@ -10,7 +10,7 @@ import app.calllog.CallLogManager;
 
 import calllog.online.CdrOnlineManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -269,14 +269,14 @@ public class CallTabFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (tabTypesChanged()) {
             updateTabVisibility();

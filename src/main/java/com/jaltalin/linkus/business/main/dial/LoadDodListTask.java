@@ -1,6 +1,6 @@
 package com.jaltalin.linkus.business.main.dial;
 
-import c2.a_2;
+import popup.Popup;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -45,7 +45,7 @@ class LoadDodListTask extends BackgroundTask<Void, Void, DodListResponseVo> {
         // gets a flag that is false only when the response offset is -1.
         if (dodListResponseVo.getErrcode() == 0) {
             List<DodVo> dodList = dodListResponseVo.getDod_list();
-            a_2.a_3 builder = new a_2.a_3(fragment.getContext())
+            Popup.PopupBuilder builder = new Popup.PopupBuilder(fragment.getContext())
                     .s(Boolean.FALSE).m(true).q(true);
             builder.i(new GlobalDodPopupView(fragment.getContext(), dodList, dodListResponseVo.getOffset() != -1, this::saveSelectedDod)).H();
         } else {

@@ -8,7 +8,7 @@ import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.model.ContactsModel;
 import com.jaltalin.linkus.model.NumberItemModel;
 
-import manager.SettingsManager;
+import settings.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.main.directory;
 
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import manager.SettingsManager;
+import settings.SettingsManager;
 
 import java.util.List;
 

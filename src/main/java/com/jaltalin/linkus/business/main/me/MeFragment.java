@@ -18,7 +18,7 @@ import app.manager.AppManager;
 
 import app.brand.RegionBrandInfo;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.NotifyCallback;
 
@@ -95,8 +95,8 @@ public class MeFragment extends BaseFragment {
     public void findView(View view) {
         // The guard keeps a recreated view from registering the same instance twice; registration
         // lasts until onDestroy, not until the view is destroyed.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         tabAgent = view.findViewById(R.id.tab_me_agent);
@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Only the most recent extension load is tracked, so earlier tasks overwritten in
         // loadExtensionInfo are not cancelled here.
         if (loadTask != null && !loadTask.isCancelled()) {

@@ -37,7 +37,7 @@ import com.jaltalin.linkus.model.UpdateMsgModel;
 
 import java.util.Locale;
 
-import logging.Logger;
+import log.Logger;
 import v4.DownloadHelper;
 
 /**

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import event.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +47,7 @@ public class TimerService extends Service{
             public void run() {
                 if (MediaPlayerManager.getInstance().isPlaying()){
                     Logger.debug("使用intentService 发送播放进度..");
-                    EventCenter.getInstance().post("播放进度");
+                    EventBus.getDefault().post("播放进度");
                 }
             }
         };

@@ -404,7 +404,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                     break;
                 case 405: {
                     // On target devices the second brand argument of the message is left empty.
-                    String logMessage = DeviceTypeUtils.isTargetDevice() ?
+                    String logMessage = DeviceTypeUtils.isPad() ?
                             activity.getString(R.string.login_tip_forbidden, brandName, "") :
                             activity.getString(R.string.login_tip_forbidden, brandName, brandName);
                     reloadAfterLogout();

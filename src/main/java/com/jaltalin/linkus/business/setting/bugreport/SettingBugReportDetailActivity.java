@@ -44,7 +44,7 @@ import app.extension.sync.ExtensionManager;
 
 import app.manager.ErrorReporter;
 
-import u7.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -192,7 +192,7 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
 
     @Override
     public void onUploadProgress(String progress) {
-        Logger.f("日志上报进度: " + progress);
+        Logger.debug("日志上报进度: " + progress);
         Message m = new Message();
         m.obj = progress;
         handler.sendMessage(m);
@@ -214,7 +214,7 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
      * The toast appends the numeric errorCode after a colon, so the user sees the code.
      */
     private void onReportFailed(String error, int errorCode) {
-        Logger.j(error);
+        Logger.info(error);
         cleanupReport();
         showToast(getString(R.string.feedback_tip_report_fail) + ":" + errorCode);
     }
@@ -300,10 +300,10 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
         findViewById(R.id.btn_commit_bug_report).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                Logger.j("========== 提交日志 ==========");
+                Logger.info("========== 提交日志 ==========");
                 if (!NetworkUtils2.isNetworkAvailable(activity)) {
                     showToast(R.string.nonetworktip_error);
-                    Logger.j("网络问题导致提交失败");
+                    Logger.info("网络问题导致提交失败");
                     return;
                 }
 
@@ -363,10 +363,10 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
 
                 if (TextUtils.isEmpty(email)) {
                     showToast(R.string.feedback_tip1_email);
-                    Logger.j("描述信息为空导致 提交失败");
+                    Logger.info("描述信息为空导致 提交失败");
                     return;
                 } else if (!InputFilterFactory.isEmailValid(email)) {
-                    Logger.j("联系方式为空导致 提交失败");
+                    Logger.info("联系方式为空导致 提交失败");
                     showToast(R.string.feedback_tip2_email);
                     return;
                 }
@@ -380,7 +380,7 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
                 // rejected.
                 if (TextUtils.isEmpty(descripiton) || descripiton.length() < 10) {
                     showToast(R.string.feedback_tip_describe_more);
-                    Logger.j("描述信息不足导致 提交失败");
+                    Logger.info("描述信息不足导致 提交失败");
                     return;
                 }
                 report.setDescription(descripiton);
@@ -394,7 +394,7 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
                 // the reported value.
                 String display = getString(R.string.feedback_reporting) + "(0%)";
                 showProgressDialog(display);
-                Logger.j("当前客户端版本：" + report.getClientVersion());
+                Logger.info("当前客户端版本：" + report.getClientVersion());
                 presenter.upload(report);
             }
         });

@@ -26,7 +26,7 @@ import com.jaltalin.linkus.model.PSeriesPresenceModel;
 import app.call.PresenceManager;
 import app.extension.sync.ExtensionManager;
 import popup.Popup;
-import logging.Logger;
+import log.Logger;
 import permission.PermissionManager;
 
 import java.util.HashMap;

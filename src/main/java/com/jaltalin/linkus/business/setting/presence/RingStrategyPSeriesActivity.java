@@ -19,7 +19,7 @@ import com.jaltalin.linkus.model.RingStrategyModel;
 import app.call.PresenceManager;
 import app.extension.sync.ExtensionManager;
 import app.brand.RegionBrandInfo;
-import logging.Logger;
+import log.Logger;
 import permission.PermissionManager;
 
 import java.util.ArrayList;

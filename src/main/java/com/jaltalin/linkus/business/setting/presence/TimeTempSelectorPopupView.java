@@ -15,7 +15,7 @@ import com.jaltalin.linkus.widget.loopview.LoopView;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.OnItemScrollListener;
+import com.jaltalin.linkus.widget.loopview.OnItemScrollListener;
 
 /**
  * Bottom popup for choosing an hour from 0 to 23 and a minute from 0 to 59. It starts from an

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -83,7 +83,7 @@ public class CallQualityPopupView extends CenterPopupView {
         Logger.info("CallQualityPopupView startCallReport");
         // Registered before the first request, which fires with no delay, so an early event is not
         // missed.
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         reportExecutor = Executors.newSingleThreadScheduledExecutor();
         // The first request goes out at once, then one every 1000 ms until stopCallReport shuts
         // the executor down.
@@ -92,7 +92,7 @@ public class CallQualityPopupView extends CenterPopupView {
 
     private void stopCallReport() {
         Logger.info("CallQualityPopupView stopCallReport");
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (reportExecutor != null && !reportExecutor.isShutdown()) {
             //这里不不确保停止 正在执行的任务 例如线程休眠 但是可以保证线程周期调度停止
             List<Runnable> stopRunnableList = reportExecutor.shutdownNow();

@@ -59,7 +59,7 @@ public class NetworkTipsActivity extends ToolBarBindingActivity<ActivityNetworkT
     }
 
     @Override
-    public ViewBinding createBinding() {
+    public ViewBinding createViewBinding() {
         return ActivityNetworkTipsBinding.inflate(getLayoutInflater());
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -647,14 +647,14 @@ public class ImContactsActivity extends ToolBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Refreshes the button and avatars for any selection changes made while paused.
         notifyBottom();
@@ -675,7 +675,7 @@ public class ImContactsActivity extends ToolBarActivity {
             ExtensionModel extensionModel = mAvatarAdapter.getItem(position);
             ImGroupManager.getInstance().removeExtCache(extensionModel);
             notifyBottom();
-            c_2.d().n(new MultiSelectChangeEvent());
+            EventBus.getDefault().post(new MultiSelectChangeEvent());
         });
         clExtGroup.setOnClickListener(v -> {
             jumpToImExtGroupFragment();

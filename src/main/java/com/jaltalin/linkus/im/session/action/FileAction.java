@@ -29,7 +29,7 @@ import java.util.List;
 
 import permission.PermissionHelper;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Attachment action that lets the user pick any openable file and sends it as a file message in
@@ -56,7 +56,7 @@ public class FileAction extends BaseAction {
      * happens.
      */
     private void externalFilePermission(Activity activity) {
-        PermissionManager.getInstance().requestPermission(activity, new PermissionHelper.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(activity, new PermissionHelper.PermissionCallback() {
             @Override
             public void onSuccessful(List<String> permissions) {
                 chooseFile();

@@ -36,7 +36,7 @@ import app.call.LoginManager;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Chat information screen for a one-to-one session. It offers mute, search, clear history and

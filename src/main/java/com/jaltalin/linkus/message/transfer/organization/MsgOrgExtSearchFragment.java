@@ -7,7 +7,7 @@ import android.view.View;
 import app.brand.SimpleTextWatcher;
 import app.im.list.EmptyContactSearch;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -27,7 +27,7 @@ import event.ExtensionChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logger.Logger;
+import log.Logger;
 
 import listener.ItemClickListener2;
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.extension.sync.OrganizationManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -28,7 +28,7 @@ import event.ExtensionChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logger.Logger;
+import log.Logger;
 
 import listener.ItemClickListener2;
 

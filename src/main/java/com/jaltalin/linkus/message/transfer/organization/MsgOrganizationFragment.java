@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.extension.sync.OrganizationManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -21,7 +21,7 @@ import event.OrganizationChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logger.Logger;
+import log.Logger;
 
 import listener.ItemClickListener2;
 

@@ -12,7 +12,7 @@ import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.util.List;
 
-import callback.ItemSelectListener;
+import listener.ItemSelectListener;
 
 /**
  * Bottom sheet listing GroupItems. A tap closes it and reports the tapped position.

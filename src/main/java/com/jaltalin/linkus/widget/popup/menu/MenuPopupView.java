@@ -11,7 +11,7 @@ import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 
 import java.util.List;
 
-import callback.ItemSelectListener;
+import listener.ItemSelectListener;
 
 /**
  * Popup menu anchored to a view. A tap closes it, then passes the position to the listener.

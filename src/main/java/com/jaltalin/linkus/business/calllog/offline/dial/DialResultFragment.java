@@ -35,12 +35,12 @@ import settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import events.CallLogChangeEvent;
-import events.ExtensionChangeEvent;
-import events.RefreshEvent;
-import events.RemoteSearchEvent;
+import event.CallLogChangeEvent;
+import event.ExtensionChangeEvent;
+import event.RefreshEvent;
+import event.RemoteSearchEvent;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -75,7 +75,7 @@ public class DialResultFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                ce.c_2.d().n(new RefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
             }
 
             @Override
@@ -94,7 +94,7 @@ public class DialResultFragment extends BaseFragment {
     }
 
     private static boolean onRetryStateTouch(View view, MotionEvent event) {
-        ce.c_2.d().n(new RefreshEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
         return false;
     }
 
@@ -116,7 +116,7 @@ public class DialResultFragment extends BaseFragment {
     }
 
     private static boolean onEmptyStateTouch(View view, MotionEvent event) {
-        ce.c_2.d().n(new RefreshEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
         return false;
     }
 
@@ -390,8 +390,8 @@ public class DialResultFragment extends BaseFragment {
         // onPause.
         refreshData();
         // Register event
-        if (!ce.c_2.d().l(this)) {
-            ce.c_2.d().s(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -400,6 +400,6 @@ public class DialResultFragment extends BaseFragment {
         super.onPause();
         ExtensionStatusManager.getInstance().pause();
         // Unregister event
-        ce.c_2.d().x(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

@@ -124,7 +124,7 @@ public class InCallHistoryFragment extends BaseFragment {
     private void showFilterPopup(View v) {
         List<GroupItem> items = buildFilterItems();
         // The popup callback gets an index into the same items list built here.
-        new c2.a_2.a_3(v.getContext()).s(false).m(true).q(true).i(new GroupPopupView(v.getContext(), items, item -> onFilterSelected(items, item))).H();
+        new popup.Popup.PopupBuilder(v.getContext()).s(false).m(true).q(true).i(new GroupPopupView(v.getContext(), items, item -> onFilterSelected(items, item))).H();
     }
 
     private void onBackClick(View v) {
@@ -156,7 +156,7 @@ public class InCallHistoryFragment extends BaseFragment {
 
         setupToolbar();
 
-        if (ScreenUtils.isNightMode(activity)) {
+        if (ScreenUtils.isDarkMode(activity)) {
             StatusBarHelper.setColor(activity, ContextCompat.getColor(activity, R.color.toolbar_background), 1);
             StatusBarHelper.setDarkMode(activity);
         } else {

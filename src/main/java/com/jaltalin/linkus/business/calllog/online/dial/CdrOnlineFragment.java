@@ -10,7 +10,7 @@ import agent.api.AgentStatusEvent;
 
 import calllog.online.CdrOnlineManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -86,7 +86,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
             @Override
             protected void onNoDoubleClick(View v) {
                 List<GroupItem> items = CdrOnlineManager.getInstance().getFilterItems();
-                new c2.a_2.a_3(v.getContext())
+                new popup.Popup.PopupBuilder(v.getContext())
                         .s(false)
                         .m(true)
                         .q(true)
@@ -140,7 +140,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
     }
 
     private static void postCdrChange() {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     private void openManageActivity(View v) {
@@ -187,7 +187,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
     }
 
     private static void postRefreshEvent(View v) {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     /**
@@ -198,7 +198,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
         adapter.removeEmptyView();
         refreshLayout.g(false);
         CdrOnlineManager.getInstance().syncFromServerAsync();
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     private void refreshList() {
@@ -283,8 +283,8 @@ public class CdrOnlineFragment extends BaseTabFragment {
         } else {
             refreshList();
         }
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -292,7 +292,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         if (refreshLayout.Z()) {
             refreshLayout.v0();
         }

@@ -9,7 +9,7 @@ import app.calllog3.CallLogAdapter;
 
 import calllog.online.CdrOnlineManager;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.jaltalin.linkus.business.main.directory.ContactSearchHelper;
@@ -309,16 +309,16 @@ public class CombineOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem
      */
     private static void notifyContactsLoaded(SearchParam param, String constraintStr) {
         SearchResult result = RemoteContactManager.getInstance().search(new SearchParam(1, 1, param.getKeyword()));
-        c_2.d().n(new RemoteSearchEvent(result, constraintStr));
+        EventBus.getDefault().post(new RemoteSearchEvent(result, constraintStr));
         if (result.getEnd() == 0) {
             SearchResult res = CdrOnlineManager.getInstance().search(constraintStr);
-            c_2.d().n(new RemoteSearchEvent(res, constraintStr));
+            EventBus.getDefault().post(new RemoteSearchEvent(res, constraintStr));
         }
     }
 
     private static void loadRemoteContacts(String constraintStr) {
         SearchResult result = CdrOnlineManager.getInstance().search(constraintStr);
-        c_2.d().n(new RemoteSearchEvent(result, constraintStr));
+        EventBus.getDefault().post(new RemoteSearchEvent(result, constraintStr));
     }
 
     private void setUpdating(boolean state) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import calllog.online.CdrOnlineManager;
 
@@ -96,7 +96,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
 
     private void showGroupPopup(View view) {
         List<GroupItem> filterList = CdrOnlineManager.getInstance().getFilterItems();
-        new c2.a_2.a_3(view.getContext())
+        new popup.Popup.PopupBuilder(view.getContext())
                 .s(false)
                 .m(true)
                 .q(true)
@@ -112,7 +112,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
     }
 
     private static void postRefreshEvent() {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     private void onBackClick(View view) {
@@ -120,7 +120,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
     }
 
     private static void onEmptyViewClick(View view) {
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     private void onRetryClick(View v) {
@@ -130,7 +130,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
         refreshLayout.g(false);
         // 请求数据
         CdrOnlineManager.getInstance().syncFromServerAsync();
-        c_2.d().n(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     private void refreshList() {
@@ -223,9 +223,9 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
         setupToolbar();
         if (ScreenUtils.isDarkMode(activity)) {
             StatusBarHelper.setColor(activity, ContextCompat.getColor(activity, R.color.toolbar_background), 1);
-            StatusBarHelper.applyDarkStyle(activity);
+            StatusBarHelper.setDarkMode(activity);
         } else {
-            StatusBarHelper.applyLightStyle(activity);
+            StatusBarHelper.setLightMode(activity);
         }
     }
 
@@ -244,7 +244,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
         super.onPause();
         // 停止状态监听
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
         if (refreshLayout.Z()) {
             refreshLayout.v0();
         }
@@ -266,8 +266,8 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
             refreshList();
         }
         // Guarded so that resuming again does not call s a second time for this fragment.
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import callback.DeviceSelectListener;
+import listener.DeviceSelectListener;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.business.calllog.online.vo.CdrOnlineVo;
-import com.jaltalin.linkus.libs.utils.DisplayUtils;
+import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class ProcessPopupView extends BottomPopupView {
     protected int getMaxHeight() {
         // Height is capped at 70% of the screen, e.g. a 1600 px screen gives 1120 px; the cast
         // drops any fraction.
-        return (int) (DisplayUtils.getScreenHeight(context) * 0.7f);
+        return (int) (ScreenUtils2.getScreenHeight(context) * 0.7f);
     }
 
 }

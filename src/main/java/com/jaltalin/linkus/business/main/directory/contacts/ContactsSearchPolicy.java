@@ -5,7 +5,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import app.call.LoginManager;
 
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;

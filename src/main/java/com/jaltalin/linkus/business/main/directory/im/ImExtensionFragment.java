@@ -3,7 +3,7 @@ package com.jaltalin.linkus.business.main.directory.im;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -27,7 +27,7 @@ import event.ExtensionChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Extension picker hosted in ImContactsActivity. initData casts activity to that class, so any
@@ -139,7 +139,7 @@ public class ImExtensionFragment extends SortListFragment {
         super.onPause();
         // Events are received only while resumed. Changes made while paused are picked up by the
         // reload in initData on resume.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class ImExtensionFragment extends SortListFragment {
         super.onResume();
         initData();
         // The guard avoids registering twice.
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -21,7 +21,7 @@ import com.jaltalin.linkus.model.MobileContactModel;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Lets the user pick an existing phone contact to add the number passed in start() to; a search
@@ -67,7 +67,7 @@ public class AddToMobileActivity extends ToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static void start(Context context, String number) {

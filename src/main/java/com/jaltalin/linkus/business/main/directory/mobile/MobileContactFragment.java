@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -25,8 +25,8 @@ import app.call.PermissionManager;
 
 import java.util.List;
 
-import events.MobileChangeEvent;
-import events.MultiSelectChangeEvent;
+import event.MobileChangeEvent;
+import event.MultiSelectChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import permission.PermissionChecker;
 import permission.PermissionHelper;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Lists phone contacts once READ_CONTACTS is held, otherwise shows a permission prompt with a
@@ -64,7 +64,7 @@ public class MobileContactFragment extends SortListFragment {
                             e.printStackTrace();
                         }
 
-                        EventDispatcher.getDefault().post(new MobileChangeEvent());
+                        EventBus.getDefault().post(new MobileChangeEvent());
                     }
 
                     return sectionList;
@@ -289,7 +289,7 @@ public class MobileContactFragment extends SortListFragment {
     public void onPause() {
         super.onPause();
         // Events are only received between onResume and onPause.
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MobileContactFragment extends SortListFragment {
         // Every resume rechecks the permission, subject to the 3000 ms throttle.
         checkPermissions();
         // Guarded so the fragment is not registered twice.
-        if (!EventDispatcher.getDefault().isRegistered(this))
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 }

@@ -33,7 +33,7 @@ import settings.SettingsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 public class MobileDetailFragment extends BaseFragment {
 

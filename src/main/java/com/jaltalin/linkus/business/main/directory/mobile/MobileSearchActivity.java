@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Searches phone contacts as the user types and hands the chosen contact and the number to
@@ -95,8 +95,8 @@ public class MobileSearchActivity extends ToolBarActivity implements DirectoryFi
         recyclerView.setAdapter(adapter);
         setListener();
         // Guarded so the activity is not registered twice.
-        if (!EventDispatcher.getDefault().isRegistered(this))
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     private void setListener() {
@@ -125,6 +125,6 @@ public class MobileSearchActivity extends ToolBarActivity implements DirectoryFi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

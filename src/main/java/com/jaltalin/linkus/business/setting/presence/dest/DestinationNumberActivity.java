@@ -28,7 +28,7 @@ import app.brand.SimpleTextWatcher;
 import app.call.PresenceManager;
 import app.extension.sync.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -38,7 +38,7 @@ import app.brand.CallDialogs;
 
 import app.extension.sync.ExtensionManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

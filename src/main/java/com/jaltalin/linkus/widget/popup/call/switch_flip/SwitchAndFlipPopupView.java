@@ -21,7 +21,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 import event.CallDeviceEvent;
 import listener.DeviceSelectListener;
 
@@ -64,7 +64,7 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
     @Override
     protected void B() {
         super.B();
-        c_2.d().s(this);
+        EventBus.getDefault().register(this);
         ((TextView) findViewById(R.id.tv_title)).setTypeface(CollectionUtils.getTitleTypeface());
         subtitleView = (TextView) findViewById(R.id.tv_call_switch_subtitle);
         VerticalRecyclerView recyclerView = findViewById(R.id.rv);
@@ -79,7 +79,7 @@ public class SwitchAndFlipPopupView extends BottomPopupView {
     @Override
     protected void C() {
         super.C();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

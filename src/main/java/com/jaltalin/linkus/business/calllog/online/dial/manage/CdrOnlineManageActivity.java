@@ -70,7 +70,7 @@ public class CdrOnlineManageActivity extends ToolBarBindingActivity<ActivityCdrO
     }
 
     @Override
-    public ViewBinding createBinding() {
+    public ViewBinding createViewBinding() {
         return ActivityCdrOnlineManageBinding.inflate(getLayoutInflater());
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -42,7 +42,7 @@ import com.jaltalin.linkus.widget.popup.group.GroupItem;
 import com.jaltalin.linkus.widget.popup.group.GroupPopupView;
 
 import contacts.PhoneBookManager;
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +69,8 @@ public class ContactsDetailFragment extends BaseFragment {
     
     @Override
     public void findView(View rootView) {
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Bundle bundle = getArguments();
         if (bundle == null) return;
@@ -316,9 +316,9 @@ public class ContactsDetailFragment extends BaseFragment {
             protected ResultModel doInBackground(Void... params) {
                 ResultModel resultModel;
                 if (isAdd2personal) {
-                    resultModel = SettingsManager.getInstance().getContactOperator().addContact(contact);
+                    resultModel = SettingsManager.getInstance().addContact(contact);
                 } else {
-                    resultModel = SettingsManager.getInstance().getContactOperator().forceAddContact(contact);
+                    resultModel = SettingsManager.getInstance().createContact(contact);
                 }
                 Logger.info("创建Contact返回值:" + resultModel.getCode());
                 return resultModel;
@@ -395,7 +395,7 @@ public class ContactsDetailFragment extends BaseFragment {
             onGroupSelected(list, position);
         });
         
-        new c2.a_2.a_3(context)
+        new popup.Popup.PopupBuilder(context)
                 .s(Boolean.FALSE)
                 .m(true)
                 .q(true)
@@ -460,6 +460,6 @@ public class ContactsDetailFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 }

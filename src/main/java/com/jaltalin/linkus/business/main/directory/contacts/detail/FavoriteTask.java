@@ -4,7 +4,7 @@ import cloud.aioc.defaultdialer.R;
 
 import com.jaltalin.linkus.libs.utils.BackgroundTask;
 
-import contacts.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * Adds the contact to or removes it from favorites off the main thread, with a progress dialog
@@ -43,7 +43,7 @@ class FavoriteTask extends BackgroundTask<Void, Void, Boolean> {
         if (fragment.contact.getContactsType() == 0) {
             // For type 0 contacts, a sync runs only when getSyncResult(false) returns -3.
             if (SettingsManager.getInstance().getSyncResult(false) == -3) {
-                SettingsManager.getInstance().getContactOperator().sync();
+                SettingsManager.getInstance().sync();
             }
         }
         fragment.refreshFavoriteStar();

@@ -41,7 +41,7 @@ import com.jaltalin.linkus.model.ResultModel;
 import app.call.LoginManager;
 
 import manager.PhoneBookManager;
-import manager.SettingsManager;
+import settings.SettingsManager;
 
 import log.Logger;
 
@@ -607,7 +607,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
                         int contactId = (int)result.getObject();
                         contact.setId(contactId);
                         // Store the new contact
-                        SettingsManager.getInstance().getContactApi().insertContact(contact.getFirstname(),contact.getLastname(), contact);
+                        SettingsManager.getInstance().insertContact(contact.getFirstname(),contact.getLastname(), contact);
                         intent.putExtra("data", contact);
                         setResult(RESULT_OK, intent);
                     }
@@ -641,7 +641,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
                 ResultModel resultModel;
                 if (useNewApi) {
                     // create on phonebook
-                    resultModel = SettingsManager.getInstance().getContactApi().createPhoneBookContact(contact);
+                    resultModel = SettingsManager.getInstance().addContact(contact);
                 } else {
                     // create on contact
                     resultModel = SettingsManager.getInstance().createContact(contact);

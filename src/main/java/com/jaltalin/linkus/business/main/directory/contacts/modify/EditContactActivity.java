@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -36,9 +36,9 @@ import com.jaltalin.linkus.model.PhoneBookModel;
 import app.call.LoginManager;
 
 import manager.PhoneBookManager;
-import manager.SettingsManager;
+import settings.SettingsManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                 closeProgressDialog();
                 if (errCode == 0) {
                     showToast(R.string.contcats_delete_success);
-                    c_2.d().n("删除Contacts成功");
+                    EventBus.getDefault().post("删除Contacts成功");
 
                     finish();
                 } else if (errCode == 4) {
@@ -490,7 +490,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                         intent.putExtra("data", contact);
                         setResult(RESULT_OK, intent);
                     } else {
-                        c_2.d().n("保存Contacts成功");
+                        EventBus.getDefault().post("保存Contacts成功");
                     }
 
                     finish();
@@ -583,7 +583,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
                 }
 
                 // Taken from the contact as stored, before any edits are filled in.
-                contactKey = SettingsManager.getInstance().getContactHelper().getContactKey(contact);
+                contactKey = SettingsManager.getInstance().getContactKey(contact);
 
                 setRightIv(R.drawable.ic_complete, view -> saveContact());
 

@@ -22,9 +22,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.model.TagModel;
 
-import manager.SettingsManager;
+import settings.SettingsManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.main.directory.ext.favorite;
 
 import android.view.View;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -22,13 +22,13 @@ import app.extension.sync.ExtensionStatusManager;
 
 import java.util.List;
 
-import l7.ExtensionChangeEvent;
-import l7.MultiSelectChangeEvent;
+import event.ExtensionChangeEvent;
+import event.MultiSelectChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * Favorite extensions list. selectType comes from the "select_type" argument: 0 is plain browsing,
@@ -164,7 +164,7 @@ public class FavoriteFragment extends SortListFragment {
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class FavoriteFragment extends SortListFragment {
         super.onResume();
         ExtensionStatusManager.getInstance().startStatusObserve();
         initData();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -32,14 +32,14 @@ import app.extension.sync.OrganizationManager;
 
 import java.util.List;
 
-import l7.ExtensionChangeEvent;
+import event.ExtensionChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.backpress.BackPressHandler;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * One level of the organization tree. The path lives in OrganizationManager's stack, shared by
@@ -283,7 +283,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -297,8 +297,8 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
             refreshList();
         }
 
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

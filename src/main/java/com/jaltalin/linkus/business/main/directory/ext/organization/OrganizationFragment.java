@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.main.directory.ext.organization;
 
 import android.view.View;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -15,13 +15,13 @@ import app.extension.sync.OrganizationManager;
 
 import java.util.List;
 
-import l7.ExtensionChangeEvent;
-import l7.OrganizationChangeEvent;
+import event.ExtensionChangeEvent;
+import event.OrganizationChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import u7.Logger;
+import log.Logger;
 
 /**
  * Top-level organization list. includeAll is passed unchanged to getOrganizations on every reload.
@@ -85,7 +85,7 @@ public class OrganizationFragment extends BaseTabFragment {
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -96,8 +96,8 @@ public class OrganizationFragment extends BaseTabFragment {
         super.onResume();
         ExtensionStatusManager.getInstance().startStatusObserve();
         reloadData();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -35,7 +35,7 @@ import event.ExtensionChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 import listener.ItemClickListener;
 
@@ -149,7 +149,7 @@ public class ExtSearchFragment extends BaseTabFragment implements DirectoryFilte
     public void findView(View view) {
         // findView can run again when the view is recreated, so registration is guarded.
         // Unregistering happens only in onDestroy.
-        if (!EventDispatcher.getDefault().isRegistered(this)) EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         recyclerView = view.findViewById(R.id.rv);
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
         // initData must come before initListeners, because the listeners use adapter and
@@ -168,7 +168,7 @@ public class ExtSearchFragment extends BaseTabFragment implements DirectoryFilte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

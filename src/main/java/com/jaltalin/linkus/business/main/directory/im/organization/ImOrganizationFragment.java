@@ -2,7 +2,7 @@ package com.jaltalin.linkus.business.main.directory.im.organization;
 
 import android.view.View;
 
-import ce.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -139,14 +139,14 @@ public class ImOrganizationFragment extends BaseTabFragment {
 
         // Rebuilt on every resume so selections made in deeper screens show here.
         refreshList();
-        if (!c_2.d().l(this)) {
-            c_2.d().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.d().x(this);
+        EventBus.getDefault().unregister(this);
     }
 }

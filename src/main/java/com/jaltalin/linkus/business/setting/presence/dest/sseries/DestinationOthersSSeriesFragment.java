@@ -21,7 +21,7 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.PresenceOtherData;
 import com.jaltalin.linkus.model.ResultModel;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

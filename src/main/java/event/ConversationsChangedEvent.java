@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The conversation list or the message licence state changed.
+ */
+public class ConversationsChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The mobile (phone) contacts changed.
+ */
+public class MobileChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The set of selected contacts changed.
+ */
+public class MultiSelectChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The organization tree changed.
+ */
+public class OrganizationChangeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The presence of the logged-in extension changed.
+ */
+public class PresenceChangeEvent {
+}

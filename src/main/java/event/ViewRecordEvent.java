@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The permission of the extension to view call recordings changed.
+ */
+public class ViewRecordEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The audio route of the calls (earpiece, speaker, headset, Bluetooth) changed.
+ */
+public class AudioRouteEvent {
+}

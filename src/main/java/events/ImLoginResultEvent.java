@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The IM login finished.
+ */
+public class ImLoginResultEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The IM service state changed (posted sticky).
+ */
+public class ImStatusChangedEvent {
+}

@@ -1,0 +1,10 @@
+package listener;
+
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
+/**
+ * Listener for a tap on a list row, handed by a screen to the fragment that owns the list; it is
+ * set on the list's adapter as it is.
+ */
+public interface ItemClickListener extends OnItemClickListener {
+}
