@@ -1,54 +1,52 @@
 package logging;
 
-import qe.d_2;
-
-import re.b_2;
+import org.slf4j.event.Level;
 
 /** Static helpers that log a message at a fixed level. */
 public final class Logger {
   /**
    * Each public helper fixes one level and forwards it to the matching dispatcher.
    */
-  public static void debug(d_2 log, String message) {
-    logAtLevel(b_2.DEBUG, log, message);
+  public static void debug(org.slf4j.Logger log, String message) {
+    logAtLevel(Level.DEBUG, log, message);
   }
 
-  public static void debugWithArg(d_2 log, String message, Object arg1) {
-    logAtLevelWithArg(b_2.DEBUG, log, message, arg1);
+  public static void debugWithArg(org.slf4j.Logger log, String message, Object arg1) {
+    logAtLevelWithArg(Level.DEBUG, log, message, arg1);
   }
 
-  public static void debugWithArgs(d_2 log, String message, Object arg1, Object arg2) {
-    logAtLevelWithArgs(b_2.DEBUG, log, message, arg1, arg2);
+  public static void debugWithArgs(org.slf4j.Logger log, String message, Object arg1, Object arg2) {
+    logAtLevelWithArgs(Level.DEBUG, log, message, arg1, arg2);
   }
 
-  public static void errorWithArg(d_2 log, String message, Object arg1) {
-    logAtLevelWithArg(b_2.ERROR, log, message, arg1);
+  public static void errorWithArg(org.slf4j.Logger log, String message, Object arg1) {
+    logAtLevelWithArg(Level.ERROR, log, message, arg1);
   }
 
-  public static void infoWithArgs(d_2 log, String message, Object arg1, Object arg2) {
-    logAtLevelWithArgs(b_2.INFO, log, message, arg1, arg2);
+  public static void infoWithArgs(org.slf4j.Logger log, String message, Object arg1, Object arg2) {
+    logAtLevelWithArgs(Level.INFO, log, message, arg1, arg2);
   }
 
   /**
    * Each of the five levels maps to its own method on log. A level outside these five logs nothing
    * because there is no default branch.
    */
-  private static void logAtLevel(b_2 level, d_2 log, String message) {
+  private static void logAtLevel(Level level, org.slf4j.Logger log, String message) {
     switch (level) {
       case TRACE:
-        log.t(message);
+        log.trace(message);
         break;
       case DEBUG:
-        log.n(message);
+        log.debug(message);
         break;
       case INFO:
-        log.r(message);
+        log.info(message);
         break;
       case WARN:
-        log.s(message);
+        log.warn(message);
         break;
       case ERROR:
-        log.d(message);
+        log.error(message);
         break;
     }
   }
@@ -57,22 +55,22 @@ public final class Logger {
    * Same level mapping as above, for one argument. The method names differ per level, so a wrong
    * case label silently changes the level.
    */
-  private static void logAtLevelWithArg(b_2 level, d_2 log, String message, Object arg) {
+  private static void logAtLevelWithArg(Level level, org.slf4j.Logger log, String message, Object arg) {
     switch (level) {
       case TRACE:
-        log.l(message, arg);
+        log.trace(message, arg);
         break;
       case DEBUG:
-        log.p(message, arg);
+        log.debug(message, arg);
         break;
       case INFO:
-        log.j(message, arg);
+        log.info(message, arg);
         break;
       case WARN:
-        log.k(message, arg);
+        log.warn(message, arg);
         break;
       case ERROR:
-        log.q(message, arg);
+        log.error(message, arg);
         break;
     }
   }
@@ -81,31 +79,31 @@ public final class Logger {
    * Two-argument variant of the same mapping. Adding a level needs a case here and in both
    * dispatchers above.
    */
-  private static void logAtLevelWithArgs(b_2 level, d_2 log, String message, Object arg1, Object arg2) {
+  private static void logAtLevelWithArgs(Level level, org.slf4j.Logger log, String message, Object arg1, Object arg2) {
     switch (level) {
       case TRACE:
-        log.e(message, arg1, arg2);
+        log.trace(message, arg1, arg2);
         break;
       case DEBUG:
-        log.b(message, arg1, arg2);
+        log.debug(message, arg1, arg2);
         break;
       case INFO:
-        log.i(message, arg1, arg2);
+        log.info(message, arg1, arg2);
         break;
       case WARN:
-        log.g(message, arg1, arg2);
+        log.warn(message, arg1, arg2);
         break;
       case ERROR:
-        log.o(message, arg1, arg2);
+        log.error(message, arg1, arg2);
         break;
     }
   }
 
-  public static void traceWithArg(d_2 log, String message, Object arg1) {
-    logAtLevelWithArg(b_2.TRACE, log, message, arg1);
+  public static void traceWithArg(org.slf4j.Logger log, String message, Object arg1) {
+    logAtLevelWithArg(Level.TRACE, log, message, arg1);
   }
 
-  public static void traceWithArgs(d_2 log, String message, Object arg1, Object arg2) {
-    logAtLevelWithArgs(b_2.TRACE, log, message, arg1, arg2);
+  public static void traceWithArgs(org.slf4j.Logger log, String message, Object arg1, Object arg2) {
+    logAtLevelWithArgs(Level.TRACE, log, message, arg1, arg2);
   }
 }
