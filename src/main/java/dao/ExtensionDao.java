@@ -17,6 +17,12 @@ public interface ExtensionDao extends BaseDao<ExtensionModel> {
     void clear();
 
     /**
+     * Every stored extension, in no particular order.
+     */
+    @Query("select * from extension")
+    List<ExtensionModel> getAll();
+
+    /**
      * SQLite takes at most 999 bound values, so callers pass the ids in batches.
      */
     @Query("delete from extension where extId in (:ids)")

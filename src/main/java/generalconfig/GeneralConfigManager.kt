@@ -7,13 +7,13 @@ import com.jaltalin.linkus.business.generalconfig.GeneralConfigVo
 import com.jaltalin.linkus.jni.AppSdk2
 import agent.api.AgentQueueManager
 import agent.api.AgentStatusEvent
-import call.FeatureManager
-import call.LoginState
+import app.call.ConversationManager
+import app.call.LoginManager
 import app.call.SdkHolder
 import app.extension.sync.ExtensionManager
 import org.greenrobot.eventbus.EventBus
 import database.AppDatabase
-import logging.Logger
+import log.Logger
 
 /**
  * Each getter and setter reloads the single row from loadConfig, so values are never cached here.
@@ -50,7 +50,7 @@ class GeneralConfigManager private constructor() {
         get() {
             // A missing row or a null stored codec falls back to a default that depends on
             // isSupportedServer.
-            val mobileCodecDefault = if (LoginState.getInstance().isSupportedServer) "g729" else "ilbc"
+            val mobileCodecDefault = if (LoginManager.getInstance().isSupportedServer) "g729" else "ilbc"
             val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
             return if (null != config) config.linkus_mobile_codec?:mobileCodecDefault else mobileCodecDefault
         }
@@ -59,7 +59,7 @@ class GeneralConfigManager private constructor() {
             // Stays "yes" when not logged in, when no row exists, or when the stored value is
             // null.
             var enbIce = "yes"
-            if (LoginState.getInstance().isLoggedIn) {
+            if (LoginManager.getInstance().isLoggedIn) {
                 val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 enbIce = if (null != config) config.enb_ice?:enbIce else enbIce
             }
@@ -70,7 +70,7 @@ class GeneralConfigManager private constructor() {
         get(){
             // Below API version 10 the stored value is ignored and "unused" is returned.
             var messageLicenseStatus = "unused"
-            if (LoginState.getInstance().isApiVersion10OrLater) {
+            if (LoginManager.getInstance().isApiVersion10OrLater) {
                 val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 messageLicenseStatus = if (null != config) config.message_license_status?:messageLicenseStatus else messageLicenseStatus
             }
@@ -80,7 +80,7 @@ class GeneralConfigManager private constructor() {
     val queueCallLogViewRange:Int
     get(){
         // Below API version 21 the range is fixed at 3; from 21 on, a missing row gives 0.
-        if (!LoginState.getInstance().isApiVersion21OrLater){
+        if (!LoginManager.getInstance().isApiVersion21OrLater){
             return 3
         }
         val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
@@ -94,7 +94,7 @@ class GeneralConfigManager private constructor() {
     val redundancy:Int
         get(){
             // Returns 0 below API version 10 or when no row exists.
-            if (LoginState.getInstance().isApiVersion10OrLater){
+            if (LoginManager.getInstance().isApiVersion10OrLater){
                 val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 if (null != config) {
                     return config.redundancy
@@ -106,7 +106,7 @@ class GeneralConfigManager private constructor() {
     val hasQueueCallLog:Boolean
         get(){
             // Only a stored value of exactly 1 counts as true.
-            if (!LoginState.getInstance().isApiVersion16OrLater){
+            if (!LoginManager.getInstance().isApiVersion16OrLater){
                 return false
             }
             val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
@@ -122,7 +122,7 @@ class GeneralConfigManager private constructor() {
      * without a current extension.
      */
     fun syncFromServer() {
-        if (!LoginState.getInstance().isApiVersion10OrLater) {
+        if (!LoginManager.getInstance().isApiVersion10OrLater) {
             AppSdk2.setCodec(mobileCodec)
         } else {
             val ext = ExtensionManager.getInstance().getCurrentExtension() ?: return
@@ -176,7 +176,7 @@ class GeneralConfigManager private constructor() {
                     // version 13 or later, and the result is ignored. The compare below uses the
                     // raw stored field, so a null local value is replaced.
                     if (TextUtils.isEmpty(serverEnbIce)) {
-                        if (LoginState.getInstance().isApiVersion13OrLater) {
+                        if (LoginManager.getInstance().isApiVersion13OrLater) {
                             val mExt = ExtensionManager.getInstance().getCurrentExtension()
                             if (null != mExt) {
                                 val requestJson = JSONObject()
@@ -192,7 +192,7 @@ class GeneralConfigManager private constructor() {
                     // This value is handed to FeatureManager and is not stored by this method.
                     if (resultJson.containsKey("message_license_status")) {
                         val message_license_status = resultJson.getString("message_license_status")
-                        FeatureManager.getInstance().onConnectionStateChanged(message_license_status)
+                        ConversationManager.getInstance().onConnectionStateChanged(message_license_status)
                     }
 
                     // A missing key resets the stored value to 0. A present key is written only
@@ -251,7 +251,7 @@ class GeneralConfigManager private constructor() {
 
     val isAutoAnswer: Boolean
         get() {
-            if (LoginState.getInstance().isLoggedIn) {
+            if (LoginManager.getInstance().isLoggedIn) {
                 val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
                 // False when logged out or when no row exists.
                 return null != config && config.autoAnswer
@@ -260,7 +260,7 @@ class GeneralConfigManager private constructor() {
         }
     val isContactsFavorite: Boolean
         get() {
-            if (!LoginState.getInstance().isApiVersion15OrLater){
+            if (!LoginManager.getInstance().isApiVersion15OrLater){
                 return false
             }
             val config = AppDatabase.getInstance().getDatabase().getGeneralConfigDao().getGeneralConfig()
@@ -302,7 +302,7 @@ class GeneralConfigManager private constructor() {
      * nothing is saved locally. Otherwise only the local save runs.
      */
     fun setEnbIceAndSync(enbIce: String?): Boolean {
-        if (LoginState.getInstance().isApiVersion13OrLater) {
+        if (LoginManager.getInstance().isApiVersion13OrLater) {
             val mExt = ExtensionManager.getInstance().getCurrentExtension()
             if (null != mExt) {
                 val requestJson = JSONObject()

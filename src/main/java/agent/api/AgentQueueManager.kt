@@ -21,7 +21,6 @@ import app.call.SdkHolder
 import calllog.online.CdrOnlineManager
 import org.greenrobot.eventbus.EventBus
 import database.AppDatabase
-import nb.p_2
 
 import java.util.HashMap
 import java.util.Objects
@@ -171,7 +170,7 @@ class AgentQueueManager private constructor() {
                     agentResultVo.setCode(0)
                     //3 处理queue list
                     val agentList = statusResult.getObject() as ArrayList<AgentVo>
-                    p_2.u(agentList)
+                    agentList.sort()
                     if (!agentList.isEmpty()) {
                         // keyMap works as a set of actions offered across all agents. Every value
                         // is 1, so duplicates collapse. For example, a logged-out dynamic agent
@@ -267,7 +266,7 @@ class AgentQueueManager private constructor() {
                                 )
                             }
                         }
-                        p_2.u(optionList)
+                        optionList.sort()
                         agentResultVo.setAgentOptionVoList(optionList)
                     }
                 } else {

@@ -20,6 +20,10 @@ import androidx.annotation.Nullable;
 import cloud.aioc.defaultdialer.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.io.FileNotFoundException;
@@ -172,19 +176,19 @@ public class BitmapBlurUtil {
      */
     public static void setBlurredBackground(View view, Context context, String path) {
         Glide.with(context).load(path)
-                .a(new k0.g_2()
-                        .k0(new AvatarKey(path))
-                        .i(v.a_2.b)
-                        .b0(R.drawable.bg_incall)
-                        .m(R.drawable.bg_incall))
-                .C0(new l0.g_2<Drawable>() {
+                .apply(new RequestOptions()
+                        .signature(new AvatarKey(path))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(R.drawable.bg_incall)
+                        .error(R.drawable.bg_incall))
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void e(@Nullable Drawable earlyInitBgImage) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         view.setBackground(null);
                     }
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable m0.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         view.setBackground(resource);
                     }
                 });

@@ -10,14 +10,21 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type to ImageRequestOptions, so chained option calls keep
  * this type. Every body delegates to the superclass and casts the result; the cast throws
  * ClassCastException if the superclass returns an instance of another class.
  */
-public final class ImageRequestOptions extends k0.g_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     public ImageRequestOptions clone() {
@@ -29,191 +36,191 @@ public final class ImageRequestOptions extends k0.g_2 implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions a(@NonNull k0.a_2<?> other) {
-        // Any k0.a_2 subtype is accepted as the argument, not only this class. Only the result
+    public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+        // Any BaseRequestOptions subtype is accepted as the argument, not only this class. Only the result
         // type is narrowed.
-        return (ImageRequestOptions) super.a(other);
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions c0(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.c0(drawable);
+    public ImageRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public ImageRequestOptions d() {
-        return (ImageRequestOptions) super.d();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions e() {
-        return (ImageRequestOptions) super.e();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions g(@NonNull Class<?> resourceClass) {
-        return (ImageRequestOptions) super.g(resourceClass);
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions i(@NonNull v.a_2 strategy) {
-        return (ImageRequestOptions) super.i(strategy);
+    public ImageRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions j() {
-        return (ImageRequestOptions) super.j();
+    public ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions k(@NonNull n_2 downsampleStrategy) {
-        return (ImageRequestOptions) super.k(downsampleStrategy);
+    public ImageRequestOptions dontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions m(@DrawableRes int errorId) {
-        return (ImageRequestOptions) super.m(errorId);
+    public ImageRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public ImageRequestOptions n() {
-        return (ImageRequestOptions) super.n();
+    public ImageRequestOptions error(@DrawableRes int errorId) {
+        return (ImageRequestOptions) super.error(errorId);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     @NonNull
     @Override
-    public ImageRequestOptions S() {
-        return (ImageRequestOptions) super.S();
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions T() {
-        return (ImageRequestOptions) super.T();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions U() {
-        return (ImageRequestOptions) super.U();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions V() {
-        return (ImageRequestOptions) super.V();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions W() {
-        return (ImageRequestOptions) super.W();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions Z(@NonNull t.k_2<Bitmap> transformation) {
-        return (ImageRequestOptions) super.Z(transformation);
+    public ImageRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.optionalTransform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions a0(int overrideWidth, int overrideHeight) {
-        return (ImageRequestOptions) super.a0(overrideWidth, overrideHeight);
+    public ImageRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (ImageRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions b0(@DrawableRes int drawableRes) {
-        return (ImageRequestOptions) super.b0(drawableRes);
+    public ImageRequestOptions placeholder(@DrawableRes int drawableRes) {
+        return (ImageRequestOptions) super.placeholder(drawableRes);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions d0(@NonNull com.bumptech.glide.h_2 priority) {
-        return (ImageRequestOptions) super.d0(priority);
+    public ImageRequestOptions priority(@NonNull Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestOptions j0(@NonNull t.f<Y> option, @NonNull Y value) {
-        return (ImageRequestOptions) super.j0(option, value);
+    public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions k0(@NonNull t.e_2 key) {
-        return (ImageRequestOptions) super.k0(key);
+    public ImageRequestOptions signature(@NonNull Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions l0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public ImageRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The annotation limits sizeMultiplier to 0.0 through 1.0 for lint only. This override
         // adds no runtime check.
-        return (ImageRequestOptions) super.l0(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions m0(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.m0(skipMemoryCache);
+    public ImageRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions n0(@Nullable Resources.Theme theme) {
-        return (ImageRequestOptions) super.n0(theme);
+    public ImageRequestOptions theme(@Nullable Resources.Theme theme) {
+        return (ImageRequestOptions) super.theme(theme);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions q0(@NonNull t.k_2<Bitmap> transformation) {
-        return (ImageRequestOptions) super.q0(transformation);
+    public ImageRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions s0(boolean isTransformationRequired) {
-        return (ImageRequestOptions) super.s0(isTransformationRequired);
+    public ImageRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (ImageRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 }

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 import app.manager.ErrorReporter;
 import app.task.TaskPoolManager;
-import q.a_2;
-import r.i_2;
-import r.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import log.Logger;
 
@@ -107,7 +107,7 @@ public class AadLoginManager {
                                 JSONArray jsonArray = response.getJSONArray("value");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject = (JSONObject) jsonArray.a(i);
+                                        JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                         if (!jsonObject.toString().contains("\\/integration\\/callback\\/api\\/collaboration\\/azureactivedirectory\\/")
                                                 && !jsonObject.toString().contains("/integration/callback/api/collaboration/azureactivedirectory/")) {
                                             continue;
@@ -119,7 +119,7 @@ public class AadLoginManager {
                                         }
                                         boolean isFound = false;
                                         for (int j = 0; j < redirectUrisArray.length(); j++) {
-                                            String url = redirectUrisArray.a(j).toString();
+                                            String url = redirectUrisArray.get(j).toString();
                                             if (url.contains("/integration/callback/api/collaboration/azureactivedirectory/")) {
                                                 String pbxidentify = url.replace("https://", "")
                                                         .replace("/integration/callback/api/collaboration/azureactivedirectory/", "");
@@ -253,7 +253,7 @@ public class AadLoginManager {
             return;
         }
 
-        RequestQueue queue = m_2.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject parameters = new JSONObject();
 
         try {
@@ -262,7 +262,7 @@ public class AadLoginManager {
             Logger.debug("Failed to put parameters: " + e.toString());
         }
 
-        Request request = new i_2(Request.Method.GET, url, parameters, listener, errorListener) {
+        Request request = new JsonObjectRequest(Request.Method.GET, url, parameters, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -274,7 +274,7 @@ public class AadLoginManager {
 
         Logger.debug("Adding HTTP GET to Queue, Request: " + request.toString());
 
-        request.setRetryPolicy(new a_2(3000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
 
         queue.add(request);
     }

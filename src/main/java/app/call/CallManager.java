@@ -12,6 +12,7 @@ import android.os.Build;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -24,6 +25,7 @@ import app.calllog.CallLogManager;
 import app.callnumber.CallNumberHelper;
 import app.conference.ContactEntry;
 import app.extension.sync.ExtensionManager;
+import app.floatcore.FloatWindow;
 import app.manager.AppManager;
 import app.manager.ErrorReporter;
 import app.push.PushModeHandler;
@@ -139,6 +141,11 @@ public class CallManager {
     private BasePopupView popupView;
 
     private SwitchFlipStatusVo switchFlipStatus;
+    /**
+     * The call ids, in list order, that were last joined into the multiparty call; null before any
+     * join.
+     */
+    private int[] joinedCallIds;
 
     private void dismissPopup() {
         if (popupView != null) {
@@ -241,7 +248,7 @@ public class CallManager {
             @Override
             public void onSuccessful(List<String> successfulPermissions) {
                 if (isVideo == 1) {
-                    VideoCallManager.getInstance().initVideo();
+                    VideoCallManager.getInstance().refreshCaptureDevices();
                     VideoCallManager.getInstance().showWwanTip();
                 }
                 startOutgoingCall(context, number, trunkName, route, uniqueId, isVideo, specialCall);
@@ -900,6 +907,75 @@ public class CallManager {
     public void joinConference(int callId, int[] callIds, int[] holdStatuses, int[] muteStatuses, int count) {
         Logger.info("joinMultiPartyCalls currCallId=%d, count=%d", callId, count);
         AppSdk3.conferenceJoin(callId, callIds, holdStatuses, muteStatuses, count);
+        joinedCallIds = callIds.clone();
+    }
+
+    /**
+     * True while a multiparty call is on and its current calls are exactly the ones joined last, so
+     * a repeated unhold callback does not join them twice, while a newly added member still gets
+     * joined.
+     */
+    public boolean isConferenceJoined() {
+        return isMultiParty() && joinedCallIds != null && Arrays.equals(joinedCallIds, getCallIds());
+    }
+
+    /**
+     * The SDK reported the multiparty call: every call in the list now belongs to it, so each is
+     * marked multiparty (getCurrentCallType then shows the multiparty call) and its timer starts if
+     * it has not.
+     */
+    public void refreshCalls() {
+        for (InCallModel c : getCalls()) {
+            c.setMultiparty(true);
+        }
+        if (getMultiPartyTime() == 0) {
+            setMultiPartyTime(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * The view that shows the remote video now: the call screen's full-size video view, else the
+     * floating window's video view while the window is shown. Null when neither is on screen.
+     */
+    public View getVideoWindow() {
+        Activity activity = AppManager.findActivity(CallContainerActivity.class.getName());
+        View view = activity != null ? activity.findViewById(R.id.fl_full) : null;
+        if ((view == null || !view.isShown()) && FloatWindowHelper.getInstance().isFloatWindowShowing()) {
+            View floatView = FloatWindow.getView("FLOAT_WINDOW");
+            view = floatView != null ? floatView.findViewById(R.id.videoView) : null;
+        }
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /**
+     * After a reconnect the login may differ: the other devices of the extension (flip and switch
+     * targets) are dropped and fetched again.
+     */
+    public void resetUserInfo() {
+        getDevices().clear();
+        initCallFlipDevices();
+    }
+
+    /**
+     * After a reconnect: each placed call is checked with the SDK by applying its mute state again,
+     * which fails for a call id the SDK no longer has. Such calls are removed (their CDR written,
+     * state 6 posted), and the call screen is closed when none is left.
+     */
+    public void syncCallIds() {
+        boolean dropped = false;
+        for (InCallModel c : new LinkedList<>(getCalls())) {
+            int callId = c.getCallId();
+            if (callId > -1 && ((c.isMute() || isMuted()) ? AppSdk3.mute(callId) : AppSdk3.unMute(callId)) != 0) {
+                Logger.info("syncCallIds callId=%d is gone from the SDK", callId);
+                removeCall(callId, getCalls());
+                c.setCallState(6);
+                EventBus.getDefault().post(new CallStatusEvent(200, c.getCallState(), callId, c.isCallOut(), c.getCallNumber()));
+                dropped = true;
+            }
+        }
+        if (dropped && !hasCalls()) {
+            finishAllCall(App.getInstance().getAppContext());
+        }
     }
 
     /**

@@ -6,6 +6,9 @@ import com.jaltalin.linkus.model.CommonVersionModel;
 
 import database.AppDatabase;
 
+import app.extension.sync.ExtGroupRepository;
+import app.extension.sync.OrganizationManager;
+
 import log.Logger;
 
 /**
@@ -58,8 +61,7 @@ public class CommonVersionManager {
         if (commonVersionModel != null && !TextUtils.isEmpty(commonVersionModel.getGroupVersion())) {
             return commonVersionModel.getGroupVersion();
         } else {
-            AppDatabase.getInstance().getDatabase().groupDao().deleteAll();
-            AppDatabase.getInstance().getDatabase().groupMemberDao().deleteAll();
+            ExtGroupRepository.getInstance().clear();
             return "0-0-0-0-0";
         }
     }
@@ -77,8 +79,7 @@ public class CommonVersionManager {
         if (commonVersionModel != null && !TextUtils.isEmpty(commonVersionModel.getOrgVersion())) {
             return commonVersionModel.getOrgVersion();
         } else {
-            AppDatabase.getInstance().getDatabase().orgDao().deleteAll();
-            AppDatabase.getInstance().getDatabase().orgMemberDao().deleteAll();
+            OrganizationManager.getInstance().clear();
             return "0-0-0-0-0";
         }
     }

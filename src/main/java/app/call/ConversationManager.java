@@ -60,7 +60,7 @@ import com.jaltalin.linkus.message.vo.UserVo;
 import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import download.FileDownloadManager;
+import app.download.FileDownloader;
 import app.extension.sync.ExtensionManager;
 import generalconfig.GeneralConfigManager;
 import log.Logger;
@@ -1054,6 +1054,24 @@ public class ConversationManager {
         this.uploadDir = uploadDir;
     }
 
+    /**
+     * The session's access token, sent with the message file uploads (as what getUploadDir gives);
+     * null once the connection is lost.
+     */
+    public void setAccessToken(String accessToken) {
+        setUploadDir(accessToken);
+    }
+
+    /**
+     * After a reconnect: the message list is asked to query its conversations again, when
+     * messages are on.
+     */
+    public void refreshConversations() {
+        if (isOnline()) {
+            EventBus.getDefault().post(new ChatUnreadCountEvent(2, true));
+        }
+    }
+
     public void setCnvCache(CnvCacheVo cnvCache) {
         this.cnvCache = cnvCache;
     }
@@ -1298,7 +1316,7 @@ public class ConversationManager {
                     alphaListItem.setData(conversationVo);
                     alphaListItem.setItemType(17);
                     if (!TextUtils.isEmpty(name)) {
-                        ContactSearchHelper.getInstance().searchByName(searchVos, name.toUpperCase(Locale.getDefault()), alphaListItem);
+                        ContactSearchHelper.getInstance().filterItemSimple(searchVos, name.toUpperCase(Locale.getDefault()), alphaListItem);
                     }
                 }
                 resultModel.setObject(searchVos);
@@ -1450,7 +1468,7 @@ public class ConversationManager {
         connectionState = null;
         filterType = 0;
         clearConversations();
-        FileDownloadManager.getInstance().clear();
+        FileDownloader.getInstance().cancelAll();
     }
 
     public List<FacebookTagItem> getFacebookTags() {

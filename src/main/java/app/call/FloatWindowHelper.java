@@ -59,7 +59,7 @@ public class FloatWindowHelper {
     private static void updateCallTimerColor(Chronometer tvCallTime, InCallModel inCallModel) {
         // Either this call's hold or hold-all shows red "hold <time>"; Chronometer puts the
         // elapsed time into the %s.
-        if (inCallModel.isHold() || CallManager.getInstance().isHoldAll()) {
+        if (inCallModel.isHold() || CallManager.getInstance().isConferenceHold()) {
             // 激活保持，设置红色
             tvCallTime.setTextColor(tvCallTime.getResources().getColor(R.color.red_5));
             String holdString = tvCallTime.getResources().getString(R.string.call_hold);
@@ -246,10 +246,10 @@ public class FloatWindowHelper {
             // 通话保持：显示从保持开始的时长
             tvCallTime.setBase(
                     SystemClock.elapsedRealtime() - (System.currentTimeMillis() - inCallModel.getHoldStartTime()));
-        } else if (CallManager.getInstance().isHoldAll()) {
+        } else if (CallManager.getInstance().isConferenceHold()) {
             // 全部保持：显示从全部保持开始的时长
             tvCallTime.setBase(SystemClock.elapsedRealtime()
-                    - (System.currentTimeMillis() - CallManager.getInstance().getHoldAllStartTime()));
+                    - (System.currentTimeMillis() - CallManager.getInstance().getConferenceHoldTime()));
         } else {
             // 正常通话：显示从通话开始到现在的时长
             tvCallTime.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - inCallModel.getStartTime()));

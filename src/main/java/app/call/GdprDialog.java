@@ -129,6 +129,13 @@ public class GdprDialog {
         }
     }
 
+    /**
+     * True while the dialog is on screen.
+     */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public void saveGdprAccepted() {
         SpUtils.put("hw_gdpr", Boolean.TRUE);
     }

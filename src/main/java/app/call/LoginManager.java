@@ -41,7 +41,7 @@ import app.brand.RegionBrandInfo;
 import popup.Popup;
 import generalconfig.GeneralConfigManager;
 import settings.SettingsManager;
-import autoanswer.AutoAnswerConfig;
+import config.AutoAnswerConfig;
 import database.AppDatabase;
 import permission.PermissionManager;
 import calllog.online.CdrOnlineManager;
@@ -108,9 +108,9 @@ public class LoginManager {
 
         // The reset must run before init, so that extensions and settings reload against the
         // freshly initialised version state.
-        CommonVersionManager.getInstance().reset();
+        CommonVersionManager.getInstance().resetExtVersion();
 
-        CommonVersionManager.getInstance().init();
+        CommonVersionManager.getInstance().resetPermissionVersion();
 
         ExtensionManager.getInstance().loadExtensions();
 
@@ -190,7 +190,7 @@ public class LoginManager {
         obj.put("ext_id", ExtensionManager.getInstance().getCurrentExtension().getExtId());
         // Stores the IM id and token only when both the SDK call returns 0 and the JSON errcode is
         // 0. A missing errcode counts as failure.
-        ResultModel op = SdkHolder.getInstance().getSdk().commonJniOperateBlock(2, JSON.toJSONString(obj));
+        ResultModel op = SdkHolder.getInstance().getApi().commonJniOperateBlock(2, JSON.toJSONString(obj));
         if (op.getCode() == 0) {
             JSONObject result = JSON.parseObject((String) op.getObject());
             Integer errCode = result.getInteger("errcode");
@@ -227,7 +227,7 @@ public class LoginManager {
     private int initIceInfo(int retry) {
         int remaining = retry - 1;
         if (remaining > 0) {
-            ResultModel resultModel = SdkHolder.getInstance().getSdk().commonJniOperateBlock(3, "sip.ice");
+            ResultModel resultModel = SdkHolder.getInstance().getApi().commonJniOperateBlock(3, "sip.ice");
             Logger.info("initICEInfo code=%d", resultModel.getCode());
             switch (resultModel.getCode()) {
                 case 100:
@@ -276,6 +276,14 @@ public class LoginManager {
             return "yes".equals(info.getLcsLogin());
         }
         return false;
+    }
+
+    /**
+     * Logged in through SSO: the account has no password of its own in the app.
+     */
+    public boolean isIngressLogin() {
+        LoginResultModel info = getLoginResultModel();
+        return info != null && "yes".equals(info.getIsSSO());
     }
 
     /**
@@ -339,7 +347,7 @@ public class LoginManager {
     }
 
     public boolean isSystemFlagSet() {
-        if (GeneralConfigManager.getInstance().getMode() == 1)
+        if (GeneralConfigManager.getInstance().getRedundancy() == 1)
             return true;
         return false;
     }
@@ -473,7 +481,7 @@ public class LoginManager {
         AppSdk2.setIceEnable(getIceSupportFlag());
         accountModel.setSnCode(loginResult.getSn());
 
-        AccountManager.getInstance().saveAccount(accountModel);
+        AccountManager.getInstance().saveAccountToPrefs(accountModel);
         accountModel.setSsoTag(loginResult.getIsSSO());
         if ("yes".equals(loginResult.getIsSSO())) {
             // SSO accounts keep an empty value here; all other accounts store the literal
@@ -482,7 +490,7 @@ public class LoginManager {
         } else {
             SpUtils.putString("login_passwd", "password");
         }
-        AccountManager.getInstance().onLoginResult(loginResult, accountModel);
+        AccountManager.getInstance().saveLoginResult(loginResult, accountModel);
         Logger.info("loginSuccess end");
     }
 
@@ -492,20 +500,20 @@ public class LoginManager {
     public void resetPbx(boolean clearCdr) {
         Logger.info("pbx reset!!!");
 
-        CommonVersionManager.getInstance().reset();
+        CommonVersionManager.getInstance().resetExtVersion();
 
-        CommonVersionManager.getInstance().init();
+        CommonVersionManager.getInstance().resetPermissionVersion();
 
         SettingsManager.getInstance().reload();
 
         ConferenceManager.getInstance().clear();
 
-        CallLogManager.getInstance().clear();
+        CallLogManager.getInstance().clearAll();
         // Only a full reset (clearCdr) also drops online CDR and routes. Photos are removed for
         // every sn, since per-sn photo folders live under "/photo".
         if (clearCdr) {
-            CdrOnlineManager.getInstance().clear();
-            RouteManager.getInstance().clear();
+            CdrOnlineManager.getInstance().clearCache();
+            RouteManager.getInstance().clearAllRoutes();
         }
         FileUtils2.deletePath(ErrorReporter.getRootDir() + "/photo", true);
         FileUtils2.deletePath(ErrorReporter.getRootDir() + "/blur", true);
@@ -592,7 +600,7 @@ public class LoginManager {
             if (accountModel != null && accountModel.getResultCod() == 0) {
                 // The special brand always uses "lcs". Otherwise an empty pbxidentify means
                 // "custom" and any value means "lcs".
-                if (RegionBrandInfo.isSpecialBrand()) {
+                if (RegionBrandInfo.isSpecialEdition()) {
                     accountModel.setLoginMode("lcs");
 
                     if (!noSaveLoginModeOnly) {
@@ -743,7 +751,7 @@ public class LoginManager {
     public List<Integer> getMessageTabTitles() {
         List<Integer> titles = new ArrayList<>();
         titles.add(R.string.contacts_exts);
-        if (ConversationManager.getInstance().isQueueEnabled()) {
+        if (ConversationManager.getInstance().isChatEnabled()) {
             // Inserted at index 0, so with the queue enabled the order is all, extensions, queue.
             titles.add(0, R.string.public_search_all);
             // 消息队列
@@ -834,7 +842,7 @@ public class LoginManager {
                 titles.add(R.string.chat_im_title);
             }
             // 消息
-            if (ConversationManager.getInstance().isMessageEnabled()) {
+            if (ConversationManager.getInstance().isOnline()) {
                 titles.add(R.string.chat_message_title);
             }
 
@@ -857,7 +865,7 @@ public class LoginManager {
     public int getIceSupportFlag() {
         // Bitwise AND of the stored server flag (0/1, default 0) and the config switch. For
         // example, stored 1 with "yes" gives 1, and stored 1 with anything else gives 0.
-        return SpUtils.getInt("server_support_ice", 0) & (Objects.equals(GeneralConfigManager.getInstance().getIceEnabled(), "yes") ? 1 : 0);
+        return SpUtils.getInt("server_support_ice", 0) & (Objects.equals(GeneralConfigManager.getInstance().getEnbIce(), "yes") ? 1 : 0);
     }
 
     public boolean isApiVersion19OrLater() {
@@ -870,8 +878,8 @@ public class LoginManager {
         // login completes again.
         SpUtils.remove("login_status");
         SettingPasswordActivity.start(act, loginResult);
-        AccountManager.getInstance().saveAccount(newAccountModel);
-        AccountManager.getInstance().onLoginResult(loginResult, newAccountModel);
+        AccountManager.getInstance().saveAccountToPrefs(newAccountModel);
+        AccountManager.getInstance().saveLoginResult(loginResult, newAccountModel);
     }
 
     public boolean isApiVersion13OrLater() {
@@ -936,7 +944,7 @@ public class LoginManager {
         AppDatabase.getInstance().getDatabase().getLoginResultDao().update(loginResult);
         setCachedLoginResult(loginResult);
 
-        LoginModeManager.getInstance().onLoginResultSaved(loginResult);
+        LoginModeManager.getInstance().updateLoginMode(loginResult);
     }
 
     public void refreshLoginResult() {
@@ -949,7 +957,7 @@ public class LoginManager {
         // Only models already of a supported type are refreshed. An empty server answer leaves the
         // stored type unchanged.
         if (isSupportedServerType(loginResult)) {
-            ResultModel code = (SdkHolder.getInstance().getSdk().commonJniOperateBlock(9, "servertype"));
+            ResultModel code = (SdkHolder.getInstance().getApi().commonJniOperateBlock(9, "servertype"));
 
             if (code.getCode() == 0) {
                 String serverType = (String) code.getObject();
@@ -973,17 +981,17 @@ public class LoginManager {
         }
 
         ExtensionManager.getInstance().syncFromServer();
-        GeneralConfigManager.getInstance().sync();
-        PresenceManager.getInstance().refresh();
+        GeneralConfigManager.getInstance().syncFromServer();
+        PresenceManager.getInstance().refreshPresence();
 
-        RouteManager.getInstance().start();
+        RouteManager.getInstance().syncRoutesFromServer();
 
         // IM登录
         ImInfoModel imInfoModel = ImCache.getImInfoModel();
         if (imInfoModel != null && ImCache.isShowIm(imInfoModel.getImStatus())) {
             // When the app is not working, the IM login is posted to the SDK handler as message
             // 1010 instead of running here.
-            if (!App.getInstance().isAppWorking()) {
+            if (!App.getInstance().isCallKitActive()) {
                 Message m = new Message();
                 m.what = 1010;
                 AppSdk.handler.sendMessage(m);
@@ -992,9 +1000,9 @@ public class LoginManager {
             }
         }
 
-        SettingConfManager.getInstance().sync();
+        SettingConfManager.getInstance().fetchRingTimeout();
 
-        VoiceRecordManager.getInstance().sync(context);
+        VoiceRecordManager.getInstance().refreshVoiceMailUnreadCount(context);
 
         String localLang = DeviceTypeUtils.getLanguage();
         AppSdk.configLanguage("language", localLang.toLowerCase());
@@ -1013,6 +1021,28 @@ public class LoginManager {
     }
 
     /**
+     * After a reconnect: the user's presence (online status) as the PBX has it now.
+     */
+    public void updateOnlineStatus() {
+        PresenceManager.getInstance().refreshPresence();
+    }
+
+    /**
+     * After a reconnect: the contacts are synced when they were not yet or the last sync failed,
+     * and dropped when the PBX no longer allows them.
+     */
+    public void syncContacts() {
+        SettingsManager.getInstance().syncState();
+    }
+
+    /**
+     * After a reconnect: everything the app keeps from the PBX is synced again.
+     */
+    public void startServices(Context context) {
+        updateFromServer(context);
+    }
+
+    /**
      * 更改sncode，同时重命名数据库和头像目录
      */
     public void onSnChanged(String oldsn, String sn) {
@@ -1020,7 +1050,7 @@ public class LoginManager {
         // Nothing happens when the old sn is empty or unchanged. The new sn is stored before the
         // files are moved.
         if (!TextUtils.isEmpty(oldsn) && !oldsn.equals(sn)) {
-            SpUtils.commitString(App.getInstance().getContext(), "sncode", sn);
+            SpUtils.commitString(App.getInstance().getAppContext(), "sncode", sn);
 
             if (AppDatabase.getInstance().getDatabase() != null) {
                 String dbPath = AppDatabase.getInstance().getDatabase()
@@ -1058,7 +1088,7 @@ public class LoginManager {
         // them only when both the block and the model exist.
         if (isSupportedServer() && (ImCache.isShowIm())) {
             if (TextUtils.isEmpty(loginResultModel.getImAppkey())) {
-                PresenceManager.getInstance().refresh();
+                PresenceManager.getInstance().refreshPresence();
             } else {
                 fetchImInfo(loginResultModel);
             }
@@ -1114,7 +1144,7 @@ public class LoginManager {
         if (loginResultModel != null) {
             if (!loginResultModel.getLcsLogin().equals("yes")) {
                 // 非LCS登录时设置注册端口和传输协议
-                loginResultModel.setRegisterPort(mappingIp.equalsIgnoreCase(AccountManager.getInstance().getNetworkInfo().getLocalIP()) ? port : mappingPort);
+                loginResultModel.setRegisterPort(mappingIp.equalsIgnoreCase(AccountManager.getInstance().getActiveAccount().getLocalIP()) ? port : mappingPort);
                 loginResultModel.setTransport("" + protocol);
             }
             loginResultModel.setSipport(port);

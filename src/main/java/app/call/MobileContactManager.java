@@ -227,7 +227,7 @@ public class MobileContactManager {
                     }
                     contactItems.add(alphaListItem);
                 }
-                AppManager.setupSectionItems(contactItems);
+                AppManager.selectLastItem(contactItems);
             }
         }
         return contactItems;

@@ -97,7 +97,7 @@ public class PresenceManager {
      */
     public ResultModel fetchPauseReasons() {
         if (LoginManager.getInstance().isApiVersion8OrLater()) {
-            ResultModel resultModel = SdkHolder.getInstance().getSdk().commonJniOperateBlock(22, "");
+            ResultModel resultModel = SdkHolder.getInstance().getApi().commonJniOperateBlock(22, "");
             if (resultModel.getCode() == 0) {
                 JSONObject jsonObject = JSON.parseObject(resultModel.getObject().toString());
                 // A response without errcode counts as -1 and goes to the error branch.
@@ -155,6 +155,19 @@ public class PresenceManager {
         PresenceService presenceService = getPresenceService();
         Logger.info("Presence savePresence:%s", presenceModel.toString());
         return presenceService.savePresence(presenceModel);
+    }
+
+    /**
+     * The PBX reported another current presence (S-series). The stored presence with this id is
+     * kept with its current id set, which makes it the current one (see getPresenceId). A P-series
+     * PBX keeps the current presence on the extension, so nothing changes there.
+     */
+    public void setCurrentId(String currentId) {
+        PresenceModel current = getPresence(currentId);
+        if (current != null) {
+            current.setCurrentid(currentId);
+            updatePresence(current);
+        }
     }
 
     public PresenceModel getPresence(String userPresenceId) {

@@ -138,7 +138,7 @@ public class RingtoneHelper {
         }
         if (ringtonePlayer != null) {
             ringtonePlayer.play();
-            if (CallManager.getInstance().shouldVibrate()) {
+            if (SpUtils.getGlobalBoolean("vibration")) {
                 CallToneManager.getInstance().startVibrate(context);
             }
         }

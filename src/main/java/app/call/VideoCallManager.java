@@ -351,7 +351,7 @@ public class VideoCallManager {
                     // The result is published only while a call still exists.
                     if (CallManager.getInstance().hasCalls()) {
                         EventBus.getDefault().postSticky(new ScaleChangedEvent(scaleXY));
-                        FloatWindowHelper.getInstance().updateScaleXY(scaleXY);
+                        FloatWindowHelper.getInstance().scaleFloatWindow(scaleXY);
                         Logger.info("VideoCallManager showVideo finally scaleXY==" + scaleXY);
                     }
                     // Clearing the task here and in onCancelled lets the next showVideo start a
@@ -403,6 +403,17 @@ public class VideoCallManager {
         previewing = true;
         Logger.info("VideoCallManager startVideoPreview");
         return AppSdk3.startVideoPreview(new Surface(surface));
+    }
+
+    /**
+     * Video went on or off on a call. Off drops a pending switch-back (scheduleSwitchBack): the call
+     * is voice already, and while the timer stays active a later video change would be taken for a
+     * switch in progress.
+     */
+    public void setVideoOn(boolean videoOn) {
+        if (!videoOn) {
+            cancelTimers();
+        }
     }
 
     public void cancelTimers() {

@@ -468,6 +468,18 @@ public class CallLogManager {
         }
     }
 
+    /**
+     * The id of the cached call log of the call with this linked id, or null when none is cached.
+     */
+    public String getIdByLinkedId(String linkedId) {
+        for (CallLogModel callLog : callLogs) {
+            if (Objects.equals(callLog.getLinkedid(), linkedId)) {
+                return String.valueOf(callLog.getId());
+            }
+        }
+        return null;
+    }
+
     public void deleteCallLogs(String idList) {
         Logger.info("deleteByIds:%s", idList);
         // An empty id list returns before reaching the SDK.

@@ -63,7 +63,7 @@ public class CallLogTimeHolder implements AdapterItem<CallLogModel> {
 
         // The button shows only when the region flag is set and the quality duration is neither
         // empty nor "0".
-        if (RegionBrandInfo.isDisabledRegion() &&
+        if (RegionBrandInfo.isRestrictedRegion() &&
                 qualityVo != null && !TextUtils.isEmpty(qualityVo.getDuration()) && !"0".equals(qualityVo.getDuration())
         ) {
             Logger.info("gtd======" + entity.getCallQualityVo());

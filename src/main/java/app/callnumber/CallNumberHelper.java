@@ -276,7 +276,7 @@ public class CallNumberHelper {
         try {
             // Runs only while a call is active, and does nothing when there is a current
             // conference and the first call has a conference id.
-            if (!CallManager.getInstance().hasCall()) {
+            if (!CallManager.getInstance().hasCalls()) {
                 return null;
             }
 

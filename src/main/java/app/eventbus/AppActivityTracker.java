@@ -155,7 +155,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
         }
 
         // Paired with release() in onActivityStopped when the app goes to the background.
-        WakeController.getInstance().acquire(activity);
+        WakeController.getInstance().wake(activity);
 
         AudioManager audioManager = (AudioManager) App.getInstance().getAppContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
@@ -215,7 +215,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
                 }
             }
 
-            WakeController.getInstance().release();
+            WakeController.getInstance().startIdleTimer();
             NetworkUtils.refreshNetworkState();
             // The crash guard is enabled in the background and cleared at the next foreground
             // start.
@@ -277,7 +277,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
 
     private void checkSwitchLogin(Activity context) {
 
-        AccountModel lastLoginAccountModel = LoginManager.getInstance().getLastLoginAccount(context, true);
+        AccountModel lastLoginAccountModel = LoginManager.getInstance().loginFromClipboard(context, true);
 
         promptSwitchLogin(context, lastLoginAccountModel);
     }
@@ -292,12 +292,12 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
 
             // In public IP mode the identifier is replaced before the same-account comparison
             // below.
-            if (RegionBrandInfo.isPublicIpMode()) {
+            if (RegionBrandInfo.isAltPortPartner()) {
                 accountModel.setPbxidentify(accountModel.getPublicIP());
             }
-            if (AccountManager.getInstance().isSameAccount(accountModel)) {
+            if (AccountManager.getInstance().isCurrentAccount(accountModel)) {
                 String msg = context.getString(R.string.login_tip_switch_link_same);
-                LoginManager.getInstance().showSameLinkDialog(context, msg,
+                LoginManager.getInstance().showConfirmDialog(context, msg,
                         (dialog, which) -> switchToAccount(context, accountModel, dialog, which));
             } else {
                 LoginManager.getInstance().showLoginInfoDialog(context, accountModel, new LoginInfoView.ConfirmListener() {
@@ -338,7 +338,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
         }
         // With no pending link, the last login account is checked. With a pending link, the
         // account is resolved from that link right away.
-        if (TextUtils.isEmpty(LoginManager.getInstance().getPendingLink())) {
+        if (TextUtils.isEmpty(LoginManager.getInstance().getPendingQrCode())) {
             if (GdprDialog.getInstance().isShowing()) {
                 return;
             }
@@ -350,7 +350,7 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
                 return;
             }
 
-            AccountModel account = LoginManager.getInstance().getAccountByLink(activity, LoginManager.getInstance().getPendingLink(), true);
+            AccountModel account = LoginManager.getInstance().parseQrCodeLogin(activity, LoginManager.getInstance().getPendingQrCode(), true);
             promptSwitchLogin(activity, account);
         }
     }

@@ -6,7 +6,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import k0.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * @ClassName ImageLoader
@@ -22,15 +23,15 @@ public class ImageLoader {
      * same source string. place is used for two options.
      */
     public static void loadImage(Context context, String src, ImageView view, int place) {
-        g_2 options = new g_2()
-                .d()
-                .b0(place)
-                .m(place)
-                .i(v.a_2.b)
-                .q0(new RotateTransformation(src));
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(place)
+                .error(place)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .transform(new RotateTransformation(src));
 
         Glide.with(context)
-                .i()
+                .asBitmap()
                 .load(Uri.parse(src))
                 .apply(options)
                 .into(view);

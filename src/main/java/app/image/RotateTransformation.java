@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 
 import com.jaltalin.linkus.libs.utils.BitmapUtils;
 
-import w.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Rotates a loaded bitmap according to its source string.
@@ -27,7 +27,7 @@ class RotateTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return BitmapUtils.rotate(toTransform, source);
     }
 

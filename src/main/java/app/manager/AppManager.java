@@ -346,7 +346,7 @@ public class AppManager {
 
     public static boolean hasCallRecord(String number) {
         // True only when at least one call-log row matches the number.
-        return AppDatabase.getInstance().getDatabase().callLogDao().countByNumber(number) > 0;
+        return CallLogManager.getInstance().getCallLogs().stream().anyMatch(log -> Objects.equals(log.getNumber(), number));
     }
 
     /**
@@ -364,7 +364,7 @@ public class AppManager {
 
         // Formatting can turn a non-empty input into an empty string, so emptiness is checked
         // again below.
-        number = ColorTextUtils.formatNumber(number, LoginManager.getInstance().isLegacyPbx());
+        number = ColorTextUtils.formatNumber(number, LoginManager.getInstance().isMultiCallSupported());
 
         if (TextUtils.isEmpty(number)) {
             return null;
@@ -413,7 +413,7 @@ public class AppManager {
         if (SettingsManager.getInstance().isContactsEnabled()) {
 
             String searchNumber = number;
-            if (number.contains("*") && !LoginManager.getInstance().isLegacyPbx()) {
+            if (number.contains("*") && !LoginManager.getInstance().isMultiCallSupported()) {
                 // Non-legacy PBX lookups treat * as a pattern character, so each * is wrapped as
                 // [*]. For example "*72" becomes "[*]72". Legacy PBXs get the number unchanged.
                 searchNumber = number.replace("*", "[*]");//将*转义为[*]
@@ -475,7 +475,7 @@ public class AppManager {
     public static ExtensionModel findExtensionByNumber(String number) {
         if (TextUtils.isEmpty(number)) return null;
 
-        String searchNumber = ColorTextUtils.formatNumber(number, LoginManager.getInstance().isLegacyPbx());
+        String searchNumber = ColorTextUtils.formatNumber(number, LoginManager.getInstance().isMultiCallSupported());
         if (TextUtils.isEmpty(searchNumber)) return null;
 
         //查找分机：精确匹配

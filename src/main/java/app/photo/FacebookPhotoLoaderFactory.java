@@ -14,4 +14,9 @@ public class FacebookPhotoLoaderFactory implements ModelLoaderFactory {
         // The loader is stateless, so it needs nothing from multiFactory.
         return new FacebookPhotoLoader();
     }
+
+    @Override
+    public void teardown() {
+        // nothing to release
+    }
 }

@@ -529,7 +529,7 @@ public class CdrOnlineManager {
 
     private boolean supportsQueueCdr() {
         return LoginManager.getInstance().isApiVersion17OrLater()
-                ? GeneralConfigManager.getInstance().hasQueueCallLog() : AgentQueueManager.getInstance().isQueueAgentShown();
+                ? GeneralConfigManager.getInstance().getHasQueueCallLog() : AgentQueueManager.getInstance().isQueueAgentShown();
     }
 
     private void addExtensionNumber(String number) {
@@ -1137,7 +1137,7 @@ public class CdrOnlineManager {
         }
 
         //填充状态
-        extensionModel.setStatus(ExtensionStatusManager.getInstance().getStatusModel(extensionModel).getStatus());
+        extensionModel.setStatus(ExtensionStatusManager.getInstance().buildStatusModel(extensionModel).getStatus());
     }
 
     public boolean isLastPage() {

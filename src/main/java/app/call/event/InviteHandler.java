@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.callkit.connection.CallKitManager;
+import com.jaltalin.linkus.callkit.CallKitManager;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.jni.AppSdk3;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
@@ -24,7 +24,7 @@ import app.extension.sync.ExtensionManager;
 import app.calllog.CallLogManager;
 import events.CallWaitingEvent;
 import log.Logger;
-import app.app.settings.AutoAnswerConfig;
+import config.AutoAnswerConfig;
 
 import java.util.LinkedList;
 import java.util.Objects;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class InviteHandler implements CallStateHandler<InviteInfo> {
 
    @Override
-   public void handleInvite(InviteInfo inviteInfo) {
+   public void handle(InviteInfo inviteInfo) {
       Context context = inviteInfo.getContext();
       String number = inviteInfo.getNumber();
       String linkedId = inviteInfo.getLinkedId();

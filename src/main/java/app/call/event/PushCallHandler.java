@@ -15,7 +15,7 @@ import app.extension.sync.ExtensionManager;
 import app.manager.AppManager;
 
 import com.jaltalin.linkus.business.WelcomeActivity;
-import com.jaltalin.linkus.callkit.helper.CallKitHelper;
+import com.jaltalin.linkus.callkit.CallKitHelper;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.model.CdrModel;
 import com.jaltalin.linkus.model.InCallModel;
@@ -88,7 +88,7 @@ public class PushCallHandler implements CallStateHandler<CallInfoModel> {
             inCallModel.setPreviewStatus(confId);
             // Must be in the call list before jumpToCallActivity, so the screen finds it.
             CallManager.getInstance().getCalls().add(inCallModel);
-            String currentExtension = ExtensionManager.getInstance().getCurrentExtension();
+            String currentExtension = ExtensionManager.getInstance().getExtensionNumber();
             // No CDR is written without both ids. cdrId then stays empty, and later
             // updateCdrCallee and deleteCallLogs calls are keyed on it.
             if (!TextUtils.isEmpty(callId) && !TextUtils.isEmpty(currentExtension)) {
@@ -103,7 +103,7 @@ public class PushCallHandler implements CallStateHandler<CallInfoModel> {
             boolean isPopUpVisible = callInfoModel.getRingTimeout() == 2;
             // Auto answer needs route mode 1 and permission for this videoStatus. Type 3 is marked
             // as broadcast and answered at once when enabled.
-            if (CallManager.getInstance().getRouteMode() == 1 && CallManager.getInstance()
+            if (CallManager.getInstance().getCallCount() == 1 && CallManager.getInstance()
                     .hasCallPermissions(videoStatus)) {
                 if (callType == 3) {
                     inCallModel.setInBroadcast(true);

@@ -10,7 +10,7 @@ import app.call.LinkedIdManager;
 import app.conference.PushNewConferenceModel;
 
 import com.jaltalin.linkus.business.WelcomeActivity;
-import com.jaltalin.linkus.callkit.helper.CallKitHelper;
+import com.jaltalin.linkus.callkit.CallKitHelper;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.model.InCallModel;
 

@@ -32,7 +32,7 @@ import app.manager.AppManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.jaltalin.linkus.callkit.helper.CallKitHelper;
+import com.jaltalin.linkus.callkit.CallKitHelper;
 
 import config.AutoAnswerConfig;
 

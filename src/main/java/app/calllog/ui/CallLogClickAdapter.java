@@ -50,21 +50,21 @@ public class CallLogClickAdapter extends CallLogCombineAdapter {
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, AlphaListItem item) {
+    public void convert(@NonNull BaseViewHolder holder, Object item) {
         super.convert(holder, item);
         holder.setGone(R.id.iv_call_log_edit, true);
     }
 
     @Override
-    public void onClick(@NonNull BaseViewHolder helper, @NonNull View view, AlphaListItem data, int position) {
+    public void onClick(@NonNull BaseViewHolder helper, @NonNull View view, Object data, int position) {
         // Unchecked cast: the item's data list must be an ArrayList of CallLogModel, or this
         // throws ClassCastException.
-        dialCallLog((ArrayList<CallLogModel>) data.getDataList());
+        dialCallLog((ArrayList<CallLogModel>) ((AlphaListItem) data).getDataList());
     }
 
     @Override
-    public boolean onLongClick(@NonNull BaseViewHolder helper, @NonNull View view, AlphaListItem data, int position) {
-        ArrayList<CallLogModel> callLogModels = (ArrayList<CallLogModel>) data.getDataList();
+    public boolean onLongClick(@NonNull BaseViewHolder helper, @NonNull View view, Object data, int position) {
+        ArrayList<CallLogModel> callLogModels = (ArrayList<CallLogModel>) ((AlphaListItem) data).getDataList();
         if (CollectionUtils.isNotEmpty(callLogModels)) {
             String number = callLogModels.get(0).getNumber();
             // Numbers with a call record are dialled directly; any other number opens the prefix

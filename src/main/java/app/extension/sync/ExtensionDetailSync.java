@@ -24,6 +24,8 @@ import java.util.Objects;
 
 import database.AppDatabase;
 
+import settings.SettingsManager;
+
 import log.Logger;
 
 // 增量同步
@@ -127,9 +129,9 @@ public class ExtensionDetailSync extends ExtensionManagerBase {
         // 需要全量刷新数据
         if (Objects.equals(resultJson.getString("mandatory_reload"), "yes")) {
             AppDatabase.getInstance().getDatabase().getExtensionDao().clear();
-            AppDatabase.getInstance().getDatabase().getContactDao().clear();
-            AppDatabase.getInstance().getDatabase().getGroupDao().clear();
-            AppDatabase.getInstance().getDatabase().getOrgDao().clear();
+            SettingsManager.getInstance().clearCache();
+            ExtGroupRepository.getInstance().refreshPermission();
+            OrganizationManager.getInstance().refresh();
 
             CommonVersionManager.getInstance().resetOrgVersion();
             CommonVersionManager.getInstance().resetPermissionVersion();

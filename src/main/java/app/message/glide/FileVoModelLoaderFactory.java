@@ -16,4 +16,9 @@ public class FileVoModelLoaderFactory implements ModelLoaderFactory<FileVo, Inpu
     public ModelLoader<FileVo, InputStream> build(MultiModelLoaderFactory multiFactory) {
         return new FileVoModelLoader();
     }
+
+    @Override
+    public void teardown() {
+        // nothing to release
+    }
 }

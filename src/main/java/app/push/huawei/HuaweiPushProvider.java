@@ -12,12 +12,12 @@ import app.push.PushProvider;
 
 public class HuaweiPushProvider extends PushProvider {
     @Override
-    public void initPush(Context context) {
+    public void unregister(Context context) {
 
     }
 
     @Override
-    public void fetchToken(Context context) {
+    public void register(Context context) {
         // HmsInstanceId.getToken blocks, so this must run off the main thread. On ApiException the
         // error is only logged and no token is saved.
         try {

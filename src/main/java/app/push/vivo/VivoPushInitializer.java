@@ -17,11 +17,11 @@ import w3.a_2;
 public class VivoPushInitializer extends PushProvider {
 
     @Override
-    public void release(Context context) {
+    public void unregister(Context context) {
     }
 
     @Override
-    public void init(Context context) {
+    public void register(Context context) {
         // Options are applied before the switch is checked. With the switch already on,
         // registration is immediate. Otherwise registration waits for the switch callback.
         try {

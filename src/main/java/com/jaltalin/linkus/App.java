@@ -111,7 +111,7 @@ import monitor.ImSdk;
 import guard.SafeModeCallback;
 import guard.SafeModeGuard;
 
-import autoanswer.AutoAnswerConfig;
+import config.AutoAnswerConfig;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -305,7 +305,7 @@ public class App extends Application {
      * Main process: the default handler saves a crash log and exits. Other processes get the
      * safe-mode guard instead. Crash reporting is set up in both cases.
      */
-    private void initCrashHandler() {
+    public void initCrashHandler() {
         if (ScreenUtils.isMainProcess(this)) {
             Thread.setDefaultUncaughtExceptionHandler(App::handleUncaughtException);
         } else {
@@ -692,7 +692,7 @@ public class App extends Application {
                 });
             }
 
-            private static void reportException(Throwable throwable) {
+            private void reportException(Throwable throwable) {
                 ErrorReporter.report(throwable, "onUncaughtExceptionHappened");
 
             }
@@ -794,12 +794,12 @@ public class App extends Application {
                 String ringPath = ErrorReporter.getBaseDir() + "/call_waiting.wav";
                 FileUtils2.deleteFile(ringPath);
             }
-            if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().isCloud()
+            if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().isPCloud(LoginManager.getInstance().getLoginResultModel())
                     && TextHelper.isVersionLess("4.8.0", oldVersionName)) {
                 CommonVersionManager.getInstance().resetExtVersion();
                 CommonVersionManager.getInstance().resetPermissionVersion();
             }
-            if (RegionBrandInfo.isEsi() && TextHelper.isVersionLess("5.4.16", oldVersionName)) {
+            if (RegionBrandInfo.isReservedBrand() && TextHelper.isVersionLess("5.4.16", oldVersionName)) {
                 // Removing the stored push mode and token makes restorePushInfo skip them on the
                 // next start, until a new token is saved.
                 FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(App::onDeleteTokenComplete);
@@ -825,7 +825,7 @@ public class App extends Application {
         // Both callbacks only queue work on the SDK pool. Each task reports its own exception and
         // calls removeSdkTask in finally, matching its submitSdk.
         PushMessageHandler.getInstance().setCallback(new PushCallback() {
-            private static Void handleText(String text) throws Exception {
+            private Void handleText(String text) throws Exception {
                 try {
                     new PushHandler().handleIm(App.instance, text);
                 } catch (Exception e) {
@@ -836,7 +836,7 @@ public class App extends Application {
                 return null;
             }
 
-            private static Void handlePushMessage(PushMessage message) throws Exception {
+            private Void handlePushMessage(PushMessage message) throws Exception {
                 try {
                     new PushHandler().handlePush(App.instance, message);
                 } catch (Exception e) {

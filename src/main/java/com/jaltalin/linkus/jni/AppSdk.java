@@ -31,7 +31,7 @@ import app.call.LogoutManager;
 
 import app.brand.CallToneManager;
 
-import h2.NotificationHelper;
+import app.floatcore.FloatWindow;
 
 import app.manager.ErrorReporter;
 
@@ -70,7 +70,7 @@ public class AppSdk {
                 case 1004:
                     // obj must be a String and arg1 the logout code. Any other obj type throws
                     // ClassCastException on the main thread.
-                    LogoutManager.getInstance().logoutWithCode((String) msg.obj, msg.arg1);
+                    LogoutManager.getInstance().logoutWithReason((String) msg.obj, msg.arg1);
                     break;
                 case 1001:
                     // obj must be a Context. It is handed to RemoteControlUtil before the call
@@ -109,7 +109,7 @@ public class AppSdk {
                     NimUIKit.logout();
                     break;
                 case 1010:
-                    App.getInstance().initNimClient();
+                    App.getInstance().initIm2();
                     break;
                 case 1008:
                     FloatWindowHelper.getInstance().refreshFloatWindow();
@@ -118,7 +118,7 @@ public class AppSdk {
                     // Cancels the notification and clears the flag only when the window is marked
                     // showing. A second 1009 does nothing.
                     if (FloatWindowHelper.getInstance().isFloatWindowShowing()) {
-                        NotificationHelper.cancel("FLOAT_WINDOW");
+                        FloatWindow.dismiss("FLOAT_WINDOW");
                         FloatWindowHelper.getInstance().setFloatWindowShowing(false);
                     }
                     break;

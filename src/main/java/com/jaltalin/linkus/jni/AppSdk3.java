@@ -17,7 +17,7 @@ import app.call.event.ConferenceCallHandler;
 import app.call.event.InviteHandler;
 import app.call.event.SipCallStateHandler;
 
-import callinfo.CallInfoModel;
+import app.app.conference.InviteInfo;
 import app.conference.ConferenceInfoModel;
 import app.conference.ContactEntry;
 
@@ -147,8 +147,8 @@ public class AppSdk3 {
 
                     currentCall.setCallNumber(accountId);
                     ContactEntry contactEntry = CallManager.getInstance().getCallDisplayName(sipCallId, accountId, currentCall.getCompany(), false);
-                    currentCall.setCallName(contactEntry.getName());
-                    currentCall.setObject(contactEntry.getObject());
+                    currentCall.setCallName(contactEntry.getNumber());
+                    currentCall.setObject(contactEntry.getData());
 
 
                     if (enableNotify == 1) {
@@ -177,12 +177,12 @@ public class AppSdk3 {
                                 Thread.sleep(1000);
                                 switchVideo(currentCall.getCallId(), 0);
                             } else {
-                                VideoCallManager.getInstance().requestVideo(currentCall.getCallId());
+                                VideoCallManager.getInstance().scheduleSwitchBack(currentCall.getCallId());
                                 EventBus.getDefault().postSticky(new SwitchVideoEvent(callId, -1));
 
-                                if (FloatWindowHelper.getInstance().isShowing()) {
-                                    CallManager.getInstance().startCallActivity(App.getInstance().getCurrentContext(), null);
-                                    FloatWindowHelper.getInstance().setShowing(false);
+                                if (FloatWindowHelper.getInstance().isFloatWindowShowing()) {
+                                    CallManager.getInstance().startCallActivity(App.getInstance().getAppContext(), null);
+                                    FloatWindowHelper.getInstance().setFloatWindowShowing(false);
                                     AppSdk.handler.sendEmptyMessage(1009);
                                 }
                             }
@@ -263,7 +263,7 @@ public class AppSdk3 {
             LinkedList<InCallModel> calls = CallManager.getInstance().getCalls();
             // 两路通话且最后一路处于保持时取消保持
             if (calls.size() == 2 && calls.getLast().isHold()) {
-                CallManager.getInstance().unholdCall(calls.getLast());
+                CallManager.getInstance().unHoldCall(calls.getLast());
             }
             CallManager.getInstance().refreshCalls();
             EventBus.getDefault().post(new CallListChangedEvent());
@@ -277,7 +277,7 @@ public class AppSdk3 {
         // callIds.length as its length.
         int[] callIds = CallManager.getInstance().getCallIds();
         int[] muteStates = CallManager.getInstance().getMuteStates();
-        int[] pauseStates = CallManager.getInstance().getPauseStates();
+        int[] pauseStates = CallManager.getInstance().getHoldStates();
         InCallModel inCallModel = CallManager.getInstance().getCallById(callId);
         if (!CallManager.getInstance().isMultiParty()) {
             return;
@@ -287,7 +287,7 @@ public class AppSdk3 {
         // twice.
         if (inCallModel != null && inCallModel.isRealAnswer()) {
             if (callIds != null && callIds.length > 1 && !CallManager.getInstance().isConferenceJoined()) {
-                CallManager.getInstance().conferenceJoin(callId, callIds, muteStates, pauseStates, callIds.length);
+                CallManager.getInstance().joinConference(callId, callIds, muteStates, pauseStates, callIds.length);
             }
             return;
         }
@@ -331,13 +331,13 @@ public class AppSdk3 {
                     isVideoCall = LoginManager.getInstance().isVideoCallEnabled();
                 }
 
-                CallInfoModel callInfoModel = new CallInfoModel(context1, callId, number, contactEntry.getName(),
-                        linkedId, trunkName, autoAnswer, startTimestamp, callType, contactEntry.getCompany(),
-                        contactEntry.getObject(), sipCallId, isVideoCall, videoPreview);
+                InviteInfo callInfoModel = new InviteInfo(context1, callId, number, contactEntry.getNumber(),
+                        linkedId, trunkName, autoAnswer, startTimestamp, callType, contactEntry.getName(),
+                        contactEntry.getData(), sipCallId, isVideoCall, videoPreview);
                 CallManager.getInstance().consume(callInfoModel, new InviteHandler());
             } else {
                 // 会议
-                ConferenceInfoModel conferenceInfo = new ConferenceInfoModel(context1, callId, number, contactEntry.getName(), linkedId,
+                ConferenceInfoModel conferenceInfo = new ConferenceInfoModel(context1, callId, number, contactEntry.getNumber(), linkedId,
                         trunkName, autoAnswer, 0L, ringTimeout, callType, confId, confInfo, memberStr);
                 CallManager.getInstance().consume(conferenceInfo, new ConferenceCallHandler());
             }
@@ -399,7 +399,7 @@ public class AppSdk3 {
                                 // Video is stopped only when the first call goes to voice. For any
                                 // other call, only its status and the video flag change.
                                 if (firstCall.getCallId() == callId) {
-                                    VideoCallManager.getInstance().stopVideo();
+                                    VideoCallManager.getInstance().stopPreview();
                                 }
                                 callModel.setVideoStatus(CallMode.Voice.ordinal());
                                 VideoCallManager.getInstance().setVideoOn(false);
@@ -411,7 +411,7 @@ public class AppSdk3 {
                                 // While a switch is in progress, or with a single call that has a
                                 // video window, the callback returns early. The audio route is not
                                 // refreshed, message 1008 is not sent and no event is posted.
-                                if (!VideoCallManager.getInstance().isSwitchingVideo() && !isSwitching) {
+                                if (!VideoCallManager.getInstance().isTimerActive() && !isSwitching) {
 
                                     callModel.setVideoStatus(CallMode.Video.ordinal());
                                 } else {
@@ -455,19 +455,19 @@ public class AppSdk3 {
                 Logger.info("onCodecNotSupport linkedid=%s, starttimestamp=%d, confId=%s", linkedId, startTimestamp, confId);
                 InCallModel tmpCall;
                 if (TextUtils.isEmpty(confId)) {
-                    LinkedIdManager.getInstance().markCodecNotSupported(linkedId, startTimestamp);
+                    LinkedIdManager.getInstance().updateState(linkedId, startTimestamp, 2);
                     tmpCall = CallManager.getInstance().findCallByLinkedId(linkedId, startTimestamp);
                 } else {
                     // Conference calls are marked and looked up with timestamp 0. This matches the
                     // 0L that handleCallInComingBody passes to ConferenceInfoModel where a normal
                     // call gets its start timestamp.
-                    LinkedIdManager.getInstance().markCodecNotSupported(linkedId, 0);
+                    LinkedIdManager.getInstance().updateState(linkedId, 0, 2);
                     tmpCall = CallManager.getInstance().findCallByLinkedId(linkedId, 0);
                 }
 
                 if (tmpCall != null) {
                     Logger.info("onCodecNotSupport is inCall");
-                    CallManager.getInstance().hangUpCall(tmpCall.getCallId(), App.getInstance().getCurrentContext());
+                    CallManager.getInstance().hangUpCall(tmpCall.getCallId(), App.getInstance().getAppContext());
                 }
                 // This wait blocks a pool thread for 2 seconds after the hangup, before the
                 // notification is cancelled.

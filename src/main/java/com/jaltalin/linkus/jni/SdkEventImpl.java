@@ -45,7 +45,7 @@ import app.call.LoginModeManager;
 import app.call.PresenceManager;
 import app.call.RouteManager;
 import app.call.SettingConfManager;
-import app.call.ToastManager;
+import app.call.LogoutManager;
 import app.call.VoiceRecordManager;
 import app.call.event.MissedCallHandler;
 import app.calllog.CallLogManager;
@@ -61,7 +61,7 @@ import app.task.TaskPoolManager;
 
 import calllog.online.CdrOnlineManager;
 
-import clientconf.AutoAnswerConfig;
+import config.AutoAnswerConfig;
 
 import config.ConfigSyncManager;
 
@@ -193,7 +193,7 @@ public class SdkEventImpl implements SdkEventInterface {
     public void doSdkEventCode(int notifyCode, int type, Object arg) {
         Logger.info("===============doSdkEventCode=================");
         Logger.info("doSdkEventCode code=%d", notifyCode);
-        Context context = App.getInstance().getContext();
+        Context context = App.getInstance().getAppContext();
         // Type 0 is handled on the calling thread, although several handlers queue their own
         // tasks. Type 1 runs as one data-sync task. Any other type is ignored.
         if (type == 0) {
@@ -210,13 +210,13 @@ public class SdkEventImpl implements SdkEventInterface {
                 break;
                 case P_EVENT_COUNTRY_IP_LIMIT: {
                     String msg = context.getString(R.string.login_tip_allowed_countryip);
-                    ToastManager.getInstance().show(msg);
+                    LogoutManager.getInstance().sendLogoutMessage(msg);
                 }
 
                 break;
                 case P_EVENT_LICENSE_EXPIRE: {
                     String msg = context.getString(R.string.login_tip_device_inactive);
-                    ToastManager.getInstance().show(msg);
+                    LogoutManager.getInstance().sendLogoutMessage(msg);
                 }
 
                 break;
@@ -272,17 +272,17 @@ public class SdkEventImpl implements SdkEventInterface {
                     // passes null on.
                     if (arg != null) {
                         String messageLicenseStatus = JSON.parseObject(arg.toString()).getString("message_license_status");
-                        ConversationManager.getInstance().setMessageLicenseStatus(messageLicenseStatus);
+                        ConversationManager.getInstance().onConnectionStateChanged(messageLicenseStatus);
                     }
                     break;
                 case EVENT_P_RAS_SERVER_DISABLED: {
                     String msg = context.getString(R.string.login_tip_ras_stopped);
-                    ToastManager.getInstance().show(msg);
+                    LogoutManager.getInstance().sendLogoutMessage(msg);
                 }
                 break;
                 case EVENT_P_RAS_SERVER_EXPIRED: {
                     String msg = context.getString(R.string.login_tip_ras_expired);
-                    ToastManager.getInstance().show(msg);
+                    LogoutManager.getInstance().sendLogoutMessage(msg);
                 }
                 break;
                 default:
@@ -402,7 +402,7 @@ public class SdkEventImpl implements SdkEventInterface {
                                     String jsonString = arg.toString();
                                     Logger.info("callFlipDeviceChange:%s", jsonString);
                                     JSONObject jsonObject = JSON.parseObject(jsonString);
-                                    CallManager.getInstance().onCallFlipDeviceChange(jsonObject);
+                                    CallManager.getInstance().updateCallDevices(jsonObject);
                                 }
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
@@ -418,11 +418,11 @@ public class SdkEventImpl implements SdkEventInterface {
                                     // An empty or missing codec leaves the current codec
                                     // unchanged. The same holds for enb_ice below.
                                     if (!TextUtils.isEmpty(codec)) {
-                                        CodecManager.getInstance().setCodec(codec);
+                                        CodecManager.getInstance().saveCodec(codec);
                                     }
                                     String enb_ice = jsonObject.getString("enb_ice");
                                     if (!TextUtils.isEmpty(enb_ice)) {
-                                        GeneralConfigManager.getInstance().setIceEnabled(enb_ice);
+                                        GeneralConfigManager.getInstance().saveEnbIce(enb_ice);
                                     }
                                 }
                             } catch (Exception e) {
@@ -435,13 +435,13 @@ public class SdkEventImpl implements SdkEventInterface {
                                 // With online CDR, the queue permission change also issues
                                 // CdrQueuePermissionChangeEvent. The local call-log path resets
                                 // and reloads without an event.
-                                if (LoginManager.getInstance().isCdrOnline()) {
-                                    CdrOnlineManager.getInstance().reset();
-                                    CdrOnlineManager.getInstance().loadQueuePermission();
+                                if (LoginManager.getInstance().isApiVersion16OrLater()) {
+                                    CdrOnlineManager.getInstance().resetUnread();
+                                    CdrOnlineManager.getInstance().loadUnreadCounts();
                                     EventBus.getDefault().post(new CdrQueuePermissionChangeEvent());
                                 } else {
                                     CallLogManager.getInstance().reset();
-                                    CallLogManager.getInstance().loadQueuePermission();
+                                    CallLogManager.getInstance().syncQueuePermissions();
                                 }
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
@@ -492,7 +492,7 @@ public class SdkEventImpl implements SdkEventInterface {
                             break;
                         case 20177:
                             try {
-                                ConversationManager.getInstance().handleSyncEvent(arg);
+                                ConversationManager.getInstance().handleNotify(arg);
                             } catch (Exception e) {
                                 ErrorReporter.report(e, "doSdkEventCode DATA_SYNC_TYPE");
                             }
@@ -556,7 +556,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
 
                 IncomingCallModel callModel = new IncomingCallModel(context1, beAnswered, time, linkedId, extNum, externalNum, 0, callName);
-                CallManager.getInstance().handleMissedCall(callModel, new MissedCallHandler());
+                CallManager.getInstance().consume(callModel, new MissedCallHandler());
             } catch (Exception e) {
                 ErrorReporter.report(e, "doMisscallStatus");
             } finally {
@@ -575,9 +575,9 @@ public class SdkEventImpl implements SdkEventInterface {
         String message = context2.getString(R.string.login_tip_abnormallogin);
         // Foreground with an unlocked screen shows the message with 4000. Otherwise 4001 is used.
         if (ScreenUtils.isAppForeground(context2, true) && !ScreenUtils.isScreenLocked(context2)) {
-            ToastManager.getInstance().show(message, 4000);
+            LogoutManager.getInstance().logoutByType(message, 4000);
         } else {
-            ToastManager.getInstance().show(message, 4001);
+            LogoutManager.getInstance().logoutByType(message, 4001);
         }
 
     }
@@ -585,7 +585,7 @@ public class SdkEventImpl implements SdkEventInterface {
     @Override
     public void doCdr() {
         Logger.info("==============doCdr==================");
-        CallLogManager.getInstance().refresh();
+        CallLogManager.getInstance().syncCdr();
 
     }
 
@@ -600,9 +600,9 @@ public class SdkEventImpl implements SdkEventInterface {
                 // A negative count leaves the stored unread count unchanged. The refresh flag and
                 // the event carrying that negative value still follow.
                 if (messagewaiting >= 0) {
-                    VoiceRecordManager.getInstance().updateUnreadCount(context1, messagewaiting);
+                    VoiceRecordManager.getInstance().saveVoiceMailUnreadCount(context1, messagewaiting);
                 }
-                VoiceRecordManager.getInstance().setNeedRefresh(true);
+                VoiceRecordManager.getInstance().setListReady(true);
                 EventBus.getDefault().post(new VoiceMailUnreadCountEvent(messagewaiting));
             } catch (Exception e) {
                 ErrorReporter.report(e, "doVoicemailStatus");
@@ -628,9 +628,9 @@ public class SdkEventImpl implements SdkEventInterface {
         }
 
         if (ScreenUtils.isAppForeground(context2, true) && !ScreenUtils.isScreenLocked(context2)) {
-            ToastManager.getInstance().show(message, 4000);
+            LogoutManager.getInstance().logoutByType(message, 4000);
         } else {
-            ToastManager.getInstance().show(message, 4002);
+            LogoutManager.getInstance().logoutByType(message, 4002);
         }
 
     }
@@ -663,7 +663,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // All of the refresh work below runs only while logged in. Otherwise the task only
                 // reaches its finally block.
                 if (LoginManager.getInstance().isLoggedIn()) {
-                    LoginModeManager.getInstance().update(finalRegModel);
+                    LoginModeManager.getInstance().updateLoginMode(finalRegModel);
                     LoginResultModel cacheModel = null;
                     try {
                         // If the cached login result cannot be read, the task shows a toast and
@@ -671,15 +671,15 @@ public class SdkEventImpl implements SdkEventInterface {
                         cacheModel = LoginManager.getInstance().getLoginResultModel();
                     } catch (Exception e) {
                         ErrorReporter.report(e, "doReconnectSuccess");
-                        ToastManager.getInstance().show(context1.getString(R.string.sip_unknown));
+                        LogoutManager.getInstance().sendLogoutMessage(context1.getString(R.string.sip_unknown));
                         return null;
                     }
                     //切换账号或者清掉数据
                     if (!TextUtils.isEmpty(finalRegModel.getOldSn()) && !TextUtils.isEmpty(cacheModel.getSn()) && !TextUtils.isEmpty(finalRegModel.getSn())) {
                         if (!cacheModel.getSn().equals(finalRegModel.getSn())) {
                             LoginManager.getInstance().onSnChanged(cacheModel.getSn(), finalRegModel.getSn());
-                            AccountManager.getInstance().migrateAccount(cacheModel.getSn(), finalRegModel.getSn(), finalRegModel.getUserName());
-                            LinkedIdManager.getInstance().clear();
+                            AccountManager.getInstance().saveHotStandbyAccount(cacheModel.getSn(), finalRegModel.getSn(), finalRegModel.getUserName());
+                            LinkedIdManager.getInstance().clearCache();
                         }
                     }
 
@@ -691,7 +691,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         ImCache.synchronizeImInfo(cacheModel.getImStatus(), finalRegModel.getImStatus());
                     }
 
-                    LoginManager.getInstance().mergeLoginResult(finalRegModel, cacheModel);
+                    LoginManager.getInstance().applyLoginResult(finalRegModel, cacheModel);
                     //Register中数据变化了
                     int old = cacheModel != null ? cacheModel.hashCode() : 0;
                     if (finalRegModel.hashCode() != old) {
@@ -722,7 +722,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     // The privacy-policy page is considered only when RegionBrandInfo allows the
                     // service for this model.
                     if (RegionBrandInfo.canUseService(finalRegModel)) {
-                        if (LoginManager.getInstance().needShowPrivacyPolicy(finalRegModel.getShowPrivacyPolicy())) {
+                        if (LoginManager.getInstance().isPrivacyPolicyAccepted(finalRegModel.getShowPrivacyPolicy())) {
                             //跳转到GDPR页面
                             GdPrActivity.startWithModel(context1, 1, false, finalRegModel);
                         }
@@ -776,15 +776,15 @@ public class SdkEventImpl implements SdkEventInterface {
                     CallManager.getInstance().syncCallIds();
 
                     ConversationManager.getInstance().refreshConversations();
-                    ConversationManager.getInstance().refreshUnreadCount();
+                    ConversationManager.getInstance().loadUnreads();
 
                     //初始化菜单权限
                     PermissionManager.getInstance().refresh(6);
                     // Online CDR is reset and set to load state -2 before sync() is called.
-                    if (LoginManager.getInstance().isCdrOnline()) {
-                        CdrOnlineManager.getInstance().reset();
-                        CdrOnlineManager.getInstance().setLoadState(-2);
-                        CdrOnlineManager.getInstance().sync();
+                    if (LoginManager.getInstance().isApiVersion16OrLater()) {
+                        CdrOnlineManager.getInstance().resetUnread();
+                        CdrOnlineManager.getInstance().setSyncState(-2);
+                        CdrOnlineManager.getInstance().syncFromServerAsync();
                     }
 
 
@@ -797,12 +797,12 @@ public class SdkEventImpl implements SdkEventInterface {
                 // Any failure in the reconnect work sets the active call-log source to load state
                 // 1: online CDR if enabled, otherwise the local call log. The matching change
                 // event carries 1.
-                if (LoginManager.getInstance().isCdrOnline()) {
-                    CdrOnlineManager.getInstance().setLoadState(1);
+                if (LoginManager.getInstance().isApiVersion16OrLater()) {
+                    CdrOnlineManager.getInstance().setSyncState(1);
                     EventBus.getDefault().post(new CdrOnlineChangeEvent(1));
 
                 } else {
-                    CallLogManager.getInstance().setLoadState(1);
+                    CallLogManager.getInstance().setSyncResult(1);
                     EventBus.getDefault().post(new CallLogChangeEvent(1));
                 }
                 ErrorReporter.report(e, "doReconnectSuccess");
@@ -874,7 +874,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         regModel.setImStatus(imStatus);
                         LoginManager.getInstance().saveLoginResultModel(regModel);
                     }
-                    LoginManager.getInstance().syncImStatus();
+                    LoginManager.getInstance().syncImInfo();
                 }
                 ImCache.synchronizeImInfo(oldStatus, imStatus);
                 // If IM should not be shown after the update, IM is logged out. Otherwise message
@@ -941,7 +941,7 @@ public class SdkEventImpl implements SdkEventInterface {
         FutureTask extRouteChangedTask = new FutureTask(() -> {
             try {
                 Logger.info("============doExtRouteChanged===========");
-                RouteManager.getInstance().refresh();
+                RouteManager.getInstance().syncRoutesFromServer();
             } catch (Exception e) {
                 ErrorReporter.report(e, "doExtRouteChanged");
             } finally {
@@ -995,7 +995,7 @@ public class SdkEventImpl implements SdkEventInterface {
         FutureTask pbxConfChangeTask = new FutureTask(() -> {
             try {
                 Logger.info("===================doPbxconfChange=================");
-                SettingConfManager.getInstance().onPbxConfChanged(status);
+                SettingConfManager.getInstance().resetRingTimeout();
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPbxconfChange");
             } finally {
@@ -1028,7 +1028,7 @@ public class SdkEventImpl implements SdkEventInterface {
         Logger.info("===============doLcsReqNotStdTime=================");
         Context context1 = (Context) context;
         String msg = context1.getString(R.string.login_tip_lcs_time);
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -1036,7 +1036,7 @@ public class SdkEventImpl implements SdkEventInterface {
     public void doLcsServerDisabled(Object context) {
         Logger.info("===============doLcsServerDisabled=================");
         String msg = RegionBrandInfo.getLcsStoppedMessage((Context) context);
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
     }
 
     @Override
@@ -1044,7 +1044,7 @@ public class SdkEventImpl implements SdkEventInterface {
         Logger.info("===============doLcsServerExpired=================");
         Context context1 = (Context) context;
         String msg = RegionBrandInfo.getLcsExpiredMessage(context1);
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
     }
 
     @Override
@@ -1053,9 +1053,9 @@ public class SdkEventImpl implements SdkEventInterface {
         Context context1 = (Context) context;
         String msg = context1.getString(R.string.login_tip_passwordchanged);
         if (ScreenUtils.isAppForeground(context1, true) && !ScreenUtils.isScreenLocked(context1)) {
-            ToastManager.getInstance().show(msg, 4000);
+            LogoutManager.getInstance().logoutByType(msg, 4000);
         } else {
-            ToastManager.getInstance().show(msg, 4002);
+            LogoutManager.getInstance().logoutByType(msg, 4002);
         }
 
     }
@@ -1066,9 +1066,9 @@ public class SdkEventImpl implements SdkEventInterface {
         Context context1 = (Context) context;
         String msg = context1.getString(R.string.login_tip_loginmode);
         if (ScreenUtils.isAppForeground(context1, true) && !ScreenUtils.isScreenLocked(context1)) {
-            ToastManager.getInstance().show(msg, 4000);
+            LogoutManager.getInstance().logoutByType(msg, 4000);
         } else {
-            ToastManager.getInstance().show(msg, 4001);
+            LogoutManager.getInstance().logoutByType(msg, 4001);
         }
 
 
@@ -1081,9 +1081,9 @@ public class SdkEventImpl implements SdkEventInterface {
         String msg = context1.getString(R.string.login_tip_username_change);
 
         if (ScreenUtils.isAppForeground(context1, true) && !ScreenUtils.isScreenLocked(context1)) {
-            ToastManager.getInstance().show(msg, 4000);
+            LogoutManager.getInstance().logoutByType(msg, 4000);
         } else {
-            ToastManager.getInstance().show(msg, 4001);
+            LogoutManager.getInstance().logoutByType(msg, 4001);
         }
 
     }
@@ -1105,7 +1105,7 @@ public class SdkEventImpl implements SdkEventInterface {
 
         // "1" fills the format argument of the login-failed string.
         String msg = context1.getString(R.string.login_tip_loginfailed, "1");
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 // way.
                 NetworkUtils.setLastRegisterTime(0L);
                 if (!TextUtils.isEmpty(sipuser)) {
-                    LoginManager.getInstance().updateSipAccount(sipuser, sippassword, hostip, localip, proxyip, sipport, transport);
+                    LoginManager.getInstance().updateSipConfig(sipuser, sippassword, hostip, localip, proxyip, sipport, transport);
 
                 }
                 AppSdk.registerSipHandler();
@@ -1159,7 +1159,7 @@ public class SdkEventImpl implements SdkEventInterface {
         Logger.info("===============doCacheLoginUserNotFound=================");
         Context context1 = (Context) arg;
         String msg = context1.getString(R.string.login_tip_accountdeleted);
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
 
     }
 
@@ -1178,9 +1178,9 @@ public class SdkEventImpl implements SdkEventInterface {
             msg = context1.getString(R.string.login_tip_forbidden, appName, appName);
         }
         if (ScreenUtils.isAppForeground(context1, true) && !ScreenUtils.isScreenLocked(context1)) {
-            ToastManager.getInstance().show(msg, 4000);
+            LogoutManager.getInstance().logoutByType(msg, 4000);
         } else {
-            ToastManager.getInstance().show(msg, 4002);
+            LogoutManager.getInstance().logoutByType(msg, 4002);
 
         }
 
@@ -1205,7 +1205,7 @@ public class SdkEventImpl implements SdkEventInterface {
         FutureTask presenceInfoChangeTask = new FutureTask(() -> {
             try {
                 Logger.info("===============doPPresenceInfoChange=================");
-                PresenceManager.getInstance().reload();
+                PresenceManager.getInstance().refreshPresence();
                 EventBus.getDefault().post(new PresenceChangeEvent());
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPPresenceInfoChange");
@@ -1289,7 +1289,7 @@ public class SdkEventImpl implements SdkEventInterface {
         Logger.info("===================doExtensionLock=================");
         Context context1 = (Context) context;
         String msg = context1.getString(R.string.login_tip_locked);
-        ToastManager.getInstance().show(msg);
+        LogoutManager.getInstance().sendLogoutMessage(msg);
     }
 
     @Override
@@ -1392,14 +1392,14 @@ public class SdkEventImpl implements SdkEventInterface {
     @Override
     public void doPCdr(String jsonStr) {
         Logger.info("==============doPCdr==================");
-        if (LoginManager.getInstance().isCdrOnline()) {
+        if (LoginManager.getInstance().isApiVersion16OrLater()) {
             // Online CDR: the clear and load-state reset run in the queued task after a 500 ms
             // pause. sync() is called from the calling thread right after queuing.
             FutureTask cdrTask = new FutureTask(() -> {
                 try {
                     Thread.sleep(500L);
-                    CdrOnlineManager.getInstance().clear();
-                    CdrOnlineManager.getInstance().setLoadState(-2);
+                    CdrOnlineManager.getInstance().clearCache();
+                    CdrOnlineManager.getInstance().setSyncState(-2);
                 } catch (Exception e) {
                     ErrorReporter.report(e, "doPCdr");
                 } finally {
@@ -1408,11 +1408,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 return null;
             });
             TaskPoolManager.getInstance().submitDataSync(cdrTask);
-            CdrOnlineManager.getInstance().sync();
+            CdrOnlineManager.getInstance().syncFromServerAsync();
         } else {
             // A missing timestamp reads as 0.
             int timestamp = JSON.parseObject(jsonStr).getJSONObject("personal_cdr").getIntValue("timestamp");
-            CallLogManager.getInstance().syncPersonalCdr(timestamp);
+            CallLogManager.getInstance().syncCdrAsync(timestamp);
         }
     }
 
@@ -1440,10 +1440,10 @@ public class SdkEventImpl implements SdkEventInterface {
                     } else {
                         ExtGroupRepository.getInstance().removeMembers(extIdIntList);
                     }
-                    if (LoginManager.getInstance().isCdrOnline()) {
-                        CdrOnlineManager.getInstance().refreshContacts();
+                    if (LoginManager.getInstance().isApiVersion16OrLater()) {
+                        CdrOnlineManager.getInstance().refreshAllCacheAsync();
                     } else {
-                        CallLogManager.getInstance().refresh();
+                        CallLogManager.getInstance().syncCdr();
                     }
                 }
             } catch (Exception e) {
@@ -1466,12 +1466,12 @@ public class SdkEventImpl implements SdkEventInterface {
                     return null;
                 }
                 ExtensionManager.getInstance().onExtContactsChange(jsonString);
-                if (!LoginManager.getInstance().isCdrOnline()) {
-                    CallLogManager.getInstance().refresh();
+                if (!LoginManager.getInstance().isApiVersion16OrLater()) {
+                    CallLogManager.getInstance().syncCdr();
                 } else {
                     // With online number matching, contacts in online CDR are not refreshed.
-                    if (!CallNumberHelper.getInstance().isOnlineMatch()) {
-                        CdrOnlineManager.getInstance().refreshContacts();
+                    if (!CallNumberHelper.getInstance().isEncryptionEnabled()) {
+                        CdrOnlineManager.getInstance().refreshAllCacheAsync();
                     } else {
                         Logger.debug("在线匹配CDR不支持实时刷新Contacts");
                     }
@@ -1493,8 +1493,8 @@ public class SdkEventImpl implements SdkEventInterface {
                 Logger.info("===================doPVoiceMailStatus=================");
                 Context context1 = (Context) context;
                 //语音信箱权限已改变，需要更新
-                VoiceRecordManager.getInstance().setNeedRefresh(true);
-                VoiceRecordManager.getInstance().refresh(context1);
+                VoiceRecordManager.getInstance().setListReady(true);
+                VoiceRecordManager.getInstance().refreshVoiceMailUnreadCount(context1);
             } catch (Exception e) {
                 ErrorReporter.report(e, "doPVoiceMailStatus");
             } finally {
@@ -1585,7 +1585,7 @@ public class SdkEventImpl implements SdkEventInterface {
             Logger.info("==================doPresenceChange================");
             // With presence disabled, nothing is saved and no event is issued. The finish call
             // still runs.
-            if (LoginManager.getInstance().isPresenceEnabled()) {
+            if (LoginManager.getInstance().isPresenceSupported()) {
                 PresenceModel presenceModel = new PresenceModel();
                 presenceModel.setExtid(extid);
                 presenceModel.setCurrentid(currentId);
@@ -1620,11 +1620,11 @@ public class SdkEventImpl implements SdkEventInterface {
                 presenceModel.setRingingpriority2(ringingpriority2);
                 presenceModel.setExtension(extension);
                 //currentid有变化就保存新的currentid
-                if (!Objects.equals(currentId, PresenceManager.getInstance().getCurrentId())) {
+                if (!Objects.equals(currentId, PresenceManager.getInstance().getPresenceId())) {
                     PresenceManager.getInstance().setCurrentId(currentId);
                 }
                 //根据presenceId查询数据库中已有的presence
-                PresenceModel presenceRecord = PresenceManager.getInstance().findByPresenceId(presenceId);
+                PresenceModel presenceRecord = PresenceManager.getInstance().getPresence(presenceId);
                 // Taking the existing record's id makes the save apply to the record already
                 // stored for this presenceId.
                 if (presenceRecord != null) {
@@ -1632,7 +1632,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     presenceModel.setId(presenceRecord.getId());
                 }
                 //更新数据库
-                PresenceManager.getInstance().save(presenceModel);
+                PresenceManager.getInstance().savePresence(presenceModel);
                 EventBus.getDefault().post(new PresenceChangeEvent());
             }
         } catch (Exception e) {
@@ -1647,7 +1647,7 @@ public class SdkEventImpl implements SdkEventInterface {
     public void doPresenceIdChange(Object context, final String extId, final String presenceId, final String stateInfo) {
         FutureTask presenceIdChangeTask = new FutureTask(() -> {
             try {
-                if (LoginManager.getInstance().isPresenceEnabled()) {
+                if (LoginManager.getInstance().isPresenceSupported()) {
                     Logger.info("=================doPresenceIdChange=====================");
                     ExtensionManager.getInstance().updatePresenceId(extId, presenceId, stateInfo);
                 }
@@ -1805,7 +1805,7 @@ public class SdkEventImpl implements SdkEventInterface {
                 String operation = operatorJson.getString("operat");
                 int atal = operatorJson.getIntValue("value");
                 String atau = operatorJson.getString("param");
-                ConversationManager.getInstance().onConversationOperate(cnvId, operation, atal, atau);
+                ConversationManager.getInstance().applyOperation(cnvId, operation, atal, atau);
             } catch (Exception e) {
                 ErrorReporter.report(e, "onCnvOperator");
             } finally {
@@ -1827,7 +1827,7 @@ public class SdkEventImpl implements SdkEventInterface {
             try {
                 JSONObject jsonObject = JSON.parseObject(argString.toString());
                 MsgsVo msgVo = jsonObject.getObject("msg_status", MsgsVo.class);
-                ConversationVo conversationVo = ConversationManager.getInstance().getConversation(msgVo);
+                ConversationVo conversationVo = ConversationManager.getInstance().getConversationForMsg(msgVo);
                 // 20142 matches the notify code dispatched in doSdkEventCode. onNewMessage uses
                 // 20140 the same way.
                 EventBus.getDefault().post(new MessageStatusEvent(20142, msgVo, conversationVo));
@@ -1855,9 +1855,9 @@ public class SdkEventImpl implements SdkEventInterface {
                 MsgsVo msgVo = jsonObject.getObject("msg", MsgsVo.class);
                 // The message is handed to the manager before its conversation is looked up for
                 // the event.
-                ConversationManager.getInstance().handleNewMessage(msgVo);
+                ConversationManager.getInstance().onNewMessage(msgVo);
 
-                ConversationVo conversationVo = ConversationManager.getInstance().getConversation(msgVo);
+                ConversationVo conversationVo = ConversationManager.getInstance().getConversationForMsg(msgVo);
                 EventBus.getDefault().post(new MessageStatusEvent(20140, msgVo, conversationVo));
             } catch (Exception e) {
                 ErrorReporter.report(e, "onNewMessage");
@@ -2082,17 +2082,17 @@ public class SdkEventImpl implements SdkEventInterface {
 
         if (jsonObject.containsKey("org_root_status")) {
             int orgRootStatus = jsonObject.getIntValue("org_root_status");
-            String orgializationVersion = CommonVersionManager.getInstance().getVersion();
+            String orgializationVersion = CommonVersionManager.getInstance().getOrgVersion();
             // When the stored version equals "0-0-0-0-0", the root status is neither saved nor
             // announced.
             if ("0-0-0-0-0".equals(orgializationVersion)) {
                 return;
             }
             //状态没变，直接返回
-            if (CommonVersionManager.getInstance().getOrgRootStatus() == orgRootStatus) {
+            if (CommonVersionManager.getInstance().getOrgRoot() == orgRootStatus) {
                 return;
             }
-            CommonVersionManager.getInstance().saveOrgRootStatus(orgializationVersion, orgRootStatus);
+            CommonVersionManager.getInstance().saveOrgVersion(orgializationVersion, orgRootStatus);
             EventBus.getDefault().post(new OrganizationChangeEvent());
         }
     }

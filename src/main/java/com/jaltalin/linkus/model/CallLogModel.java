@@ -76,6 +76,10 @@ public class CallLogModel implements Comparable<CallLogModel> {
         this.statusStr = statusStr;
     }
 
+    public String getLinkedid() {
+        return linkedid;
+    }
+
     public void setLinkedid(String linkedid) {
         this.linkedid = linkedid;
     }

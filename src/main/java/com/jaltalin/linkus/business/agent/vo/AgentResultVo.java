@@ -6,6 +6,7 @@ import com.jaltalin.linkus.vo.PauseReasonVo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Status code plus three lists. The lists stay null until their setters are called, since the
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public class AgentResultVo implements Serializable {
     private int code;
     private ArrayList<AgentVo> agentList;
-    private ArrayList<AgentOptionVo> agentOptionVoList;
+    private List<AgentOptionVo> agentOptionVoList;
     private ArrayList<PauseReasonVo> pauseReasonVoList;
 
     public AgentResultVo(int code) {
@@ -25,7 +26,7 @@ public class AgentResultVo implements Serializable {
         return agentList;
     }
 
-    public ArrayList<AgentOptionVo> getAgentOptionVoList() {
+    public List<AgentOptionVo> getAgentOptionVoList() {
         return agentOptionVoList;
     }
 
@@ -49,7 +50,7 @@ public class AgentResultVo implements Serializable {
         this.agentList = agentList;
     }
 
-    public void setAgentOptionVoList(ArrayList<AgentOptionVo> agentOptionVoList) {
+    public void setAgentOptionVoList(List<AgentOptionVo> agentOptionVoList) {
         this.agentOptionVoList = agentOptionVoList;
     }
 

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
-import u0.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * One agent's entry in one queue, with its login and pause state. Natural ordering is by queue
  * number only, so two entries with the same number compare as 0 even when their other fields
  * differ.
  */
-public class AgentVo implements Serializable, a_2, Comparable<AgentVo> {
+public class AgentVo implements Serializable, MultiItemEntity, Comparable<AgentVo> {
     private String queue_number;
     private String queue_name;
     private int agent_id;

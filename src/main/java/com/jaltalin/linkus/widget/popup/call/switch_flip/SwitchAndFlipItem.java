@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.jaltalin.linkus.vo.CallDeviceVo;
 
-import u0.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * All fields are final. device is handed unchanged to the DeviceSelectListener when its row is
  * clicked.
  */
-public class SwitchAndFlipItem  implements a_2 {
+public class SwitchAndFlipItem  implements MultiItemEntity {
     private final String type;
     private final String extName;
     private final String typeName;
