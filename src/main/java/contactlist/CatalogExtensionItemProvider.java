@@ -15,13 +15,13 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.ExtensionStatusModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds an extension row in an alphabetical list, showing the catalog header only on the first row
  * of each group.
  */
-public class CatalogExtensionItemProvider extends ItemProvider<AlphaListItem> {
+public class CatalogExtensionItemProvider extends BaseItemProvider<AlphaListItem> {
 
     @Override
     public int getItemViewType() {

@@ -7,12 +7,12 @@ import cloud.aioc.defaultdialer.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds a plain codec row with its name and selection mark.
  */
-public class CodecItemProvider extends ItemProvider<AlphaListItem> {
+public class CodecItemProvider extends BaseItemProvider<AlphaListItem> {
     @Override
     public int getItemViewType() {
         return 16;

@@ -19,13 +19,13 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.ExtensionStatusModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds one extension row in a search result, highlighting the matched part of the name and of the
  * detail line.
  */
-public class ExtensionItemProvider extends ItemProvider<AlphaListItem> {
+public class ExtensionItemProvider extends BaseItemProvider<AlphaListItem> {
 
     @Override
     public int getItemViewType() {

@@ -12,12 +12,12 @@ import cloud.aioc.defaultdialer.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Binds a codec row whose name highlights the search match.
  */
-public class HighlightCodecItemProvider extends ItemProvider<AlphaListItem> {
+public class HighlightCodecItemProvider extends BaseItemProvider<AlphaListItem> {
     @Override
     public int getItemViewType() {
         return 16;

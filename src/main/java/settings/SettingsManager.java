@@ -689,6 +689,52 @@ public class SettingsManager {
         return searchRemote(text, false);
     }
 
+    /**
+     * The synced company and personal contacts as rows of a letter-sorted list: one row per
+     * contact (its first number), ordered by sort letter ("#" after "Z") and name, with the first
+     * and last row of each letter and the list's last row flagged.
+     */
+    public List<AlphaListItem> getSortList() {
+        List<ContactsModel> contacts;
+        synchronized (this) {
+            contacts = all();
+        }
+        List<AlphaListItem> rows = new ArrayList<>();
+        for (ContactsModel contact : contacts) {
+            List<AlphaListItem> models = toSortModels(contact, true);
+            if (models.isEmpty()) {
+                // A contact without numbers is still listed, by its name.
+                AlphaListItem item = new AlphaListItem();
+                String name = contact.getDisplayName();
+                AlphaIndex index = AlphaHelper.getInstance().parse(name);
+                item.setName(name);
+                item.setPinyinModel(index);
+                item.setSortLetters(index.getSortLetter());
+                item.setNumber("");
+                item.setData(contact);
+                models.add(item);
+            }
+            rows.addAll(models);
+        }
+        final java.text.Collator collator = java.text.Collator.getInstance(Locale.getDefault());
+        Collections.sort(rows, (a, b) -> {
+            String la = a.getSortLetters() == null ? "#" : a.getSortLetters();
+            String lb = b.getSortLetters() == null ? "#" : b.getSortLetters();
+            if (!la.equals(lb)) {
+                return "#".equals(la) ? 1 : "#".equals(lb) ? -1 : la.compareTo(lb);
+            }
+            return collator.compare(a.getName() == null ? "" : a.getName(), b.getName() == null ? "" : b.getName());
+        });
+        for (int i = 0; i < rows.size(); i++) {
+            AlphaListItem row = rows.get(i);
+            String letter = row.getSortLetters();
+            row.setSectionStart(i == 0 || !TextUtils.equals(letter, rows.get(i - 1).getSortLetters()));
+            row.setSectionEnd(i == rows.size() - 1 || !TextUtils.equals(letter, rows.get(i + 1).getSortLetters()));
+            row.setLast(i == rows.size() - 1);
+        }
+        return rows;
+    }
+
     /** As {@link #searchAll(String)}, for the company contacts of the user's phonebooks only. */
     public List<AlphaListItem> searchByPhoneBook(String text) {
         return searchRemote(text, true);

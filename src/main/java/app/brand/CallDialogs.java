@@ -23,7 +23,7 @@ import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.model.RouteModel;
 
 import app.call.CallManager;
-import app.call.LoginState;
+import app.call.LoginManager;
 import app.call.RouteManager;
 
 import popup.PopupMenuBuilder;
@@ -108,9 +108,9 @@ public class CallDialogs {
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .addItemWithLongClick(R.string.call_callback, PopupMenuBuilder.MenuColor.Black, callListener, callLongListener);
-        if (LoginState.getInstance().canClearRecord()) {
+        if (LoginManager.getInstance().canClearRecord()) {
             chain.addItem(R.string.record_clear, PopupMenuBuilder.MenuColor.Black, actionListener);
-        } else if (LoginState.getInstance().canDeleteRecord()) {
+        } else if (LoginManager.getInstance().canDeleteRecord()) {
             chain.addItem(R.string.public_delete, PopupMenuBuilder.MenuColor.Black, actionListener);
         }
         if (chain.getItemCount() > 0) {
@@ -277,7 +277,7 @@ public class CallDialogs {
                                     jsonObject.put("trunk_id", dodVo.getTrunk_id());
                                     jsonObject.put("dod_name", dodVo.getDod_name());
                                 }
-                                CallManager.getInstance().callWithDod(activity,
+                                CallManager.getInstance().callWithSpecialCall(activity,
                                         number,
                                         name,
                                         jsonObject.toJSONString(),
@@ -302,7 +302,7 @@ public class CallDialogs {
     }
 
     private static void dialWithPrefix(Activity activity, String number, String name, boolean showPrefix) {
-        List<RouteModel> routes = RouteManager.getInstance().getRoutes(activity);
+        List<RouteModel> routes = RouteManager.getInstance().buildRouteList(activity);
         // Exactly one route places the call at once, and that route's prefix is not applied. With
         // an empty list, showPrefixRoutes adds no items and shows nothing.
         if (CollectionUtils.isNotEmpty(routes) && routes.size() < 2) {
@@ -334,7 +334,7 @@ public class CallDialogs {
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setTitle(R.string.call_prefix);
-        List<RouteModel> routes = RouteManager.getInstance().getRoutes(activity);
+        List<RouteModel> routes = RouteManager.getInstance().buildRouteList(activity);
         if (CollectionUtils.isNotEmpty(routes)) {
             int size = routes.size();
             for (int i = 0; i < size; i++) {

@@ -113,6 +113,13 @@ public class RegionBrandInfo {
         return false;
     }
 
+    /**
+     * The default-dialer brand shows the system splash screen (Android 12 on) at start-up.
+     */
+    public static boolean isSplashScreenEnabled() {
+        return isDefaultDialer();
+    }
+
     // ===================== Composite Flags =====================
 
     public static boolean isSomeOtherPartyBrand() {
@@ -199,7 +206,7 @@ public class RegionBrandInfo {
      */
     public static boolean supportsModeLevel(int modeLevelExt) {
         // isServerModeEnabled is only queried when modeLevelExt is 1.
-        return !isRestrictedRegion() && modeLevelExt == 1 && LoginManager.getInstance().isServerModeEnabled();
+        return !isRestrictedRegion() && modeLevelExt == 1 && LoginManager.getInstance().isSupportedServer();
     }
 
     // ===================== Branding Text =====================

@@ -69,6 +69,20 @@ public class DiskCacheStore implements Cache<CacheEntity> {
         }
     }
 
+    /** Removes every entry, in memory and in the directory. */
+    @Override
+    public synchronized void clear() {
+        memory.clear();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && file.getName().endsWith(".json") && !file.delete()) {
+                    Logger.warn("DiskCacheStore cannot delete %s", file);
+                }
+            }
+        }
+    }
+
     private File file(String key) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

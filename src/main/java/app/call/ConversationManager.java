@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -18,6 +20,9 @@ import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.business.main.directory.ContactSearchHelper;
+import com.jaltalin.linkus.im.ImCache;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.settings.SettingsService;
 import com.jaltalin.linkus.im.NimSDKOptionConfig;
 import com.jaltalin.linkus.im.common.util.log.LogUtil;
 import com.jaltalin.linkus.im.common.util.storage.StorageType;
@@ -67,6 +72,7 @@ import log.Logger;
 import permission.PermissionManager;
 import app.manager.ErrorReporter;
 import silent.SilentModeManager;
+import callback.NotifyCallback;
 import app.task.TaskPoolManager;
 
 import java.io.BufferedReader;
@@ -263,6 +269,26 @@ public class ConversationManager {
             if (responseVo.getErrcode() == 0) {
                 Logger.info("会话转移成功!");
             } else {
+                resultModel.setCode(responseVo.getErrcode());
+                resultModel.setObject(responseVo.getErrmsg());
+            }
+        }
+        return resultModel;
+    }
+
+    /**
+     * Transfers the conversation to one of the queues "chat/transferoptions" offers; the queue is
+     * named as the PBX listed it (a queue option carries only its name).
+     */
+    public ResultModel transferConversationToQueue(long cnvId, String queueName) {
+        JSONObject param = new JSONObject();
+        param.put("cnv_id", cnvId);
+        param.put("destination_type", "queue");
+        param.put("to_queue", queueName);
+        ResultModel resultModel = SdkHolder.getInstance().getApi().goApiJniOperateBlock("chat/transfer", param);
+        if (resultModel.getCode() == 0) {
+            ResponseVo responseVo = JSON.parseObject(resultModel.getObject().toString(), ResponseVo.class);
+            if (responseVo.getErrcode() != 0) {
                 resultModel.setCode(responseVo.getErrcode());
                 resultModel.setObject(responseVo.getErrmsg());
             }
@@ -1136,6 +1162,65 @@ public class ConversationManager {
 
     public boolean isMsgNotify() {
         return SpUtils.getBoolean("msg_notify", false);
+    }
+
+    /**
+     * Whether the phone still gets message notifications while the user is online on the web or
+     * desktop client: kept locally ("msg_notify_webonline"), given to the IM SDK when it is in use
+     * (its multiport push is the inverse) and saved on the PBX.
+     */
+    public void setNotifyPush(boolean notify) {
+        SpUtils.putBoolean("msg_notify_webonline", notify);
+        if (ImCache.isShowIm() && App.getInstance().isCallKitActive()) {
+            NIMClient.getService(SettingsService.class).updateMultiportPushConfig(!notify);
+        }
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            try {
+                setMsgNotifyWebOnline(notify);
+            } catch (Exception e) {
+                ErrorReporter.report(e, "setNotifyPush");
+            } finally {
+                TaskPoolManager.getInstance().removeSdkTask();
+            }
+            return null;
+        });
+        TaskPoolManager.getInstance().submitSdk(task);
+    }
+
+    /**
+     * Switches message notifications on or off: the PBX is told first, and only when it took the
+     * setting is the choice kept locally ("msg_notify"). The callback comes on the main thread.
+     */
+    public void setNotifyEnabled(boolean enabled, NotifyCallback callback) {
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            boolean success = false;
+            try {
+                JSONObject params = new JSONObject();
+                params.put("msg_notify", enabled ? "yes" : "no");
+                ResultModel resultModel = SdkHolder.getInstance().getApi().commonJniOperateBlock(25, params.toJSONString());
+                success = resultModel != null && resultModel.isSuccess();
+                if (success) {
+                    SpUtils.putBoolean("msg_notify", enabled);
+                }
+                Logger.info("setNotifyEnabled %b result=%b", enabled, success);
+            } catch (Exception e) {
+                ErrorReporter.report(e, "setNotifyEnabled");
+            } finally {
+                TaskPoolManager.getInstance().removeSdkTask();
+            }
+            final boolean done = success;
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (done) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onFailure();
+                    }
+                });
+            }
+            return null;
+        });
+        TaskPoolManager.getInstance().submitSdk(task);
     }
 
     public boolean isMsgNotifyWebOnline() {

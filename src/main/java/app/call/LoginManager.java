@@ -1139,6 +1139,20 @@ public class LoginManager {
         }
     }
 
+    /**
+     * A P-Series PBX removes a recording by its id (the record menu's "clear" item).
+     */
+    public boolean canClearRecord() {
+        return isRecordEnabled() && isSupportedServer();
+    }
+
+    /**
+     * Other PBXs that call more than 6 parties delete a recording by its file path.
+     */
+    public boolean canDeleteRecord() {
+        return isRecordEnabled() && !isSupportedServer() && isMultiCallAbove6();
+    }
+
     public void updateSipConfig(String passwd, String port, String mappingIp, String mappingPort, String username, int protocol, int enableSRTP) {
         LoginResultModel loginResultModel = getLoginResultModel();
         if (loginResultModel != null) {

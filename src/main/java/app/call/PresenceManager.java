@@ -1,5 +1,6 @@
 package app.call;
 
+import cloud.aioc.defaultdialer.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -188,5 +189,26 @@ public class PresenceManager {
 
     public void deletePresence(String userPresenceId) {
         getPresenceService().deletePresence(userPresenceId);
+    }
+
+    /**
+     * How the current presence shows: {text resource, icon resource}. The id is a status name
+     * ("away") or its code ("1"), as the PBX reports it; an unknown or missing one shows as
+     * available.
+     */
+    public int[] getPresenceUiDesc() {
+        String id = getPresenceId();
+        if ("1".equals(id) || "away".equals(id)) {
+            return new int[]{R.string.presence_away, R.drawable.status_away};
+        } else if ("2".equals(id) || "do_not_disturb".equals(id)) {
+            return new int[]{R.string.presence_dnd, R.drawable.status_dnd};
+        } else if ("3".equals(id) || "lunch".equals(id) || "launch".equals(id)) {
+            return new int[]{R.string.presence_lunch_break, R.drawable.status_lunch_break};
+        } else if ("4".equals(id) || "business_trip".equals(id)) {
+            return new int[]{R.string.presence_business_trip, R.drawable.status_on_trip};
+        } else if ("5".equals(id) || "off_work".equals(id)) {
+            return new int[]{R.string.settings_presence_off_work, R.drawable.status_off_work};
+        }
+        return new int[]{R.string.presence_available, R.drawable.status_available};
     }
 }

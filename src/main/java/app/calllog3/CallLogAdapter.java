@@ -196,7 +196,7 @@ public class CallLogAdapter extends ChildClickAdapter<Object> {
         }
         // For contacts, type is passed to setText(int) as a string resource id. Otherwise -1 marks
         // an external number and any other value goes to CallTypeFormatter.
-        int type = alphaListItem.getType();
+        int type = alphaListItem.getNumberType();
         iv_photo.setAvatarUrl(CallNumberHelper.getInstance().getPhotoUrl2(object));
         // The presence icon appears only for extensions and is hidden for every other kind of
         // match.

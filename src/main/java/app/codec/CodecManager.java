@@ -10,7 +10,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.LoginResultModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import app.call.ApiClient;
+import app.call.SdkHolder;
 import app.call.LoginManager;
 
 import app.extension.sync.ExtensionManager;
@@ -145,7 +145,7 @@ public class CodecManager {
                 JSONObject params = new JSONObject();
                 params.put("ext_num", extensionModel.getExtension());
                 params.put("linkus_mobile_codec", codec);
-                ResultModel result = ApiClient.getInstance().getApi().commonJniOperateBlock(24, params.toJSONString());
+                ResultModel result = SdkHolder.getInstance().getApi().commonJniOperateBlock(24, params.toJSONString());
                 if (result == null || !result.isSuccess()) return false;
             }
         }

@@ -18,12 +18,12 @@ import app.manager.AppManager;
 
 import selection.SelectionManager;
 
-import app.adapter.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * 分机适配器
  */
-public class ExtensionContactAdapter extends ItemProvider<AlphaListItem> {
+public class ExtensionContactAdapter extends BaseItemProvider<AlphaListItem> {
 
     /**
      * 0 hides the selection icon; any other value shows it with its disabled or selected state.

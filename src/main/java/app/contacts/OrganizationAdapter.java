@@ -40,7 +40,7 @@ public class OrganizationAdapter extends ChildClickAdapter<Object> {
         // The id must be stored before the detail screen starts, because the screen receives only
         // a context and a flag.
         OrganizationManager.getInstance().setCurrentId(organizationModel.getId());
-        OrganizationDetailFragment.startInfoContainer(this.context, true);
+        OrganizationDetailFragment.start(this.context, true);
     }
 
     @Override

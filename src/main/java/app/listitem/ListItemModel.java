@@ -2,13 +2,13 @@ package app.listitem;
 
 import android.text.TextUtils;
 
-import app.adapter.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * The item type depends only on text: null or empty text gives typeEmpty (0), and anything else
  * gives typeDefault (1).
  */
-public class ListItemModel implements MultiTypeItem {
+public class ListItemModel implements MultiItemEntity {
     /**
      * Public and non-final: reassigning it changes getItemType for every instance.
      */

@@ -9,4 +9,7 @@ public interface Cache<T> {
 
     /** Stores {@code value} under {@code key}, replacing any entry there. */
     void put(String key, T value);
+
+    /** Removes every entry. */
+    void clear();
 }

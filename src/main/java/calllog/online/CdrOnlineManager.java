@@ -885,6 +885,7 @@ public class CdrOnlineManager {
 
         //未知号码
         sortModel.setSortLetters("#");
+        sortModel.setNumberType(-1);
         sortModel.setName(cdrNumber);
         sortModel.setNumber(cdrNumber);
         sortModel.setData(cdrOnlineVo);

@@ -43,7 +43,7 @@ public class AccountItem extends ChildClickAdapter<AccountModel> {
 
     @Override
     public int getItemViewType() {
-        return AccountAdapter.TYPE_ACCOUNT;
+        return AccountAdapter.TYPE_HEADER;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AccountItem extends ChildClickAdapter<AccountModel> {
         AccountManagerActivity accountManagerActivity = ((AccountManagerActivity) activity);
         // This row passes false, while the delete row passes true. The meaning of the flag lies in
         // deleteAccount.
-        accountManagerActivity.deleteAccount(data, false);
+        accountManagerActivity.confirmDelete(data, false);
         // The base class decides whether the long press is consumed.
         return super.onLongClick(helper, view, data, position);
     }

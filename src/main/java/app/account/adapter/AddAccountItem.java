@@ -25,7 +25,7 @@ public class AddAccountItem extends ChildClickAdapter<AccountModel> {
 
     @Override
     public int getItemViewType() {
-        return AccountAdapter.TYPE_ADD;
+        return AccountAdapter.TYPE_FOOTER;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class DeleteAccountItem extends ChildClickAdapter<AccountModel> {
 
     @Override
     public int getItemViewType() {
-        return AccountAdapter.TYPE_DELETE;
+        return AccountAdapter.TYPE_ITEM;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DeleteAccountItem extends ChildClickAdapter<AccountModel> {
             // The host must be an AccountManagerActivity; any other BaseActivity throws
             // ClassCastException here.
             AccountManagerActivity accountManagerActivity = ((AccountManagerActivity) activity);
-            accountManagerActivity.deleteAccount(data, true);
+            accountManagerActivity.confirmDelete(data, true);
         }
     }
 

@@ -28,7 +28,7 @@ import media.MediaSender;
 import java.util.ArrayList;
 import java.util.List;
 
-import photo.PhotoItem;
+import picker.model.PhotoItem;
 import photo.PhotoResultParser;
 
 /**
@@ -87,7 +87,7 @@ public class AlbumAction extends ChatAction {
             if (Build.VERSION.SDK_INT >= 29) {
                 String fileNameExt = FileUtil.getFileNameFromPath(path);
                 Uri uri = Uri.parse(item.getUri());
-                path = FileCopier.copyFile(getActivity(), uri, fileNameExt);
+                path = FileCopier.copyUriToFilePath(getActivity(), uri, fileNameExt);
             }
             // Stops at the first empty path. Items after it are dropped and earlier ones are still
             // sent, so an empty list can reach sendImages.
@@ -113,7 +113,7 @@ public class AlbumAction extends ChatAction {
             ToastUtils.showToast(R.string.message_tip_chat_stop);
             return;
         }
-        if(LoginManager.getInstance().isDisasterRecovery()){
+        if(LoginManager.getInstance().isSystemFlagSet()){
             ToastUtils.showToast(R.string.im_tip_disaster_recovery);
             return;
         }

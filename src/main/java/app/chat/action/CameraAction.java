@@ -59,7 +59,7 @@ public class CameraAction extends ChatAction {
             ToastUtils.showToast(R.string.message_tip_chat_stop);
             return;
         }
-        if(LoginManager.getInstance().isDisasterRecovery()){
+        if(LoginManager.getInstance().isSystemFlagSet()){
             ToastUtils.showToast(R.string.im_tip_disaster_recovery);
             return;
         }

@@ -55,7 +55,7 @@ public class FileAction extends ChatAction {
             ToastUtils.showToast(R.string.message_tip_chat_stop);
             return;
         }
-        if(LoginManager.getInstance().isDisasterRecovery()){
+        if(LoginManager.getInstance().isSystemFlagSet()){
             ToastUtils.showToast(R.string.im_tip_disaster_recovery);
             return;
         }
@@ -116,7 +116,7 @@ public class FileAction extends ChatAction {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 // From Q the content is copied into a local file and that copy is uploaded. Older
                 // versions upload the resolved path directly.
-                String copyFilePath= FileCopier.copyFile(getActivity(),uri,fileName);
+                String copyFilePath= FileCopier.copyUriToFilePath(getActivity(),uri,fileName);
                 path = copyFilePath;
             }else {
                 path = str;

@@ -74,7 +74,7 @@ public class VoiceCallAction extends ChatAction {
             // No call is placed when the target number is empty.
             String callNo = getSession().chatInfo.getTo();
             if (!TextUtils.isEmpty(callNo)) {
-                CallManager.getInstance().call(getActivity(), callNo, getSession().chatInfo.getName());
+                CallManager.getInstance().callNumber(getActivity(), callNo, getSession().chatInfo.getName());
             }
         }
     }

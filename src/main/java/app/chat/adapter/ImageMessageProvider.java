@@ -31,7 +31,8 @@ import com.jaltalin.linkus.message.vo.FileVo;
 import com.jaltalin.linkus.message.vo.HybridVo;
 import com.jaltalin.linkus.widget.MessageImageView;
 
-import k0.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import permission.PermissionHelper;
 
@@ -119,14 +120,14 @@ public class ImageMessageProvider extends ChildClickAdapter<HybridVo> {
         Drawable drawable = ResourcesCompat.getDrawable(imageView.getResources(), R.mipmap.icon_msg_image_error_big, null);
         Glide.with(imageView)
                 .load(item)
-                .apply(new g_2()
-                        .W()
-                        .k0(new FileVoCacheKey(item))
-                        .i(v.a_2.b)
-                        .m0(false)
-                        .j()
-                        .c0(drawable)
-                        .m(R.mipmap.icon_msg_image_error_big))
+                .apply(new RequestOptions()
+                        .optionalFitCenter()
+                        .signature(new FileVoCacheKey(item))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(false)
+                        .dontAnimate()
+                        .placeholder(drawable)
+                        .error(R.mipmap.icon_msg_image_error_big))
                 .into(imageView);
     }
 

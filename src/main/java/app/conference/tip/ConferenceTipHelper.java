@@ -14,7 +14,7 @@ import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.model.ConferenceModel;
 import com.jaltalin.linkus.model.TipModel;
 
-import app.call.ApiClient;
+import app.call.SdkHolder;
 import app.call.CallManager;
 import app.call.ConferenceManager;
 import app.call.ConversationManager;
@@ -120,7 +120,7 @@ public class ConferenceTipHelper {
                     @Override
                     protected Integer doInBackground(Void... voids) {
                         if (ExtensionManager.getInstance().getExtension() != null) {
-                            return ApiClient.getInstance().getApi().returnConferenceBlock(conference.getConferenceId(), ExtensionManager.getInstance().getExtension()).getCode();
+                            return SdkHolder.getInstance().getApi().returnConferenceBlock(conference.getConferenceId(), ExtensionManager.getInstance().getExtension()).getCode();
                         }
                         // Without an extension no request is made, and 1 leads to the error
                         // branch.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import messaging.MessageCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -90,7 +90,7 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
         } else if (mode == 2) {
             long id = contactModel.getId();
             ScreenUtils.saveContact(context, id, saveTarget);
-            MessageCenter.getInstance().post("保存Contacts成功");
+            EventBus.getDefault().post("保存Contacts成功");
         }
     }
 

@@ -13,12 +13,12 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import app.manager.AppManager;
 
-import provider.ItemViewProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Provider for view type 1. Item data must be an ExtensionModel.
  */
-public class ExtensionContactDelegate extends ItemViewProvider<AlphaListItem> {
+public class ExtensionContactDelegate extends BaseItemProvider<AlphaListItem> {
 
     private int selectMode;
 

@@ -91,14 +91,14 @@ public class IncallButtonHolder implements AdapterItem<CallButtonState> {
                 // the pressed and enabled flags. Bluetooth is checked first, so it wins over
                 // speaker and headset. The background is always the pressed shape.
                 if (CallToneManager.getInstance().hasAudioRouteOptions()) {
-                    if (CallManager.getInstance().isBluetoothOn()) {
+                    if (CallManager.getInstance().isBluetoothRoute()) {
                         labelView.setText(R.string.call_bluetooth);
                         callIcon.setImageResource(R.mipmap.icon_bluetooth);
                     } else {
-                        if (CallManager.getInstance().isSpeakerOn()) {
+                        if (CallManager.getInstance().isSpeakerRoute()) {
                             labelView.setText(R.string.call_audio_speaker);
                             callIcon.setImageResource(R.mipmap.icon_speaker_pressed);
-                        } else if (CallManager.getInstance().isHeadsetOn()) {
+                        } else if (CallManager.getInstance().isWiredHeadsetRoute()) {
                             labelView.setText(R.string.call_handset);
                             callIcon.setImageResource(R.mipmap.icon_headset);
                         } else {
@@ -111,7 +111,7 @@ public class IncallButtonHolder implements AdapterItem<CallButtonState> {
                     // Without route options this is a speaker toggle, and the background follows
                     // the speaker state rather than buttonState.isPressed().
                     labelView.setText(R.string.call_audio_speaker);
-                    if (CallManager.getInstance().isSpeakerOn()) {
+                    if (CallManager.getInstance().isSpeakerRoute()) {
                         callIcon.setImageResource(R.mipmap.icon_speaker_pressed);
                         callIcon.setBackgroundResource(R.drawable.shape_circle_dial_pressed);
                     } else {

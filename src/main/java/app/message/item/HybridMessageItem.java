@@ -43,7 +43,7 @@ public class HybridMessageItem extends MessageItemBase {
 
         // This cast assumes the adapter listener's activity is a FragmentActivity.
         FragmentActivity activity = (FragmentActivity) ((MsgAdapter)getAdapter()).getActionListener().activity;
-        List<HybridVo> list = ConversationManager.getInstance().toHybridVos(data);
+        List<HybridVo> list = ConversationManager.getInstance().buildHybridList(data);
         VerticalRecyclerView recyclerView = holder.findView(R.id.rv_message_item);
         // The 4 dp decoration is added only once. Rows are recycled, so adding it on every bind
         // would stack the spacing.

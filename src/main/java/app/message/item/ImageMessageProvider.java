@@ -33,9 +33,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.g_2;
-
-import v.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows image messages (view type 20). Tapping one opens a preview that pages through every image
@@ -82,7 +81,7 @@ public class ImageMessageProvider extends MessageItemBase {
         int finalSendIndex = sendIndex;
         i_2.k(fragmentActivity)
                 .d(200L)
-                .e(this::loadPreviewImage)
+                .e(ImageMessageProvider::loadPreviewImage)
                 .h(imgList)
                 .c(finalSendIndex)
                 .a(350L)
@@ -99,7 +98,7 @@ public class ImageMessageProvider extends MessageItemBase {
     private static void loadPreviewImage(int position, Object model, ImageView imageView){
         Drawable errorDrawable = ResourcesCompat.getDrawable(imageView.getResources(), R.mipmap.icon_msg_image_error_big, null);
         Glide.with(imageView).load(model)
-                .apply(new g_2().W().k0(new FileVoCacheKey(model)).i(a_2.b).m0(false).j().c0(errorDrawable).m(R.mipmap.icon_msg_image_error_big))
+                .apply(new RequestOptions().optionalFitCenter().signature(new FileVoCacheKey(model)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).dontAnimate().placeholder(errorDrawable).error(R.mipmap.icon_msg_image_error_big))
                 .into(imageView);
     }
 
@@ -167,8 +166,8 @@ public class ImageMessageProvider extends MessageItemBase {
     }
 
     @Override
-    protected void handleChildClick(BaseViewHolder helper, View view, MsgWrapVo data, int position) {
-        super.handleChildClick(helper, view, data, position);
+    protected void onSingleChildClick(BaseViewHolder helper, View view, MsgWrapVo data, int position) {
+        super.onSingleChildClick(helper, view, data, position);
 
         // Only the content view, registered in the constructor, opens the preview.
         if(view.getId() == R.id.message_item_content) {

@@ -231,7 +231,7 @@ public abstract class MessageItemBase extends ChildClickAdapter<MsgWrapVo> {
     private void onMenuItemSelected(MsgWrapVo message, int messagePosition, int menuItemIndex, String string) {
         if (string.equals(getContext().getString(R.string.im_forward))) {
             if (listener != null) {
-                listener.onForwardClick(message, messagePosition);
+                listener.onMessageEvent(message, messagePosition);
             }
         } else {
             copyMessage(message);
@@ -309,7 +309,7 @@ public abstract class MessageItemBase extends ChildClickAdapter<MsgWrapVo> {
             // 发送失败的消息，点击提醒图标交给监听处理
             if (msgWrapVo.getMsgsVo().getDelivery_status() == 2 || msgWrapVo.getMsgsVo().getDelivery_status() == 3) {
                 if (listener != null) {
-                    listener.onFailedMessageClick(msgWrapVo, i);
+                    listener.onMessageAction(msgWrapVo, i);
                 }
             }
         } else if (view.getId() == R.id.iv_message_item_portrait_left) {

@@ -52,8 +52,8 @@ public class ActionsAdapter extends BaseAdapter {
         }
 
         ChatAction item = items.get(position);
-        ((ImageView) view.findViewById(R.IdResources.imageView)).setImageResource(item.getIconRes());
-        ((TextView) view.findViewById(R.IdResources.textView)).setText(context.getString(item.getTitleRes()));
+        ((ImageView) view.findViewById(R.id.imageView)).setImageResource(item.getIconRes());
+        ((TextView) view.findViewById(R.id.textView)).setText(context.getString(item.getTitleRes()));
         return view;
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
 
 public class ActionsPagerBinder {
     public static void bind(View rootView, List<ChatAction> actions) {
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.IdResources.viewPager);
-        ViewGroup indicatorContainer = (ViewGroup) rootView.findViewById(R.IdResources.actions_page_indicator);
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        ViewGroup indicatorContainer = (ViewGroup) rootView.findViewById(R.id.actions_page_indicator);
 
         // The indicator's page count is read from this adapter, so the dots match what the pager
         // shows.

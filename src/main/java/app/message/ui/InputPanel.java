@@ -29,7 +29,7 @@ import com.jaltalin.linkus.message.emoji.EmoticonPickerView;
 import com.jaltalin.linkus.message.vo.CnvCacheVo;
 import com.jaltalin.linkus.message.vo.MsgsVo;
 
-import k8.ChatContext;
+import chat.ChatContext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -193,14 +193,14 @@ public class InputPanel implements EmojiListener {
 
 
     private void findViews() {
-        messageListContainer = rootView.findViewById(R.IdResources.fl_message_list_container);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.IdResources.messageActivityBottomLayout);
-        textLayout = rootView.findViewById(R.IdResources.textMessageLayout);
-        moreButton = rootView.findViewById(R.IdResources.buttonMoreFuntionInText);
-        sendButton = rootView.findViewById(R.IdResources.buttonSendMessage);
-        editText = (EditText) rootView.findViewById(R.IdResources.editTextMessage);
-        emojiButton = rootView.findViewById(R.IdResources.emoji_button);
-        emoticonPicker = (EmoticonPickerView) rootView.findViewById(R.IdResources.emoticon_picker_view);
+        messageListContainer = rootView.findViewById(R.id.fl_message_list_container);
+        bottomLayout = (LinearLayout) rootView.findViewById(R.id.messageActivityBottomLayout);
+        textLayout = rootView.findViewById(R.id.textMessageLayout);
+        moreButton = rootView.findViewById(R.id.buttonMoreFuntionInText);
+        sendButton = rootView.findViewById(R.id.buttonSendMessage);
+        editText = (EditText) rootView.findViewById(R.id.editTextMessage);
+        emojiButton = rootView.findViewById(R.id.emoji_button);
+        emoticonPicker = (EmoticonPickerView) rootView.findViewById(R.id.emoticon_picker_view);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -390,7 +390,7 @@ public class InputPanel implements EmojiListener {
             // Inflated into bottomLayout on first use. The flag is reset so the pager gets bound
             // to the new views.
             View.inflate(chatContext.activity, R.layout.nim_message_activity_actions_layout, bottomLayout);
-            actionsLayout = rootView.findViewById(R.IdResources.actionsLayout);
+            actionsLayout = rootView.findViewById(R.id.actionsLayout);
             actionsInitialized = false;
         }
         initActions();

@@ -5,7 +5,7 @@ import app.json.JsonReader;
 
 import org.json.JSONException;
 
-import util.ExceptionLogger;
+import app.manager.ErrorReporter;
 
 public final class ClientRecord {
     private String clientId;
@@ -35,7 +35,7 @@ public final class ClientRecord {
             direction = cursor.nextInt();
             flag = cursor.nextInt();
         } catch (JSONException e) {
-            ExceptionLogger.log("CFToClientDS", e);
+            ErrorReporter.report(e, "CFToClientDS");
         }
     }
 

@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import cloud.aioc.defaultdialer.R;
-import cloud.aioc.defaultdialer.R.IdResources;
 
 import com.alibaba.fastjson.JSON;
 import com.github.nukc.stateview.StateView;
@@ -89,14 +88,14 @@ public class GdPrActivity extends ToolBarActivity {
         // type 0 表示显示标题   1表示不显示标题
         type = getIntent().getIntExtra("type", -1);
         is409 = getIntent().getBooleanExtra("IS409", false);
-        webView = findViewById(IdResources.wv_content);
-        titleView = findViewById(IdResources.tv_gdpr_title);
+        webView = findViewById(R.id.wv_content);
+        titleView = findViewById(R.id.tv_gdpr_title);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(webViewClient);
 
-        buttonLayout = findViewById(IdResources.ll_btn);
-        agreeButton = findViewById(IdResources.btn_agree);
+        buttonLayout = findViewById(R.id.ll_btn);
+        agreeButton = findViewById(R.id.btn_agree);
         if (type == 1) {
             showBack(false);
             titleView.setVisibility(View.GONE);
@@ -127,7 +126,7 @@ public class GdPrActivity extends ToolBarActivity {
         if (loginResultModel == null) {
             loginResultModel = IntentUtils.getSerializableExtra(getIntent(), "data", LoginResultModel.class);
         }
-        return !RegionBrandInfo.isEsi()
+        return !RegionBrandInfo.isAltPortPartner()
                 && LoginManager.getInstance().isSupportedServerType(loginResultModel)
                 && loginResultModel.getPApiVersion() < 4;
     }
@@ -163,7 +162,7 @@ public class GdPrActivity extends ToolBarActivity {
     };
 
     public void setListener() {
-        findViewById(IdResources.btn_refuse).setOnClickListener(v -> {
+        findViewById(R.id.btn_refuse).setOnClickListener(v -> {
             Logger.info("拒绝 GDPR协议");
             // Logout runs in every case; the disagree result code is not checked.
             new BackgroundTask<Void, Void, Integer>() {
@@ -193,7 +192,7 @@ public class GdPrActivity extends ToolBarActivity {
                 }
             }.executeParallel();
         });
-        findViewById(IdResources.btn_agree).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Offline taps do nothing, and no progress dialog is shown.

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.exifinterface.media.ExifInterface;
 
 import cloud.aioc.defaultdialer.R;
-import cloud.aioc.defaultdialer.R.IdResources;
 
 import com.jaltalin.linkus.business.user.CropImageView;
 import com.jaltalin.linkus.im.common.util.file.FileUtil;
@@ -130,10 +129,10 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdResources.btn_back) {
+        if (id == R.id.btn_back) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (id == IdResources.btn_ok) {
+        } else if (id == R.id.btn_ok) {
             // Nothing is saved when no crop path is available, and the activity stays open.
             String newPath = ErrorReporter.getCropImagePath();
             if (!TextUtils.isEmpty(newPath)) {
@@ -149,9 +148,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_crop);
-        findViewById(IdResources.btn_back).setOnClickListener(this);
-        findViewById(IdResources.btn_ok).setOnClickListener(this);
-        cropView = (CropImageView) findViewById(IdResources.cv_crop_image);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+        cropView = (CropImageView) findViewById(R.id.cv_crop_image);
         cropView.setOnBitmapSaveCompleteListener(this);
         // The saved image is always 1000x1000 at a fixed 1:1 ratio, matching the 1000x1000 focus
         // area set below.

@@ -3,7 +3,6 @@ package com.jaltalin.linkus.business;
 import android.os.Bundle;
 
 import cloud.aioc.defaultdialer.R;
-import cloud.aioc.defaultdialer.R.IdResources;
 
 import com.jaltalin.linkus.business.conference.ConferenceContactsMainFragment;
 import com.jaltalin.linkus.business.main.directory.contacts.detail.ContactsDetailFragment;
@@ -37,32 +36,32 @@ public class InfoContainerActivity extends ToolBarActivity {
         if (type == 10) {
             ExtensionDetailFragment extensionDetailFragment = new ExtensionDetailFragment();
             extensionDetailFragment.setArguments(bundle);
-            extensionDetailFragment.setContainerId(IdResources.info_container);
+            extensionDetailFragment.setContainerId(R.id.info_container);
             switchContent(extensionDetailFragment);
         } else if (type == 11) {
             MobileDetailFragment mobileDetailFragment = new MobileDetailFragment();
             mobileDetailFragment.setArguments(bundle);
-            mobileDetailFragment.setContainerId(IdResources.info_container);
+            mobileDetailFragment.setContainerId(R.id.info_container);
             switchContent(mobileDetailFragment);
         } else if (type == 13) {
             SettingPrefixDetailFragment settingPrefixDetailFragment = new SettingPrefixDetailFragment();
             settingPrefixDetailFragment.setArguments(bundle);
-            settingPrefixDetailFragment.setContainerId(IdResources.info_container);
+            settingPrefixDetailFragment.setContainerId(R.id.info_container);
             switchContent(settingPrefixDetailFragment);
         } else if (type == 12) {
             ConferenceContactsMainFragment conferenceContactsMainFragment = new ConferenceContactsMainFragment();
             conferenceContactsMainFragment.setArguments(bundle);
-            conferenceContactsMainFragment.setContainerId(IdResources.info_container);
+            conferenceContactsMainFragment.setContainerId(R.id.info_container);
             switchContent(conferenceContactsMainFragment);
         } else if (type == 9) {
             ContactsDetailFragment contactsDetailFragment = new ContactsDetailFragment();
             contactsDetailFragment.setArguments(bundle);
-            contactsDetailFragment.setContainerId(IdResources.info_container);
+            contactsDetailFragment.setContainerId(R.id.info_container);
             switchContent(contactsDetailFragment);
         } else if (type == 14) {
             OrganizationDetailFragment organizationDetailFragment = new OrganizationDetailFragment();
             organizationDetailFragment.setArguments(bundle);
-            organizationDetailFragment.setContainerId(IdResources.info_container);
+            organizationDetailFragment.setContainerId(R.id.info_container);
             // The organization detail is added under OrganizationManager's content tag, so it can
             // be looked up by that tag.
             switchContent(organizationDetailFragment, OrganizationManager.getInstance().getContentTag());
@@ -70,11 +69,11 @@ public class InfoContainerActivity extends ToolBarActivity {
             // The search fragment receives no arguments; the "data" bundle is ignored for this
             // type.
             BaseFragment extSearchFragment = new ExtSearchFragment();
-            extSearchFragment.setContainerId(IdResources.info_container);
+            extSearchFragment.setContainerId(R.id.info_container);
             switchContent(extSearchFragment);
         } else if (type == 16) {
             ImContentDetailFragment imContentDetailFragment = new ImContentDetailFragment();
-            imContentDetailFragment.setContainerId(IdResources.info_container);
+            imContentDetailFragment.setContainerId(R.id.info_container);
             imContentDetailFragment.setArguments(bundle);
             switchContent(imContentDetailFragment);
         }

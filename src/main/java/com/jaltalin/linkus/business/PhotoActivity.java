@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cloud.aioc.defaultdialer.R;
-import cloud.aioc.defaultdialer.R.IdResources;
 
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.widget.AvatarImageView;
@@ -20,7 +19,7 @@ public class PhotoActivity extends ToolBarActivity {
 
 	@Override
 	public void findView() {
-		avatarView = (AvatarImageView) findViewById(IdResources.imageview);
+		avatarView = (AvatarImageView) findViewById(R.id.imageview);
 		Intent intent = getIntent();
 		// The "data" extra holds the photo name; a missing or empty name leaves the avatar
 		// unchanged.

@@ -98,7 +98,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
                 String json = intent.getStringExtra("com.netease.nim.EXTRA.NOTIFY_SESSION_CONTENT");
                 JSONArray array = new JSONArray(json);
                 if (array.length() > 0 && array.length() < 2) {
-                    JSONObject o = array.m(0);
+                    JSONObject o = array.optJSONObject(0);
                     String sessionId = o.optString("sessionID");
                     int type = o.optInt("type");
                     long time = o.optLong("time");
@@ -132,7 +132,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
             notifyMessage = parseNotifyIntent(startIntent);
         }
         // 处理FCM通知
-        else if (ImCache.isShowIm() && App.getInstance().isFcmAvailable()
+        else if (ImCache.isShowIm() && App.getInstance().isCallKitActive()
                     && NIMClient.getService(MixPushService.class).isFCMIntent(startIntent)) {
             // 用户通过点击 FCM 推送消息进入 App 。
             String extraFcmRt = NIMClient.getService(MixPushService.class).parseFCMPayload(startIntent);
@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
      * 进行登录状态的判断
      */
     private void checkLoginState() {
-        LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResult();
+        LoginResultModel loginResultModel = LoginManager.getInstance().getLoginResultModel();
         Logger.info("loginResultModel is null " + (loginResultModel == null));
         if (loginResultModel != null) {
             if(!NetworkUtils.isNetworkAvailable()) {
@@ -184,7 +184,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
         }
         else {
             Logger.print("登录信息未存入数据库,退出登录....");
-            String errMsg = App.getInstance().getContext().getString(R.string.login_tip_loginfailed, "-2");
+            String errMsg = App.getInstance().getAppContext().getString(R.string.login_tip_loginfailed, "-2");
             LogoutManager.getInstance().logout(errMsg);
         }
     }
@@ -348,7 +348,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
                         pushMessage);
 
                 // 延迟一秒结束当前界面
-                if (App.getInstance().isForeground()) {
+                if (!App.getInstance().isCrashGuardEnabled()) {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> finishSelf(), 1000);
                 }
@@ -373,7 +373,7 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
                 if (startData.startsWith("tel:")) {
                     phoneNumber = startData.replace("tel:", "");
                 } else if (startData.startsWith("linkus://")) {
-                    LoginManager.getInstance().handleLinkusUrl(startData);
+                    LoginManager.getInstance().setPendingQrCode(startData);
 
                     // 清除剪切板
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -452,20 +452,20 @@ public class WelcomeActivity extends BaseBindingActivity<ActivityWelcomeBinding>
                 @Override
                 public void onAgree() {
                     InitHelper.init(getApplicationContext(), false);
-                    AppSdk.initAppInfo(App.getInstance().getContext(), false);
+                    AppSdk.initAppInfo(App.getInstance().getAppContext(), false);
                     AutoSize.checkAndInit(App.getInstance());
                     AppSdk3.initPjsip(activity);
-                    App.getInstance().initSdk();
-                    App.getInstance().initConfig();
-                    App.getInstance().initDatabase();
-                    App.getInstance().registerReceivers();
-                    App.getInstance().registerLifecycle();
-                    App.getInstance().registerNetworkCallback();
-                    App.getInstance().initPush();
-                    if (ImCache.isShowIm() && !App.getInstance().isFcmAvailable()) {
-                        App.getInstance().initIm();
+                    App.getInstance().initCrashHandler();
+                    App.getInstance().startAnrWatchdog();
+                    App.getInstance().registerImReceiver();
+                    App.getInstance().initNetworkMonitor();
+                    App.getInstance().registerLocaleReceiver();
+                    App.getInstance().registerMediaButtonReceiver();
+                    App.getInstance().checkVersionUpgrade();
+                    if (ImCache.isShowIm() && !App.getInstance().isCallKitActive()) {
+                        App.getInstance().initIm2();
                     }
-                    App.getInstance().startServices();
+                    App.getInstance().initMonitorSdk();
                     init();
                 }
 

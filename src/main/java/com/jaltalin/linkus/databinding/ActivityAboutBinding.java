@@ -94,43 +94,43 @@ public final class ActivityAboutBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order, so if several views are missing, only the first one in this
       // order is named.
-      id = R.IdResources.about_app_version_tv;
+      id = R.id.about_app_version_tv;
       TextView aboutAppVersionTv = ViewBindings.findChildViewById(rootView, id);
       if (aboutAppVersionTv == null) {
         break missingId;
       }
 
-      id = R.IdResources.about_btn_checkout_update;
+      id = R.id.about_btn_checkout_update;
       DividerTextView aboutBtnCheckoutUpdate = ViewBindings.findChildViewById(rootView, id);
       if (aboutBtnCheckoutUpdate == null) {
         break missingId;
       }
 
-      id = R.IdResources.about_btn_policy;
+      id = R.id.about_btn_policy;
       AppCompatTextView aboutBtnPolicy = ViewBindings.findChildViewById(rootView, id);
       if (aboutBtnPolicy == null) {
         break missingId;
       }
 
-      id = R.IdResources.about_btn_service_policy;
+      id = R.id.about_btn_service_policy;
       DividerTextView aboutBtnServicePolicy = ViewBindings.findChildViewById(rootView, id);
       if (aboutBtnServicePolicy == null) {
         break missingId;
       }
 
-      id = R.IdResources.about_iv_logo;
+      id = R.id.about_iv_logo;
       ImageView aboutIvLogo = ViewBindings.findChildViewById(rootView, id);
       if (aboutIvLogo == null) {
         break missingId;
       }
 
-      id = R.IdResources.badge_update;
+      id = R.id.badge_update;
       BadgeView badgeUpdate = ViewBindings.findChildViewById(rootView, id);
       if (badgeUpdate == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_copyright;
+      id = R.id.tv_copyright;
       TextView tvCopyright = ViewBindings.findChildViewById(rootView, id);
       if (tvCopyright == null) {
         break missingId;

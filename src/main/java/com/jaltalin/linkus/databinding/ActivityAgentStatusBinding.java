@@ -94,43 +94,43 @@ public final class ActivityAgentStatusBinding implements ViewBinding {
     missingId: {
       // Checked in this fixed order, so the exception names the earliest missing view, not all of
       // them.
-      id = R.IdResources.cv_pause_reason;
+      id = R.id.cv_pause_reason;
       CardView cvPauseReason = ViewBindings.findChildViewById(rootView, id);
       if (cvPauseReason == null) {
         break missingId;
       }
 
-      id = R.IdResources.sl;
+      id = R.id.sl;
       NestedScrollView sl = ViewBindings.findChildViewById(rootView, id);
       if (sl == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_inbound_queue;
+      id = R.id.tv_inbound_queue;
       TextView tvInboundQueue = ViewBindings.findChildViewById(rootView, id);
       if (tvInboundQueue == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_pause_reason;
+      id = R.id.tv_pause_reason;
       TextView tvPauseReason = ViewBindings.findChildViewById(rootView, id);
       if (tvPauseReason == null) {
         break missingId;
       }
 
-      id = R.IdResources.vrv_agent_option;
+      id = R.id.vrv_agent_option;
       VerticalRecyclerView vrvAgentOption = ViewBindings.findChildViewById(rootView, id);
       if (vrvAgentOption == null) {
         break missingId;
       }
 
-      id = R.IdResources.vrv_pause_reason;
+      id = R.id.vrv_pause_reason;
       VerticalRecyclerView vrvPauseReason = ViewBindings.findChildViewById(rootView, id);
       if (vrvPauseReason == null) {
         break missingId;
       }
 
-      id = R.IdResources.vrv_queue;
+      id = R.id.vrv_queue;
       VerticalRecyclerView vrvQueue = ViewBindings.findChildViewById(rootView, id);
       if (vrvQueue == null) {
         break missingId;

@@ -61,7 +61,7 @@ public final class ActivityAutoAnswerRingBinding implements ViewBinding {
     missingId: {
       // The layout's only required child. If it is absent, its resource name goes into the
       // NullPointerException.
-      id = R.IdResources.et_auto_answer_ring_value;
+      id = R.id.et_auto_answer_ring_value;
       CleanAbleEditText etAutoAnswerRingValue = ViewBindings.findChildViewById(rootView, id);
       if (etAutoAnswerRingValue == null) {
         break missingId;

@@ -85,31 +85,31 @@ public final class ActivityCdrOnlineManageBinding implements ViewBinding {
     missingId: {
       // Lookup order decides which id is reported: a missing ll_bottom hides any later missing
       // views.
-      id = R.IdResources.ll_bottom;
+      id = R.id.ll_bottom;
       LinearLayout llBottom = ViewBindings.findChildViewById(rootView, id);
       if (llBottom == null) {
         break missingId;
       }
 
-      id = R.IdResources.rv;
+      id = R.id.rv;
       VerticalRecyclerView rv = ViewBindings.findChildViewById(rootView, id);
       if (rv == null) {
         break missingId;
       }
 
-      id = R.IdResources.trl_cdr;
+      id = R.id.trl_cdr;
       TrackRefreshLayout trlCdr = ViewBindings.findChildViewById(rootView, id);
       if (trlCdr == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_cdr_select_all;
+      id = R.id.tv_cdr_select_all;
       TextView tvCdrSelectAll = ViewBindings.findChildViewById(rootView, id);
       if (tvCdrSelectAll == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_delete;
+      id = R.id.tv_delete;
       TextView tvDelete = ViewBindings.findChildViewById(rootView, id);
       if (tvDelete == null) {
         break missingId;

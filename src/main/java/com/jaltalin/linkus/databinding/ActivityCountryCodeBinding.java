@@ -67,13 +67,13 @@ public final class ActivityCountryCodeBinding implements ViewBinding {
     missingId: {
       // The card is checked before the list. If both are missing, only cv_country_code_list is
       // reported.
-      id = R.IdResources.cv_country_code_list;
+      id = R.id.cv_country_code_list;
       CardView cvCountryCodeList = ViewBindings.findChildViewById(rootView, id);
       if (cvCountryCodeList == null) {
         break missingId;
       }
 
-      id = R.IdResources.rv_country_code_list;
+      id = R.id.rv_country_code_list;
       VerticalRecyclerView rvCountryCodeList = ViewBindings.findChildViewById(rootView, id);
       if (rvCountryCodeList == null) {
         break missingId;

@@ -65,13 +65,13 @@ public final class ActivityDidListBinding implements ViewBinding {
     int id;
     missingId: {
       // The card is looked up first, so it is the one named when both views are missing.
-      id = R.IdResources.cv_did_list;
+      id = R.id.cv_did_list;
       CardView cvDidList = ViewBindings.findChildViewById(rootView, id);
       if (cvDidList == null) {
         break missingId;
       }
 
-      id = R.IdResources.rv_did_list;
+      id = R.id.rv_did_list;
       VerticalRecyclerView rvDidList = ViewBindings.findChildViewById(rootView, id);
       if (rvDidList == null) {
         break missingId;

@@ -101,43 +101,43 @@ public final class ActivityExternalDetailBinding implements ViewBinding {
       ConstraintLayout clRoot = (ConstraintLayout) rootView;
 
       // Checked in field order, and only the first missing id is reported.
-      id = R.IdResources.iv_avatar;
+      id = R.id.iv_avatar;
       AvatarImageView ivAvatar = ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
-      id = R.IdResources.iv_call;
+      id = R.id.iv_call;
       ClickImageView ivCall = ViewBindings.findChildViewById(rootView, id);
       if (ivCall == null) {
         break missingId;
       }
 
-      id = R.IdResources.iv_message;
+      id = R.id.iv_message;
       ClickImageView ivMessage = ViewBindings.findChildViewById(rootView, id);
       if (ivMessage == null) {
         break missingId;
       }
 
-      id = R.IdResources.ll_content;
+      id = R.id.ll_content;
       LinearLayout llContent = ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_add2contacts;
+      id = R.id.tv_add2contacts;
       TextView tvAdd2contacts = ViewBindings.findChildViewById(rootView, id);
       if (tvAdd2contacts == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_external_number;
+      id = R.id.tv_external_number;
       TextView tvExternalNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvExternalNumber == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_number;
+      id = R.id.tv_number;
       TextView tvNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvNumber == null) {
         break missingId;

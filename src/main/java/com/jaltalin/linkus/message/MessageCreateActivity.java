@@ -92,8 +92,8 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
                 protected ResultModel doInBackground(Void... voids) {
                     // Stores the chosen DID and the "code-country" label before the conversation
                     // is created.
-                    ConversationManager.getInstance().saveLastSelection(didId, countryCodeLabel);
-                    return ConversationManager.getInstance().createConversation(sendFrom, fullNumber, omnichannel);
+                    ConversationManager.getInstance().setSelectedDid(didId, countryCodeLabel);
+                    return ConversationManager.getInstance().queryConversationByDid(sendFrom, fullNumber, omnichannel);
                 }
 
                 @Override
@@ -112,7 +112,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
                         finish();
                     } else {
                         // 根据返回的错误码，显示对应的错误标题
-                        int title = ConversationManager.getInstance().getErrorMessageRes(resultModel.getCode());
+                        int title = ConversationManager.getInstance().errorToStringRes(resultModel.getCode());
                         showToast(title);
                     }
                 }
@@ -256,7 +256,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
         loadDidsTask = new BackgroundTask<Void, Void, DidsResponseVo>() {
             @Override
             protected DidsResponseVo doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getDids();
+                return ConversationManager.getInstance().getAllowedDids();
             }
 
             @Override
@@ -282,7 +282,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
                             didId = didVo.getId();
                             omnichannel = didVo.getOmnichannel();
 
-                            List<CountryCodeVo> countryCodeVos = ConversationManager.getInstance().getCountryCodes(activity);
+                            List<CountryCodeVo> countryCodeVos = ConversationManager.getInstance().loadCountryCodes(activity);
                             if (CollectionUtils.isNotEmpty(countryCodeVos)) {
                                 CountryCodeVo countryCodeVo = countryCodeVos.get(0);
                                 countryCodeLabel = countryCodeVo.getCode() + "-" + countryCodeVo.getCountry();

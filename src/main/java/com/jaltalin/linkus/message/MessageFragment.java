@@ -297,7 +297,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 // The target name is the last path segment plus the MIME extension, e.g. "1000" +
                 // "." + "jpg".
-                filePath = FileCopier.copyUriToFile(getActivity(), uri, name + "." + extension);
+                filePath = FileCopier.copyUriToFilePath(getActivity(), uri, name + "." + extension);
                 Logger.info("PhotoPicker mimeType=" + mimeType + "  extension=" + extension);
                 if (TextUtils.isEmpty(filePath)) {
                     break;
@@ -326,7 +326,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
 
     private void onFacebookTagSelected(List<FacebookTagItem> tags, TagFacebookAdapter adapter, BaseQuickAdapter<?, ?> adapter1, View view, int position) {
         String tag = ConversationManager.getInstance().getTag();
-        String findTag = tags.get(position).getTag();
+        String findTag = tags.get(position).getText();
         // Tapping the selected tag again clears it, and any other tag replaces it. The list is
         // reloaded from the manager so the selection highlight follows.
         if (TextUtils.isEmpty(tag) || !Objects.equals(tag, findTag)) {

@@ -17,6 +17,7 @@ import app.task.TaskPoolManager;
 import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.diff.BrvahAsyncDifferConfig;
 import com.github.nukc.stateview.StateView;
 import com.jaltalin.linkus.databinding.FragmentRecentMessageBinding;
 import com.jaltalin.linkus.libs.base.BaseTabBindingFragment;
@@ -44,7 +45,11 @@ import event.MessageStatusEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import widget.LoadMoreFooterView;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import loadmore.LoadMoreFooterView;
 import log.Logger;
 
 public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecentMessageBinding> {
@@ -63,7 +68,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
 
     private BackgroundTask<Void, Void, ResultModel> loadMoreTask;
     private BackgroundTask<Void, Void, ResultModel> loadTask;
-    private va.b_2 updateTimer;
+    private Disposable updateTimer;
 
     private RecentMessageListAdapter listAdapter;
 
@@ -90,7 +95,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
         listAdapter.setOnItemClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
 
         // load more when the end of the list is reached
-        listAdapter.getLoadMoreModule().C(() -> loadMoreConversations());
+        listAdapter.getLoadMoreModule().setOnLoadMoreListener(() -> loadMoreConversations());
     }
 
     @Override
@@ -122,7 +127,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
 
         // The timer is stopped while paused; onResume starts a new one only if the adapter already
         // has rows.
-        if (updateTimer != null && !updateTimer.a()) {
+        if (updateTimer != null && !updateTimer.isDisposed()) {
             updateTimer.dispose();
         }
     }
@@ -181,9 +186,9 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                             scrollToTopDelayed();
                             // 更新是否还有更多按钮
                             if (ConversationManager.getInstance().getConversations().size() < 20) {
-                                listAdapter.getLoadMoreModule().s();
+                                listAdapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                listAdapter.getLoadMoreModule().r();
+                                listAdapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
                             showEmptyView();
@@ -246,16 +251,16 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                         // with 40 rows loaded and 15 new ones returned, 15 is below 20, so the
                         // list is treated as complete.
                         if (list.size() < 20) {
-                            listAdapter.getLoadMoreModule().s();
+                            listAdapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            listAdapter.getLoadMoreModule().r();
+                            listAdapter.getLoadMoreModule().loadMoreComplete();
                         }
                     } else {
                         if (result != null) {
                             int tipRes = ConversationManager.getInstance().errorToStringRes(result.getCode());
                             showToast(tipRes);
                         }
-                        listAdapter.getLoadMoreModule().v();
+                        listAdapter.getLoadMoreModule().loadMoreFail();
                     }
                     // The timer is restarted after every load-more, whether it succeeded or
                     // failed.
@@ -298,9 +303,9 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                     }
                     // 更新是否还有更多按钮
                     if (ConversationManager.getInstance().getConversations().size() < 20) {
-                        listAdapter.getLoadMoreModule().s();
+                        listAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
-                        listAdapter.getLoadMoreModule().r();
+                        listAdapter.getLoadMoreModule().loadMoreComplete();
                     }
                 }
             }
@@ -312,14 +317,14 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
      * schedules calling onUpdateTick.
      */
     private void scheduleUpdateTask() {
-        if (updateTimer != null && !updateTimer.a()) {
+        if (updateTimer != null && !updateTimer.isDisposed()) {
             updateTimer.dispose();
             updateTimer = null;
         }
-        updateTimer = ta.a_2.e(60, TimeUnit.SECONDS, gb.a_2.a(Executors.newSingleThreadExecutor(
+        updateTimer = Observable.interval(60, TimeUnit.SECONDS, Schedulers.from(Executors.newSingleThreadExecutor(
                 new CollectionUtils.NamedThreadFactory("updateTask"))))
-                .b(RecentMessageFragment::noOp)
-                .f(this::onUpdateTick);
+                .doOnDispose(RecentMessageFragment::noOp)
+                .subscribe(this::onUpdateTick);
     }
 
     private static void noOp() throws Exception {
@@ -344,8 +349,8 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
     private void initAdapter() {
         listAdapter = new RecentMessageListAdapter();
         getBinding().recyclerView.setAdapter(listAdapter);
-        listAdapter.getLoadMoreModule().A(false);
-        listAdapter.getLoadMoreModule().B(new LoadMoreFooterView());
+        listAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        listAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
 
         // A row is rebound only when areContentsTheSame finds a difference, so every field that
         // affects a row must be compared here; a field left out can change in the data without the
@@ -373,9 +378,9 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
         };
 
         // Diffs are computed on the SDK executor, the same pool the loads use.
-        t0.c_2<ConversationVo> diffConfig = new t0.c_2.a_2<>(diffItemCallback)
-                .b(TaskPoolManager.getInstance().getSdkExecutor())
-                .a();
+        BrvahAsyncDifferConfig<ConversationVo> diffConfig = new BrvahAsyncDifferConfig.Builder<>(diffItemCallback)
+                .setBackgroundThreadExecutor(TaskPoolManager.getInstance().getSdkExecutor())
+                .build();
 
         listAdapter.setDiffConfig(diffConfig);
     }

@@ -1,30 +1,26 @@
 package com.jaltalin.linkus.business.call;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.WindowManager;
-import android.widget.Chronometer;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.jaltalin.linkus.business.call.ring.RingFragment;
+import com.jaltalin.linkus.business.conference.ConferenceInCallFragment;
 import com.jaltalin.linkus.libs.base.BaseActivity;
 import com.jaltalin.linkus.libs.utils.IntentUtils;
-import com.jaltalin.linkus.libs.utils.NetworkUtils;
-import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.model.InCallModel;
-import com.jaltalin.linkus.widget.AvatarImageView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.LinkedList;
-
 import app.call.CallManager;
 import app.call.FloatWindowHelper;
-import app.call.LinkedIdManager;
+import app.call2.CallState;
 import app.callnumber.CallNumberHelper;
 import app.floatcore.FloatWindow;
 import cloud.aioc.defaultdialer.R;
@@ -35,21 +31,22 @@ import log.Logger;
 /**
  * The in-call screen. CallManager opens it for every call: for an outgoing call with the call's
  * model in the "data" extra (call id -1, not placed yet), which this screen places; for incoming
- * calls and to return to the calls without extra. It shows the first call: its name and number,
- * its state (connecting, calling, ringing, incoming, or the talking time), and offers hang-up, and
- * answer while an incoming call rings. Screens opened from the call (transfer, contacts) go into
- * call_container above it. It closes when the last call ends (CallManager.finishCallActivity).
+ * calls and to return to the calls without extra. It shows the screen of the calls' state in
+ * call_container, as the back stack entry TAG_CALL_SCREEN: RingFragment while a lone incoming call
+ * rings, CallWaitingFragment while a second call rings, InCallFragment otherwise. Screens opened
+ * from the call (dial pad, transfer, contacts) go on the back stack above it; CallManager pops
+ * them back to it. It closes when the last call ends (CallManager.finishCallActivity).
  */
 public class CallContainerActivity extends BaseActivity {
 
     /** The extra with the InCallModel of an outgoing call to place. */
     public static final String EXTRA_DATA = "data";
 
-    private AvatarImageView avatarView;
-    private TextView nameView;
-    private TextView numberView;
-    private Chronometer stateView;
-    private View answerButton;
+    /** The back stack entry of the call state's screen. */
+    public static final String TAG_CALL_SCREEN = "tag_fragment_call";
+
+    /** The class of the call screen last put in; null until then (also after a recreation). */
+    private Class<? extends Fragment> shownScreen;
     /** The state the activity was recreated from; null on its first start. */
     private Bundle savedState;
 
@@ -69,14 +66,6 @@ public class CallContainerActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        avatarView = findViewById(R.id.civ_incall_avatar);
-        nameView = findViewById(R.id.tv_call_name);
-        numberView = findViewById(R.id.tv_call_number);
-        stateView = findViewById(R.id.tv_call_time);
-        answerButton = findViewById(R.id.btn_call_answer);
-        answerButton.setOnClickListener(this::onAnswerClick);
-        findViewById(R.id.btn_call_hangup).setOnClickListener(this::onHangUpClick);
-
         EventBus.getDefault().register(this);
         EventBus.getDefault().register(callStatusSubscriber);
 
@@ -85,6 +74,7 @@ public class CallContainerActivity extends BaseActivity {
         if (outgoing != null && savedState == null) {
             placeCall(outgoing);
         }
+        showCallScreen();
     }
 
     @Override
@@ -131,15 +121,22 @@ public class CallContainerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refresh();
+        showCallScreen();
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(callStatusSubscriber);
         EventBus.getDefault().unregister(this);
-        stateView.stop();
         super.onDestroy();
+    }
+
+    /** Back leaves the screens opened from the call, never the call's own screen. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        }
     }
 
     /**
@@ -148,120 +145,74 @@ public class CallContainerActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerHomeKey(HomeKeyEvent event) {
-        FloatWindowHelper helper = FloatWindowHelper.getInstance();
-        if (CallManager.getInstance().hasCalls() && helper.canDrawOverlays() && !isFinishing()) {
-            Logger.info("CallContainerActivity to float window");
-            helper.setFloatWindowShowing(true);
-            helper.createFloatWindow(getApplicationContext());
-            // A window kept from an earlier call was only hidden when the call screen opened.
-            FloatWindow.show("FLOAT_WINDOW");
-            finish();
+        if (CallManager.getInstance().hasCalls() && FloatWindowHelper.getInstance().canDrawOverlays()
+                && !isFinishing()) {
+            showFloatWindow();
         }
     }
 
-    private InCallModel firstCall() {
-        LinkedList<InCallModel> calls = CallManager.getInstance().getCalls();
-        return calls.isEmpty() ? null : calls.getFirst();
+    /**
+     * The calls go on in the float window, which replaces this screen; without the overlay
+     * permission the user is asked for it first.
+     */
+    public void showFloatWindow() {
+        FloatWindowHelper helper = FloatWindowHelper.getInstance();
+        if (!helper.canDrawOverlays()) {
+            helper.requestFloatPermission(this);
+            return;
+        }
+        Logger.info("CallContainerActivity to float window");
+        helper.setFloatWindowShowing(true);
+        helper.createFloatWindow(getApplicationContext());
+        // A window kept from an earlier call was only hidden when the call screen opened.
+        FloatWindow.show("FLOAT_WINDOW");
+        finish();
     }
 
-    private boolean isRinging(InCallModel call) {
-        return !call.isCallOut() && !call.isAccept() && call.getCallState() == 3;
-    }
-
-    private void refresh() {
-        InCallModel call = firstCall();
-        if (call == null) {
+    /**
+     * Shows the screen of the calls' state, unless it is shown already (it follows the calls
+     * itself). Another state's screen replaces it and every screen opened above it. With no call
+     * left the activity closes.
+     */
+    public void showCallScreen() {
+        if (!CallManager.getInstance().hasCalls()) {
             if (!isFinishing()) {
                 finish();
             }
             return;
         }
-        String number = TextUtils.isEmpty(call.getConfId()) ? call.getCallNumber() : call.getConfAdmin();
-        String name = TextUtils.isEmpty(call.getCallName()) ? number : call.getCallName();
-        nameView.setText(name);
-        numberView.setText(number);
-        numberView.setVisibility(TextUtils.equals(name, number) ? View.GONE : View.VISIBLE);
-        if (CallManager.getInstance().isMultiParty()) {
-            avatarView.setImageResource(R.drawable.multi_party_call_avatar);
-        } else {
-            avatarView.loadAvatar(this, CallNumberHelper.getInstance().getPhotoUrl2(call.getObject()));
+        FragmentManager manager = getSupportFragmentManager();
+        Class<? extends Fragment> wanted = screenOf(CallManager.getInstance().getCurrentCallType());
+        // A call of a conference room shows the conference's members instead.
+        if (wanted == InCallFragment.class && !TextUtils.isEmpty(CallManager.getInstance().getCalls().getFirst().getConfId())) {
+            wanted = ConferenceInCallFragment.class;
         }
-        answerButton.setVisibility(isRinging(call) ? View.VISIBLE : View.GONE);
-        showState(call);
-    }
-
-    /**
-     * No network wins over any state; state 5 runs the talking time (from the hold start while
-     * held, shown red as "hold").
-     */
-    private void showState(InCallModel call) {
-        stateView.stop();
-        stateView.setOnChronometerTickListener(null);
-        stateView.setFormat("%s");
-        stateView.setTextColor(getResources().getColor(R.color.color_text_normal));
-        if (!NetworkUtils2.isNetworkConnected(this)) {
-            stateView.setText(R.string.sip_nonetwork);
+        Fragment current = manager.findFragmentByTag(TAG_CALL_SCREEN);
+        // A screen just committed may not be in yet: the class last committed counts.
+        Class<?> shown = shownScreen != null ? shownScreen : current != null ? current.getClass() : null;
+        if (shown == wanted || manager.isStateSaved() || isFinishing()) {
             return;
         }
-        switch (call.getCallState()) {
-            case 0:
-                stateView.setText(R.string.call_connect_server);
-                break;
-            case 1:
-                stateView.setText(call.isCallOut() && !NetworkUtils.isRegistered()
-                        ? R.string.call_registering : R.string.call_calling);
-                break;
-            case 3:
-                stateView.setText(call.isCallOut() ? R.string.call_ringing : R.string.call_incoming);
-                break;
-            case 5:
-                boolean held = call.isHold() || CallManager.getInstance().isConferenceHold();
-                long start = call.isHold() ? call.getHoldStartTime()
-                        : held ? CallManager.getInstance().getConferenceHoldTime() : call.getStartTime();
-                stateView.setBase(SystemClock.elapsedRealtime() - (System.currentTimeMillis() - start));
-                if (held) {
-                    stateView.setTextColor(getResources().getColor(R.color.red_5));
-                    stateView.setFormat(getString(R.string.call_hold) + " %s");
-                }
-                stateView.start();
-                break;
+        Fragment screen = wanted == RingFragment.class ? new RingFragment()
+                : wanted == CallWaitingFragment.class ? new CallWaitingFragment()
+                : wanted == ConferenceInCallFragment.class ? new ConferenceInCallFragment() : new InCallFragment();
+        shownScreen = wanted;
+        manager.popBackStack(TAG_CALL_SCREEN, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction()
+                .replace(R.id.call_container, screen, TAG_CALL_SCREEN)
+                .addToBackStack(TAG_CALL_SCREEN)
+                .commit();
+    }
+
+    private static Class<? extends Fragment> screenOf(CallState state) {
+        switch (state) {
+            case Ring:
+                return RingFragment.class;
+            case CallWaitingRing:
+                return CallWaitingFragment.class;
             default:
-                break;
+                return InCallFragment.class;
         }
-    }
-
-    private void onAnswerClick(View view) {
-        InCallModel call = firstCall();
-        if (call == null || call.isAccept()) {
-            return;
-        }
-        // Answered as a voice call: this screen shows no video.
-        if (call.getCallId() > -1) {
-            CallManager.getInstance().answerCallWithPermission(call.getCallId(), 0);
-        } else {
-            // A pushed call whose invite has not come yet: answered when it comes.
-            CallManager.getInstance().answerFirstCall();
-        }
-    }
-
-    /**
-     * Ends the first call (all of a multi-party call). Declining a ringing call marks its linked
-     * id as rejected (state 2), so its call log entry is kept.
-     */
-    private void onHangUpClick(View view) {
-        InCallModel call = firstCall();
-        if (call == null) {
-            finish();
-            return;
-        }
-        if (CallManager.getInstance().isMultiParty()) {
-            CallManager.getInstance().hangUpConference(this);
-            return;
-        }
-        if (isRinging(call) && !TextUtils.isEmpty(call.getLinkedId())) {
-            LinkedIdManager.getInstance().updateState(call.getLinkedId(), call.getStartTimestamp(), 2);
-        }
-        CallManager.getInstance().hangUpCall(call.getCallId(), this);
     }
 
     /**
@@ -277,7 +228,7 @@ public class CallContainerActivity extends BaseActivity {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void handleCallStatus(CallStatusEvent event) {
-            activity.refresh();
+            activity.showCallScreen();
         }
     }
 }

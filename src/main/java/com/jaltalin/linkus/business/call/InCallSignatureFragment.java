@@ -51,9 +51,9 @@ public class InCallSignatureFragment extends InCallRelatedFragment {
     @Override
     public void findView(View view) {
         super.findView(view);
-        backLayout = view.findViewById(R.IdResources.back_layout);
-        this.dialPadLayout = view.findViewById(R.IdResources.dial_pad_layout);
-        ConstraintLayout clRoot = view.findViewById(R.IdResources.signature_cl_root);
+        backLayout = view.findViewById(R.id.back_layout);
+        this.dialPadLayout = view.findViewById(R.id.dial_pad_layout);
+        ConstraintLayout clRoot = view.findViewById(R.id.signature_cl_root);
         Bundle bundle = this.getArguments();
         // Without arguments, callId keeps its default 0 and no blurred background is set.
         if (bundle != null) {

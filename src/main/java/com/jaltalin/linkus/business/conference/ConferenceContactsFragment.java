@@ -145,7 +145,7 @@ public class ConferenceContactsFragment extends BaseFragment {
             COrganizationFragment oFrag = new COrganizationFragment();
             tabFragments.add(oFrag);
             oFrag.setOnItemClickListener((adapter, view, position) -> onMainItemClick(adapter, view, position));
-            oFrag.setOnCheckListener(itemClickListener);
+            oFrag.setOnItemChildClickListener(itemClickListener);
         } else {
             // Extension
             ExtensionFragment extFrag = new ExtensionFragment();
@@ -219,7 +219,7 @@ public class ConferenceContactsFragment extends BaseFragment {
             OrganizationManager.getInstance().setCurrentOrganizationId(oModel.getId());
             COrganizationDetailFragment organizationFragment = new COrganizationDetailFragment();
             organizationFragment.setOnItemClickListener((adapter1, view1, position1) -> onSelectableItemClick(adapter1, view1, position1));
-            organizationFragment.setOnDetailCheckListener(itemClickListener);
+            organizationFragment.setOnItemChildClickListener(itemClickListener);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.replace(R.id.fl_container, organizationFragment);
@@ -232,7 +232,7 @@ public class ConferenceContactsFragment extends BaseFragment {
     private void onFavoriteItemClick(FavoriteFragment fav, BaseQuickAdapter adapter, View view, int position) {
         AlphaListItem item = (AlphaListItem) adapter.getItem(position);
         onSelectionToggle(item);
-        fav.setResultType(1);
+        fav.setSelectMode(1);
     }
 
     private void onExtensionItemClick(ExtensionFragment extFrag, BaseQuickAdapter adapter, View view, int position) {

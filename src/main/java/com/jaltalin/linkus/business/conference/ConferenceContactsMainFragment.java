@@ -233,7 +233,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
       CExtSearchFragment fragment = new CExtSearchFragment();
       fragment.setOnItemClickListener(
           (adapter, itemView, position) -> onContactClick(adapter, itemView, position));
-      fragment.setOnRouteClickListener(
+      fragment.setOnItemChildClickListener(
           (adapter, itemView, position) -> onRouteClick(adapter, itemView, position));
       Bundle bundle = new Bundle();
       bundle.putSerializable("data", conference);

@@ -61,7 +61,7 @@ public class CallDodPopupView extends BottomPopupView {
         VerticalRecyclerView rvCallDod=findViewById(R.id.rv_dod);
         rvCallDod.setAdapter(adapter);
         adapter.setDiffCallback(new DiffDodCallback());
-        adapter.getLoadMoreModule().B(new LoadMoreFooterView());
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
         //初始化adapter load more加载更多
         initLoadMore();
 
@@ -87,16 +87,16 @@ public class CallDodPopupView extends BottomPopupView {
         设置加载更多
          */
         if (!loadMoreEnabled){
-            adapter.getLoadMoreModule().z(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
             Logger.log("initLoadMore 不支持加载更多");
             return;
         }
 
-        adapter.getLoadMoreModule().z(true);
-        adapter.getLoadMoreModule().y(true);
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         //加载更多回调,获取后续分页数据
-        adapter.getLoadMoreModule().C(this::loadNextPage);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
 
     }
 

@@ -36,16 +36,16 @@ class DodPageLoader extends BackgroundTask<Void,Void,DodListResponseVo> {
             // Offset -1 or an empty page ends paging. Any other success re-arms load-more for the
             // next page.
             if (responseVo.getOffset()==-1 || !CollectionUtils.isNotEmpty(responseVo.getDod_list())) {
-                popupView.adapter.getLoadMoreModule().t(true);
+                popupView.adapter.getLoadMoreModule().loadMoreEnd(true);
             } else {
                 //load more完成,恢复load more状态
-                popupView.adapter.getLoadMoreModule().r();
-                popupView.adapter.getLoadMoreModule().z(true);
+                popupView.adapter.getLoadMoreModule().loadMoreComplete();
+                popupView.adapter.getLoadMoreModule().setEnableLoadMore(true);
             }
         } else {
             // A non-zero errcode marks this load as failed and shows a toast. dodList and page are
             // left as they are.
-            popupView.adapter.getLoadMoreModule().v();
+            popupView.adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.show(R.string.public_loading_failed);
         }
     }

@@ -37,15 +37,15 @@ class GlobalDodPageLoader extends BackgroundTask<Void,Void,DodListResponseVo> {
             // Offset -1 or an empty page ends paging. Otherwise load-more is restored for the next
             // page.
             if (responseVo.getOffset()==-1 || !CollectionUtils.isNotEmpty(responseVo.getDod_list())) {
-                popupView.adapter.getLoadMoreModule().t(true);
+                popupView.adapter.getLoadMoreModule().loadMoreEnd(true);
             } else {
                 //load more完成,恢复load more状态
-                popupView.adapter.getLoadMoreModule().r();
-                popupView.adapter.getLoadMoreModule().z(true);
+                popupView.adapter.getLoadMoreModule().loadMoreComplete();
+                popupView.adapter.getLoadMoreModule().setEnableLoadMore(true);
             }
         } else {
             // A non-zero errcode fails this load and shows a toast. The list stays unchanged.
-            popupView.adapter.getLoadMoreModule().v();
+            popupView.adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.show(R.string.public_loading_failed);
         }
     }

@@ -193,7 +193,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
 
         forgetPasswordButton = findViewById(R.id.tv_login_forget_password);
         ssoSignButton = findViewById(R.id.btn_sso_sign);
-        if (RegionBrandInfo.isEsiOrPrivate() && NFCWriter.isSupported(this)) {
+        if (RegionBrandInfo.isChinaLike() && NFCWriter.isSupported(this)) {
             findViewById(R.id.tv_nfc_divider).setVisibility(View.VISIBLE);
             nfcButton.setVisibility(View.VISIBLE);
         }
@@ -327,7 +327,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
             // not store it anyway.
             passwordInput.setText("......");
             // Special brands put the public IP in the SN field and always use lcs mode.
-            if (RegionBrandInfo.isSpecialBrand()) {
+            if (RegionBrandInfo.isSomeOtherPartyBrand()) {
                 snInput.setText(account.getPublicIP());
                 SpUtils.saveString("login_mode", "lcs");
                 LoginManager.getInstance().setEditTextEnabled(snInput, true);
@@ -506,9 +506,9 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
                 String sn = snInput.getText().toString().trim();
                 if (NetworkUtils2.isNetworkAvailable(activity)) {
                     if (RegionBrandInfo.hasExtendedFeatures()) {
-                        HelpAndFeedbackActivity.start(activity, username, sn);
+                        HelpAndFeedbackActivity.startWithAccount(activity, username, sn);
                     } else {
-                        SettingBugReportActivity.start(activity, username, sn);
+                        SettingBugReportActivity.startWithEmailAndData(activity, username, sn);
                     }
                 } else {
                     showToast(R.string.nonetworktip_error);
@@ -684,7 +684,7 @@ public class LoginActivity extends ToolBarActivity implements LoginServerConfigF
         NotificationUtils.cancelAllNotifications(this);
 
         // Checked on every resume, so a region change takes effect on return.
-        ssoSignButton.setVisibility(RegionBrandInfo.isPrivateCloud() ? View.VISIBLE : View.GONE);
+        ssoSignButton.setVisibility(RegionBrandInfo.isChinaSouthAfricaOrDefaultDialer() ? View.VISIBLE : View.GONE);
 
         // A pending QR code uses type 3, which asks for confirmation instead of logging in at
         // once.

@@ -65,7 +65,7 @@ public class LoginInfoView extends BottomPopupView {
             tvRemoteIp.setText(account.getPublicIP());
         }
         // Special brands keep the public IP in the SN field, so the SN row stays hidden for them.
-        if (!TextUtils.isEmpty(account.getPbxidentify()) && !RegionBrandInfo.isSpecialBrand()) {
+        if (!TextUtils.isEmpty(account.getPbxidentify()) && !RegionBrandInfo.isSomeOtherPartyBrand()) {
             layoutSn.setVisibility(VISIBLE);
             tvSn.setText(account.getPbxidentify());
         }

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import cloud.aioc.defaultdialer.R;
 
 import app.brand.RegionBrandInfo;
-import call.LoginState;
+import app.call.LoginManager;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.libs.utils.IntentUtils;
@@ -114,10 +114,10 @@ public class LoginServerConfigFragment extends DialogFragment {
     }
 
     private void setEditTextsEnabled(CleanAbleEditText localAddressText,CleanAbleEditText localPortText,CleanAbleEditText remoteAddressText,CleanAbleEditText remotePortText, boolean enabled) {
-        LoginState.getInstance().setEditTextEnabled(localAddressText, enabled);
-        LoginState.getInstance().setEditTextEnabled(localPortText, enabled);
-        LoginState.getInstance().setEditTextEnabled(remoteAddressText, enabled);
-        LoginState.getInstance().setEditTextEnabled(remotePortText, enabled);
+        LoginManager.getInstance().setEditTextEnabled(localAddressText, enabled);
+        LoginManager.getInstance().setEditTextEnabled(localPortText, enabled);
+        LoginManager.getInstance().setEditTextEnabled(remoteAddressText, enabled);
+        LoginManager.getInstance().setEditTextEnabled(remotePortText, enabled);
     }
 
     private void bindListeners(Dialog dialog,CleanAbleEditText localAddressText,CleanAbleEditText localPortText,CleanAbleEditText remoteAddressText,CleanAbleEditText remotePortText,CheckBox checkCustomSetting,View okTextView) {
@@ -222,19 +222,19 @@ public class LoginServerConfigFragment extends DialogFragment {
         Dialog dialog = getDialog();
         setupDialogWindow(dialog);
         View view = inflater.inflate(R.layout.fragment_login_server_config, null);
-        LinearLayout serverConfigLayout = view.findViewById(R.IdResources.login_configure_server_linearlayout);
+        LinearLayout serverConfigLayout = view.findViewById(R.id.login_configure_server_linearlayout);
         // The focus goes to the container so that no edit text grabs focus when the dialog opens.
         serverConfigLayout.setFocusable(true);
         serverConfigLayout.requestFocus();
         serverConfigLayout.setFocusableInTouchMode(true);
         serverConfigLayout.requestFocusFromTouch();
 
-        CleanAbleEditText localAddressText = view.findViewById(R.IdResources.login_local_address_et);
-        CleanAbleEditText localPortText = view.findViewById(R.IdResources.login_local_port_et);
-        CleanAbleEditText remoteAddressText = view.findViewById(R.IdResources.login_remote_address_et);
-        CleanAbleEditText remotePortText = view.findViewById(R.IdResources.login_remote_port_et);
-        CheckBox checkCustomSetting = view.findViewById(R.IdResources.custom_setting_cb);
-        RoundCornerButton okTextView = view.findViewById(R.IdResources.ok_tv);
+        CleanAbleEditText localAddressText = view.findViewById(R.id.login_local_address_et);
+        CleanAbleEditText localPortText = view.findViewById(R.id.login_local_port_et);
+        CleanAbleEditText remoteAddressText = view.findViewById(R.id.login_remote_address_et);
+        CleanAbleEditText remotePortText = view.findViewById(R.id.login_remote_port_et);
+        CheckBox checkCustomSetting = view.findViewById(R.id.custom_setting_cb);
+        RoundCornerButton okTextView = view.findViewById(R.id.ok_tv);
 
         fillFields(dialog, localAddressText,localPortText,remoteAddressText,remotePortText,checkCustomSetting,okTextView);
         return view;

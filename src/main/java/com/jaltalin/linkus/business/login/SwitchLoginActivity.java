@@ -25,7 +25,7 @@ import app.brand.RegionBrandInfo;
 import app.brand.SimpleTextWatcher;
 import app.call.AadLoginManager;
 import app.call.FloatWindowHelper;
-import call.LoginState;
+import app.call.LoginManager;
 import app.call.PermissionManager;
 import app.call.VideoCallManager;
 import log.Logger;
@@ -133,16 +133,16 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         // This is only a mask in the field. The account's stored password is not changed here.
         String password = "......";
         passwordEditText.setText(password);
-        if (RegionBrandInfo.isFix()) {
+        if (RegionBrandInfo.isSomeOtherPartyBrand()) {
             snEditText.setText(account.getPublicIP());
-            LoginState.getInstance().setEditTextEnabled(snEditText,true);
+            LoginManager.getInstance().setEditTextEnabled(snEditText,true);
         } else if (!TextUtils.isEmpty(account.getPbxidentify())) {
             snEditText.setText(account.getPbxidentify());
-            LoginState.getInstance().setEditTextEnabled(snEditText,true);
+            LoginManager.getInstance().setEditTextEnabled(snEditText,true);
             configureServerTextView.setText(R.string.login_custom_setting);
         } else {
             snEditText.setText("");
-            LoginState.getInstance().setEditTextEnabled(snEditText,false);
+            LoginManager.getInstance().setEditTextEnabled(snEditText,false);
             configureServerTextView.setText(R.string.login_server_enabled);
         }
         usernameEditText.addTextChangedListener(usernameWatcher);
@@ -150,7 +150,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     }
 
     private void loadLocalAccount() {
-        AccountModel loginAccount = LoginState.getInstance().loginFromClipboard(activity, true);
+        AccountModel loginAccount = LoginManager.getInstance().loginFromClipboard(activity, true);
         loginWithAccount(loginAccount, 3);
     }
 
@@ -219,7 +219,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     }
 
     private void startLoginFlow(AccountModel account) {
-        LoginState.getInstance().showLoginInfoDialog(activity, account, new LoginInfoView.ConfirmListener() {
+        LoginManager.getInstance().showLoginInfoDialog(activity, account, new LoginInfoView.ConfirmListener() {
             @Override
             public void onConfirm() {
                 login();
@@ -249,12 +249,12 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
 
 
     @Override
-    public void onPreLogin() {
+    public void onLoginStart() {
 
     }
 
     @Override
-    public void showFormattedToast(int resId, Object... args) {
+    public void showFormatMessage(int resId, Object... args) {
         showToast(resId, args);
     }
 
@@ -270,10 +270,10 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         // Custom mode locks the SN field, since the server then comes from the address and port
         // dialog.
         if ("custom".equals(loginMode)) {
-            LoginState.getInstance().setEditTextEnabled(snEditText, false);
+            LoginManager.getInstance().setEditTextEnabled(snEditText, false);
             configureServerTextView.setText(R.string.login_server_enabled);
         } else {
-            LoginState.getInstance().setEditTextEnabled(snEditText, true);
+            LoginManager.getInstance().setEditTextEnabled(snEditText, true);
             configureServerTextView.setText(R.string.login_custom_setting);
         }
 
@@ -303,10 +303,10 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         if ("custom".equals(account.getLoginMode())) {
             this.account = account;
             configureServerTextView.setText(R.string.login_server_enabled);
-            LoginState.getInstance().setEditTextEnabled(snEditText, false);
+            LoginManager.getInstance().setEditTextEnabled(snEditText, false);
         } else {
             configureServerTextView.setText(R.string.login_custom_setting);
-            LoginState.getInstance().setEditTextEnabled(snEditText, true);
+            LoginManager.getInstance().setEditTextEnabled(snEditText, true);
         }
     }
 
@@ -325,7 +325,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
                                 if (data.hasExtra("reslut")) {
                                     String raw = data.getStringExtra("reslut");
                                     if (!TextUtils.isEmpty(raw)) {
-                                        AccountModel account = LoginState.getInstance().parseQrCodeLogin(activity, raw, true);
+                                        AccountModel account = LoginManager.getInstance().parseQrCodeLogin(activity, raw, true);
                                         loginWithAccount(account, 2);
                                     }
                                 } else if (data.hasExtra("data")) {
@@ -343,7 +343,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     }
 
     @Override
-    public void showToastResId(int resId) {
+    public void showMessage(int resId) {
         showToast(resId);
     }
 
@@ -358,22 +358,22 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         } else {
             account = new AccountModel();
         }
-        loginLayout = findViewById(R.IdResources.login_linearlayout);
-        usernameEditText = findViewById(R.IdResources.et_login_username);
-        passwordEditText = findViewById(R.IdResources.et_login_password);
-        snEditText = findViewById(R.IdResources.et_login_sn);
-        configureServerTextView = findViewById(R.IdResources.tv_login_configure_server);
-        loginButton = findViewById(R.IdResources.btn_login);
-        qrcodeImageView = findViewById(R.IdResources.iv_login_qrcode);
-        ssoSignButton = findViewById(R.IdResources.btn_sso_sign);
+        loginLayout = findViewById(R.id.login_linearlayout);
+        usernameEditText = findViewById(R.id.et_login_username);
+        passwordEditText = findViewById(R.id.et_login_password);
+        snEditText = findViewById(R.id.et_login_sn);
+        configureServerTextView = findViewById(R.id.tv_login_configure_server);
+        loginButton = findViewById(R.id.btn_login);
+        qrcodeImageView = findViewById(R.id.iv_login_qrcode);
+        ssoSignButton = findViewById(R.id.btn_sso_sign);
 
-        findViewById(R.IdResources.space_empty).setVisibility(View.GONE);
-        findViewById(R.IdResources.tv_login_forget_password).setVisibility(View.GONE);
-        findViewById(R.IdResources.iv_logo).setVisibility(View.GONE);
-        findViewById(R.IdResources.ll_bottom).setVisibility(View.GONE);
-        findViewById(R.IdResources.tv_copyright).setVisibility(View.GONE);
+        findViewById(R.id.space_empty).setVisibility(View.GONE);
+        findViewById(R.id.tv_login_forget_password).setVisibility(View.GONE);
+        findViewById(R.id.iv_logo).setVisibility(View.GONE);
+        findViewById(R.id.ll_bottom).setVisibility(View.GONE);
+        findViewById(R.id.tv_copyright).setVisibility(View.GONE);
         if (RegionBrandInfo.isAnyNonDefaultRegion()) {
-            findViewById(R.IdResources.tv_login_configure_server).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_login_configure_server).setVisibility(View.VISIBLE);
             snEditText.setHint(R.string.login_server_sn);
         }
         // When opened from the account screen, the passed account is filled in and login starts
@@ -405,7 +405,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     }
 
     @Override
-    public void showLongToastResId(int resId) {
+    public void showLongMessage(int resId) {
         showLongToast(resId);
     }
 
@@ -413,18 +413,18 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     protected void onDestroy() {
         super.onDestroy();
         closeProgressDialog();
-        presenter.detach();
+        presenter.destroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ssoSignButton.setVisibility(RegionBrandInfo.isPrivateCloud() ? View.VISIBLE : View.GONE);
+        ssoSignButton.setVisibility(RegionBrandInfo.isChinaSouthAfricaOrDefaultDialer() ? View.VISIBLE : View.GONE);
         NotificationUtils.cancelAllNotifications(this);
         // A pending QR code takes precedence over the clipboard account. The clipboard load is
         // posted so that it runs after onResume returns.
-        if (!TextUtils.isEmpty(LoginState.getInstance().getPendingQrCode())) {
-            AccountModel account = LoginState.getInstance().parseQrCodeLogin(activity, LoginState.getInstance().getPendingQrCode(), true);
+        if (!TextUtils.isEmpty(LoginManager.getInstance().getPendingQrCode())) {
+            AccountModel account = LoginManager.getInstance().parseQrCodeLogin(activity, LoginManager.getInstance().getPendingQrCode(), true);
             loginWithAccount(account, 3);
         } else {
             getWindow().getDecorView().post(this::loadLocalAccount);
@@ -435,7 +435,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
         setLeftIv(R.drawable.icon_close, view -> {
             // While a login is in progress, closing returns to the account manager and finishes
             // every other screen. Otherwise only this screen closes.
-            if (LoginState.getInstance().isLoggingIn()) {
+            if (LoginManager.getInstance().isLoggingIn()) {
                 AccountManagerActivity.start(activity);
                 AppManager.finishAllExceptAccountManager();
             } else {
@@ -510,7 +510,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
                 scanQrcode();
             }
         });
-        findViewById(R.IdResources.tv_login_forget_password).setOnClickListener(new NoDoubleClickListener() {
+        findViewById(R.id.tv_login_forget_password).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
                 if (NetworkUtils2.isNetworkAvailable(activity)) {
@@ -527,7 +527,7 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
                 }
             }
         });
-        findViewById(R.IdResources.btn_sso_sign).setOnClickListener(new NoDoubleClickListener() {
+        findViewById(R.id.btn_sso_sign).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
                 // Logout runs on the data sync executor. The new login starts in onPostExecute,
@@ -550,16 +550,16 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onLoginFinish() {
     }
 
     @Override
-    public void onSyncProgress(long percent) {
+    public void showWaitTime(long percent) {
 
     }
 
     @Override
-    public void showToastText(String msg) {
+    public void showTextMessage(String msg) {
         showToast(msg);
     }
 }

@@ -32,18 +32,17 @@ import java.util.List;
 
 import event.RefreshEvent;
 
-import widget.SeekBarListener;
-import widget.ViewSizeUtils;
+import player.SeekBarListener;
+import s6.ViewExpandHelper;
 
 import log.Logger;
 
-import module.AdapterModule;
-import module.AdapterModuleFactory;
-import module.AdapterModuleProvider;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class RecordListAdapter extends BaseRecordAdapter implements AdapterModuleProvider {
+public class RecordListAdapter extends BaseRecordAdapter implements LoadMoreModule {
 
     /**
      * The expanded heights of the caller number and expand layout are read once, when the adapter
@@ -76,7 +75,7 @@ public class RecordListAdapter extends BaseRecordAdapter implements AdapterModul
 
     private void notifyPlayListener(int position) {
         if (listener != null) {
-            listener.onPlay(position);
+            listener.onPlayClicked(position);
         }
     }
 
@@ -145,8 +144,8 @@ public class RecordListAdapter extends BaseRecordAdapter implements AdapterModul
         // and style. The row that was open before is collapsed directly if it is on screen, or
         // rebound from its already-cleared flag otherwise.
         if (view.getView(R.id.expand_layout).getVisibility() == View.GONE) {
-            ViewSizeUtils.setHeight(view.getView(R.id.tv_caller_number), callerNumberHeight);
-            ViewSizeUtils.setHeight(view.getView(R.id.expand_layout), expandLayoutHeight);
+            ViewExpandHelper.expand(view.getView(R.id.tv_caller_number), callerNumberHeight);
+            ViewExpandHelper.expand(view.getView(R.id.expand_layout), expandLayoutHeight);
             applyExpandedStyle(viewItem, view);
             RecyclerView recyclerView = getRecyclerView();
             if (position0 != -1) {
@@ -169,13 +168,13 @@ public class RecordListAdapter extends BaseRecordAdapter implements AdapterModul
      */
     private void collapseItem(@NonNull BaseViewHolder view, View viewItem) {
         resetItemStyle(viewItem, view);
-        ViewSizeUtils.resetHeight(view.getView(R.id.tv_caller_number));
-        ViewSizeUtils.resetHeight(view.getView(R.id.expand_layout));
+        ViewExpandHelper.collapse(view.getView(R.id.tv_caller_number));
+        ViewExpandHelper.collapse(view.getView(R.id.expand_layout));
     }
 
     @Override
-    public AdapterModule createModule(BaseQuickAdapter adapter) {
-        return AdapterModuleFactory.create(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 
     @Override

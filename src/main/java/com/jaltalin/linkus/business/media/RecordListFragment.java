@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import player.DownloadManager;
-import player.LoadMoreFooterView;
+import loadmore.LoadMoreFooterView;
 import player.MediaPlayerManager;
 import player.PlayListHost;
 import player.SeekBarListener;
@@ -83,7 +83,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
             List<VoiceRecordModel> data = adapter.getData();
             String urlTag = PlayStateStore.getInstance().getPlayingTag();
 
-            int position = PlayingIndexFinder.getInstance().indexOf(data, urlTag, false);
+            int position = PlayingIndexFinder.getInstance().findPlayingPosition(data, urlTag, false);
             switch (msg.what) {
                 case 0:
                     presenter.setPlayingPosition(position);
@@ -128,7 +128,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
         animator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
 
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
         presenter.setAdapter(adapter);
         presenter.setLayoutManager(recyclerView.getLayoutManager());
@@ -139,7 +139,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
         refreshLayout.setOnRefreshListener(new me.dkzwm.widget.srl.a_2() {
             @Override
             public void b() {
-                refreshData();
+                refresh();
                 // Code 1 makes the handler run resetPlayState, since the list is about to be
                 // reloaded.
                 messageHandler.sendEmptyMessage(1);
@@ -410,7 +410,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // Only one refresh runs at a time. Calls made while one is pending are ignored until
         // onPostExecute or onCancelled clears the field.
         if (refreshTask == null) {
@@ -446,7 +446,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
                 }
 
                 private void retry(View v) {
-                    RecordListFragment.this.refreshData();
+                    RecordListFragment.this.refresh();
                     EventBus.getDefault().post(new RefreshEvent());
                 }
             }.execute();
@@ -469,7 +469,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
         if (data.size() == 0) {
             refreshLayout.g(false);
         } else {
-            refreshData();
+            refresh();
         }
 
         // Guards against registering the same subscriber twice.
@@ -492,7 +492,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
         EventBus.getDefault().removeStickyEvent(MediaPlayerEvent.class);
         MediaPlayerManager.getInstance().release();
         PlayStateStore.getInstance().clear();
-        DownloadManager.getInstance().clear();
+        DownloadManager.getInstance().cancelAll();
         //停止任务
         if (this.loadMoreTask != null && !this.loadMoreTask.isCancelled()) {
             this.loadMoreTask.cancel(true);

@@ -45,16 +45,16 @@ import java.util.Map;
 
 import event.RefreshEvent;
 
-import s6.SeekBarListener;
+import player.SeekBarListener;
 import s6.ViewExpandHelper;
 
-import y0.i_2;
-import y0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import org.greenrobot.eventbus.EventBus;
 import log.Logger;
 
-public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
+public class VoiceMailListAdapter extends BaseRecordAdapter implements LoadMoreModule {
     private final int numberHeight = (int) App.getInstance().getResources().getDimension(R.dimen.dim_16);
     private final int expandHeight = (int) App.getInstance().getResources().getDimension(R.dimen.dim_101);
     /**
@@ -356,7 +356,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
         TextView sttTv = helper.getView(R.id.tv_stt_content);
         ImageView sttIv = helper.getView(R.id.civ_transcription);
         // Cleared on every toggle, so no message is reported as transcribing after this point.
-        sttController.setTranscribingMsgId(null);
+        sttController.setKeyword(null);
 
         if (sttTv.getVisibility() == View.GONE && item.getSttStatus() == 2) {
             sttTv.setText(item.getSttContent());
@@ -366,7 +366,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
             // other than a case-insensitive "yes" as unread.
             if ("no".equals(item.getIsread())) {
                 int itemPosition = getItemPosition(item);
-                sttController.markAsRead(itemPosition);
+                sttController.toggleReadStatus(itemPosition);
             }
         } else {
             ViewExpandHelper.collapse(sttTv);
@@ -414,7 +414,7 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
 
                 // Status 1 is set only once the request is about to go out, so network failures
                 // never leave the row in the loading state.
-                sttController.setTranscribingMsgId(item.getMsgId());
+                sttController.setKeyword(item.getMsgId());
                 item.setSttStatus(1);
 
                 Map<String, Object> jsMsg = new HashMap<>();
@@ -526,8 +526,8 @@ public class VoiceMailListAdapter extends BaseRecordAdapter implements j_2 {
     }
 
     @Override
-    public y0.f b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 
     // every item gets its own view type

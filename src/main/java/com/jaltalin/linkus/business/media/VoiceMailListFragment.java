@@ -38,8 +38,8 @@ import com.jaltalin.linkus.model.VoiceRecordModel;
 import com.jaltalin.linkus.widget.popup.group.GroupItem;
 import com.jaltalin.linkus.widget.popup.group.GroupPopupView;
 
-import call.ApiClient;
-import call.LoginState;
+import app.call.SdkHolder;
+import app.call.LoginManager;
 import app.call.VoiceRecordManager;
 
 import app.brand.CallDialogs;
@@ -62,13 +62,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import player.DownloadManager;
-import player.LoadMoreFooterView;
+import loadmore.LoadMoreFooterView;
 import player.MediaPlayerManager;
 import player.PlayListHost;
 import player.SeekBarListener;
 
-import playstate.PlayStateStore;
-import playstate.PlayingIndexFinder;
+import playback.PlayStateStore;
+import playback.PlayingIndexFinder;
 
 import popup.Popup;
 
@@ -133,8 +133,8 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
             // row's index is looked up again on every message, because the list can change between
             // messages.
             List<VoiceRecordModel> current = adapter.getData();
-            String currentKeyword = PlayStateStore.getInstance().getCurrentMsgId();
-            int index = PlayingIndexFinder.getInstance().find(current, currentKeyword, true);
+            String currentKeyword = PlayStateStore.getInstance().getPlayingTag();
+            int index = PlayingIndexFinder.getInstance().findPlayingPosition(current, currentKeyword, true);
 
             // 0: 初始化, 1: 重置播放状态, 2: 进度, 3: 缓存进度, 4: 播放完成
             switch (msg.what) {
@@ -289,17 +289,17 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
         loadMoreTask = new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                if (LoginState.getInstance().hasApiVersion()) {
+                if (LoginManager.getInstance().hasApiVersion()) {
                     // The page advances before the request. For example, after a refresh (page 1)
                     // the first load-more asks for page 2 with the current filter.
                     page++;
-                    return ApiClient.getInstance().getApi().getVoiceMail("", filterType, page);
+                    return SdkHolder.getInstance().getApi().getVoiceMail("", filterType, page);
                 }
                 // Servers without an API version page by the date of the last loaded record,
                 // always with "all" and no page number. This path requires records to be
                 // non-empty.
                 String time = records.get(records.size() - 1).getDateTime();
-                return ApiClient.getInstance().getApi().getVoiceMail(time, "all", -1);
+                return SdkHolder.getInstance().getApi().getVoiceMail(time, "all", -1);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
                 super.onPostExecute(resultModel);
                 // A null result or any non-zero code counts as a failure.
                 if (resultModel == null || resultModel.getCode() != 0) {
-                    adapter.getLoadMoreModule().v();
+                    adapter.getLoadMoreModule().loadMoreFail();
                 } else {
                     List<VoiceRecordModel> records = (List<VoiceRecordModel>) resultModel.getObject();
                     // newRecords is a reused buffer holding only the latest batch; it is not the
@@ -325,12 +325,12 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
                         // The page size is taken as 20. A batch of fewer than 20 ends loading,
                         // while exactly 20 keeps load-more enabled. An empty batch also ends it.
                         if (newRecords.size() < 20) {
-                            adapter.getLoadMoreModule().s();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.getLoadMoreModule().r();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     } else {
-                        adapter.getLoadMoreModule().s();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
 
@@ -348,9 +348,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
     }
 
     private void initListeners() {
-        adapter.setSeekBarListener(new SeekBarListener() {
+        adapter.setPlaybackListener(new SeekBarListener() {
             @Override
-            public void onPlayClick(int position) {
+            public void onPlayClicked(int position) {
                 presenter.togglePlay(position);
             }
 
@@ -375,7 +375,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
         });
 
         adapter.setOnItemLongClickListener(this::onItemLongClick);
-        adapter.getLoadMoreModule().C(this::loadMore);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
         adapter.setOnItemChildClickListener(this::onItemChildClick);
         adapter.setOnItemChildLongClickListener(this::onItemChildLongClick);
     }
@@ -402,9 +402,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
             // Same 20-per-page rule as load-more: a short first page means there is nothing more
             // to load.
             if (records.size() < 20) {
-                adapter.getLoadMoreModule().s();
+                adapter.getLoadMoreModule().loadMoreEnd();
             } else {
-                adapter.getLoadMoreModule().r();
+                adapter.getLoadMoreModule().loadMoreComplete();
             }
         } else {
             // An empty result shows a layout whose tap posts a RefreshEvent.
@@ -558,7 +558,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
     }
 
     private void checkBreakPointSupport() {
-        if (LoginState.getInstance().isLcsLogin()) {
+        if (LoginManager.getInstance().isLcsLogin()) {
             new BackgroundTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... voids) {
@@ -586,14 +586,14 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
         refreshTask = new BackgroundTask<Void, Void, ResultModel>() {
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                if (LoginState.getInstance().hasApiVersion()) {
+                if (LoginManager.getInstance().hasApiVersion()) {
                     // A refresh always restarts at page 1 with the current filter; "0" is passed
                     // as the starting time on both paths.
                     page = 1;
-                    return ApiClient.getInstance().getApi().getVoiceMail("0", filterType, page);
+                    return SdkHolder.getInstance().getApi().getVoiceMail("0", filterType, page);
                 }
 
-                return ApiClient.getInstance().getApi().getVoiceMail("0", "all", -1);
+                return SdkHolder.getInstance().getApi().getVoiceMail("0", "all", -1);
             }
 
             @Override
@@ -654,15 +654,15 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
 
         adapter = new VoiceMailListAdapter(records, presenter);
         recyclerView.setAdapter(adapter);
-        adapter.getLoadMoreModule().A(false);
-        adapter.getLoadMoreModule().B(new LoadMoreFooterView());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
 
         presenter.setAdapter(adapter);
         presenter.setLayoutManager(recyclerView.getLayoutManager());
 
         initListeners();
 
-        if (LoginState.getInstance().hasApiVersion()) {
+        if (LoginManager.getInstance().hasApiVersion()) {
             showFilterHeader();
         }
 
@@ -707,7 +707,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
     }
 
     @Override
-    public List<VoiceRecordModel> getRecords() {
+    public List<VoiceRecordModel> getRecordList() {
         return records;
     }
 

@@ -33,7 +33,7 @@ import com.jaltalin.linkus.model.GVReadStatusModel;
 import com.jaltalin.linkus.model.VoiceRecordModel;
 
 import app.call.VoiceRecordManager;
-import core.ApiClient;
+import app.call.SdkHolder;
 import app.call.LoginManager;
 import app.call.CallManager;
 
@@ -143,7 +143,7 @@ public class VoiceMailPlayer extends BasePresenter {
         int playIndex = findPlayingPosition();
         if (playIndex == -1) return;
 
-        final boolean progressTag = PlayStateStore.getInstance().isProgressTag();
+        final boolean progressTag = PlayStateStore.getInstance().isBuffering();
         int playProgress = PlayStateStore.getInstance().getPlayProgress();
         VoiceRecordModel model = (VoiceRecordModel) adapter.getData().get(playIndex);
         ProgressBar seekBar = model.getSeekBar();
@@ -242,8 +242,8 @@ public class VoiceMailPlayer extends BasePresenter {
         }
 
         // 本地文件路径
-        VoiceRecordManager.getInstance().refresh();
-        String localFile = VoiceRecordManager.getInstance().getFilePath(fileName);
+        VoiceRecordManager.getInstance().loadDownloadFiles();
+        String localFile = VoiceRecordManager.getInstance().findDownloadFile(fileName);
         Logger.info("临时文件路径：" + localFile + ";文件名：" + fileName);
 
         // 录音文件大小
@@ -350,8 +350,8 @@ public class VoiceMailPlayer extends BasePresenter {
      * 删除缓存的本地文件
      */
     private void deleteLocalFiles(String msgId) {
-        VoiceRecordManager.getInstance().refresh();
-        List<String> downLoadWavList = VoiceRecordManager.getInstance().getFileList();
+        VoiceRecordManager.getInstance().loadDownloadFiles();
+        List<String> downLoadWavList = VoiceRecordManager.getInstance().getDownloadFiles();
         Logger.debug("deleteLocalWavWhenDeleteClick list:%s", downLoadWavList.toString());
 
         for (String wavPath : downLoadWavList) {
@@ -444,7 +444,7 @@ public class VoiceMailPlayer extends BasePresenter {
         PlayStateStore.getInstance().setCaching(cachePercent != 100);
 
         MediaPlayer mediaPlayer = MediaPlayerManager.getInstance().getMediaPlayer();
-        boolean progressTag = PlayStateStore.getInstance().isProgressTag();
+        boolean progressTag = PlayStateStore.getInstance().isBuffering();
         int playProgress = PlayStateStore.getInstance().getPlayProgress();
 
         if (playIndex != -1) {
@@ -568,7 +568,7 @@ public class VoiceMailPlayer extends BasePresenter {
         }
 
         // 拉动滚动条的话 进度要被覆盖
-        if (!PlayStateStore.getInstance().isProgressTag()) {
+        if (!PlayStateStore.getInstance().isBuffering()) {
             PlayStateStore.getInstance().setPlayProgress(progress);
         } else {
             // 拖动过进度条 使用用户设置的进度
@@ -620,8 +620,8 @@ public class VoiceMailPlayer extends BasePresenter {
         this.adapter = adapter;
     }
 
-    public void setLayoutManager(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        this.layoutManager = (LinearLayoutManager) layoutManager;
     }
 
     public void setEnabled(boolean enabled) {
@@ -681,7 +681,7 @@ public class VoiceMailPlayer extends BasePresenter {
             PlayStateStore.getInstance().setPaused(false);
             model.setPlaying(true);
             model.setPause(false);
-        } else if (model.isPlaying() && playing && !PlayStateStore.getInstance().isProgressTag()) {
+        } else if (model.isPlaying() && playing && !PlayStateStore.getInstance().isBuffering()) {
             MediaPlayerManager.getInstance().start();
         }
 
@@ -754,7 +754,7 @@ public class VoiceMailPlayer extends BasePresenter {
             }
 
             ScreenUtils.keepScreenOn(activity, true);
-            boolean progressTag = PlayStateStore.getInstance().isProgressTag();
+            boolean progressTag = PlayStateStore.getInstance().isBuffering();
             MediaPlayerManager.getInstance().isPrepared();
             boolean playing = MediaPlayerManager.getInstance().isPrepared();
 
@@ -815,7 +815,7 @@ public class VoiceMailPlayer extends BasePresenter {
                         param.put("dst", record.getDst());
                         param.put("filepath", record.getFilename());
 
-                        ret = ApiClient.getInstance().getApi().commonJniOperateBlock(1, JSON.toJSONString(param)).getCode();
+                        ret = SdkHolder.getInstance().getApi().commonJniOperateBlock(1, JSON.toJSONString(param)).getCode();
                     }
                 } else {
                     ret = AppSdk.operaVoiceMailBlock(record.getMsgId(), "del");
@@ -851,7 +851,7 @@ public class VoiceMailPlayer extends BasePresenter {
 
                     //如果没数据了 通知宿主
                     if (adapter.getData().size() == 0) {
-                        playListHost.onListEmpty();
+                        playListHost.refresh();
                     }
                 }
             }
@@ -870,9 +870,9 @@ public class VoiceMailPlayer extends BasePresenter {
         // when the caller name is empty.
         if (!TextUtils.isEmpty(callbackNumber)) {
             if (!TextUtils.isEmpty(callername)) {
-                CallManager.getInstance().call(activity, callbackNumber, callername);
+                CallManager.getInstance().callNumber(activity, callbackNumber, callername);
             } else {
-                CallManager.getInstance().call(activity, callbackNumber, callbackNumber);
+                CallManager.getInstance().callNumber(activity, callbackNumber, callbackNumber);
             }
         }
     }
@@ -889,10 +889,10 @@ public class VoiceMailPlayer extends BasePresenter {
             if (TextUtils.isEmpty(callername)) callername = callbackNumber;
 
             // Extension numbers are called directly. Other numbers go through a dialog first.
-            if (AppManager.isExtensionNumber(callbackNumber)) {
-                CallManager.getInstance().call(activity, callbackNumber, callername);
+            if (AppManager.findExtensionByNumber(callbackNumber) != null) {
+                CallManager.getInstance().callNumber(activity, callbackNumber, callername);
             } else {
-                CallDialogs.showCallDialog(activity, callbackNumber, callername);
+                CallDialogs.showDialOptions(activity, callbackNumber, callername);
             }
         }
     }

@@ -174,9 +174,9 @@ public class NFCBottomFragment extends DialogFragment {
                 if (isSuccess) {
                     // The application context is used here. NFCReadPageActivity.start adds
                     // FLAG_ACTIVITY_NEW_TASK, which starting from a non-activity context requires.
-                    NFCReadPageActivity.start(App.getInstance().getContext(), nfcData);
+                    NFCReadPageActivity.start(App.getInstance(), nfcData);
                 } else {
-                    NFCWritePageActivity.start(App.getInstance().getContext(), nfcData);
+                    NFCWritePageActivity.start(App.getInstance(), nfcData);
                 }
 
                 // The result page opens even if the activity is gone, and only the dismissal is

@@ -17,7 +17,7 @@ import app.brand.SimpleTextWatcher;
 
 import java.util.List;
 
-import model.ConfigItem;
+import config.ConfigItem;
 
 /**
  * Binds the basic and LAN settings rows. Ethernet mode and port type show a tappable text chosen

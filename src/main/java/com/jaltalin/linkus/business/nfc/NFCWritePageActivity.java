@@ -29,10 +29,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import model.ConfigItem;
+import config.ConfigItem;
 import log.Logger;
-import nfctag.NFCData;
-import nfctag.NFCWriter;
+import nfc.NFCData;
+import nfc.NFCWriter;
 import popup.PopupMenuBuilder;
 
 /**
@@ -82,14 +82,14 @@ public class NFCWritePageActivity extends BaseNFCActivity {
     private void writeNfcTag(MifareUltralight mifareUltralight, String tagSN) {
         showBottomFragment();
         if (null == bottomFragment || !bottomFragment.isVisible()) return;
-        bottomFragment.updateWriteProgress(true);
+        bottomFragment.showLoading(true);
         new BackgroundTask<Void, Boolean, Integer>() {
             // Progress arrives from the background writer. It is marshalled to the UI thread and
             // dropped once the sheet is gone.
             private void updateProgress(int progress) {
                 if (null == bottomFragment || !bottomFragment.isVisible())
                     return;
-                bottomFragment.setProgress(progress);
+                bottomFragment.updateWriteProgress(progress);
             }
 
             private void postProgress(int progress) {

@@ -60,14 +60,14 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<ConfigItem, BaseVie
         // The WAN row is visible == false, so setGone(..., false) shows the section header and
         // tvValue and hides etValue. The mode is shown as text: static IP, PPPoE, and any other
         // value falls back to DHCP.
-        if (NfcConstants.WAN_KEY.equals(item.getKey())) {
+        if (NFCConstants.KEY_WAN_MODE.equals(item.getKey())) {
             final boolean visible = false;
             holder.setGone(R.id.tvSection, visible);
             holder.setText(R.id.tvSection, R.string.nfc_tag_wan);
 
             holder.setGone(R.id.tvValue, visible);
             holder.setGone(R.id.etValue, !visible);
-            holder.setText(R.id.tvValue, NfcConstants.STATIC_IP_VALUE.equals(item.getValue()) ? R.string.nfc_wan_static_ip_address : NfcConstants.PPPOE_VALUE.equals(item.getValue()) ? R.string.nfc_wan_pppoe : R.string.nfc_wan_dhcp);
+            holder.setText(R.id.tvValue, NFCConstants.WAN_STATIC.equals(item.getValue()) ? R.string.nfc_wan_static_ip_address : NFCConstants.WAN_PPPOE.equals(item.getValue()) ? R.string.nfc_wan_pppoe : R.string.nfc_wan_dhcp);
         } else {
             holder.setGone(R.id.tvSection, true);
 
@@ -76,7 +76,7 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<ConfigItem, BaseVie
         }
 
         EditText editText = holder.getView(R.id.etValue);
-        if (NfcConstants.TEXT_KEY_A.equals(item.getKey()) || NfcConstants.TEXT_KEY_B.equals(item.getKey())) {
+        if (NFCConstants.KEY_PPPOE_USERNAME.equals(item.getKey()) || NFCConstants.KEY_PPPOE_PASSWORD.equals(item.getKey())) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(255)});
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {

@@ -10,7 +10,7 @@ import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.DialogUtils;
 import com.jaltalin.linkus.model.ResultModel;
 import com.jaltalin.linkus.model.ServerInfoModel;
-import com.yxf.clippathlayout.R;
+import cloud.aioc.defaultdialer.R;
 
 import contract.PwdResetView;
 

@@ -146,7 +146,7 @@ public class AboutActivity extends ToolBarBindingActivity<ActivityAboutBinding> 
     public void setListener() {
         checkUpdateButton.setOnClickListener(view -> {
             if (NetworkUtils2.isNetworkConnected(context)) {
-                UpdateChecker.checkForUpdate(context, true);
+                UpdateChecker.checkForUpdate(activity, true);
             } else {
                 showToast(R.string.nonetworktip_error);
             }

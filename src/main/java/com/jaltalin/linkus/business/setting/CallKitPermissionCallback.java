@@ -29,7 +29,7 @@ class CallKitPermissionCallback implements PermissionHelper.PermissionCallback {
     @Override
     public void onSuccessful(List<String> list) {
         FirebaseAnalytics.getInstance(App.getInstance().getAppContext()).logEvent("ad_enable_callkit", null);
-        CallKitHelper.enable(this.settingActivity.activity);
-        SpUtils.putValue(this.settingActivity.activity, "Call_kit", true);
+        CallKitHelper.enable(this.settingActivity);
+        SpUtils.putValue(this.settingActivity, "Call_kit", true);
     }
 }

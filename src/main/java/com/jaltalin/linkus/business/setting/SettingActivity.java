@@ -19,7 +19,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 import app.call.FloatWindowHelper;
 import app.call.LoginManager;
 
-import chat.ChatModeManager;
+import app.call.ConversationManager;
 
 import app.extension.sync.ExtensionManager;
 
@@ -51,7 +51,7 @@ public class SettingActivity extends ToolBarActivity implements View.OnClickList
      * in findView and not refreshed on resume.
      */
     private void updateMsgNotificationVisibility() {
-        if (!ChatModeManager.getInstance().isChatEnabled() || LoginManager.getInstance().isRestrictedMode()) {
+        if (!ConversationManager.getInstance().isChatEnabled() || LoginManager.getInstance().isSystemFlagSet()) {
             msgNotificationView.setVisibility(View.GONE);
         } else {
             msgNotificationView.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class SettingActivity extends ToolBarActivity implements View.OnClickList
         } else if (id == R.id.setting_password_tv) {
             // Checked at click time rather than when the screen is built, so a floating call
             // window opened later still blocks the password screen and a toast explains why.
-            if (FloatWindowHelper.getInstance().isFloating()) {
+            if (FloatWindowHelper.getInstance().isFloatWindowShowing()) {
                 ToastUtils.showToast(R.string.call_floatboard_notAllowed);
                 Logger.log("悬浮窗不支持该操作");
                 return;

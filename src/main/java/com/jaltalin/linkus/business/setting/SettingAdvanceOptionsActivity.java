@@ -45,18 +45,18 @@ import app.call.PresenceManager;
 import app.call.LoginManager;
 import app.call.SettingConfManager;
 import app.extension.sync.ExtensionManager;
-import feature.FeatureManager;
 import app.manager.ErrorReporter;
 
 import event.PresenceChangeEvent;
 
 import database.AppDatabase;
+import v4.DownloadHelper;
 
 import config.AutoAnswerConfig;
 
 import log.Logger;
 
-import sync.ConfigSyncManager;
+import config.ConfigSyncManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -118,7 +118,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
             FileUtils2.deleteFolder(ErrorReporter.getLogPath(), true);
             FileUtils2.deleteFolder(ErrorReporter.getCrashPath(), true);
 
-            AppDatabase.getInstance().getDatabase().getCacheDao().deleteAll();
+            DownloadHelper.getConfig().getCache().clear();
 
             // Runs after the cache table is emptied, and the cache login below runs after the
             // reset.
@@ -252,7 +252,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
     private void initCallWaiting() {
         callWaitingCheck.setChecked(AutoAnswerConfig.getInstance().isCallWaitingEnabled());
 
-        boolean canCallSecond = FeatureManager.getInstance().hasPermission(14);
+        boolean canCallSecond = permission.PermissionManager.getInstance().hasPermission(14);
         callWaitingCheck.setEnabled(canCallSecond);
         callWaitingCheck.setAlpha(canCallSecond ? 1f : 0.5f);
     }
@@ -344,7 +344,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
         } else {
             autoSwitchText.setVisibility(View.GONE);
         }
-        if (FeatureManager.getInstance().hasPermission(15)) {
+        if (permission.PermissionManager.getInstance().hasPermission(15)) {
             autoSwitchText.setEnabled(true);
             autoSwitchText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.arrows_right, 0);
         } else {

@@ -146,7 +146,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleImStatusChanged(ImStatusEvent event) {
         strongPwd = event.getStatus();
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     public static void start(Activity activity, LoginResultModel resultModel) {

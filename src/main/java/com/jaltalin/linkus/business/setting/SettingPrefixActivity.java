@@ -75,7 +75,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
     }
 
     private void onAddClick(View view) {
-        SettingPrefixDetailFragment.show(activity, null);
+        SettingPrefixDetailFragment.start(activity, null);
     }
 
     public void setListener() {
@@ -85,7 +85,7 @@ public class SettingPrefixActivity extends ToolBarActivity {
                 if (CollectionUtils.isNotEmpty(routes)) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("prefix", (Serializable) routes.get(position));
-                    SettingPrefixDetailFragment.show(activity, bundle);
+                    SettingPrefixDetailFragment.start(activity, bundle);
                 }
             }
         });

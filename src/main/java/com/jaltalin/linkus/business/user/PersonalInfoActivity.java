@@ -121,7 +121,7 @@ public class PersonalInfoActivity extends ToolBarActivity {
 
         findViewById(R.id.user_info_container).setOnClickListener(v -> {
             //更新头像
-            CallDialogs.showPhotoSourceDialog(activity,
+            CallDialogs.showPhotoMenu(activity,
                     type ->
                     {
                         requestCamera();

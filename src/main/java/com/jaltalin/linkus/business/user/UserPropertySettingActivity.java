@@ -38,7 +38,7 @@ import log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import access.AccessManager;
+import permission.PermissionManager;
 
 /**
  * Edits one profile field chosen by the "type" extra. Saving puts the changed value into the
@@ -225,7 +225,7 @@ public class UserPropertySettingActivity extends ToolBarActivity {
 
     private boolean checkPermission() {
 
-        return AccessManager.getInstance().hasAccess(8);
+        return PermissionManager.getInstance().hasPermission(8);
     }
 
     private void onCancelClick(View v) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jaltalin.linkus.im.NimPushContentProvider;
 import com.jaltalin.linkus.im.NimSDKOptionConfig;
+import com.jaltalin.linkus.im.business.contact.ImContactsActivity;
 import com.jaltalin.linkus.im.common.util.storage.StorageUtil;
 import com.jaltalin.linkus.im.common.util.sys.ScreenUtil;
 import com.netease.nimlib.sdk.NIMClient;
@@ -53,6 +54,14 @@ public final class NimUIKit {
 
     public static TeamProvider getTeamProvider() {
         return teamProvider;
+    }
+
+    /**
+     * Opens the IM contact picker with these options; its result comes back to the activity under
+     * requestCode (100 and 101 make a chat of the picked contacts, 102 returns their accounts).
+     */
+    public static void startContactSelector_(Context context, ImContactsActivity.Option option, int requestCode) {
+        ImContactsActivity.startActivityForResult(context, option, requestCode);
     }
 
     /** Logs the IM account out of the IM SDK. */

@@ -3,7 +3,9 @@ package com.jaltalin.linkus.im.session;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jaltalin.linkus.im.api.model.session.SessionCustomization;
 import com.jaltalin.linkus.im.business.session.activity.P2PImActivity;
+import com.jaltalin.linkus.im.session.action.FileAction;
 
 import log.Logger;
 
@@ -24,6 +26,23 @@ public final class SessionHelper {
     public static void init() {
         initialized = true;
         Logger.info("SessionHelper init");
+    }
+
+    /** What a one-to-one chat offers besides text: sending a file. */
+    public static SessionCustomization getMyP2pCustomization() {
+        return newCustomization();
+    }
+
+    /** What a team chat offers besides text: sending a file. */
+    public static SessionCustomization getTeamCustomization() {
+        return newCustomization();
+    }
+
+    /** A fresh customization each time: its actions get tied to the chat that shows them. */
+    private static SessionCustomization newCustomization() {
+        SessionCustomization customization = new SessionCustomization();
+        customization.actions.add(new FileAction());
+        return customization;
     }
 
     /** Opens the one-to-one chat with the IM account. */

@@ -22,7 +22,7 @@ import app.call.ConversationManager;
 
 import loadmore.LoadMoreFooterView;
 
-import w0.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
     private final List<ConversationVo> conversations = new ArrayList<>();
     private BackgroundTask<Void, Void, ResultModel> refreshTask;
     private int lastMsgId = 0;
-    private d_2 itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
     private NoDoubleClickListener searchClickListener;
     private List<ConversationVo> newItems;
     private BackgroundTask<Void, Void, ResultModel> loadMoreTask;
@@ -61,7 +61,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                 itemClickListener.onItemClick(adapter, view, i);
             }
         });
-        adapter.getLoadMoreModule().C(this::loadMore);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
 
     }
 
@@ -97,9 +97,9 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                                 // A result shorter than the page size of 20 is taken as the final
                                 // page. A full page of 20 may have more entries after it.
                                 if (conversations.size() < 20) {
-                                    adapter.getLoadMoreModule().s();
+                                    adapter.getLoadMoreModule().loadMoreEnd();
                                 } else {
-                                    adapter.getLoadMoreModule().r();
+                                    adapter.getLoadMoreModule().loadMoreComplete();
                                 }
                             } else {
                                 showEmptyView();
@@ -135,8 +135,8 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
     private void setupList() {
         adapter = new ForwardMessageListAdapter();
         getBinding().rv.setAdapter(adapter);
-        adapter.getLoadMoreModule().A(true);
-        adapter.getLoadMoreModule().B(new LoadMoreFooterView());
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreFooterView());
 
         adapter.setDiffCallback(new DiffUtil.ItemCallback<ConversationVo>() {
             @Override
@@ -194,15 +194,15 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                             // Whether more may follow is decided by the size of the new page, not
                             // by the size of the whole list.
                             if (newItems.size() < 20) {
-                                adapter.getLoadMoreModule().s();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.getLoadMoreModule().r();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
-                            adapter.getLoadMoreModule().s();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
-                        adapter.getLoadMoreModule().v();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
                     super.onPostExecute(resultModel);
                 }
@@ -271,7 +271,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
         this.searchClickListener = searchClickListener;
     }
 
-    public void setOnItemClickListener(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 

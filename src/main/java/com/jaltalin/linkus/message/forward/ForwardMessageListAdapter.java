@@ -13,22 +13,15 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.Objects;
 
-import y0.f;
-import y0.i_2;
-import y0.j_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Rows for the forward list. The chat-type icon follows the conversation's type string.
  */
-public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo, BaseViewHolder> implements j_2 {
+public class ForwardMessageListAdapter extends BaseQuickAdapter<ConversationVo, BaseViewHolder> implements LoadMoreModule {
 
     public ForwardMessageListAdapter() {
         super(R.layout.item_forward_message_list);
-    }
-
-    @Override
-    public f b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
     }
 
     @Override

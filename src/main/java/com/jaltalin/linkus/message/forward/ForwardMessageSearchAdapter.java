@@ -15,22 +15,15 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.message.vo.ConversationVo;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import y0.f;
-import y0.i_2;
-import y0.j_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Search results reuse the forward list row layout. The name and the number are highlighted over
  * their matched ranges.
  */
-public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem, BaseViewHolder> implements j_2 {
+public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem, BaseViewHolder> implements LoadMoreModule {
     public ForwardMessageSearchAdapter() {
         super(R.layout.item_forward_message_list);
-    }
-
-    @Override
-    public f b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
     }
 
     @Override

@@ -32,7 +32,7 @@ import app.task.TaskPoolManager;
 
 import java.util.List;
 
-import w0.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Searches the directory for forward targets. Each text change starts a search, and the results
@@ -46,7 +46,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
     private VerticalRecyclerView resultList;
     private ForwardMessageSearchAdapter searchAdapter;
     private String keyword;
-    private d_2 itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
 
 
     /**
@@ -134,7 +134,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
         setStateViewResId(R.drawable.default_page_not_found, R.string.public_search_result);
         resultList.setOnTouchListener(this::hideKeyboardOnTouch);
         filterHelper = new DirectorySearchHelper();
-        filterHelper.setCallback(this::filterComplete);
+        filterHelper.setFilterListener(this);
 
         searchAdapter.setOnItemClickListener(this::dispatchItemClick);
 
@@ -169,7 +169,7 @@ public class ForwardSearchFragment extends BaseTabBindingFragment<FragmentForwar
         this.searchClickListener = searchClickListener;
     }
 
-    public void setOnItemClickListener(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 }

@@ -129,7 +129,7 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
      */
     private void forwardToConversation(ConversationVo conversationVo, DialogInterface dialog, int which) {
         selectedConversation = conversationVo;
-        ForwardResultVo forwardResult = ConversationManager.getInstance().forwardMsg(conversationVo, forwardMsg);
+        ForwardResultVo forwardResult = ConversationManager.getInstance().forwardMsgsVo(conversationVo, forwardMsg);
         // A null result changes nothing except releasing the dialog reference below.
         if (forwardResult != null) {
             if (forwardResult.isSuccess()) {

@@ -29,13 +29,13 @@ public class SessionDetailAdapter extends BaseMultiItemQuickAdapter<ListItemMode
         // Any type other than typeEmpty is bound as a detail row. Both kinds hide their divider
         // per item.
         if (item.getItemType() == ListItemModel.typeEmpty) {
-            holder.setText(R.id.tv_tag_name, item.getName());
-            holder.setImageResource(R.id.iv_type, item.getIconRes());
-            holder.setGone(R.id.line, item.isLineGone());
+            holder.setText(R.id.tv_tag_name, item.getItemId());
+            holder.setImageResource(R.id.iv_type, item.getSpanSize());
+            holder.setGone(R.id.line, item.isChecked());
         } else {
-            holder.setText(R.id.tv_name, item.getName());
-            holder.setText(R.id.tv_value, item.getValue());
-            holder.setGone(R.id.line, item.isLineGone());
+            holder.setText(R.id.tv_name, item.getItemId());
+            holder.setText(R.id.tv_value, item.getText());
+            holder.setGone(R.id.line, item.isChecked());
         }
     }
 }

@@ -100,7 +100,7 @@ public class ActionsPagerAdapter extends PagerAdapter {
 				gid = position + gid * pageSize;
 
 				// 触发不同的item对应的行为
-				items.get(gid).performAction();
+				items.get(gid).onClick();
 			}
 		});
 		container.addView(gridView);

@@ -245,7 +245,7 @@ public class MessageListController {
      */
     private void loadMoreMessages() {
         // 检查是否仍在加载数据，如果是，则直接返回
-        if (adapter.getUpFetchModule().b()) {
+        if (adapter.getUpFetchModule().isUpFetching()) {
             return;
         }
 
@@ -426,16 +426,16 @@ public class MessageListController {
 
         long lastMsgId;
         if (CollectionUtils.isNotEmpty(messages) && !isReload) {
-            adapter.getUpFetchModule().f(true);
+            adapter.getUpFetchModule().setUpFetching(true);
             // Index 0 is the paging anchor: each older page is requested from its msg_id and
             // prepended at 0, so the list must already be sorted when this runs. A reload passes 0
             // instead.
             lastMsgId = messages.get(0).getMsgsVo().getMsg_id();
         } else {
-            adapter.getUpFetchModule().f(false);
+            adapter.getUpFetchModule().setUpFetching(false);
             lastMsgId = 0;
         }
-        adapter.getUpFetchModule().e(false);
+        adapter.getUpFetchModule().setUpFetchEnable(false);
 
         new BackgroundTask<Void, Void, ResultModel>() {
             @Override
@@ -506,7 +506,7 @@ public class MessageListController {
                             updateTimeDisplay(messages);
                         }
                         // 检查是否还有更多消息可加载
-                        adapter.getUpFetchModule().e(moreMessage.size() >= 20);
+                        adapter.getUpFetchModule().setUpFetchEnable(moreMessage.size() >= 20);
                         // 更新适配器数据
                         adapter.setDiffNewData((List<MsgWrapVo>) CollectionUtils.copy(messages));
                         // Only a reload jumps to the newest message. Loading an older page leaves
@@ -519,7 +519,7 @@ public class MessageListController {
                     ToastUtils.show(ConversationManager.getInstance().errorToStringRes(resultModel.getCode()));
                 }
 
-                adapter.getUpFetchModule().f(false);
+                adapter.getUpFetchModule().setUpFetching(false);
             }
         }.executeOnExecutor2(TaskPoolManager.getInstance().getSdkExecutor());
     }
@@ -545,9 +545,9 @@ public class MessageListController {
 
     private void setupAdapterCallbacks() {
         // 设置适配器的分页加载逻辑
-        adapter.getUpFetchModule().e(true);
-        adapter.getUpFetchModule().d(0);
-        adapter.getUpFetchModule().c(this::loadMoreMessages);
+        adapter.getUpFetchModule().setUpFetchEnable(true);
+        adapter.getUpFetchModule().setStartUpFetchPosition(0);
+        adapter.getUpFetchModule().setOnUpFetchListener(this::loadMoreMessages);
 
         // 设置适配器的差异数据处理回调
         adapter.setDiffCallback(new DiffUtil.ItemCallback<MsgWrapVo>() {
@@ -826,5 +826,17 @@ public class MessageListController {
 
     public void refreshSenderInfoForEvent() {
         refreshSenderInfo();
+    }
+
+    /**
+     * The screen is closing: pending scrolls are dropped and the list is no longer followed.
+     */
+    public void onDestroy() {
+        if (listHelper != null) {
+            listHelper.release();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 }

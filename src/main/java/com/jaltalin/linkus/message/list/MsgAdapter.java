@@ -11,23 +11,21 @@ import chat.ChatContext;
 import app.message.item.FileMessageItem;
 import app.message.item.HybridMessageItem;
 import app.message.item.HybridMessageItemAlt;
-import msgitem.ImageMessageProvider;
+import app.message.item.ImageMessageProvider;
 import app.message.item.MessageActionListener;
 import app.message.item.NotificationMessageProvider;
-import msgitem.TextMessageProvider;
+import app.message.item.TextMessageProvider;
 import app.message.item.UnsupportedMessageProvider;
 
 import java.util.List;
 
-import loadmore.LoadMoreHelper;
-import loadmore.LoadMoreModule;
-import loadmore.LoadMoreSource;
+import com.chad.library.adapter.base.module.UpFetchModule;
 
 /**
- * Chat message list with one provider per message kind. The LoadMoreSource implementation lets
- * LoadMoreHelper build its load-more module.
+ * Chat message list with one provider per message kind. Implementing UpFetchModule gives it the
+ * up-fetch module that loads older messages when the list reaches its top.
  */
-public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements LoadMoreSource {
+public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements UpFetchModule {
     private final ChatContext actionListener;
 
     MsgAdapter(ChatContext actionListener, MessageActionListener onItemDataChangeListener){
@@ -50,11 +48,6 @@ public class MsgAdapter extends BaseProviderMultiAdapter<MsgWrapVo> implements L
         addItemProvider(unsupportedMessageProvider);
 
         this.actionListener = actionListener;
-    }
-
-    @Override
-    public LoadMoreModule createLoadMoreModule(BaseQuickAdapter baseQuickAdapter) {
-        return LoadMoreHelper.createLoadMoreModule(this, baseQuickAdapter);
     }
 
     @Override

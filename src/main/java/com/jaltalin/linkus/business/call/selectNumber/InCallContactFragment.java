@@ -97,9 +97,9 @@ public class InCallContactFragment extends BaseFragment {
             ExtensionModel extensionModel = (ExtensionModel) ((AlphaListItem) o).getData();
             if (TextUtils.isEmpty(extensionModel.getMobile())) {
                 if (CallManager.getInstance().isMultiParty()){
-                    CallManager.getInstance().addToConference(extensionModel.getExtension(),"","",activity);
+                    CallManager.getInstance().makeMultipartyCall(extensionModel.getExtension(),"","",activity);
                 }else {
-                    CallManager.getInstance().transferCall(activity,extensionModel.getExtension(),"","",fromType==0);
+                    CallManager.getInstance().startCall(activity,extensionModel.getExtension(),"","",fromType==0);
                 }
             } else {
                 showExtensionNumberDialog(extensionModel);
@@ -150,7 +150,7 @@ public class InCallContactFragment extends BaseFragment {
         searchContainer.setOnClickListener(this::openSearch);
         // Tab titles come from getDirectoryTabs, but the pages come from createTabFragments.
         // selectTab uses the indicator index directly as the page index.
-        IndicatorBinder.bind(activity, magicIndicator, LoginManager.getInstance().getDirectoryTabs(), this::selectTab, viewPager);
+        IndicatorBinder.bind(activity, magicIndicator, LoginManager.getInstance().getDefaultContactTabTitles(), this::selectTab, viewPager);
     }
 
     @Override
@@ -342,9 +342,9 @@ public class InCallContactFragment extends BaseFragment {
                 public void onItemLongClick(int position) {
                     String numberStr = numberStrArray[index];
                     if (CallManager.getInstance().isMultiParty()) {
-                        CallManager.getInstance().addToConference(numberStr, "", "", activity);
+                        CallManager.getInstance().makeMultipartyCall(numberStr, "", "", activity);
                     } else {
-                        CallManager.getInstance().transferCall(activity, numberStr, "", "",fromType==0);
+                        CallManager.getInstance().startCall(activity, numberStr, "", "",fromType==0);
                     }
                 }
             });
@@ -395,9 +395,9 @@ public class InCallContactFragment extends BaseFragment {
                 public void onItemLongClick(int position) {
                     String numberStr = numberStrArray[index];
                     if (CallManager.getInstance().isMultiParty()) {
-                        CallManager.getInstance().addToConference(numberStr, "", "", activity);
+                        CallManager.getInstance().makeMultipartyCall(numberStr, "", "", activity);
                     } else {
-                        CallManager.getInstance().transferCall(activity, numberStr, "", "",fromType==0);
+                        CallManager.getInstance().startCall(activity, numberStr, "", "",fromType==0);
                     }
                 }
             });

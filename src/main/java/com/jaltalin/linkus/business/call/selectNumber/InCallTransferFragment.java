@@ -58,7 +58,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
 
     //内部通话记录界面值
     private void onHistoryClick() {
-        if (LoginManager.getInstance().isCallLogOnline()) {
+        if (LoginManager.getInstance().isApiVersion16OrLater()) {
             openFragment(new InCallHistoryOnlineFragment(), fromType);
         } else {
             openFragment(new InCallHistoryFragment(), fromType);
@@ -91,7 +91,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
      */
     private void onCallClick() {
         inputNumber = dialPad.getInputNumber();
-        CallManager.getInstance().transferCall(activity,inputNumber,"", "",fromType==0);
+        CallManager.getInstance().startCall(activity,inputNumber,"", "",fromType==0);
     }
 
     /**
@@ -100,8 +100,8 @@ public class InCallTransferFragment extends InCallRelatedFragment {
      */
     private boolean onCallLongClick() {
         inputNumber = dialPad.getInputNumber();
-        if (AppManager.isInternalNumber(inputNumber)) {
-            CallManager.getInstance().transferCall(activity,inputNumber,"", "",fromType==0);
+        if (AppManager.findExtensionByNumber(inputNumber) != null) {
+            CallManager.getInstance().startCall(activity,inputNumber,"", "",fromType==0);
         }else {
             boolean isFromExt = (fromType == 0);
             if (DodManager.getInstance().isEnabled() && isFromExt) {

@@ -56,7 +56,7 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
     }
     //内部通话记录界面值
     private void  onHistoryClick(View v) {
-        if (LoginManager.getInstance().isCallLogOnline()) {
+        if (LoginManager.getInstance().isApiVersion16OrLater()) {
             // Passing -1 makes isFromExt false in the pickers. Their DOD choice then depends only
             // on the multi-party flag set in onResume.
             openFragment(new InCallHistoryOnlineFragment(), -1);
@@ -80,7 +80,7 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
     }
     private void onCallClick(View v) {
         phoneNumber = dialPad.getInputNumber();
-        CallManager.getInstance().addToConference(phoneNumber, "", "", activity);
+        CallManager.getInstance().makeMultipartyCall(phoneNumber, "", "", activity);
     }
 
     /**
@@ -89,8 +89,8 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
      */
     private boolean onCallLongClick(View v) {
         phoneNumber = dialPad.getInputNumber();
-        if (AppManager.isInternalNumber(phoneNumber)) {
-            CallManager.getInstance().addToConference(phoneNumber, "", "", activity);
+        if (AppManager.findExtensionByNumber(phoneNumber) != null) {
+            CallManager.getInstance().makeMultipartyCall(phoneNumber, "", "", activity);
         } else {
             if (DodManager.getInstance().isEnabled()) {
                 CallDialogs.showDialChoices(activity, phoneNumber, true);

@@ -65,6 +65,7 @@ import app.manager.AppManager;
 
 import app.task.TaskPoolManager;
 
+import app.callnumber.CallNumberHelper;
 import app.calllog.CallLogNumberHolder;
 import app.calllog.CallLogNumberItem;
 
@@ -87,7 +88,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import pbx.PbxManager;
 
 import permission.PermissionManager;
 
@@ -230,7 +230,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
     public void setListener() {
         avatar.setOnClickListener(v -> {
             Intent intent = new Intent(activity, PhotoActivity.class);
-            intent.putExtra("data", PbxManager.getInstance().getAvatar(cdrVo.getObject()));
+            intent.putExtra("data", CallNumberHelper.getInstance().getPhotoUrl2(cdrVo.getObject()));
             startActivity(intent);
         });
         videoButton.setOnClickListener(this::onVideoClick);
@@ -292,7 +292,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
             email = model.getEmail();
             // The matched contact is cached under the CDR number. Empty fields are skipped, and
             // numberTypeLabels indexes 0 to 8 follow the fixed field order below.
-            PbxManager.getInstance().cacheContact(cdrVo.getNumber(), model);
+            CallNumberHelper.getInstance().maskContact(cdrVo.getNumber(), model);
             if (!TextUtils.isEmpty(model.getBusinessnum())) {
                 numberList.add(new CallLogNumberItem(model.getBusinessnum(), contactName, SettingsManager.numberTypeLabels[0], showCallerId));
             }
@@ -592,7 +592,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
                 missed = cdrVo.getStatus() == 3;
                 Object object = cdrVo.getObject();
                 isRemoteMatch = object instanceof RemoteMatchVo;
-                String avatarJson = PbxManager.getInstance().getAvatar(object);
+                String avatarJson = CallNumberHelper.getInstance().getPhotoUrl2(object);
                 avatar.loadAvatar(avatarJson);
                 if (object instanceof ExternalModel) {
                     addContainer.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
                             extTitleView.setText(model.getTitle());
                             extTitleCard.post(() -> roundCardCorners());
                         }
-                        ExtensionStatusModel extensionStatus = ExtensionStatusManager.getInstance().getExtensionStatus(model);
+                        ExtensionStatusModel extensionStatus = ExtensionStatusManager.getInstance().buildStatusModel(model);
                         statusIcon.setImageResource(extensionStatus.getPresenceSrc());
                         // Presence info is appended only when the extension status is 0 and the
                         // info is non-empty. Otherwise only the prefix is shown.

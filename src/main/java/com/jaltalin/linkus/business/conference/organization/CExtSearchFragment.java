@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import w0.OnItemChildClickListener;
-import w0.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import search.ExtSearcher;
+import app.im.list.EmptyContactSearch;
 
 /**
  * Search tab of the conference contact picker. Results come back through filterComplete, not from
@@ -43,7 +43,7 @@ import search.ExtSearcher;
 public class CExtSearchFragment extends BaseTabFragment implements DirectoryFilterListener {
 
     private CExtSearchAdapter adapter;
-    private ExtSearcher searcher;
+    private EmptyContactSearch searcher;
     private String keyword;
     private VerticalRecyclerView recyclerView;
     private final List<AlphaListItem> items = new ArrayList<>();
@@ -94,7 +94,7 @@ public class CExtSearchFragment extends BaseTabFragment implements DirectoryFilt
     }
 
     private void initData() {
-        searcher = new ExtSearcher();
+        searcher = new EmptyContactSearch();
         searcher.initData();
         searcher.setOnFilterCompleteListener(this);
 

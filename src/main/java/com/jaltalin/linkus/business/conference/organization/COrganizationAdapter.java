@@ -19,7 +19,7 @@ import com.jaltalin.linkus.model.ExtensionStatusModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import s0.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 import selection.SelectionManager;
 

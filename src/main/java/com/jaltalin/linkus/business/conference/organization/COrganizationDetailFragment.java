@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import w0.OnItemChildClickListener;
-import w0.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * One level of the organization drill-down. Each sub-organization opens a new instance on the

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import w0.OnItemChildClickListener;
-import w0.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Top level of the conference organization picker. It lists the root items and hands clicks to

@@ -159,10 +159,10 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
      */
     @Override
     public void filterComplete(SearchResult result) {
-        ArrayList<AlphaListItem> unfiltered = (ArrayList<AlphaListItem>) result.getList();
-        int partyNumberStatus = result.getPartyNumberStatus();
-        int searchType = result.getSearchType();
-        boolean extensionStatus = result.getExtensionStatus();
+        ArrayList<AlphaListItem> unfiltered = (ArrayList<AlphaListItem>) result.getItems();
+        int partyNumberStatus = result.getStart();
+        int searchType = result.getEnd();
+        boolean extensionStatus = result.isExpanded();
 
         // 0是显示更多分组
         CContactSearchResultFragment resultFg = (CContactSearchResultFragment) tabFragments.get(0);
@@ -214,7 +214,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
         SearchResult result = event.getResult();
         // A reply is dropped if its keyword no longer matches what is typed or its code is
         // non-zero. This keeps a late remote reply from overwriting newer results.
-        if (!Objects.equals(event.getKeyword(), currentSearchKeyword) || result.getCode() != 0) {
+        if (!Objects.equals(event.getKeyword(), currentSearchKeyword) || result.getTotal() != 0) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
     private ArrayList<AlphaListItem> filterByType(ArrayList<AlphaListItem> result, int type) {
         ArrayList<AlphaListItem> filteredList = new ArrayList<>();
         for (AlphaListItem item : result) {
-            if (item.getType() == type) {
+            if (item.getItemType() == type) {
                 filteredList.add(item);
             }
         }

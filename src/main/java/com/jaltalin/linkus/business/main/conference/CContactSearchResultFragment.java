@@ -103,24 +103,24 @@ public class CContactSearchResultFragment extends BaseTabFragment {
     }
 
     /**
-     * Types 5 and 4 pass true to z and y only when paged search is on; every other case passes
+     * Types 5 and 4 enable load more (and auto load) only when paged search is on; every other case passes
      * false. The loadMore callback is attached for every type.
      */
     private void setupLoadMore() {
         if (contactType == 5 || contactType == 4) {
             if (SettingsManager.getInstance().isPagedSearch()) {
-                contactAdapter.getLoadMoreModule().z(true);
-                contactAdapter.getLoadMoreModule().y(true);
+                contactAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                contactAdapter.getLoadMoreModule().setAutoLoadMore(true);
             } else {
-                contactAdapter.getLoadMoreModule().z(false);
-                contactAdapter.getLoadMoreModule().y(false);
+                contactAdapter.getLoadMoreModule().setEnableLoadMore(false);
+                contactAdapter.getLoadMoreModule().setAutoLoadMore(false);
             }
         } else {
-            contactAdapter.getLoadMoreModule().z(false);
-            contactAdapter.getLoadMoreModule().y(false);
+            contactAdapter.getLoadMoreModule().setEnableLoadMore(false);
+            contactAdapter.getLoadMoreModule().setAutoLoadMore(false);
         }
-        contactAdapter.getLoadMoreModule().C(this::loadMore);
-        contactAdapter.getLoadMoreModule().A(false);
+        contactAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadMore);
+        contactAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         // contactType must already be set by setupWithConference or forTab. routeEnable is true
         // only for type 5.
         contactAdapter = new CContactSearchAdapter(showAsTab, contactType, contactType == 5);
-        contactAdapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        contactAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(contactAdapter);
         stateView = StateView.h(recyclerView);
@@ -265,9 +265,9 @@ public class CContactSearchResultFragment extends BaseTabFragment {
             // DOD dialing is used only when it is enabled and either a multi-party call is active
             // or selectMode is 0.
             if (DodManager.getInstance().isEnabled() && (CallManager.getInstance().isMultiParty() || toDirect)) {
-                CallDialogs.dialWithDod(activity, dialedNumber, true);
+                CallDialogs.showDialChoices(activity, dialedNumber, true);
             } else {
-                CallDialogs.dial(activity, dialedNumber, toDirect);
+                CallDialogs.showPrefixMenu(activity, dialedNumber, toDirect);
             }
         }
     }
@@ -326,30 +326,30 @@ public class CContactSearchResultFragment extends BaseTabFragment {
         if (searchType == 0 && partyNumberStatus == 0) {
             showEmptyOrData(dataSize);
             if (extensionStatus) {
-                contactAdapter.getLoadMoreModule().t(contactType == 5);
+                contactAdapter.getLoadMoreModule().loadMoreEnd(contactType == 5);
             } else {
-                contactAdapter.getLoadMoreModule().z(true);
+                contactAdapter.getLoadMoreModule().setEnableLoadMore(true);
             }
             Logger.debug("switchPSeriesStateView 分次搜索成功");
         } else if (searchType == 0 && partyNumberStatus != 0) {
             Logger.debug("switchPSeriesStateView 分次搜索,第一次返回结果");
-            contactAdapter.getLoadMoreModule().z(false);
+            contactAdapter.getLoadMoreModule().setEnableLoadMore(false);
             showDataView();
-            // The footer is added only when q() is false and no footer exists, so repeated updates
+            // The footer is added only when no load is running and no footer exists, so repeated updates
             // do not stack footers.
-            if (!contactAdapter.getLoadMoreModule().q() && contactAdapter.getFooterLayoutCount() == 0) {
+            if (!contactAdapter.getLoadMoreModule().isLoading() && contactAdapter.getFooterLayoutCount() == 0) {
                 View loadVie = inflater.inflate(R.layout.custom_view_load_more, recyclerView, false);
                 contactAdapter.addFooterView(loadVie);
             }
         } else if (searchType != 0 && partyNumberStatus == 0) {
             Logger.debug("switchPSeriesStateView 在线搜索失败");
-            contactAdapter.getLoadMoreModule().z(true);
+            contactAdapter.getLoadMoreModule().setEnableLoadMore(true);
             // An empty list gets the full-page retry view. A non-empty list keeps its rows and
             // only shows a toast.
             if (dataSize == 0) {
                 setReTryStateView(R.drawable.default_page_error, R.string.contacts_data_error, R.string.public_reload, R.drawable.selector_button_blue, this::retrySearch);
             } else {
-                contactAdapter.getLoadMoreModule().v();
+                contactAdapter.getLoadMoreModule().loadMoreFail();
                 showToast(R.string.contacts_data_error);
             }
         } else {

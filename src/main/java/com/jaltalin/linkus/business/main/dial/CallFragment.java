@@ -53,7 +53,7 @@ import log.Logger;
 
 import app.manager.AppManager;
 
-import mode.SilentModeManager;
+import silent.SilentModeManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -347,10 +347,10 @@ public class CallFragment extends BaseTabFragment {
 
             String searchNumber = InputFilterFactory.filter(dialNumber, "[0-9+*#]*");
             if (dialResultFragment != null) {
-                dialResultFragment.search(searchNumber);
+                dialResultFragment.setKeyword(searchNumber);
             }
             if (dialResultOnlineFragment != null) {
-                dialResultOnlineFragment.search(searchNumber);
+                dialResultOnlineFragment.setKeyword(searchNumber);
             }
         }
     }
@@ -454,7 +454,7 @@ public class CallFragment extends BaseTabFragment {
         if (isFromMobile) {//跳转添加到手机
             ScreenUtils.addToMobileContacts(activity, number, "");
         } else {//跳转添加到联系人
-            CreateContactActivity.start(activity, new ExternalModel(number));
+            CreateContactActivity.startFromExternal(activity, new ExternalModel(number));
             Logger.info("点击添加到联系人!!!");
         }
     }

@@ -56,8 +56,8 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, Object o) {
         AlphaListItem alphaListItem = (AlphaListItem) o;
-        LinearLayout alpha_list_catalog_container = baseViewHolder.getView(R.IdResources.alpha_list_catalog_container);
-        TextView alphalist_catalog_tv = baseViewHolder.getView(R.IdResources.alphalist_catalog_tv);
+        LinearLayout alpha_list_catalog_container = baseViewHolder.getView(R.id.alpha_list_catalog_container);
+        TextView alphalist_catalog_tv = baseViewHolder.getView(R.id.alphalist_catalog_tv);
         // The catalog text gets half of its current left padding, and its vertical and right
         // padding are set to zero.
         alphalist_catalog_tv.setPadding(alphalist_catalog_tv.getPaddingLeft() / 2, 0, 0, 0);
@@ -71,7 +71,7 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
         }
         ConversationVo conversationVo = (ConversationVo) alphaListItem.getData();
         // iv_photo
-        AvatarImageView iv_photo = baseViewHolder.getView(R.IdResources.iv_photo);
+        AvatarImageView iv_photo = baseViewHolder.getView(R.id.iv_photo);
         // Only facebook conversations use the remote avatar URL, and only when it is non-empty.
         // Every other case shows the local photo path.
         if (Objects.equals(conversationVo.getType(), "facebook") && !TextUtils.isEmpty(conversationVo.getTo_user().getAvatar())) {
@@ -82,16 +82,16 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
         // iv_chat_channel
         switch (conversationVo.getType()) {
             case "facebook":
-                baseViewHolder.setImageResource(R.IdResources.iv_chat_channel, R.mipmap.icon_chat_type_facebook);
+                baseViewHolder.setImageResource(R.id.iv_chat_channel, R.mipmap.icon_chat_type_facebook);
                 break;
             case "livechat":
-                baseViewHolder.setImageResource(R.IdResources.iv_chat_channel, R.mipmap.icon_chat_type_livechat);
+                baseViewHolder.setImageResource(R.id.iv_chat_channel, R.mipmap.icon_chat_type_livechat);
                 break;
             case "whatsapp":
-                baseViewHolder.setImageResource(R.IdResources.iv_chat_channel, R.mipmap.icon_chat_type_whatapp);
+                baseViewHolder.setImageResource(R.id.iv_chat_channel, R.mipmap.icon_chat_type_whatapp);
                 break;
             default:
-                baseViewHolder.setImageResource(R.IdResources.iv_chat_channel, R.mipmap.icon_chat_type_sms);
+                baseViewHolder.setImageResource(R.id.iv_chat_channel, R.mipmap.icon_chat_type_sms);
                 break;
         }
 
@@ -110,7 +110,7 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
             spannableStringBuilder.setSpan(blue, alphaListItem.getNameStart(), mEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        baseViewHolder.setText(R.IdResources.tv_nickname, spannableStringBuilder);
+        baseViewHolder.setText(R.id.tv_nickname, spannableStringBuilder);
 
         // tv_message
         StringBuilder messageInfo = new StringBuilder(conversationVo.getMsg_body());
@@ -179,15 +179,15 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
                     break;
             }
         }
-        baseViewHolder.setText(R.IdResources.tv_message, messageInfo.toString());
-        View lineDivider = baseViewHolder.getView(R.IdResources.line_divider);
+        baseViewHolder.setText(R.id.tv_message, messageInfo.toString());
+        View lineDivider = baseViewHolder.getView(R.id.line_divider);
         // On the last row of a section the divider is INVISIBLE rather than GONE, so it keeps its
         // height. The spacer follows isSpaceHidden only here and is hidden on every other row.
         if (alphaListItem.isLastInSection()) {
-            baseViewHolder.setGone(R.IdResources.space_empty, alphaListItem.isSpaceHidden());
+            baseViewHolder.setGone(R.id.space_empty, alphaListItem.isSpaceHidden());
             lineDivider.setVisibility(View.INVISIBLE);
         } else {
-            baseViewHolder.setGone(R.IdResources.space_empty, true);
+            baseViewHolder.setGone(R.id.space_empty, true);
             lineDivider.setVisibility(View.VISIBLE);
         }
     }

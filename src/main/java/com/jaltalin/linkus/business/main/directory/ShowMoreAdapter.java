@@ -43,7 +43,7 @@ public class ShowMoreAdapter extends ChildClickAdapter<Object> {
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, Object o) {
         AlphaListItem alphaListItem = (AlphaListItem) o;
-        baseViewHolder.setGone(R.IdResources.space_empty, alphaListItem.isSpaceHidden());
+        baseViewHolder.setGone(R.id.space_empty, alphaListItem.isSpaceHidden());
     }
 
     @Override

@@ -285,7 +285,7 @@ public class MeFragment extends BaseFragment {
     private void updatePresenceUi() {
         // When presence is disabled the whole row is hidden, and the status and icon are left
         // untouched.
-        boolean isShow = LoginManager.getInstance().isPresenceEnabled();
+        boolean isShow = LoginManager.getInstance().isPresenceSupported();
         presenceLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
 
         if (isShow) {

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import media.MediaPlayerManager;
+import player.MediaPlayerManager;
 
 import log.Logger;
 

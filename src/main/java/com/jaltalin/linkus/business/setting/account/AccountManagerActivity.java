@@ -345,7 +345,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                 case 0:
                     // On 0 the toast and WelcomeActivity start are skipped only when both checks
                     // pass.
-                    if (RegionBrandInfo.checkLoginResult(loginResultModel) &&
+                    if (RegionBrandInfo.canUseService(loginResultModel) &&
                             LoginManager.getInstance().isPrivacyPolicyAccepted(loginResultModel.getShowPrivacyPolicy())) {
                         break;
                     }

@@ -408,10 +408,10 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
             onDatePicked(view, year, monthOfYear, dayOfMonth);
         });
         datePickerDialog.show(getSupportFragmentManager(), "xx");
-        datePickerDialog.e0(getResources().getColor(R.color.blue));
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.blue));
 
         if (ScreenUtils.isTablet(activity)) {
-            datePickerDialog.h0(true);
+            datePickerDialog.dismissOnPause(true);
         }
     }
 
@@ -427,10 +427,10 @@ public class SettingBugReportDetailActivity extends ToolBarActivity implements T
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY),
           calendar.get(Calendar.MINUTE), is24Hour);
         timePickerDialog.show(getSupportFragmentManager(), "x");
-        timePickerDialog.y0(getResources().getColor(R.color.blue));
+        timePickerDialog.setAccentColor(getResources().getColor(R.color.blue));
 
         if (ScreenUtils.isTablet(activity)) {
-            timePickerDialog.C0(true);
+            timePickerDialog.dismissOnPause(true);
         }
     }
 

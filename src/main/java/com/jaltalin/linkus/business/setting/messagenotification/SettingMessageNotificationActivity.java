@@ -31,8 +31,7 @@ import com.jaltalin.linkus.libs.utils.SpUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.model.MsgNotifyOptionModel;
 
-import chat.ChatModeManager;
-import chat.NotifyCallback;
+import callback.NotifyCallback;
 
 import java.util.ArrayList;
 
@@ -66,12 +65,12 @@ public class SettingMessageNotificationActivity extends ToolBarActivity implemen
             isOpen = NIMClient.getService(SettingsService.class).isMultiportPushOpen();
             // The stored flag is written as !isOpen whenever isWebNotify() equals isOpen. This
             // keeps the local value as the inverse of the SDK value.
-            if (isOpen == ConversationManager.getInstance().isWebNotify()) {
+            if (isOpen == ConversationManager.getInstance().isMsgNotifyWebOnline()) {
                 SpUtils.putBoolean("msg_notify_webonline", !isOpen);
             }
         } else {
             // Without the SDK path, the state comes from the local flag, inverted.
-            isOpen = !ConversationManager.getInstance().isWebNotify();
+            isOpen = !ConversationManager.getInstance().isMsgNotifyWebOnline();
         }
         if (isOpen) {
             optionModels.add(new MsgNotifyOptionModel("0", false));
@@ -123,7 +122,7 @@ public class SettingMessageNotificationActivity extends ToolBarActivity implemen
     private void onOptionSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // Position 0 turns notify push on; any other position turns it off.
-        ChatModeManager.getInstance().setNotifyPush(position == 0);
+        ConversationManager.getInstance().setNotifyPush(position == 0);
         //update adapter
         for (int i = 0; i < optionModels.size(); i++) {
             optionModels.get(i).setChecked(position == i);
@@ -150,7 +149,7 @@ public class SettingMessageNotificationActivity extends ToolBarActivity implemen
             // state. onFailure restores the opposite value.
             boolean checked = cbMsgNotify.isChecked();
             showProgressDialog();
-            ChatModeManager.getInstance().setNotifyEnabled(checked, new NotifyCallback() {
+            ConversationManager.getInstance().setNotifyEnabled(checked, new NotifyCallback() {
                 @Override
                 public void onSuccess() {
                     closeProgressDialog();

@@ -88,7 +88,7 @@ public class PSeriesPresenceAdapter extends BaseMultiItemQuickAdapter<PSeriesPre
                         holder.setText(R.id.tvTemporaryDesc, getContext().getString(R.string.settings_presence_temporary_until, TimeUtil.getStringTime(until)));
                         // For the active row under a temporary status, the extension's presence
                         // info replaces the item's information, or hides the line when empty.
-                        String presenceInfo = ExtensionManager.getInstance().getExtension().getPresenceInfo();
+                        String presenceInfo = ExtensionManager.getInstance().getCurrentExtension().getPresenceInfo();
                         if(!TextUtils.isEmpty(presenceInfo)){
                             holder.setText(R.id.tvPresenceInfo, presenceInfo);
                             holder.setGone(R.id.tvPresenceInfo, false);

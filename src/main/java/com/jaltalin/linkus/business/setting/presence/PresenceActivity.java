@@ -26,7 +26,7 @@ import com.jaltalin.linkus.model.PSeriesUserInfo;
 import com.jaltalin.linkus.model.PresenceModel;
 import com.jaltalin.linkus.model.ResultModel;
 
-import call.LoginState;
+import app.call.LoginManager;
 import app.call.PresenceManager;
 import app.extension.sync.ExtensionManager;
 
@@ -39,7 +39,7 @@ import log.Logger;
 import permission.PermissionManager;
 
 /**
- * Settings screen that lists presence statuses. When LoginState reports a supported server it
+ * Settings screen that lists presence statuses. When LoginManager reports a supported server it
  * shows the P-series list, with a "temporarily" row added here; otherwise it shows the S-series
  * list of PresenceModel.
  */
@@ -223,7 +223,7 @@ public class PresenceActivity extends ToolBarActivity {
     private void onDetailResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             // Reloads from the same source findView chose, without forcing a server refresh.
-            if (LoginState.getInstance().isSupportedServer()) {
+            if (LoginManager.getInstance().isSupportedServer()) {
                 loadPresenceList(false);
             } else {
                 loadLocalPresences();
@@ -276,7 +276,7 @@ public class PresenceActivity extends ToolBarActivity {
         // listeners on both.
         pSeriesAdapter = new PSeriesPresenceAdapter(null);
         sSeriesAdapter = new SSeriesPresenceAdapter(null);
-        if (LoginState.getInstance().isSupportedServer()) {
+        if (LoginManager.getInstance().isSupportedServer()) {
             presenceEnabled = PermissionManager.getInstance().hasPermission(9);
             rv.setAdapter(pSeriesAdapter);
             loadPresenceList(false);

@@ -135,7 +135,7 @@ public class RingStrategyPSeriesActivity extends ToolBarActivity {
         if (desktopEnabled == 1) {
             rsEnableList.add(desktop1);
         }
-        if (RegionBrandInfo.isWebEnabled(webEnabled)) {
+        if (RegionBrandInfo.supportsModeLevel(webEnabled)) {
             rsEnableList.add(web1);
         }
         // Only the exact value 1 counts as enabled.
@@ -322,7 +322,7 @@ public class RingStrategyPSeriesActivity extends ToolBarActivity {
             enable = dk1;
             data1.add(new RingStrategyModel(key, rsName, selectable, enable));
         }
-        if (RegionBrandInfo.isWebEnabled(webEnabled)) {
+        if (RegionBrandInfo.supportsModeLevel(webEnabled)) {
             key = "enb_ring1_web_client";
             rsName = getString(R.string.presence_web_client, getString(com.tencent.bugly.R.string.app_name));
             selectable = wb2 == 0;
@@ -358,7 +358,7 @@ public class RingStrategyPSeriesActivity extends ToolBarActivity {
             data2.add(new RingStrategyModel(key, rsName, selectable, enable));
         }
 
-        if (RegionBrandInfo.isWebEnabled(webEnabled)) {
+        if (RegionBrandInfo.supportsModeLevel(webEnabled)) {
             key = "enb_ring2_web_client";
             rsName = getString(R.string.presence_web_client, getString(com.tencent.bugly.R.string.app_name));
             selectable = wb1 == 0;

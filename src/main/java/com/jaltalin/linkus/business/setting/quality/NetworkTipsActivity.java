@@ -32,8 +32,8 @@ public class NetworkTipsActivity extends ToolBarBindingActivity<ActivityNetworkT
      */
     private void loadOptions() {
         List<CodecItem> toneQualitys = new ArrayList<>();
-        toneQualitys.add(new CodecItem(getString(R.string.setting_quality_toast), null, NetworkTipsManager.getInstance().getTipMode() == 0));
-        toneQualitys.add(new CodecItem(getString(R.string.setting_quality_toastsound), null, NetworkTipsManager.getInstance().getTipMode() == 1));
+        toneQualitys.add(new CodecItem(getString(R.string.setting_quality_toast), null, NetworkTipManager.getInstance().getTipMode() == 0));
+        toneQualitys.add(new CodecItem(getString(R.string.setting_quality_toastsound), null, NetworkTipManager.getInstance().getTipMode() == 1));
         toneQualityAdapter.setList(toneQualitys);
     }
 
@@ -45,7 +45,7 @@ public class NetworkTipsActivity extends ToolBarBindingActivity<ActivityNetworkT
      * Saves the mode first, then marks only the clicked row as selected and redraws every row.
      */
     private void selectOption(int position) {
-        NetworkTipsManager.getInstance().setTipMode(position);
+        NetworkTipManager.getInstance().setTipMode(position);
 
         for (int i = 0; i < toneQualityAdapter.getData().size(); i++) {
             CodecItem item = toneQualityAdapter.getData().get(i);

@@ -65,9 +65,9 @@ public class SettingRingtoneActivity extends ToolBarActivity {
                 RingModel ring = ringtones.get(position);
                 // the first entry clears the selected ringtone
                 if (position == 0) {
-                    RingtoneHelper.getInstance().setSelectedRingtone(null);
+                    RingtoneHelper.getInstance().saveRingtone(null);
                 } else {
-                    RingtoneHelper.getInstance().setSelectedRingtone(ring);
+                    RingtoneHelper.getInstance().saveRingtone(ring);
                 }
                 // The refetched list replaces the one that later clicked positions are looked up
                 // in.

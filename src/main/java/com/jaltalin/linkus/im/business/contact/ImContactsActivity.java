@@ -41,7 +41,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 
 import app.call.FavoriteManager;
-import app.call.LoginState;
+import app.call.LoginManager;
 
 import app.extension.sync.OrganizationManager;
 
@@ -377,7 +377,7 @@ public class ImContactsActivity extends ToolBarActivity {
         mAvatarAdapter = new ImBottomAvatarAdapter(ImGroupManager.getInstance().getCacheData());
         avatarRv.setAdapter(mAvatarAdapter);
         // With organizations enabled, the favorites row is always hidden.
-        if (LoginState.getInstance().isOrganizationEnabled()) {
+        if (LoginManager.getInstance().isOrganizationEnabled()) {
             jumpToImOrgFragment();
             clFavorite.setVisibility(View.GONE);
         } else {
@@ -589,7 +589,7 @@ public class ImContactsActivity extends ToolBarActivity {
         llSearch = findViewById(R.id.ll_search_tv);
         clFavorite = findViewById(R.id.cl_favorite);
         // Without organizations, the favorites row is shown only when favorites exist.
-        if (!LoginState.getInstance().isOrganizationEnabled() && FavoriteManager.getInstance().getCount() == 0) {
+        if (!LoginManager.getInstance().isOrganizationEnabled() && FavoriteManager.getInstance().getCount() == 0) {
             clFavorite.setVisibility(View.GONE);
         }
         jumpToImMainFragment();
@@ -607,7 +607,7 @@ public class ImContactsActivity extends ToolBarActivity {
         }
 
         // Favorite changes show the favorites row only while the extension list is the top entry.
-        if (!LoginState.getInstance().isOrganizationEnabled() && event.getType() == 5) {
+        if (!LoginManager.getInstance().isOrganizationEnabled() && event.getType() == 5) {
             if (FavoriteManager.getInstance().getCount() > 0 && CollectionUtils.isNotEmpty(tagList) && Objects.equals(tagList.getLast(), "im_ext")) {
                 clFavorite.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_count)).setText("(" + FavoriteManager.getInstance().getCount() + ")");

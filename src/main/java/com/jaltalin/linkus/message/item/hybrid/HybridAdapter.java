@@ -9,8 +9,8 @@ import com.jaltalin.linkus.message.vo.HybridVo;
 
 import app.call.ConversationManager;
 import app.chat.adapter.FileMessageProvider;
-import hybriditem.HybridImageProvider;
-import hybriditem.HybridTextProvider;
+import app.chat.adapter.ImageMessageProvider;
+import app.chat.adapter.TextMessageProvider;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ public class HybridAdapter extends BaseProviderMultiAdapter<HybridVo> {
 
     public HybridAdapter(FragmentActivity activity, boolean isSelf, List<FileVo> fileList){
         super();
-        addItemProvider(new HybridTextProvider(isSelf));
-        addItemProvider(new HybridImageProvider(activity,fileList));
+        addItemProvider(new TextMessageProvider(isSelf));
+        addItemProvider(new ImageMessageProvider(activity,fileList));
         addItemProvider(new FileMessageProvider());
     }
 

@@ -19,7 +19,7 @@ import com.jaltalin.linkus.widget.AvatarImageView;
 
 import java.util.List;
 
-import delegate.ItemProvider;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 /**
  * Multi-type list for one organization level: a root header, sub-organizations and extensions.
@@ -82,7 +82,7 @@ public class MsgOrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListIt
     /**
      * Maps each item's getType() to a layout. These codes must match the cases in convert.
      */
-    static final class ItemTypeResolver extends ItemProvider<AlphaListItem> {
+    static final class ItemTypeResolver extends BaseMultiTypeDelegate<AlphaListItem> {
         public ItemTypeResolver() {
             addItemType(13, R.layout.item_organization_root);
             addItemType(11, R.layout.item_organization);

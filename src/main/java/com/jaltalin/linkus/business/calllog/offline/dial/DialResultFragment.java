@@ -385,7 +385,7 @@ public class DialResultFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ExtensionStatusManager.getInstance().resume();
+        ExtensionStatusManager.getInstance().startStatusObserve();
         // Reloads data on every resume, since events are only received between onResume and
         // onPause.
         refreshData();
@@ -398,7 +398,7 @@ public class DialResultFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ExtensionStatusManager.getInstance().pause();
+        ExtensionStatusManager.getInstance().stopStatusObserve();
         // Unregister event
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }

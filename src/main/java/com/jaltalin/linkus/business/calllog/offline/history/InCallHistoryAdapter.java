@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import app.calllog.ui.CallLogClickAdapter;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 public class InCallHistoryAdapter extends BaseProviderMultiAdapter<AlphaListItem> {
 
     InCallHistoryAdapter(Activity activity, int callType) {
-        addItemProvider(new CallLogClickAdapter(activity, callType));
+        addItemProvider((BaseItemProvider) new CallLogClickAdapter(activity, callType));
     }
 
     @Override

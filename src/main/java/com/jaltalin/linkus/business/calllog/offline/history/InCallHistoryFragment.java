@@ -182,13 +182,13 @@ public class InCallHistoryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ExtensionStatusManager.getInstance().pause();
+        ExtensionStatusManager.getInstance().stopStatusObserve();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ExtensionStatusManager.getInstance().resume();
+        ExtensionStatusManager.getInstance().startStatusObserve();
 
         // 1 shows all, 2 shows missed; any other value leaves the adapter as it is.
         if (selectedTab == 1) {

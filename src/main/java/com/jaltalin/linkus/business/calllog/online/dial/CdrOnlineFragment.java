@@ -69,7 +69,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
         adapter = new CdrOnlineAdapter(activity);
         recyclerView.setAdapter(adapter);
         adapter.setDiffCallback(new DiffSortCallback());
-        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
 
         refreshLayout = view.findViewById(R.id.trl_cdr);
 
@@ -116,14 +116,14 @@ public class CdrOnlineFragment extends BaseTabFragment {
     }
 
     private void setupLoadMore() {
-        adapter.getLoadMoreModule().z(true);
-        adapter.getLoadMoreModule().y(true);
-        adapter.getLoadMoreModule().C(CdrOnlineFragment::loadMoreCdr);
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(CdrOnlineFragment::loadMoreCdr);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private static void loadMoreCdr() {
-        CdrOnlineManager.getInstance().loadMore();
+        CdrOnlineManager.getInstance().loadMoreAsync();
     }
 
     private void setupRefresh() {
@@ -144,7 +144,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
     }
 
     private void openManageActivity(View v) {
-        CdrOnlineManageActivity.Y(activity);
+        CdrOnlineManageActivity.start(activity);
     }
 
     private void confirmClearAll(View v) {
@@ -243,14 +243,14 @@ public class CdrOnlineFragment extends BaseTabFragment {
         if (isSuccessful) {
             if (count > 0) {
                 if (isEnd) {
-                    adapter.getLoadMoreModule().t(true);
+                    adapter.getLoadMoreModule().loadMoreEnd(true);
 
                     View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_empty, recyclerView, false);
                     // The footer is added on a later UI-thread pass, not within this call.
                     recyclerView.post(() -> addFooterView(footerView));
                 } else {
-                    adapter.getLoadMoreModule().r();
-                    adapter.getLoadMoreModule().z(true);
+                    adapter.getLoadMoreModule().loadMoreComplete();
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                 }
             } else {
                 View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cdr_empty, recyclerView, false);
@@ -259,7 +259,7 @@ public class CdrOnlineFragment extends BaseTabFragment {
             }
         } else {
             if (count > 0) {
-                adapter.getLoadMoreModule().v();
+                adapter.getLoadMoreModule().loadMoreFail();
             } else {
                 View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cdr_retry, recyclerView, false);
                 adapter.setEmptyView(emptyView);

@@ -12,6 +12,7 @@ import calllog.online.CdrOnlineManager;
 import org.greenrobot.eventbus.EventBus;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.jaltalin.linkus.business.main.directory.ContactSearchHelper;
 import com.jaltalin.linkus.business.main.directory.SearchParam;
 import com.jaltalin.linkus.business.main.directory.SearchResult;
@@ -76,15 +77,15 @@ public class CombineOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem
         MobileContactAdapter mobileContactAdapter = new MobileContactAdapter(0);
         ContactAdapter contactAdapter = new ContactAdapter(0);
         CallLogAdapter callLogAdapter = new CallLogAdapter(activity, false);
-        addItemProvider(extensionAdapter);
-        addItemProvider(mobileContactAdapter);
-        addItemProvider(contactAdapter);
-        addItemProvider(callLogAdapter);
+        addItemProvider((BaseItemProvider) extensionAdapter);
+        addItemProvider((BaseItemProvider) mobileContactAdapter);
+        addItemProvider((BaseItemProvider) contactAdapter);
+        addItemProvider((BaseItemProvider) callLogAdapter);
     }
 
     @Override
     protected int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
-        return data.get(position).getType();
+        return data.get(position).getItemType();
     }
 
     class ContactFilter extends BaseFilter {
@@ -113,12 +114,12 @@ public class CombineOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem
                 model.setSectionStart(false);
                 model.setSectionEnd(false);
 
-                if (currentGroup != model.getType()) {
+                if (currentGroup != model.getItemType()) {
                     if (i > 0) {
                         matchList.get(i - 1).setSectionEnd(true);
                     }
                     model.setSectionStart(true);
-                    currentGroup = model.getType();
+                    currentGroup = model.getItemType();
                 }
                 if (i == size - 1) {
                     model.setSectionEnd(true);
@@ -428,7 +429,7 @@ public class CombineOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem
                 }
 
                 ContactSearchHelper searchHelper = ContactSearchHelper.getInstance();
-                List<AlphaListItem> groupList = searchHelper.arrangeByGroup(arrayList);
+                List<AlphaListItem> groupList = searchHelper.filterMatched(arrayList);
                 filteredContacts.addAll(groupList);
             }
             ArrayList<AlphaListItem> outList = new ArrayList<>(filteredContacts);
@@ -475,7 +476,8 @@ public class CombineOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem
                                 alphaListItem.setNumber(number);
                                 alphaListItem.setNumberType(type);
                                 alphaListItem.setMobileContact(model);
-                                alphaListItem.setType(1);
+                                alphaListItem.setType(type);
+                                alphaListItem.setItemType(1);
                                 contacts.add(alphaListItem);
                                 ++mobileCount;
                             }

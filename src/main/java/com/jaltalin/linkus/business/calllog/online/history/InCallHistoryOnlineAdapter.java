@@ -5,24 +5,24 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
 import provider.InCallHistoryItemProvider;
-import y0.f;
-import y0.i_2;
-import y0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class InCallHistoryOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
+public class InCallHistoryOnlineAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements LoadMoreModule {
 
     /**
      * type is handed unchanged to the single item provider.
      */
     InCallHistoryOnlineAdapter(Activity activity, int type) {
         // 添加item类型
-        addItemProvider(new InCallHistoryItemProvider(activity, type));
+        addItemProvider((BaseItemProvider) new InCallHistoryItemProvider(activity, type));
     }
 
     // 数据类型
@@ -34,8 +34,8 @@ public class InCallHistoryOnlineAdapter extends BaseProviderMultiAdapter<AlphaLi
     }
 
     @Override
-    public f b(BaseQuickAdapter<?, ?> adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 
 }

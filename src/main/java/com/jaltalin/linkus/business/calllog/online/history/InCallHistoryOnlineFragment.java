@@ -63,10 +63,10 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
     }
 
     private void setupLoadMore() {
-        adapter.getLoadMoreModule().z(true);
-        adapter.getLoadMoreModule().y(true);
-        adapter.getLoadMoreModule().C(InCallHistoryOnlineFragment::loadMoreData);
-        adapter.getLoadMoreModule().A(false);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(InCallHistoryOnlineFragment::loadMoreData);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void setupRefresh() {
@@ -171,12 +171,12 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
         if (fetchCdrResult == 0) {
             if (count > 0) {
                 if (lastPage) {
-                    adapter.getLoadMoreModule().t(true);
+                    adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
                     // 重置加载更多（显示默认底部、可点击）
-                    adapter.getLoadMoreModule().r();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                     // 重置默认初始状态
-                    adapter.getLoadMoreModule().z(true);
+                    adapter.getLoadMoreModule().setEnableLoadMore(true);
                 }
             } else {
                 // The view is inflated against the RecyclerView for layout params but is not
@@ -187,7 +187,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
             }
         } else {
             if (count > 0) {
-                adapter.getLoadMoreModule().v();
+                adapter.getLoadMoreModule().loadMoreFail();
             } else {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cdr_retry, callLogRecyclerView, false);
                 adapter.setEmptyView(view);
@@ -213,7 +213,7 @@ public class InCallHistoryOnlineFragment extends BaseFragment {
         adapter = new InCallHistoryOnlineAdapter(activity, type);
         callLogRecyclerView.setAdapter(adapter);
         adapter.setDiffCallback(new DiffSortCallback());
-        adapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         refreshLayout = v.findViewById(R.id.trl_cdr);
         setupSwitchClick();
         setupRefresh();

@@ -6,23 +6,22 @@ import app.contacts.mobile.ContactAdapter;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.f;
-import y0.i_2;
-import y0.j_2;
-
 /**
  * Search result list; the search text goes to the single row provider when the adapter is built.
  */
-public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements j_2 {
+public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListItem> implements LoadMoreModule {
     
     public ContactsSearchAdapter(String searchText) {
         super();
-        addItemProvider(new ContactAdapter(searchText));
+        addItemProvider((BaseItemProvider) new ContactAdapter(searchText));
     }
     
     @Override
@@ -31,8 +30,8 @@ public class ContactsSearchAdapter extends BaseProviderMultiAdapter<AlphaListIte
     }
     
     @Override
-    public f b(BaseQuickAdapter adapter) {
-        return i_2.a(this,adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
     
     public void setData(ArrayList<AlphaListItem> models) {

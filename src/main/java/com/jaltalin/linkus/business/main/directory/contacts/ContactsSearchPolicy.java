@@ -26,7 +26,7 @@ class ContactsSearchPolicy extends BaseContactDirectory {
         // and everything is searched otherwise. With remote search off, only local data is
         // queried.
         return SettingsManager.getInstance().isRemoteSearch() ?
-                (LoginManager.getInstance().isPhoneBookSupported() ?
+                (LoginManager.getInstance().isPhoneBookEnabled() ?
                         SettingsManager.getInstance().searchByPhoneBook(searchText) :
                         SettingsManager.getInstance().searchAll(searchText)
                 ) :

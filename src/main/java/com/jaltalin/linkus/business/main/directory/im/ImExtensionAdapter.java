@@ -18,12 +18,12 @@ import app.im.list.ExtensionContactDelegate;
 public class ImExtensionAdapter extends SortAdapter {
 
     @Override
-    public boolean isSelectable(int position) {
+    public boolean isItemEnabled(int position) {
         // Negative positions, and any position while the empty view shows, are not selectable.
         if (position > getItemCount() || hasEmptyView() || position < 0) {
             return false;
         }
-        return getItem(position).isSelectable();
+        return getItem(position).isEnabled();
     }
 
     public ImExtensionAdapter(int selectType) {
@@ -39,7 +39,7 @@ public class ImExtensionAdapter extends SortAdapter {
     }
 
     @Override
-    public int getPositionType(int position) {
+    public int getItemLayoutType(int position) {
         return 1;
     }
 

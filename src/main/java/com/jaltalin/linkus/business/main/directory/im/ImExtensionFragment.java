@@ -12,7 +12,9 @@ import com.jaltalin.linkus.business.main.directory.SortAdapter;
 import com.jaltalin.linkus.business.main.directory.SortListFragment;
 import com.jaltalin.linkus.business.main.directory.SortData;
 import com.jaltalin.linkus.im.business.contact.ImContactsActivity;
+import com.jaltalin.linkus.im.business.contact.ImGroupManager;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+import com.jaltalin.linkus.model.ExtensionModel;
 
 import app.call.FavoriteManager;
 import app.call.LoginManager;
@@ -38,11 +40,16 @@ public class ImExtensionFragment extends SortListFragment {
     @Override
     protected SortData createSortData(int selectType) {
         List<AlphaListItem> data = ExtensionManager.getInstance().getSortList(true);
+        // The check marks show the picks held by ImGroupManager.
+        for (AlphaListItem item : data) {
+            item.setDefaultSelected(ImGroupManager.getInstance().isExtDefault((ExtensionModel) item.getData()));
+            item.setSelected(ImGroupManager.getInstance().isExtCached((ExtensionModel) item.getData()));
+        }
         return new SortData(data, selectType);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getPageType() {
         return 0;
     }
 
@@ -57,17 +64,17 @@ public class ImExtensionFragment extends SortListFragment {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getSearchHint() {
         return null;
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyHint() {
         return null;
     }
 
     @Override
-    protected int getEmptyIconRes() {
+    protected int getHeaderType() {
         return 0;
     }
 
@@ -79,7 +86,7 @@ public class ImExtensionFragment extends SortListFragment {
         setActionBarTitle(R.string.im_contact_select);
         setTvLeft(R.string.public_cancel, v -> activity.finish());
         setDividerLineVisibility(false);
-        refreshData(1);
+        refreshList(1);
         // The group entry needs a supported server. The favorite entry also needs at least one
         // favorite.
         if (LoginManager.getInstance().isSupportedServer()) {
@@ -94,22 +101,22 @@ public class ImExtensionFragment extends SortListFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void bindItemClickListener() {
+        super.bindItemClickListener();
         // The child click listener is attached only when one was supplied.
-        if (onItemChildClickListener != null) {
-            sortAdapter.setOnItemChildClickListener(onItemChildClickListener);
+        if (itemChildClickListener != null) {
+            adapter.setOnItemChildClickListener(itemChildClickListener);
         }
     }
 
     @Override
-    protected void onDataChanged(int lastSize, int currentSize) {
+    protected void updateEmptyState(int lastSize, int currentSize) {
         // An empty list shows the default view and hides the index bar.
-        if (sortAdapter.getData().size() > 0) {
-            toggleEmptyView(false);
+        if (adapter.getData().size() > 0) {
+            setStateViewVisible(false);
             setIndexBarVisibility(View.VISIBLE);
         } else {
-            toggleDefaultView(true);
+            setStateViewVisible(true);
             setIndexBarVisibility(View.GONE);
         }
     }
@@ -122,16 +129,22 @@ public class ImExtensionFragment extends SortListFragment {
         showLoadingView();
     }
 
+    /** A pick changed: the rows are loaded again with their check marks. */
+    @Override
+    public void onSelectionChanged() {
+        refreshList(1);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleExtensionChange(ExtensionChangeEvent event) {
         Logger.info("handleExtensionChange %d (1: detail 2: photo 3: extGroup 4:extStatus 5:favorite)", event.getType());
-        refreshData(1);
+        refreshList(1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMultiSelectChange(MultiSelectChangeEvent event) {
         Logger.info("ImExtensionFragment handleMultiSelectChange");
-        refreshData(1);
+        refreshList(1);
     }
 
     @Override

@@ -52,6 +52,10 @@ public class AddToMobileActivity extends ToolBarActivity {
         // Must run after contactFragment is created, because setListener installs the item click
         // listener on it.
         setListener();
+        // handleAction closes this page once a search result took the number.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

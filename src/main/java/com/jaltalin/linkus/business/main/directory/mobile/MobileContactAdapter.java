@@ -9,7 +9,6 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import java.util.List;
 
-import provider.MobileContactItemProvider;
 
 public class MobileContactAdapter extends SortAdapter {
 
@@ -18,7 +17,7 @@ public class MobileContactAdapter extends SortAdapter {
      * clicks on R.id.cl arrive as child clicks.
      */
     MobileContactAdapter(int selectionMode) {
-        addItemProvider(new MobileContactItemProvider(selectionMode));
+        addItemProvider(new contacts.adapter.MobileContactAdapter(selectionMode));
         addChildClickViewIds(R.id.cl);
     }
 

@@ -184,7 +184,7 @@ public class MobileContactFragment extends SortListFragment {
 
     // 重写空页面状态
     @Override
-    protected void showEmptyState(int type, int resId) {
+    protected void updateEmptyState(int type, int resId) {
         // Any rows hide the state view whatever the permission state.
         if (adapter.getItemCount() > 0) {
             setStateViewVisible(false);
@@ -232,11 +232,11 @@ public class MobileContactFragment extends SortListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMultiSelectChange(MultiSelectChangeEvent event) {
         Logger.info("handleMultiSelectChange");
-        refreshMultiSelect();
+        onSelectionChanged();
     }
 
     @Override
-    protected int getContentLayoutResId() {
+    protected int getPageType() {
         return 0;
     }
 
@@ -261,7 +261,7 @@ public class MobileContactFragment extends SortListFragment {
     }
 
     @Override
-    protected SortData createDataProvider(int selectionMode) {
+    protected SortData createSortData(int selectionMode) {
         return new SortData(MobileContactManager.getInstance().getContactSections(), selectionMode);
     }
 

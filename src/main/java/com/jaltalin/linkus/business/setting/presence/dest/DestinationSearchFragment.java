@@ -72,8 +72,8 @@ public class DestinationSearchFragment extends BaseTabFragment implements Direct
         }
         if (isExtension) {
             for (AlphaListItem item : items) {
-                // Extension rows get indent level 15.
-                item.setIndentLevel(15);
+                // Extension rows get view type 15, drawn by ExtensionItemProvider.
+                item.setItemType(15);
                 ExtensionModel extensionModel = (ExtensionModel) item.getData();
                 if (showNameWithExtension) {
                     // With category set the match is "extension-name". For example, extension 101

@@ -32,7 +32,7 @@ import com.jaltalin.linkus.libs.widget.HorizontalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExtensionModel;
 
-import call.LoginState;
+import app.call.LoginManager;
 
 import app.brand.CallDialogs;
 
@@ -136,7 +136,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
                 return;
             }
 
-            if (LoginState.getInstance().isSystemFlagSet()) {
+            if (LoginManager.getInstance().isSystemFlagSet()) {
                 ToastUtils.show(R.string.im_tip_disaster_recovery);
                 return;
             }
@@ -218,7 +218,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
             return;
         }
 
-        if (LoginState.getInstance().isSystemFlagSet()) {
+        if (LoginManager.getInstance().isSystemFlagSet()) {
             ToastUtils.show(R.string.im_tip_disaster_recovery);
             return;
         }
@@ -259,7 +259,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
             return;
         }
 
-        if (LoginState.getInstance().isSystemFlagSet()) {
+        if (LoginManager.getInstance().isSystemFlagSet()) {
             ToastUtils.show(R.string.im_tip_disaster_recovery);
             return;
         }
@@ -311,7 +311,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
         Object object = alphaListItem.getData();
         if (object instanceof ExtensionModel) {
             ExtensionModel model = (ExtensionModel) object;
-            ExtensionDetailFragment.startDetail(activity, model);
+            ExtensionDetailFragment.start(activity, model);
         }
     }
 
@@ -328,14 +328,14 @@ public class TeamMemberListActivity extends ToolBarActivity {
                     return;
                 }
 
-                if (LoginState.getInstance().isSystemFlagSet()) {
+                if (LoginManager.getInstance().isSystemFlagSet()) {
                     ToastUtils.show(R.string.im_tip_disaster_recovery);
                     return;
                 }
 
                 singleRemove(model);
             } else {
-                ExtensionDetailFragment.startDetail(activity, model);
+                ExtensionDetailFragment.start(activity, model);
             }
         }
     }

@@ -84,7 +84,7 @@ public class CdrOnlineManageActivity extends ToolBarBindingActivity<ActivityCdrO
         // setDiffNewData below relies on this callback for lists over 15 items.
         listAdapter.setDiffCallback(new DiffSortCallback());
 
-        listAdapter.getLoadMoreModule().B(new CustomLoadMoreView());
+        listAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
 
         initRefresh();
         initLoadMore();
@@ -92,10 +92,10 @@ public class CdrOnlineManageActivity extends ToolBarBindingActivity<ActivityCdrO
     }
 
     private void initLoadMore() {
-        listAdapter.getLoadMoreModule().z(true);
-        listAdapter.getLoadMoreModule().y(true);
-        listAdapter.getLoadMoreModule().C(CdrOnlineManageActivity::loadMoreCallback);
-        listAdapter.getLoadMoreModule().A(false);
+        listAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        listAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        listAdapter.getLoadMoreModule().setOnLoadMoreListener(CdrOnlineManageActivity::loadMoreCallback);
+        listAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void initRefresh() {
@@ -279,12 +279,12 @@ public class CdrOnlineManageActivity extends ToolBarBindingActivity<ActivityCdrO
         if (isSuccessful) {
             if (count > 0) {
                 if (isEnd) {
-                    listAdapter.getLoadMoreModule().t(true);
+                    listAdapter.getLoadMoreModule().loadMoreEnd(true);
                     View cacheEmptyView = LayoutInflater.from(context).inflate(R.layout.item_empty, recyclerView, false);
                     recyclerView.post(() -> showEndFooter(cacheEmptyView));
                 } else {
-                    listAdapter.getLoadMoreModule().r();
-                    listAdapter.getLoadMoreModule().z(true);
+                    listAdapter.getLoadMoreModule().loadMoreComplete();
+                    listAdapter.getLoadMoreModule().setEnableLoadMore(true);
                 }
             } else {
                 // Tapping the empty view only posts a RefreshEvent; the retry view below also
@@ -295,7 +295,7 @@ public class CdrOnlineManageActivity extends ToolBarBindingActivity<ActivityCdrO
             }
         } else {
             if (count > 0) {
-                listAdapter.getLoadMoreModule().v();
+                listAdapter.getLoadMoreModule().loadMoreFail();
             } else {
                 View emptyView = LayoutInflater.from(context).inflate(R.layout.layout_cdr_retry, recyclerView, false);
                 listAdapter.setEmptyView(emptyView);

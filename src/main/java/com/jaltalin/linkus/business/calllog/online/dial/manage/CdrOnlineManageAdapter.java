@@ -25,22 +25,21 @@ import app.extension.sync.ExtensionStatusManager;
 
 import java.util.Objects;
 
-import y0.f;
-import y0.i_2;
-import y0.j_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Every item's value must be a CdrOnlineVo; it is cast without a check.
  */
-public class CdrOnlineManageAdapter extends BaseQuickAdapter<AlphaListItem, BaseViewHolder> implements j_2 {
+public class CdrOnlineManageAdapter extends BaseQuickAdapter<AlphaListItem, BaseViewHolder> implements LoadMoreModule {
 
     public CdrOnlineManageAdapter() {
         super(R.layout.item_cdr_online_manage);
     }
 
     @Override
-    public f b(BaseQuickAdapter adapter) {
-        return i_2.a(this, adapter);
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class CdrOnlineManageAdapter extends BaseQuickAdapter<AlphaListItem, Base
             iv_status.setVisibility(View.GONE);
         }
 
-        int type = item.getType();
+        int type = item.getNumberType();
         //Type desHint
         if (content instanceof ContactsModel) {
             // For contacts, type is passed straight to setText(int), so it must be a string

@@ -27,7 +27,7 @@ class DeleteClickListener extends NoDoubleClickListener {
             return;
         }
         DialogUtils.showConfirmDialog(
-                activity.context,
+                activity,
                 0,
                 R.string.cdr_queue_delete_confirm,
                 R.string.public_ok,

@@ -234,17 +234,17 @@ public class ContactsDetailFragment extends BaseFragment {
         
         // The add button shows only when the login enables it and canEdit allows it for this type
         // and its phone books.
-        if (LoginManager.getInstance().isAddToContactsEnabled()) {
+        if (SettingsManager.getInstance().canAddToContacts()) {
             boolean canEdit = SettingsManager.getInstance().canEdit(contact.getContactsType(), contact.getPhoneBookModels());
             addToContactsView.setVisibility(canEdit ? View.VISIBLE : View.GONE);
         } else {
             addToContactsView.setVisibility(View.GONE);
         }
         
-        String avatar = AppManager.getAvatar(contact);
+        String avatar = AppManager.contactPhotoJson(contact);
         // This runs after the background load, so the avatar is loaded only while the activity is
         // still valid.
-        if (!AppManager.isActivityInvalid(activity)) {
+        if (!AppManager.isActivityGone(activity)) {
             avatarView.loadAvatar(avatar);
         }
         
@@ -271,7 +271,7 @@ public class ContactsDetailFragment extends BaseFragment {
         
         // Phone-book tags appear only for type 0 contacts with at least one phone book; every tag
         // index is passed to setDisableTag.
-        if (LoginManager.getInstance().isPhoneBookSupported()) {
+        if (LoginManager.getInstance().isPhoneBookEnabled()) {
             if (contact.getContactsType() == 0) {
                 if (CollectionUtils.isNotEmpty(phoneBookModels)) {
                     layout.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class ContactsDetailFragment extends BaseFragment {
         // contact needs a phone book picked first; with none available, nothing is saved.
         int type = contact.getContactsType();
         boolean isCompany = type == -1;
-        if (!LoginManager.getInstance().isPhoneBookSupported() || !isCompany) {
+        if (!LoginManager.getInstance().isPhoneBookEnabled() || !isCompany) {
             saveContact(true);
             return;
         }

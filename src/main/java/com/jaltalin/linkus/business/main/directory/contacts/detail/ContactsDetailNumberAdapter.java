@@ -56,7 +56,7 @@ public class ContactsDetailNumberAdapter extends BaseQuickAdapter<NumberItemMode
             vh.setImageResource(R.id.iv_tag2, R.drawable.icon_call);
             
             // Hidden when messaging is off or restricted for this login.
-            vh.setGone(R.id.iv_tag0, !ConversationManager.getInstance().isMessageEnabled() || LoginManager.getInstance().isMessageRestricted());
+            vh.setGone(R.id.iv_tag0, !ConversationManager.getInstance().isConnected() || LoginManager.getInstance().isSystemFlagSet());
         }
         // The last row has no divider.
         vh.setVisible(R.id.divider, getItemPosition(item) != getData().size() - 1);

@@ -40,7 +40,7 @@ import com.jaltalin.linkus.model.ResultModel;
 
 import app.call.LoginManager;
 
-import manager.PhoneBookManager;
+import contacts.PhoneBookManager;
 import settings.SettingsManager;
 
 import log.Logger;

@@ -35,7 +35,7 @@ import com.jaltalin.linkus.model.PhoneBookModel;
 
 import app.call.LoginManager;
 
-import manager.PhoneBookManager;
+import contacts.PhoneBookManager;
 import settings.SettingsManager;
 
 import log.Logger;

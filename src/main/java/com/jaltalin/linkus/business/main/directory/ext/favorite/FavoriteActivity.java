@@ -33,7 +33,7 @@ public class FavoriteActivity extends ToolBarActivity {
             AlphaListItem alphaListItem = (AlphaListItem) adapter.getItem(position);
             ExtensionModel extensionModel = (ExtensionModel) alphaListItem.getData();
             if (extensionModel != null) {
-                ExtensionDetailFragment.launch(activity, extensionModel);
+                ExtensionDetailFragment.start(activity, extensionModel);
             }
         });
 

@@ -67,7 +67,7 @@ public class FavoriteFragment extends SortListFragment {
      */
     private void initData(){
         setActionBarTitle(R.string.contacts_extension_favorite);
-        loadData(1);
+        refreshList(1);
         if (selectType!=0) {
             setBack(R.drawable.icon_toolbar_back, v -> activity.onBackPressed());
             // The casts assume the host that matches selectType. Any other host throws
@@ -82,8 +82,8 @@ public class FavoriteFragment extends SortListFragment {
     }
 
     @Override
-    protected void bindItemChildListener() {
-        super.bindItemChildListener();
+    protected void bindItemClickListener() {
+        super.bindItemClickListener();
         if (itemChildClickListener!=null)
             adapter.setOnItemChildClickListener(itemChildClickListener);
     }
@@ -96,16 +96,16 @@ public class FavoriteFragment extends SortListFragment {
     @Override
     protected void updateEmptyState(int index, int count) {
         if (adapter.getData().size()> 0) {
-            setListVisible(false);
-            setStateVisibility(View.VISIBLE);
+            setStateViewVisible(false);
+            setIndexBarVisibility(View.VISIBLE);
         } else {
-            setEmptyVisible(true);
-            setStateVisibility(View.GONE);
+            setStateViewVisible(true);
+            setIndexBarVisibility(View.GONE);
         }
     }
 
     @Override
-    protected SortData createPageData(int index) {
+    protected SortData createSortData(int index) {
 
         // The favorite list is fetched per selectType. index is carried into SortData unchanged.
         List<AlphaListItem> list = FavoriteManager.getInstance().getFavoriteList(selectType);
@@ -130,7 +130,7 @@ public class FavoriteFragment extends SortListFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleExtensionChange(ExtensionChangeEvent event){
         Logger.log("handleExtensionChange %d (1: detail 2: photo 3: extGroup 4:extStatus 5:favorite)",event.getType());
-        loadData(1);
+        refreshList(1);
     }
 
     /**
@@ -140,12 +140,12 @@ public class FavoriteFragment extends SortListFragment {
     public void handleMultiSelectChange(MultiSelectChangeEvent event){
         Logger.log("FavoriteFragment handleMultiSelectChange");
         if (selectType!=0) {
-            loadData(1);
+            refreshList(1);
         }
     }
 
     @Override
-    protected BottomPopupView getBottomPopup() {
+    protected BottomPopupView createBottomPopup() {
         return null;
     }
 

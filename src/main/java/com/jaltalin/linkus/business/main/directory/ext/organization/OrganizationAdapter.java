@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.CommonModel;
@@ -32,16 +33,16 @@ public class OrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListItem,
      * Maps each item type to its layout. Adding a row kind needs an entry here and a case in
      * convert.
      */
-    static final class ItemTypeProvider extends s0.a_2<AlphaListItem> {
+    static final class ItemTypeProvider extends BaseMultiTypeDelegate<AlphaListItem> {
         public ItemTypeProvider() {
-            a(12, R.layout.item_star);
-            a(13, R.layout.item_organization_root);
-            a(11, R.layout.item_organization);
-            a(0, R.layout.item_extension_contact);
+            addItemType(12, R.layout.item_star);
+            addItemType(13, R.layout.item_organization_root);
+            addItemType(11, R.layout.item_organization);
+            addItemType(0, R.layout.item_extension_contact);
         }
 
         @Override
-        public int c(@NonNull List<? extends AlphaListItem> list, int position) {
+        public int getItemType(@NonNull List<? extends AlphaListItem> list, int position) {
             return list.get(position).getItemType();
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+
+import listener.ItemClickListener;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -52,7 +54,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
     private OrganizationAdapter listAdapter;
     private LinearLayout searchContainer;
 
-    private w0.d_2 itemClickListener = null;
+    private ItemClickListener itemClickListener = null;
 
     /**
      * jumpBack makes navigation open a new fragment instead of popping the back stack.
@@ -159,7 +161,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
                 ExtensionModel extension = (ExtensionModel) item.getData();
                 if (extension!=null) {
                     // 跳转到扩展详情页面
-                    ExtensionDetailFragment.launch(activity, extension);
+                    ExtensionDetailFragment.start(activity, extension);
                 }
             }
         } else if (item.getItemType() == 11) {
@@ -302,7 +304,7 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
         }
     }
 
-    public void setOnItemClickListener(w0.d_2 itemClickListener) {
+    public void setOnItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -2,6 +2,8 @@ package com.jaltalin.linkus.business.main.directory.ext.organization;
 
 import android.view.View;
 
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
@@ -31,7 +33,7 @@ public class OrganizationFragment extends BaseTabFragment {
     private List<AlphaListItem> items;
 
     private boolean includeAll;
-    private w0.d_2 itemClickListener = null;
+    private OnItemClickListener itemClickListener = null;
 
     public OrganizationFragment(boolean includeAll) {
         super(R.layout.fragment_vertical_rv);
@@ -101,7 +103,7 @@ public class OrganizationFragment extends BaseTabFragment {
         }
     }
 
-    public void setOnItemClickListener(w0.d_2 itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -18,7 +18,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.OrganizationModel;
 import com.jaltalin.linkus.widget.AvatarImageView;
 
-import s0.a_2;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 
 import java.util.List;
 
@@ -104,17 +104,17 @@ public class ImOrganizationAdapter extends BaseDelegateMultiAdapter<AlphaListIte
         }
     }
 
-    static final class ItemTypeConfig extends a_2<AlphaListItem> {
+    static final class ItemTypeConfig extends BaseMultiTypeDelegate<AlphaListItem> {
         public ItemTypeConfig() {
-            a(12, R.layout.item_star);
-            a(13, R.layout.item_organization_root);
-            a(11, R.layout.item_organization);
-            a(0, R.layout.item_mobile_contact);
+            addItemType(12, R.layout.item_star);
+            addItemType(13, R.layout.item_organization_root);
+            addItemType(11, R.layout.item_organization);
+            addItemType(0, R.layout.item_mobile_contact);
         }
 
 
         @Override
-        public int c(@NonNull List<? extends AlphaListItem> data, int position) {
+        public int getItemType(@NonNull List<? extends AlphaListItem> data, int position) {
             return data.get(position).getItemType();
         }
     }

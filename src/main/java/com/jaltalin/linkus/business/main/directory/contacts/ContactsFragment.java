@@ -1,0 +1,110 @@
+package com.jaltalin.linkus.business.main.directory.contacts;
+
+import android.view.View;
+
+import com.jaltalin.linkus.business.main.directory.SortAdapter;
+import com.jaltalin.linkus.business.main.directory.SortData;
+import com.jaltalin.linkus.business.main.directory.SortListFragment;
+import com.lxj.xpopup.core.BottomPopupView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+
+import cloud.aioc.defaultdialer.R;
+import event.MultiSelectChangeEvent;
+import log.Logger;
+import settings.SettingsManager;
+
+/**
+ * The PBX's company and personal contacts, sorted by letter. They show only while the user may
+ * see them (SettingsManager.isContactsEnabled); a tap opens the contact's detail page when
+ * browsing, or goes to the host when picking. The list follows the contacts' changes (the String
+ * events of syncs, saves and deletes) while the page is resumed.
+ */
+public class ContactsFragment extends SortListFragment {
+
+    @Override
+    public void findView(View view) {
+        super.findView(view);
+        setStateViewResId(R.drawable.default_page_contacts, R.string.contacts_defaultpage);
+    }
+
+    @Override
+    protected SortData createSortData(int selectMode) {
+        if (!SettingsManager.getInstance().isContactsEnabled()) {
+            return new SortData(new ArrayList<>(), selectMode);
+        }
+        return new SortData(SettingsManager.getInstance().getSortList(), selectMode);
+    }
+
+    @Override
+    protected SortAdapter createAdapter(int selectMode) {
+        return new ContactsAdapter(selectMode);
+    }
+
+    @Override
+    protected BottomPopupView createBottomPopup() {
+        return null;
+    }
+
+    @Override
+    protected int getPageType() {
+        return 0;
+    }
+
+    @Override
+    protected int getHeaderType() {
+        return 0;
+    }
+
+    @Override
+    protected String getEmptyHint() {
+        return null;
+    }
+
+    @Override
+    protected String getSearchHint() {
+        return null;
+    }
+
+    @Override
+    protected void bindItemClickListener() {
+        super.bindItemClickListener();
+        if (itemChildClickListener != null) {
+            adapter.setOnItemChildClickListener(itemChildClickListener);
+        }
+    }
+
+    /** A sync, a save or a delete of contacts reloads the list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleContactsChange(String action) {
+        if (SettingsManager.CONTACTS_CHANGED.equals(action) || "保存Contacts成功".equals(action)
+                || "删除Contacts成功".equals(action)) {
+            Logger.info("ContactsFragment handleContactsChange %s", action);
+            refreshList(1);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleMultiSelectChange(MultiSelectChangeEvent event) {
+        onSelectionChanged();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshList(1);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+}
