@@ -1,3 +1,5 @@
+// Stand-in for the PJSIP camera helper that ships with the native SDK (org.pjsip), which can't be
+// had: it hands the SDK the camera manager and counts the cameras.
 package org.pjsip;
 
 import android.hardware.camera2.CameraAccessException;
