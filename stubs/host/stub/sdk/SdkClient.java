@@ -373,7 +373,8 @@ public final class SdkClient {
         r.put("pcLogin", "");
         r.put("webLogin", "no");
         r.put("strongPwd", pbx.setting("strong_password", "no"));
-        r.put("showPrivacyPolicy", ext.getString("privacy_policy_accepted") == null ? "yes" : ext.getString("privacy_policy_accepted"));
+        // "yes" asks the app to show the privacy policy: the extension hasn't accepted it yet.
+        r.put("showPrivacyPolicy", "yes".equals(ext.getString("privacy_policy_accepted")) ? "no" : "yes");
         r.put("gdprConfirmTime", ext.getString("gdpr_confirm_time") == null ? "" : ext.getString("gdpr_confirm_time"));
         r.put("firebase", pbx.setting("firebase", "0"));
         r.putAll(imInfo(ext));
