@@ -1,7 +1,6 @@
 package com.jaltalin.linkus.business.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import cloud.aioc.defaultdialer.R;
 import start.Tries;
 
 @RunWith(RobolectricTestRunner.class)

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
