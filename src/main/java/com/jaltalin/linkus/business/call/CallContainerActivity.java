@@ -85,15 +85,14 @@ public class CallContainerActivity extends BaseActivity {
 
     /**
      * Adds the outgoing call to the calls and asks the SDK for it: a device switch (unique id)
-     * takes the call over from another device, any other call dials the number with its route.
-     * CallManager hands the route over in the model's call name; the name is then replaced with
-     * the contact's.
+     * takes the call over from another device, any other call dials the number, whose route prefix
+     * the callers have already put in front. The name the callers gave is replaced with the
+     * contact's.
      */
     private void placeCall(InCallModel call) {
         if (call.getCallId() > -1 || CallManager.getInstance().getCalls().contains(call)) {
             return;
         }
-        String route = call.getCallName();
         int isVideo = call.getVideoStatus() > 0 ? 1 : 0;
         Object contact = CallNumberHelper.getInstance().getContactInfo(call.getCallNumber(), true);
         call.setCallName(CallNumberHelper.getInstance().getNameOf(contact));
@@ -106,7 +105,7 @@ public class CallContainerActivity extends BaseActivity {
         } else {
             // The trunk name only goes to the log; the model gives no reader for it, nor for the
             // special-call payload.
-            callId = CallManager.getInstance().makeCall(this, call.getCallNumber(), "", route, isVideo, "");
+            callId = CallManager.getInstance().makeCall(this, call.getCallNumber(), "", "", isVideo, "");
         }
         Logger.info("CallContainerActivity placeCall callId=%d", callId);
         if (callId < 0) {
