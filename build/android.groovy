@@ -59,8 +59,8 @@ if (packages) cmd += ['--extra-packages', packages.join(':')]
 def run = { List args ->
     def proc = args.execute()
     def err = new StringBuffer()
-    proc.consumeProcessOutput(new StringBuffer(), err)
-    [proc.waitFor(), err.toString()]
+    proc.waitForProcessOutput(new StringBuffer(), err)
+    [proc.exitValue(), err.toString()]
 }
 // Debian's framework resources are Android 10's: an android: attribute that AARs name and that
 // came later is added in a small package of its own, under its id in android-all's android.R.

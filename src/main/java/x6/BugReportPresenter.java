@@ -231,7 +231,7 @@ public class BugReportPresenter {
             int lastPercent = -1;
             try (Source source = Okio.source(file)) {
                 long read;
-                while ((read = source.read(sink.getBuffer(), 8192)) != -1) {
+                while ((read = source.read(sink.buffer(), 8192)) != -1) {
                     sent += read;
                     sink.flush();
                     int percent = total <= 0 ? 100 : (int) (sent * 100 / total);

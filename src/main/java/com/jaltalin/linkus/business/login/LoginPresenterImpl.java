@@ -8,6 +8,7 @@ import cloud.aioc.defaultdialer.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.jaltalin.linkus.business.GdPrActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.libs.base.BaseActivity;
@@ -234,19 +235,19 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     /**
-     * The session is stored (LoginManager.onLoginSuccess). When the PBX still wants its privacy
-     * policy accepted, the SDK's login event opens that page (SdkEventImpl), so the login screen
-     * stays; otherwise the main screen replaces every other screen.
+     * The session is stored (LoginManager.onLoginSuccess). The main screen replaces every other
+     * screen; when the PBX still wants its privacy policy accepted, its page opens over it, as on a
+     * reconnect (SdkEventImpl).
      */
     private void onLoggedIn(BaseActivity activity, LoginResultModel loginResult) {
         Logger.info("login success %s", loginResult.getUserName());
-        if (RegionBrandInfo.canUseService(loginResult)
-                && LoginManager.getInstance().isPrivacyPolicyAccepted(loginResult.getShowPrivacyPolicy())) {
-            return;
-        }
         Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
         AppManager.finishAllExceptMain();
+        if (RegionBrandInfo.canUseService(loginResult)
+                && LoginManager.getInstance().isPrivacyPolicyAccepted(loginResult.getShowPrivacyPolicy())) {
+            GdPrActivity.startWithModel(activity, 1, false, loginResult);
+        }
     }
 
     /**
