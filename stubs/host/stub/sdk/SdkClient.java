@@ -321,6 +321,12 @@ public final class SdkClient {
         savedPasswords.put(ext.getString("ext_num"), password);
         loginResult = buildLoginResult(ext, s);
         saveSession();
+        if (!registered) {
+            // As the SDK does after a login, the account's SIP line registers in the background, once
+            // the app has stored the login (half a second later).
+            SdkEvents.post(eventDelay() + 500, () -> register(pbx.address(), pbx.sipPort(), ext.getString("ext_num"),
+                    ext.getString("sip_password"), ext.getString("ext_num")));
+        }
         return loginResult.toJSONString();
     }
 
