@@ -1,0 +1,92 @@
+package com.jaltalin.linkus.business.main.directory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.business.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import start.Tries;
+
+/** What a person does in the directory's tries: log in as 1001, open a tab, follow the screens. */
+public final class DirectoryTries {
+
+    private DirectoryTries() {
+    }
+
+    /** Logs in as 1001 and opens the main screen on the given tab. */
+    public static MainActivity mainOn(int tab) throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        Tries.settle();
+        main.selectTab(tab);
+        Tries.settle();
+        return main;
+    }
+
+    /** The screen the activity started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Tries.settle();
+        return activity;
+    }
+
+    /** The fragment of that class shown anywhere in the activity. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        T found = find(activity.getSupportFragmentManager().getFragments(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+            T inner = find(fragment.getChildFragmentManager().getFragments(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the row's view: the row's body, or the view of that id in it. */
+    public static void tapRow(RecyclerView list, int position, int viewId) throws Exception {
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View target = viewId == 0 ? row : row.findViewById(viewId);
+        target.performClick();
+        Tries.settle();
+    }
+
+    /** Lays the list out on a tall screen, so that each row has its view. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+}
