@@ -83,6 +83,14 @@ public final class DirectoryTries {
         Tries.settle();
     }
 
+    /** Types into the field of that id in the row, as a person does: focus first, then the text. */
+    public static void typeInRow(RecyclerView list, int position, int viewId, String text) {
+        layOut(list);
+        android.widget.EditText field = list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        field.requestFocus();
+        field.setText(text);
+    }
+
     /** Lays the list out on a tall screen, so that each row has its view. */
     public static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
