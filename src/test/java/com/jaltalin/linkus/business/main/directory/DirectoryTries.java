@@ -41,6 +41,14 @@ public final class DirectoryTries {
         return main;
     }
 
+    /** Turns the contacts tab to its page of that index, as a swipe does. */
+    public static void page(MainActivity main, int index) throws Exception {
+        androidx.viewpager2.widget.ViewPager2 pager = fragment(main, AllContactFragment.class)
+                .requireView().findViewById(cloud.aioc.defaultdialer.R.id.view_pager);
+        pager.setCurrentItem(index, false);
+        Tries.settle();
+    }
+
     /** The screen the activity started last, built and shown. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws Exception {
