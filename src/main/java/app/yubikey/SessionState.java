@@ -1,13 +1,13 @@
 package app.yubikey;
 
-import qe.d_2;
-import qe.f;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 会话状态.
  */
 public class SessionState {
-    private static final d_2 LOGGER = f.k(SessionState.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SessionState.class);
 
     private boolean closed = false;
 

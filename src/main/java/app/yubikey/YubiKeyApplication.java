@@ -2,7 +2,7 @@ package app.yubikey;
 
 import java.io.Closeable;
 
-import app.version.YubiKeyVersion;
+import com.yubico.yubikit.core.Version;
 
 /**
  * 实现YubiKey的应用协议的基类.
@@ -11,7 +11,7 @@ public abstract class YubiKeyApplication<T extends YubiKeyApplication<T>> implem
     /**
      * 返回应用程序的版本.
      */
-    public abstract YubiKeyVersion getVersion();
+    public abstract Version getVersion();
 
     /**
      * 检查此应用程序是否支持这个功能.

@@ -1,6 +1,6 @@
 package app.yubikey;
 
-import app.version.YubiKeyVersion;
+import com.yubico.yubikit.core.Version;
 
 /**
  * 特定YubiKey功能的基类，其可用性取决于所使用的应用程序的版本.
@@ -18,7 +18,7 @@ public abstract class YubiKeyFeature<T extends YubiKeyApplication<T>> {
      * @param version the version of the YubiKey.
      * @return true if the feature is supported.
      */
-    public abstract boolean isSupported(YubiKeyVersion version);
+    public abstract boolean isSupported(Version version);
 
     protected String getMessage() {
         return String.format("%s is not supported by this YubiKey", name);
@@ -28,12 +28,12 @@ public abstract class YubiKeyFeature<T extends YubiKeyApplication<T>> {
      * 需要最低版本的功能.
      */
     public static class VersionedFeature<T extends YubiKeyApplication<T>> extends YubiKeyFeature<T> {
-        private final YubiKeyVersion minVersion;
+        private final Version minVersion;
 
         public VersionedFeature(String name, int major, int minor, int build) {
             super(name);
             // The minimum version is fixed at construction.
-            this.minVersion = new YubiKeyVersion(major, minor, build);
+            this.minVersion = new Version(major, minor, build);
         }
 
         @Override
@@ -42,7 +42,7 @@ public abstract class YubiKeyFeature<T extends YubiKeyApplication<T>> {
         }
 
         @Override
-        public boolean isSupported(YubiKeyVersion version) {
+        public boolean isSupported(Version version) {
             // 主版本号为0时视为支持
             return (version.major == 0) || (version.compareTo(minVersion) >= 0);
         }
