@@ -432,7 +432,8 @@ final class GoApi {
         JSONObject json = PbxData.ok();
         JSONObject dod = ext.getJSONObject("dod");
         boolean set = dod != null && !isEmpty(dod.getString("dod_number"));
-        json.put("enb_set_dod", set ? 1 : 0);
+        // The extension may pick a DOD for all calls when the PBX has any; set or not.
+        json.put("enb_set_dod", dods(pbx).isEmpty() ? 0 : 1);
         json.put("dod_number", set ? dod.getString("dod_number") : "");
         json.put("dod_name", set ? PbxData.nz(dod.getString("dod_name")) : "");
         json.put("trunk_id", set ? dod.getIntValue("trunk_id") : 0);
