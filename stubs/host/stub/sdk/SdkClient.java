@@ -321,6 +321,9 @@ public final class SdkClient {
         savedPasswords.put(ext.getString("ext_num"), password);
         loginResult = buildLoginResult(ext, s);
         saveSession();
+        // Once logged in, the SDK's link to the PBX is up: the app hears it as a (re)connect.
+        SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doReconnectSuccess", new Class<?>[]{Object.class, String.class},
+                cb(), loginResult.toJSONString());
         return loginResult.toJSONString();
     }
 

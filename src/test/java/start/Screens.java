@@ -1,0 +1,123 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.call.CallContainerActivity;
+import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.business.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** What a person sees in the tries: the main screen after the login, its fragments, rows and texts. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs in as 1001 and opens the main screen that the login starts. */
+    public static FragmentActivity mainAfterLogIn() throws InterruptedException {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().visible().get();
+        Tries.settle();
+        return main;
+    }
+
+    /** The first fragment of this type in the activity, looked for among its fragments' children too. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return (T) find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            Fragment inner = find(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row at this position, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Clicks the shown view whose text this is (or its clickable parent), e.g. a popup menu's item. */
+    public static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        view.performClick();
+    }
+
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last screen the activity started (earlier ones dropped). */
+    public static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            last = i;
+        }
+        return last;
+    }
+
+    /** Opens the in-call screen the activity started, as the system would, and lets the call go out. */
+    public static Activity openCall(Activity activity) throws InterruptedException {
+        Tries.settle();
+        Intent inCall = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (CallContainerActivity.class.getName().equals(i.getComponent().getClassName())) {
+                inCall = i;
+            }
+        }
+        if (inCall == null) {
+            throw new AssertionError("no in-call screen started");
+        }
+        Activity call = Robolectric.buildActivity(CallContainerActivity.class, inCall).setup().get();
+        Tries.settle();
+        return call;
+    }
+}
