@@ -79,7 +79,6 @@ public class RemoteContactManager {
             return items;
         }
         for (AlphaListItem row : rows) {
-            row.setType(TYPE_CONTACT);
             row.setItemType(TYPE_CONTACT);
             items.add(row);
         }

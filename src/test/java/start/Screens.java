@@ -120,4 +120,38 @@ public final class Screens {
         Tries.settle();
         return call;
     }
+
+    /** Presses the dial pad's keys (each key is described by its digit). */
+    public static void dial(Activity activity, String digits) throws InterruptedException {
+        for (char c : digits.toCharArray()) {
+            java.util.ArrayList<View> keys = new java.util.ArrayList<>();
+            activity.findViewById(cloud.aioc.defaultdialer.R.id.dial_pad_layout)
+                    .findViewsWithText(keys, String.valueOf(c), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            keys.get(0).performClick();
+        }
+        Tries.settle();
+    }
+
+    /** The texts shown in the list's rows, laid out, one line per row. */
+    public static List<String> rowTexts(RecyclerView list) {
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            StringBuilder text = new StringBuilder();
+            texts(row, text);
+            rows.add(text.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
 }
