@@ -180,6 +180,18 @@ public final class SdkClient {
                         cdr.put("timestamp", System.currentTimeMillis() / 1000);
                         json.put("personal_cdr", cdr);
                         SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doPCdr", new Class<?>[]{String.class}, json.toJSONString());
+                        if (pbx.apiVersion() >= 16) {
+                            // Online call logs: the PBX tells the missed calls not yet read (event 20067).
+                            int personal = pbx.select("cdr", r -> me.equals(r.getString("owner")) && "noanswer".equals(r.getString("status"))
+                                    && !"yes".equals(r.getString("read")) && GoApi.isEmpty(r.getString("fromqueue"))).size();
+                            int all = pbx.select("cdr", r -> me.equals(r.getString("owner")) && "noanswer".equals(r.getString("status"))
+                                    && !"yes".equals(r.getString("read"))).size();
+                            JSONObject unread = new JSONObject(true);
+                            unread.put("call_log_type", "personal");
+                            unread.put("unread_count", all);
+                            unread.put("type_unread_count", personal);
+                            sendSdkEventCode(20067, 1, unread.toJSONString());
+                        }
                     } else {
                         SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doCdr", new Class<?>[0]);
                     }
