@@ -126,7 +126,8 @@ final class PbxData {
         long time = vm.getLongValue("time");
         String caller = nz(vm.getString("caller"));
         j.put("msgId", vm.getString("id"));
-        j.put("dateTime", dateTime(time));
+        // In seconds, as the voicemail list reads it (a time span may still name dates).
+        j.put("dateTime", String.valueOf(time));
         j.put("timestamp", time);
         j.put("src", caller);
         j.put("dst", nz(vm.getString("box")));
