@@ -1259,20 +1259,26 @@ public class ShadowAppSdk {
     }
 
     /**
-     * Forgotten password, step 1: the PBX sends a reset code to the account's e-mail (kept in the
-     * extension's data as "reset_code", which a try reads). Fails for an unknown account or one
-     * without an e-mail.
+     * Forgotten password, step 1 (ForgetPwdPresenter's arguments: LAN address and port, public
+     * address and port, PBX identity, login mode, extension, e-mail): the PBX sends a reset code to
+     * the account's e-mail (kept in the extension's data as "reset_code", which a try reads).
+     * Code 0 sent, 1 the extension and e-mail don't match an account, 2 blocked ({"block_second"}),
+     * 503 the PBX isn't at that address.
      */
     @Implementation
-    protected static ResultModel forgetPassword(String deliveryType, int appDomain, String userName, int otp, String otpCode,
-                                                String traceId, String localIp, String sessionId) {
-        JSONObject ext = pbx().account(userName);
-        if (ext == null) {
-            return result(PbxData.error(Pbx.LOGIN_UNKNOWN_ACCOUNT, "no such account"));
+    protected static ResultModel forgetPassword(String lanIp, int lanPort, String publicIp, int publicPort,
+                                                String pbxIdentity, String loginMode, String extension, String email) {
+        if (!pbx().isIdentity(pbxIdentity) && !pbx().answersAt(lanIp, lanPort) && !pbx().answersAt(publicIp, publicPort)) {
+            return result(PbxData.error(503, "unreachable"));
         }
-        String email = ext.getString("email_addr");
-        if (email == null || email.isEmpty()) {
-            return result(PbxData.error(40002, "the account has no e-mail"));
+        JSONObject ext = pbx().account(extension);
+        if (ext == null || email == null || !email.equalsIgnoreCase(ext.getString("email_addr"))) {
+            return result(PbxData.error(1, "wrong extension or e-mail"));
+        }
+        if (pbx().blockSecondsLeft(extension) > 0) {
+            JSONObject json = PbxData.error(2, "blocked");
+            json.put("block_second", pbx().intSetting("block_seconds", 600));
+            return result(json);
         }
         String code = String.format(Locale.US, "%06d", (int) (Math.abs((long) (email + System.nanoTime()).hashCode()) % 1_000_000));
         ext.put("reset_code", code);
@@ -1281,44 +1287,45 @@ public class ShadowAppSdk {
         return result(json);
     }
 
-    /** Forgotten password, step 2: checks the code; the object then carries the reset token. */
+    /**
+     * Forgotten password, step 2 (AuthPassWordFragment's arguments: the addresses, identity and
+     * mode as in step 1, the extension and the code typed): 0 with the account's login options, 1 a
+     * wrong code, 2 no code pending (expired).
+     */
     @Implementation
-    protected static ResultModel verityResetCode(String code, int appDomain, String userName, int otp, String otpCode,
-                                                 String encryptKey, String traceId, String localIp) {
-        JSONObject ext = pbx().account(userName);
-        if (ext == null) {
-            return result(PbxData.error(Pbx.LOGIN_UNKNOWN_ACCOUNT, "no such account"));
+    protected static ResultModel verityResetCode(String lanIp, int lanPort, String publicIp, int publicPort,
+                                                 String pbxIdentity, String loginMode, String extension, String code) {
+        JSONObject ext = pbx().account(extension);
+        if (ext == null || ext.getString("reset_code") == null) {
+            return result(PbxData.error(2, "no code pending"));
         }
-        if (code == null || !code.equals(ext.getString("reset_code"))) {
-            return result(PbxData.error(401, "wrong code"));
+        if (!ext.getString("reset_code").equals(code)) {
+            return result(PbxData.error(1, "wrong code"));
         }
-        String token = Crypto.token(code + ext.getString("ext_num"));
-        ext.put("reset_token", token);
         JSONObject json = PbxData.ok();
-        json.put("uid", token);
-        json.put("token", token);
+        json.put("enable_extension_login", 1);
+        json.put("enable_email_login", ext.getString("email_addr") == null || ext.getString("email_addr").isEmpty() ? 0 : 1);
+        json.put("servertype", pbx().setting("server_type", "p_series"));
         return result(json);
     }
 
-    /** Forgotten password, step 3: sets the new password for the account whose reset token is uid. */
+    /**
+     * Forgotten password, step 3 (SavePassWordFragment's arguments: as in step 2, then the new
+     * password and the verified code): 0 saved, 1 too weak or empty, 2 the code is no longer
+     * pending, 3 the same as the current password.
+     */
     @Implementation
-    protected static int resetPasswordBlock(String password, int httpFlag, String companyId, int otp, String realIp, String otpCode,
-                                            String traceId, String clientIpAddr, String uid) {
-        if (password == null || password.isEmpty()) {
-            return 412;
+    protected static int resetPasswordBlock(String lanIp, int lanPort, String publicIp, int publicPort, String pbxIdentity,
+                                            String loginMode, String extension, String password, String code) {
+        JSONObject ext = pbx().account(extension);
+        if (ext == null || code == null || !code.equals(ext.getString("reset_code"))) {
+            return 2;
         }
-        for (JSONObject ext : pbx().extensions()) {
-            String token = ext.getString("reset_token");
-            if (token != null && (token.equals(uid) || token.equals(otpCode) || token.equals(traceId))) {
-                int ret = pbx().changePassword(ext.getString("ext_num"), "", password);
-                if (ret == 0) {
-                    ext.remove("reset_token");
-                    ext.remove("reset_code");
-                }
-                return ret;
-            }
+        int ret = pbx().changePassword(ext.getString("ext_num"), "", password);
+        if (ret == 0) {
+            ext.remove("reset_code");
         }
-        return 401;
+        return ret == 0 ? 0 : ret == 405 ? 3 : ret == 412 ? 1 : ret;
     }
 
     /** Where the app asks for updates: the PBX's own address (no outside server). */
