@@ -1328,10 +1328,10 @@ public class ShadowAppSdk {
         return ret == 0 ? 0 : ret == 405 ? 3 : ret == 412 ? 1 : ret;
     }
 
-    /** Where the app asks for updates: the PBX's own address (no outside server). */
+    /** Where the app asks for updates: the update site's stand-in (UpdateSite), in this process. */
     @Implementation
     protected static String getUpdateApkUrl() {
-        return "http://" + pbx().address() + ":" + pbx().port() + "/api/app/update";
+        return UpdateSite.updateUrl();
     }
 
     @Implementation
