@@ -199,10 +199,10 @@ public final class ImCache {
                 && LoginManager.getInstance().isLoggedIn();
     }
 
-    /** Whether chatting is stopped: no IM, or the PBX stopped it. */
+    /** Whether the PBX stopped chatting (a PBX without IM has no chat to stop). */
     public static boolean isImStop() {
         ImInfoModel info = getImInfoModel();
-        return info == null || !isShowIm(info.getImStatus()) || IM_STATUS_STOP.equals(info.getImStatus());
+        return info != null && IM_STATUS_STOP.equals(info.getImStatus());
     }
 
     // ---- login ----
