@@ -15,9 +15,9 @@ import stub.pbx.Pbx;
 /**
  * Stands in for the app's update site (what AppSdk.getUpdateApkUrl names): a small HTTP server on
  * this machine's loopback, in the test's own process, on a free port. /api/app/update answers the
- * newest app version from the PBX data ("app_version", "app_release_notes" in the "pbx" section)
- * as {"success":true,"response":{"version","content","url"}}; /api/app/download/NAME.apk hands out
- * that version's file.
+ * newest app version from the PBX data ("app_version", "app_release_notes" in the "pbx" section;
+ * empty: none newer than the app) as {"success":true,"response":{"version","content","url"}};
+ * /api/app/download/NAME.apk hands out that version's file.
  */
 final class UpdateSite {
     private static HttpServer server;
@@ -47,7 +47,7 @@ final class UpdateSite {
         Pbx pbx = Pbx.get();
         String version = pbx.setting("app_version", "");
         JSONObject json = new JSONObject(true);
-        json.put("success", !version.isEmpty());
+        json.put("success", true);
         JSONObject response = new JSONObject(true);
         response.put("version", version);
         response.put("content", pbx.setting("app_release_notes", ""));

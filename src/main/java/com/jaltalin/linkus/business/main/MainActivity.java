@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cloud.aioc.defaultdialer.R;
 
 import com.jaltalin.linkus.business.main.tip.TipBar;
+import com.jaltalin.linkus.business.main.update.UpdateChecker;
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.session.SessionHelper;
 import com.jaltalin.linkus.libs.base.BaseActivity;
@@ -113,6 +114,7 @@ public class MainActivity extends BaseActivity {
         }
         refreshTips();
         routeIntent(getIntent());
+        UpdateChecker.checkUpdateDaily(this);
     }
 
     @Override

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
-import com.jaltalin.linkus.business.setting.AboutActivity;
-import com.jaltalin.linkus.business.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +20,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cloud.aioc.defaultdialer.R;
 import start.Tries;
+import stub.pbx.Pbx;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class UpdateCheckShowsNewerVersionTest {
 
     @Test
-    public void aNewerVersionOnTheUpdateSiteIsOffered() throws Exception {
+    public void theMainScreensDailyCheckOffersANewerVersion() throws Exception {
+        Pbx.get().putSetting("app_version", "99.0.0");
+        Pbx.get().putSetting("app_release_notes", "Calls switch between devices faster.");
         LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
-        Activity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        LinearLayout tabs = main.findViewById(R.id.ll_main_tabs);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        Tries.settle();
-        main.findViewById(R.id.tab_me_settings).performClick();
-        Activity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.setting_about_rl).performClick();
-        Intent about = shadowOf(settings).getNextStartedActivity();
-        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-
-        aboutScreen.findViewById(R.id.about_btn_checkout_update).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         Tries.settle();
 
         Dialog prompt = ShadowDialog.getLatestDialog();
