@@ -1,0 +1,58 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.business.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import cloud.aioc.defaultdialer.R;
+
+/** What a person does to reach the Me tab: log in as 1001 and tap the tab, then open its entries. */
+public final class MeTab {
+
+    private MeTab() {
+    }
+
+    /** Logs in as 1001 and taps the Me tab of the main screen. */
+    public static MainActivity open() throws InterruptedException {
+        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        Tries.settle();
+        ViewGroup tabs = main.findViewById(R.id.ll_main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (Integer.valueOf(MainActivity.TAB_ME).equals(tabs.getChildAt(i).getTag())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Tries.settle();
+        return main;
+    }
+
+    /** Clicks the view and builds the screen it started, set up and resumed. */
+    public static <T extends Activity> T click(Activity from, View view, Class<T> expected)
+            throws InterruptedException {
+        view.performClick();
+        Tries.settle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next + " instead of " + expected.getName());
+        }
+        T screen = Robolectric.buildActivity(expected, next).setup().get();
+        Tries.settle();
+        return screen;
+    }
+
+    /** Logs in, opens the Me tab and its settings. */
+    public static <T extends Activity> T settings(Class<T> settingActivity) throws InterruptedException {
+        MainActivity main = open();
+        return click(main, main.findViewById(R.id.tab_me_settings), settingActivity);
+    }
+}
