@@ -661,6 +661,11 @@ public class ShadowAppSdk {
         if (extensionChanged) {
             pbx().fire("extension", ext.getString("ext_num"));
         }
+        if (!extensionChanged && presenceStatus == null && list == null && body.size() > 1) {
+            // The user's other settings (all busy mode, automatic presence switches) come back
+            // with the user's presence info.
+            pbx().fire("presence", ext.getString("ext_num"));
+        }
         return result(PbxData.ok());
     }
 

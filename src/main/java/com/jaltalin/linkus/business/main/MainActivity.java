@@ -20,6 +20,8 @@ import com.jaltalin.linkus.libs.base.BaseActivity;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.libs.utils.SpUtils;
+import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
+import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.model.TipModel;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -113,6 +115,9 @@ public class MainActivity extends BaseActivity {
         }
         refreshTips();
         routeIntent(getIntent());
+        // The phone registers to the PBX once logged in; its success (doRegisterStateChange) brings
+        // the connection up and starts the syncs (doReconnectSuccess).
+        AppSdk.registerSipHandler();
     }
 
     @Override
@@ -419,6 +424,13 @@ public class MainActivity extends BaseActivity {
             }
         }
         tipBar.setData(tips);
+        // No network (0) or no connection to the PBX (1): a tap shows what to check.
+        tipBar.setItemClickListener((adapter, view, position) -> {
+            int type = tips.get(position).getTipType();
+            if (type == 0 || type == 1) {
+                ConnectErrorActivity.start(this, type);
+            }
+        });
     }
 
     /* ------------------------------------------------------------------ events */
