@@ -550,6 +550,13 @@ public class ShadowAppSdk {
         if (json != null && status == null) {
             status = json.getString("presence_status");
         }
+        if (json != null && status == null) {
+            // The app's form: {"ext_id","temporary_presence_status","temporary_seconds","temporary_presence_information"}.
+            status = json.getString("temporary_presence_status");
+            if (!json.containsKey("expire_time")) {
+                json.put("expire_time", System.currentTimeMillis() / 1000 + json.getLongValue("temporary_seconds"));
+            }
+        }
         if (status == null || pbx().presenceStatus(status) == null) {
             return -1;
         }

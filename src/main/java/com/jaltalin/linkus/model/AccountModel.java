@@ -26,7 +26,7 @@ public class AccountModel implements Serializable {
     private String publicIP;
     private String publicPort;
     /** Name typed at login: extension number or email. */
-    private String loginName;
+    private String loginName = "";
     private String password;
     /** PBX identify (SN or domain) used by "lcs" logins. */
     private String pbxidentify;
