@@ -21,6 +21,7 @@ import com.jaltalin.linkus.libs.base.BaseActivity;
 import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.libs.utils.SpUtils;
+import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
 import com.jaltalin.linkus.model.TipModel;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -421,6 +422,13 @@ public class MainActivity extends BaseActivity {
             }
         }
         tipBar.setData(tips);
+        // No network (0) or no connection to the PBX (1): a tap shows what to check.
+        tipBar.setItemClickListener((adapter, view, position) -> {
+            int type = tips.get(position).getTipType();
+            if (type == 0 || type == 1) {
+                ConnectErrorActivity.start(this, type);
+            }
+        });
     }
 
     /* ------------------------------------------------------------------ events */
