@@ -128,6 +128,14 @@ public final class ImStore {
         return new MessageImpl(UUID.randomUUID().toString(), sessionId, sessionType, null, content, attachment, time);
     }
 
+    /** A try's hook: account from sends text to account to, delivered as any P2P message. */
+    public static IMMessage sendText(String from, String to, String text) {
+        MessageImpl msg = new MessageImpl(UUID.randomUUID().toString(), to, SessionTypeEnum.P2P, from, text, null,
+                System.currentTimeMillis());
+        deliver(msg);
+        return msg;
+    }
+
     static void login(String account) {
         synchronized (LOCK) {
             current = account;

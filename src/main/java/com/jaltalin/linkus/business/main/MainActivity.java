@@ -65,7 +65,7 @@ import permission.PermissionManager;
  * <p>
  * Each tab's fragment is made by its class name through the FragmentManager's factory, so a tab
  * shows as soon as its fragment class is in the build; the others are left out. The messages tab
- * needs the message licence and the conference tab PBX permission 7.
+ * (ChatTabFragment) needs the message licence or the IM, and the conference tab PBX permission 7.
  * <p>
  * Intent extras: "number" fills the dial pad; "from" names the notification the screen was opened
  * from ("new message" opens the messages tab, "Missed Call" the call log, any other one, a
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
     private static final TabSpec[] TAB_SPECS = {
             new TabSpec(TAB_CALLS, R.string.main_tab_calls, "com.jaltalin.linkus.business.main.dial.CallFragment"),
             new TabSpec(TAB_CONTACTS, R.string.main_tab_contacts, "com.jaltalin.linkus.business.main.directory.AllContactFragment"),
-            new TabSpec(TAB_MESSAGES, R.string.main_tab_messages, "com.jaltalin.linkus.message.RecentMessageFragment"),
+            new TabSpec(TAB_MESSAGES, R.string.main_tab_messages, "com.jaltalin.linkus.message.ChatTabFragment"),
             new TabSpec(TAB_CONFERENCE, R.string.main_tab_conference, "com.jaltalin.linkus.business.main.conference.ConferenceFragment"),
             new TabSpec(TAB_ME, R.string.main_tab_me, "com.jaltalin.linkus.business.main.me.MeFragment"),
     };
@@ -181,13 +181,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The messages tab is shown only while the message licence is in use (and PBX permission 6);
+     * The messages tab is shown only while the message licence is in use (and PBX permission 6) or IM is on;
      * the conference tab only with PBX permission 7.
      */
     private boolean isTabAllowed(int kind) {
         switch (kind) {
             case TAB_MESSAGES:
-                return ConversationManager.getInstance().isOnline();
+                return ConversationManager.getInstance().isOnline() || ImCache.isShowIm();
             case TAB_CONFERENCE:
                 return PermissionManager.getInstance().hasPermission(7);
             default:
@@ -465,6 +465,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleImStatusChanged(ImStatusChangedEvent event) {
+        refreshTabs();
         refreshTips();
     }
 
