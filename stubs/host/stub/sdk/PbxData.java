@@ -57,6 +57,12 @@ final class PbxData {
         return status;
     }
 
+    /** The extension's IM account: the data's im_id, else the one its login gets while IM is on. */
+    static String imId(Pbx pbx, JSONObject ext) {
+        String id = nz(ext.getString("im_id"));
+        return id.isEmpty() && !pbx.setting("im_appkey", "").isEmpty() ? "im" + ext.getString("ext_num") : id;
+    }
+
     /** An extension as the PBX's contact list gives it (ext_contact_list rows). */
     static JSONObject extContact(Pbx pbx, JSONObject ext) {
         JSONObject j = new JSONObject(true);
@@ -72,7 +78,7 @@ final class PbxData {
         j.put("presence_information", nz(ext.getString("presence_information")));
         j.put("email_addr", nz(ext.getString("email_addr")));
         j.put("mobile_number", nz(ext.getString("mobile_number")));
-        j.put("im_id", nz(ext.getString("im_id")));
+        j.put("im_id", imId(pbx, ext));
         j.put("title", nz(ext.getString("title")));
         j.put("status", extStatus(pbx, ext));
         return j;
@@ -95,7 +101,7 @@ final class PbxData {
         j.put("status", extStatus(pbx, ext));
         j.put("email", nz(ext.getString("email_addr")));
         j.put("mobile", nz(ext.getString("mobile_number")));
-        j.put("imId", nz(ext.getString("im_id")));
+        j.put("imId", imId(pbx, ext));
         j.put("title", nz(ext.getString("title")));
         return j;
     }

@@ -136,6 +136,13 @@ public final class ImStore {
         return msg;
     }
 
+    /** A try's hook: the messages the account's own device keeps, oldest first. */
+    public static List<IMMessage> messagesOf(String account) {
+        synchronized (LOCK) {
+            return new ArrayList<>(data(account).messages);
+        }
+    }
+
     static void login(String account) {
         synchronized (LOCK) {
             current = account;

@@ -476,6 +476,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleImLoginResult(ImLoginResultEvent event) {
+        refreshTabs();
         refreshTips();
     }
 

@@ -1,0 +1,82 @@
+package com.jaltalin.linkus.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltalin.linkus.business.login.LoginActivity;
+import com.jaltalin.linkus.business.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import cloud.aioc.defaultdialer.R;
+import start.Tries;
+import stub.pbx.Pbx;
+
+/** What a person does in the team IM tries: log in as 1001 on a PBX with IM on, open the chats. */
+public final class ImTries {
+
+    private ImTries() {
+    }
+
+    /** Turns IM on in the stand-in PBX, logs in as 1001 and opens the main screen. */
+    public static MainActivity logInWithIm() throws Exception {
+        Pbx.get().putSetting("im_appkey", "linkus-im");
+        Pbx.get().putSetting("im_status", "enable");
+        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        Tries.settle();
+        Tries.settle();
+        return main;
+    }
+
+    /** Taps the messages tab in the tab bar and gives the recent IM chats' list, laid out. */
+    public static RecyclerView recentChats(MainActivity main) throws Exception {
+        ViewGroup tabs = main.findViewById(R.id.ll_main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView title = tabs.getChildAt(i).findViewById(R.id.tv_tab_title);
+            if (main.getString(R.string.main_tab_messages).contentEquals(title.getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Tries.settle();
+        View page = main.getSupportFragmentManager().findFragmentByTag("main_tab_" + MainActivity.TAB_MESSAGES).getView();
+        return layOut(page.findViewById(R.id.recycler_view));
+    }
+
+    /** Measures and lays the list out on a phone's screen, so its rows are made. */
+    public static <T extends View> T layOut(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Taps what shows the text on the activity's screen (a popup's row is the text's parent). */
+    public static void tapText(Activity activity, String text) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(found.size() - 1);
+        if (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Tries.settle();
+    }
+
+    /** The screen the activity started last, built and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Tries.settle();
+        return activity;
+    }
+}
