@@ -34,7 +34,10 @@ public class TemporaryPresenceIsKeptTest {
         MainActivity main = MeTab.open();
         PresenceActivity presence = MeTab.click(main, main.findViewById(R.id.tab_me_presence), PresenceActivity.class);
         RecyclerView rows = presence.findViewById(R.id.rv);
-        rows.getChildAt(rows.getAdapter().getItemCount() - 1).performClick();
+        int temporarily = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(temporarily);
+        Tries.settle();
+        rows.findViewHolderForAdapterPosition(temporarily).itemView.performClick();
         Intent open = shadowOf(presence).getNextStartedActivity();
         PresenceTemporarilyActivity temporary = Robolectric.buildActivity(PresenceTemporarilyActivity.class, open).setup().get();
         ((EditText) temporary.findViewById(R.id.etTemporaryStatus)).setText("Back at three");
@@ -46,7 +49,9 @@ public class TemporaryPresenceIsKeptTest {
         assertEquals("away", Pbx.get().extension("1001").getString("presence_status"));
         shadowOf(presence).receiveResult(open, Activity.RESULT_OK, null);
         Tries.settle();
-        View away = rows.getChildAt(1);
+        rows.scrollToPosition(1);
+        Tries.settle();
+        View away = rows.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, away.findViewById(R.id.tvTemporaryDesc).getVisibility());
     }
 }
