@@ -204,25 +204,7 @@ public class ShadowAppSdk {
         boolean reachable = local || (publicIp != null && pbx().answersAt(publicIp, publicPort))
                 || (lcs && pbx().isIdentity(pbxIdentify));
         String address = local ? localIp : reachable && !lcs ? publicIp : lcs ? pbxIdentify : localIp;
-        String result = client().login(loginName, password, reachable, lcs, address, local ? localPort : publicPort);
-        if (JSON.parseObject(result).getIntValue("ret") == 0) {
-            pushExtensions();
-        }
-        return result;
-    }
-
-    /**
-     * After a login the SDK hands the PBX's extension directory to the app in one package:
-     * doExtContactDataInfo(cb, {"data":[extension rows]}, version, 0, 0).
-     */
-    private static void pushExtensions() {
-        SdkClient c = client();
-        JSONObject sync = CommonApi.extensionSync(pbx(), null);
-        JSONObject data = new JSONObject();
-        data.put("data", sync.getJSONArray("ext_contact_list"));
-        SdkEvents.send(c.eventDelay(), SdkEvents.APP_SDK, "doExtContactDataInfo",
-                new Class<?>[]{Object.class, String.class, int.class, int.class, int.class},
-                c.cb(), data.toJSONString(), sync.getIntValue("max_linkus_sync_version"), 0, 0);
+        return client().login(loginName, password, reachable, lcs, address, local ? localPort : publicPort);
     }
 
     /**

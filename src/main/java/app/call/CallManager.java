@@ -897,7 +897,7 @@ public class CallManager {
     }
 
     public boolean isBluetoothRoute() {
-        return getAudioRoute() == 3;
+        return getAudioRoute() == 2;
     }
 
     public boolean isCallKitBound() {
@@ -1832,7 +1832,7 @@ public class CallManager {
 
     public boolean isWiredHeadsetRoute() {
 
-        return getAudioRoute() == 2;
+        return getAudioRoute() == 3;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.jaltalin.linkus.libs.utils.NetworkUtils;
 import com.jaltalin.linkus.libs.utils.NetworkUtils2;
 import com.jaltalin.linkus.libs.utils.SpUtils;
 import com.jaltalin.linkus.business.setting.ConnectErrorActivity;
+import com.jaltalin.linkus.jni.AppSdk;
 import com.jaltalin.linkus.model.TipModel;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -116,6 +117,9 @@ public class MainActivity extends BaseActivity {
         refreshTips();
         routeIntent(getIntent());
         UpdateChecker.checkUpdateDaily(this);
+        // The phone registers to the PBX once logged in; its success (doRegisterStateChange) brings
+        // the connection up and starts the syncs (doReconnectSuccess).
+        AppSdk.registerSipHandler();
     }
 
     @Override
