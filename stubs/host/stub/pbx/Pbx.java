@@ -679,6 +679,10 @@ public final class Pbx {
         String fromNumber = from.number();
         JSONObject fromExt = extension(fromNumber);
         String fromName = fromExt != null ? displayName(fromExt) : nameOf(fromNumber);
+        if (from instanceof Conference) {
+            // A conference's calls name its admin, whose number the app looks up.
+            fromName = ((Conference) from).admin;
+        }
         Endpoint target = null;
         String targetName = "";
         int failure = 0;
@@ -1185,7 +1189,7 @@ public final class Pbx {
             return false;
         }
         Endpoint admin = endpointFor(c.admin);
-        PbxCall call = new PbxCall(callIds.getAndIncrement(), c, "Conference", c.name, admin, c.admin,
+        PbxCall call = new PbxCall(callIds.getAndIncrement(), c, "Conference", c.admin, admin, c.admin,
                 nameOf(c.admin), "Internal");
         call.confId = c.id;
         c.adminCall = call;

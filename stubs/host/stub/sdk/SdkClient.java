@@ -814,6 +814,9 @@ public final class SdkClient {
                     cb(), call.getCallerNumber(), call.getCallerName(), cc.callId, confId, confInfo, members, trunk,
                     autoAnswer, call.getLinkedId(), call.getStartMillis(), ringTimeout, 0, call.getSipCallId(),
                     call.isVideo() ? 1 : 0, "", "");
+            if (autoAnswer == 1) {
+                SdkEvents.post(pbx.timing("ring_after_ms", 200), () -> pbx.answer(call, this));
+            }
         }
 
         @Override

@@ -59,8 +59,9 @@ public class ConferenceLoadingFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerCallStatus(CallStatusEvent event) {
-        if (hasConferenceCall()) {
+        if (!closed && hasConferenceCall()) {
             Logger.info("ConferenceLoadingFragment conference call came");
+            CallManager.getInstance().startCallActivity(activity, null);
             close();
         }
     }

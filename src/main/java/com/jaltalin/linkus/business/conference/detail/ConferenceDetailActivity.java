@@ -176,8 +176,10 @@ public class ConferenceDetailActivity extends ToolBarActivity {
         if (picked == null) {
             return;
         }
+        // The picker may hand back this very room: its members are copied before the list is cleared.
+        java.util.List<ConferenceMemberModel> members = new java.util.ArrayList<>(picked.getMemberList());
         conference.getMemberList().clear();
-        conference.getMemberList().addAll(picked.getMemberList());
+        conference.getMemberList().addAll(members);
         refreshMembers();
     }
 
