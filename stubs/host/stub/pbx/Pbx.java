@@ -744,6 +744,10 @@ public final class Pbx {
         PbxCall call = new PbxCall(callIds.getAndIncrement(), from, fromNumber, fromName,
                 target != null ? target : new Nobody(to), to, targetName, userField);
         call.fromQueue = queue;
+        if (from instanceof Conference) {
+            // A member's call carries its conference, as the admin's does.
+            call.confId = ((Conference) from).id;
+        }
         calls.add(call);
         if (failure != 0) {
             end(call, failure);
