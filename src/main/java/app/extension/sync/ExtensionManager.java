@@ -664,19 +664,12 @@ public class ExtensionManager extends ExtensionManagerBase {
     }
 
     /**
-     * Presence pushed by the PBX for the extension with PBX id extId.
+     * Presence pushed by the PBX for the extension numbered extId (the push's "ext_num").
      */
     public void updatePresenceId(String extId, String presenceId, String stateInfo) {
-        int id;
-        try {
-            id = Integer.parseInt(extId);
-        } catch (NumberFormatException e) {
-            Logger.info("ExtensionManager updatePresenceId bad ext_id %s", extId);
-            return;
-        }
-        ExtensionModel extension = dao().findByExtId(id);
+        ExtensionModel extension = dao().findByExtension(extId);
         if (extension == null) {
-            Logger.info("ExtensionManager updatePresenceId unknown ext_id %d", id);
+            Logger.info("ExtensionManager updatePresenceId unknown extension %s", extId);
             return;
         }
         getSync().updatePresence(extension.getExtension(), presenceId, stateInfo);
