@@ -679,6 +679,10 @@ public final class Pbx {
         String fromNumber = from.number();
         JSONObject fromExt = extension(fromNumber);
         String fromName = fromExt != null ? displayName(fromExt) : nameOf(fromNumber);
+        if (from instanceof Conference) {
+            // A conference's calls name its admin, whose number the app looks up.
+            fromName = ((Conference) from).admin;
+        }
         Endpoint target = null;
         String targetName = "";
         int failure = 0;
@@ -740,6 +744,10 @@ public final class Pbx {
         PbxCall call = new PbxCall(callIds.getAndIncrement(), from, fromNumber, fromName,
                 target != null ? target : new Nobody(to), to, targetName, userField);
         call.fromQueue = queue;
+        if (from instanceof Conference) {
+            // A member's call carries its conference, as the admin's does.
+            call.confId = ((Conference) from).id;
+        }
         calls.add(call);
         if (failure != 0) {
             end(call, failure);
@@ -1185,7 +1193,7 @@ public final class Pbx {
             return false;
         }
         Endpoint admin = endpointFor(c.admin);
-        PbxCall call = new PbxCall(callIds.getAndIncrement(), c, "Conference", c.name, admin, c.admin,
+        PbxCall call = new PbxCall(callIds.getAndIncrement(), c, "Conference", c.admin, admin, c.admin,
                 nameOf(c.admin), "Internal");
         call.confId = c.id;
         c.adminCall = call;
