@@ -115,6 +115,11 @@ public class ShadowAppSdk {
     @Implementation
     protected static void networkChanged(int networkType) {
         client().settings.put("network_type", networkType);
+        // Once a network is back (0 is none), the SDK logs in again from its cached session by
+        // itself, as asyncLoginWithCacheInfo does when the app asks.
+        if (networkType != 0) {
+            asyncLoginWithCacheInfo(networkType);
+        }
     }
 
     @Implementation
