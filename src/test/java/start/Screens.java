@@ -208,4 +208,28 @@ public final class Screens {
         }
         return containing;
     }
+
+    /** Logs in as 1001, has 1002 ring in and answers it on the in-call screen, which it returns. */
+    public static Activity answeredCall() throws InterruptedException {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(
+                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup();
+        Tries.settle();
+        stub.pbx.Pbx.get().ringFrom("1002", "1001");
+        Tries.settle();
+        Activity inCall = Robolectric.buildActivity(CallContainerActivity.class,
+                shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        Tries.settle();
+        inCall.findViewById(cloud.aioc.defaultdialer.R.id.iv_ring_accept).performClick();
+        Tries.settle();
+        return inCall;
+    }
+
+    /** Presses a pad's keys (found by their text or description) for each digit of the number. */
+    public static void type(View pad, String number) {
+        for (char c : number.toCharArray()) {
+            tap(pad, String.valueOf(c));
+        }
+    }
 }

@@ -69,14 +69,4 @@ public final class ImTries {
         view.performClick();
         Tries.settle();
     }
-
-    /** The screen the activity started last, built and shown. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Tries.settle();
-        return activity;
-    }
 }

@@ -45,11 +45,11 @@ public final class ConferenceTries {
     public static ConferenceDetailActivity newRoom(MainActivity main, String name) throws Exception {
         ConferenceFragment tab = DirectoryTries.fragment(main, ConferenceFragment.class);
         tap(tab.requireView().getRootView(), main.getString(R.string.conference_defaultpage_create));
-        ConferenceDetailActivity detail = DirectoryTries.next(main);
+        ConferenceDetailActivity detail = Tries.next(main);
         ((EditText) detail.findViewById(R.id.et_conference_name)).setText(name);
         detail.findViewById(R.id.btn_add_member).performClick();
         Tries.settle();
-        InfoContainerActivity picker = DirectoryTries.next(detail);
+        InfoContainerActivity picker = Tries.next(detail);
         RecyclerView list = DirectoryTries.fragment(picker, ExtensionFragment.class).requireView().findViewById(R.id.rv);
         DirectoryTries.tapRow(list, 0, R.id.cl);
         tapMenu(picker, main.getString(R.string.contacts_ext) + ": 1002");

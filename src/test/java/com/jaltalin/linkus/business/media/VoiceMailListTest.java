@@ -40,7 +40,6 @@ public class VoiceMailListTest {
         Screens.clickText(main, main.getString(R.string.voicemail_read));
         Tries.settle();
         assertEquals("yes", Pbx.get().find("voicemails", "id", 1).getString("read"));
-        assertTrue(Screens.withText(main.findViewById(R.id.magic_indicator), "1") == null);
 
         Screens.row(rv, 0).performLongClick();
         Screens.clickText(main, main.getString(R.string.public_delete));

@@ -1,19 +1,13 @@
 package com.jaltalin.linkus.business.call.selectNumber;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.view.View;
 
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.call.CallContainerActivity;
-import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,25 +24,11 @@ public class InCallTransferTest {
     /** Blind transfer: the number typed on the transfer screen takes over the talking caller. */
     @Test
     public void aBlindTransferHandsTheCallToTheTypedExtension() throws Exception {
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup().get();
-        Tries.settle();
-        Pbx.get().ringFrom("1002", "1001");
-        Tries.settle();
-        Activity inCall = Robolectric.buildActivity(CallContainerActivity.class,
-                shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
-        Tries.settle();
-        inCall.findViewById(R.id.iv_ring_accept).performClick();
-        Tries.settle();
+        Activity inCall = Screens.answeredCall();
 
         Screens.tap(inCall.getWindow().getDecorView(), "Blind Transfer");
         Tries.settle();
-        View pad = inCall.findViewById(R.id.dial_pad_layout);
-        for (String key : new String[]{"1", "0", "0", "3"}) {
-            Screens.tap(pad, key);
-        }
+        Screens.type(inCall.findViewById(R.id.dial_pad_layout), "1003");
         inCall.findViewById(R.id.incall_call).performClick();
         Tries.settle();
 

@@ -32,7 +32,7 @@ public class AllContactSearchTest {
     public void typingANameOrANumberFindsTheExtension() throws Exception {
         MainActivity main = DirectoryTries.mainOn(MainActivity.TAB_CONTACTS);
         main.findViewById(R.id.ll_search_tv).performClick();
-        AllContactSearchActivity search = DirectoryTries.next(main);
+        AllContactSearchActivity search = Tries.next(main);
         EditText field = search.findViewById(R.id.base_toolbar_search);
         RecyclerView list = search.findViewById(R.id.rv);
 

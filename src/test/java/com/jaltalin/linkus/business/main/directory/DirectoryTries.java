@@ -49,16 +49,6 @@ public final class DirectoryTries {
         Tries.settle();
     }
 
-    /** The screen the activity started last, built and shown. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Tries.settle();
-        return activity;
-    }
-
     /** The fragment of that class shown anywhere in the activity. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         T found = find(activity.getSupportFragmentManager().getFragments(), type);

@@ -35,7 +35,7 @@ public class ForwardToARecentChatTest {
         ImStore.sendText("im1003", "im1001", "Morning");
         ImStore.sendText("im1002", "im1001", "The room is 4B");
         ImTries.recentChats(main).getChildAt(0).performClick();
-        Activity chat = ImTries.next(main);
+        Activity chat = Tries.next(main);
         ImTries.layOut((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildAt(0).performLongClick();
         Tries.settle();
         ImTries.tapText(chat, chat.getString(R.string.im_forward));

@@ -40,7 +40,7 @@ public class FileActionSendsAFileTest {
         MainActivity main = ImTries.logInWithIm();
         ImStore.sendText("im1002", "im1001", "Send me the agenda");
         ImTries.recentChats(main).getChildAt(0).performClick();
-        Activity chat = ImTries.next(main);
+        Activity chat = Tries.next(main);
         ImTries.tapText(chat, chat.getString(R.string.im_file_send));
 
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();

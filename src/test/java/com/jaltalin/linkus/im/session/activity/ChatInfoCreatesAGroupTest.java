@@ -34,12 +34,12 @@ public class ChatInfoCreatesAGroupTest {
         MainActivity main = ImTries.logInWithIm();
         ImStore.sendText("im1002", "im1001", "Shall we ask 1003?");
         ImTries.recentChats(main).getChildAt(0).performClick();
-        Activity chat = ImTries.next(main);
+        Activity chat = Tries.next(main);
         chat.findViewById(R.id.base_toolbar_right).performClick();
-        MessageInfoActivity info = ImTries.next(chat);
+        MessageInfoActivity info = Tries.next(chat);
 
         info.findViewById(R.id.ll_im_add_member).performClick();
-        ImContactsActivity picker = ImTries.next(info);
+        ImContactsActivity picker = Tries.next(info);
         picker.findViewById(R.id.ll_search_tv).performClick();
         Tries.settle();
         ((EditText) picker.findViewById(R.id.base_toolbar_search)).setText("1003");
@@ -50,7 +50,7 @@ public class ChatInfoCreatesAGroupTest {
         picker.findViewById(R.id.btn_ok).performClick();
         Tries.settle();
 
-        TeamImActivity team = ImTries.next(picker);
+        TeamImActivity team = Tries.next(picker);
         String teamId = team.getIntent().getStringExtra(TeamImActivity.EXTRA_ACCOUNT);
         assertEquals(new HashSet<>(Arrays.asList("im1001", "im1002", "im1003")),
                 new HashSet<>(NIMSDK.getTeamService().queryMemberAccountsBlock(teamId)));

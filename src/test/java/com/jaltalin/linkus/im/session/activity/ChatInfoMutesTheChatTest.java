@@ -29,9 +29,9 @@ public class ChatInfoMutesTheChatTest {
         MainActivity main = ImTries.logInWithIm();
         ImStore.sendText("im1002", "im1001", "Ping");
         ImTries.recentChats(main).getChildAt(0).performClick();
-        Activity chat = ImTries.next(main);
+        Activity chat = Tries.next(main);
         chat.findViewById(R.id.base_toolbar_right).performClick();
-        MessageInfoActivity info = ImTries.next(chat);
+        MessageInfoActivity info = Tries.next(chat);
 
         assertEquals("Bob Brown", ((TextView) info.findViewById(R.id.textViewName)).getText().toString());
         info.findViewById(R.id.msg_toggle_layout).findViewById(R.id.user_profile_toggle).performClick();

@@ -31,7 +31,7 @@ public class ChatWithAnExtensionTest {
         MainActivity main = ImTries.logInWithIm();
         ImStore.sendText("im1002", "im1001", "Lunch at noon?");
         ImTries.recentChats(main).getChildAt(0).performClick();
-        P2PImActivity chat = ImTries.next(main);
+        P2PImActivity chat = Tries.next(main);
 
         RecyclerView messages = ImTries.layOut(chat.findViewById(R.id.rv_messages));
         assertEquals("Lunch at noon?", ((TextView) messages.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());

@@ -27,7 +27,7 @@ public class ContactFavoriteTest {
         DirectoryTries.page(main, 2);
         ContactsFragment contacts = DirectoryTries.fragment(main, ContactsFragment.class);
         DirectoryTries.tapRow(contacts.requireView().findViewById(R.id.rv), 0, R.id.cl);
-        InfoContainerActivity detail = DirectoryTries.next(main);
+        InfoContainerActivity detail = Tries.next(main);
 
         detail.findViewById(R.id.civ_star).performClick();
         Tries.settle();

@@ -27,7 +27,7 @@ public class ContactFormPromptsTest {
     public void aContactWithoutANameOrANumberIsRefusedWithItsPrompt() throws Exception {
         MainActivity main = DirectoryTries.mainOn(MainActivity.TAB_CONTACTS);
         DirectoryTries.fragment(main, AllContactFragment.class).requireView().findViewById(R.id.base_toolbar_right).performClick();
-        CreateContactActivity create = DirectoryTries.next(main);
+        CreateContactActivity create = Tries.next(main);
         RecyclerView fields = create.findViewById(R.id.rv_field);
         RecyclerView numbers = create.findViewById(R.id.rv_mobiles);
 

@@ -30,7 +30,7 @@ public class CreateContactTest {
     public void aNewContactWithTwoTaggedNumbersIsSavedOnThePbx() throws Exception {
         MainActivity main = DirectoryTries.mainOn(MainActivity.TAB_CONTACTS);
         DirectoryTries.fragment(main, AllContactFragment.class).requireView().findViewById(R.id.base_toolbar_right).performClick();
-        CreateContactActivity create = DirectoryTries.next(main);
+        CreateContactActivity create = Tries.next(main);
 
         RecyclerView fields = create.findViewById(R.id.rv_field);
         DirectoryTries.typeInRow(fields, 0, R.id.tv_value, "Ivy");

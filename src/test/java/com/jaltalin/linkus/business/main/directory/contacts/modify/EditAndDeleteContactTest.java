@@ -34,9 +34,9 @@ public class EditAndDeleteContactTest {
         DirectoryTries.page(main, 2);
         ContactsFragment contacts = DirectoryTries.fragment(main, ContactsFragment.class);
         DirectoryTries.tapRow(contacts.requireView().findViewById(R.id.rv), 2, R.id.cl);
-        InfoContainerActivity detail = DirectoryTries.next(main);
+        InfoContainerActivity detail = Tries.next(main);
         detail.findViewById(R.id.base_toolbar_right).performClick();
-        EditContactActivity edit = DirectoryTries.next(detail);
+        EditContactActivity edit = Tries.next(detail);
 
         RecyclerView numbers = edit.findViewById(R.id.rv_mobiles);
         DirectoryTries.typeInRow(numbers, 0, R.id.et_number, "13700000009");
@@ -44,9 +44,9 @@ public class EditAndDeleteContactTest {
         Tries.settle();
         assertEquals("13700000009", Pbx.get().find("personal_contacts", "id", 101).getString("mobile"));
 
-        InfoContainerActivity again = DirectoryTries.next(edit);
+        InfoContainerActivity again = Tries.next(edit);
         again.findViewById(R.id.base_toolbar_right).performClick();
-        EditContactActivity second = DirectoryTries.next(again);
+        EditContactActivity second = Tries.next(again);
         second.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Tries.settle();

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import cloud.aioc.defaultdialer.R;
 import stub.pbx.Pbx;
+import start.Tries;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -31,13 +32,13 @@ public class ExtensionDetailCallTest {
         ExtensionFragment page = DirectoryTries.fragment(main, ExtensionFragment.class);
         DirectoryTries.tapRow(page.requireView().findViewById(R.id.rv), 1, R.id.cl);
 
-        InfoContainerActivity detail = DirectoryTries.next(main);
+        InfoContainerActivity detail = Tries.next(main);
         assertEquals("Bob Brown", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Engineer", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView numbers = detail.findViewById(R.id.rv_numbers);
         DirectoryTries.tapRow(numbers, 0, R.id.iv_tag2);
 
-        DirectoryTries.next(detail);
+        Tries.next(detail);
         assertEquals("ringing", Pbx.get().phone("1002").state());
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cloud.aioc.defaultdialer.R;
+import start.Tries;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -33,7 +34,7 @@ public class FavoriteListTest {
         OrganizationFragment tree = DirectoryTries.fragment(main, OrganizationFragment.class);
         DirectoryTries.tapRow(tree.requireView().findViewById(R.id.rv), 0, 0);
 
-        FavoriteActivity favorites = DirectoryTries.next(main);
+        FavoriteActivity favorites = Tries.next(main);
         RecyclerView list = DirectoryTries.fragment(favorites, FavoriteFragment.class)
                 .requireView().findViewById(R.id.rv);
         List<String> names = new ArrayList<>();
@@ -43,7 +44,7 @@ public class FavoriteListTest {
         assertEquals(List.of("Bob Brown", "Carol Chen"), names);
 
         DirectoryTries.tapRow(list, 1, R.id.cl);
-        InfoContainerActivity detail = DirectoryTries.next(favorites);
+        InfoContainerActivity detail = Tries.next(favorites);
         DirectoryTries.fragment(detail, ExtensionDetailFragment.class);
         assertEquals("Carol Chen", ((android.widget.TextView) detail.findViewById(R.id.tv_name)).getText().toString());
     }

@@ -33,7 +33,7 @@ public class OrganizationTreeTest {
         assertEquals(List.of("", "Head office"), names(top));
 
         DirectoryTries.tapRow(top, 1, 0);
-        InfoContainerActivity info = DirectoryTries.next(main);
+        InfoContainerActivity info = Tries.next(main);
         RecyclerView office = DirectoryTries.fragment(info, OrganizationDetailFragment.class)
                 .requireView().findViewById(R.id.rv);
         assertEquals(List.of("Sales", "Support", "Erin Evans"), names(office));
