@@ -136,6 +136,25 @@ public final class ImStore {
         return msg;
     }
 
+    /** A try's hook: creator makes a team of itself and the members, as createTeam does; gives its id. */
+    public static String createTeam(String creator, String name, String... members) {
+        synchronized (LOCK) {
+            TeamImpl team = new TeamImpl(String.valueOf(++teamSeq), name, creator);
+            team.members.add(creator);
+            team.members.addAll(java.util.Arrays.asList(members));
+            teams.put(team.getId(), team);
+            return team.getId();
+        }
+    }
+
+    /** A try's hook: account from (a member) sends text to the team, delivered as any team message. */
+    public static IMMessage sendTeamText(String from, String teamId, String text) {
+        MessageImpl msg = new MessageImpl(UUID.randomUUID().toString(), teamId, SessionTypeEnum.Team, from, text, null,
+                System.currentTimeMillis());
+        deliver(msg);
+        return msg;
+    }
+
     /** A try's hook: the messages the account's own device keeps, oldest first. */
     public static List<IMMessage> messagesOf(String account) {
         synchronized (LOCK) {

@@ -51,6 +51,17 @@ public final class ImTries {
         return layOut(page.findViewById(R.id.recycler_view));
     }
 
+    /**
+     * 1001 makes a team of itself and the accounts on the IM service, whose second member sends
+     * text to it; the team's chat is opened from the chats tab. Gives the team chat's screen.
+     */
+    public static Activity teamChat(MainActivity main, String text, String... members) throws Exception {
+        String teamId = com.netease.nimlib.ImStore.createTeam("im1001", "Team", members);
+        com.netease.nimlib.ImStore.sendTeamText(members[0], teamId, text);
+        recentChats(main).getChildAt(0).performClick();
+        return Tries.next(main);
+    }
+
     /** Measures and lays the list out on a phone's screen, so its rows are made. */
     public static <T extends View> T layOut(T list) {
         list.measure(0, 0);
