@@ -62,6 +62,35 @@ public final class ImTries {
         return Tries.next(main);
     }
 
+    /** Long-presses the chat's first message, taps forward and gives the picker the chat asked for. */
+    public static com.jaltalin.linkus.im.business.forward.ForwardImActivity forwardFirstMessage(Activity chat) throws Exception {
+        layOut((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildAt(0).performLongClick();
+        Tries.settle();
+        tapText(chat, chat.getString(R.string.im_forward));
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.jaltalin.linkus.im.business.forward.ForwardImActivity picker = Robolectric.buildActivity(
+                com.jaltalin.linkus.im.business.forward.ForwardImActivity.class, asked).setup().get();
+        Tries.settle();
+        return picker;
+    }
+
+    /** Taps the picker's row at position and hands the picker's answer back to the chat. */
+    public static void pick(Activity chat, Activity picker, RecyclerView rows, int position) throws Exception {
+        layOut(rows).getChildAt(position).performClick();
+        Tries.settle();
+        shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Tries.settle();
+    }
+
+    /** Opens the picker's search and types the text; gives the results' list. */
+    public static RecyclerView searchForward(com.jaltalin.linkus.im.business.forward.ForwardImActivity picker, String text) throws Exception {
+        picker.findViewById(R.id.ll_search_tv).performClick();
+        Tries.settle();
+        ((android.widget.EditText) picker.findViewById(R.id.et_search)).setText(text);
+        Tries.settle();
+        return ((View) picker.findViewById(R.id.et_search).getParent()).findViewById(R.id.rv);
+    }
+
     /** Measures and lays the list out on a phone's screen, so its rows are made. */
     public static <T extends View> T layOut(T list) {
         list.measure(0, 0);

@@ -1,11 +1,8 @@
 package com.jaltalin.linkus.im.business.forward;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.main.MainActivity;
@@ -15,10 +12,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -36,17 +31,8 @@ public class ForwardToARecentChatTest {
         ImStore.sendText("im1002", "im1001", "The room is 4B");
         ImTries.recentChats(main).getChildAt(0).performClick();
         Activity chat = Tries.next(main);
-        ImTries.layOut((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildAt(0).performLongClick();
-        Tries.settle();
-        ImTries.tapText(chat, chat.getString(R.string.im_forward));
-
-        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-        ForwardImActivity picker = Robolectric.buildActivity(ForwardImActivity.class, asked.intent).setup().get();
-        Tries.settle();
-        ImTries.layOut((RecyclerView) picker.findViewById(R.id.rv)).getChildAt(1).performClick();
-        Tries.settle();
-        shadowOf(chat).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Tries.settle();
+        ForwardImActivity picker = ImTries.forwardFirstMessage(chat);
+        ImTries.pick(chat, picker, picker.findViewById(R.id.rv), 1);
 
         List<IMMessage> got = ImStore.messagesOf("im1003");
         assertEquals("The room is 4B", got.get(got.size() - 1).getContent());

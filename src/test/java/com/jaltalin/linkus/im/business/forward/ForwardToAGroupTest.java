@@ -1,0 +1,42 @@
+package com.jaltalin.linkus.im.business.forward;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.main.MainActivity;
+import com.jaltalin.linkus.im.ImTries;
+import com.netease.nimlib.ImStore;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import start.Tries;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ForwardToAGroupTest {
+
+    @Test
+    public void aMessageGoesToTheGroupFoundInThePickersSearch() throws Exception {
+        MainActivity main = ImTries.logInWithIm();
+        String sales = ImStore.createTeam("im1001", "Sales desk", "im1003", "im1004");
+        ImStore.sendText("im1002", "im1001", "The room is 4B");
+        ImTries.recentChats(main).getChildAt(0).performClick();
+        Activity chat = Tries.next(main);
+        ForwardImActivity picker = ImTries.forwardFirstMessage(chat);
+        ImTries.pick(chat, picker, ImTries.searchForward(picker, "sales"), 0);
+
+        List<IMMessage> got = ImStore.messagesOf("im1004");
+        assertEquals("The room is 4B", got.get(got.size() - 1).getContent());
+        assertEquals(SessionTypeEnum.Team, got.get(got.size() - 1).getSessionType());
+        assertEquals(sales, got.get(got.size() - 1).getSessionId());
+    }
+}
