@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +31,49 @@ import start.Tries;
 public final class DirectoryTries {
 
     private DirectoryTries() {
+    }
+
+    /** The phone's contacts provider, with two people's numbers. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.PHOTO_THUMBNAIL_URI,
+                    Phone.PHOTO_URI, Phone.NUMBER, Phone.TYPE, Phone.CONTACT_ID});
+            rows.addRow(new Object[]{"Zoe Young", null, null, "5550101", Phone.TYPE_MOBILE, 7L});
+            rows.addRow(new Object[]{"Zoe Young", null, null, "5550102", Phone.TYPE_WORK, 7L});
+            rows.addRow(new Object[]{"Max Moss", null, null, "5550200", Phone.TYPE_HOME, 8L});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Registers the phone's contacts provider above, as the phone's contacts app would hold it. */
+    public static void phoneContacts() {
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
     }
 
     /** Logs in as 1001 and opens the main screen on the given tab. */
