@@ -46,6 +46,7 @@ public class TeamAdminRemovesAMemberTest {
         Tries.settle();
 
         assertEquals(Arrays.asList("im1001", "im1003"), NIMSDK.getTeamService().queryMemberAccountsBlock(teamId));
+        assertEquals("Alice Allen、Carol Chen", NIMSDK.getTeamService().queryTeamBlock(teamId).getName());
         assertEquals(2, ((RecyclerView) members.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 }
