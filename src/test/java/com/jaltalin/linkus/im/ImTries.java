@@ -51,6 +51,46 @@ public final class ImTries {
         return layOut(page.findViewById(R.id.recycler_view));
     }
 
+    /**
+     * 1001 makes a team of itself and the accounts on the IM service, whose second member sends
+     * text to it; the team's chat is opened from the chats tab. Gives the team chat's screen.
+     */
+    public static Activity teamChat(MainActivity main, String text, String... members) throws Exception {
+        String teamId = com.netease.nimlib.ImStore.createTeam("im1001", "Team", members);
+        com.netease.nimlib.ImStore.sendTeamText(members[0], teamId, text);
+        recentChats(main).getChildAt(0).performClick();
+        return Tries.next(main);
+    }
+
+    /** Long-presses the chat's first message, taps forward and gives the picker the chat asked for. */
+    public static com.jaltalin.linkus.im.business.forward.ForwardImActivity forwardFirstMessage(Activity chat) throws Exception {
+        layOut((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildAt(0).performLongClick();
+        Tries.settle();
+        tapText(chat, chat.getString(R.string.im_forward));
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.jaltalin.linkus.im.business.forward.ForwardImActivity picker = Robolectric.buildActivity(
+                com.jaltalin.linkus.im.business.forward.ForwardImActivity.class, asked).setup().get();
+        Tries.settle();
+        return picker;
+    }
+
+    /** Taps the picker's row at position and hands the picker's answer back to the chat. */
+    public static void pick(Activity chat, Activity picker, RecyclerView rows, int position) throws Exception {
+        layOut(rows).getChildAt(position).performClick();
+        Tries.settle();
+        shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Tries.settle();
+    }
+
+    /** Opens the picker's search and types the text; gives the results' list. */
+    public static RecyclerView searchForward(com.jaltalin.linkus.im.business.forward.ForwardImActivity picker, String text) throws Exception {
+        picker.findViewById(R.id.ll_search_tv).performClick();
+        Tries.settle();
+        ((android.widget.EditText) picker.findViewById(R.id.et_search)).setText(text);
+        Tries.settle();
+        return ((View) picker.findViewById(R.id.et_search).getParent()).findViewById(R.id.rv);
+    }
+
     /** Measures and lays the list out on a phone's screen, so its rows are made. */
     public static <T extends View> T layOut(T list) {
         list.measure(0, 0);
