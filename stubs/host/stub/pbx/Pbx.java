@@ -347,6 +347,24 @@ public final class Pbx {
         list(key).add(item);
     }
 
+    /**
+     * The outside contact of a conversation ("chat_conversations") writes to it: the message is
+     * stored and reaches the conversation's member as a new message. Returns its id.
+     */
+    public synchronized int messageFrom(int cnvId, String body) {
+        JSONObject m = new JSONObject(true);
+        int id = (int) nextId("chat_messages");
+        m.put("id", id);
+        m.put("cnv_id", cnvId);
+        m.put("from", "visitor");
+        m.put("msg_type", 0);
+        m.put("msg_body", body);
+        m.put("send_time", System.currentTimeMillis() / 1000);
+        add("chat_messages", m);
+        fire("chat", String.valueOf(id));
+        return id;
+    }
+
     /** Removes the objects of a list that match; returns how many went. */
     public synchronized int remove(String key, Predicate<JSONObject> filter) {
         int removed = 0;

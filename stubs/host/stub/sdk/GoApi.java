@@ -54,8 +54,10 @@ final class GoApi {
         Pbx pbx = client.pbx();
         String c = cmd.trim();
         if (c.startsWith("chat/")) {
-            // Messaging needs the message licence, which the stand-in never grants.
-            return answer(PbxData.error(NO_MESSAGE_LICENCE, "message licence not granted"));
+            // The conversations are kept (ChatStore); the licence state the login reports stays
+            // not granted, and the app's own check of it stays in force.
+            JSONObject chat = ChatStore.handle(pbx, me, c, q);
+            return chat != null ? answer(chat) : new ResultModel(UNSUPPORTED, PbxData.error(UNSUPPORTED, "unknown command").toJSONString());
         }
         switch (c) {
             case "linkus/permission":

@@ -159,6 +159,25 @@ public final class SdkClient {
                 }
                 break;
             }
+            case "chat": {
+                JSONObject msg = pbx.find("chat_messages", "id", key);
+                JSONObject cnv = msg == null ? null : pbx.find("chat_conversations", "id", msg.getString("cnv_id"));
+                if (cnv != null && me.equals(cnv.getString("member"))) {
+                    JSONObject json = new JSONObject(true);
+                    json.put("msg", ChatStore.message(pbx, msg));
+                    sendSdkEventCode(20140, 0, json.toJSONString());
+                }
+                break;
+            }
+            case "chat_operation": {
+                JSONObject op = JSON.parseObject(key);
+                if (me.equals(op.getString("member"))) {
+                    JSONObject json = new JSONObject(true);
+                    json.put("operator", op);
+                    sendSdkEventCode(20141, 0, json.toJSONString());
+                }
+                break;
+            }
             case "voicemail":
                 if (me.equals(key)) {
                     int unread = PbxData.unreadVoicemails(pbx, me);

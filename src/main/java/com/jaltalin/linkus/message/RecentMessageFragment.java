@@ -110,7 +110,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
             refreshLocalConversations();
             // refreshLocalConversations is asynchronous, so the adapter is given the current list
             // now and again once display times are recomputed.
-            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(ConversationManager.getInstance().getConversations()));
+            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(ConversationManager.getInstance().getConversations()));
             scheduleUpdateTask();
         }
         // This guard keeps a repeated onResume from registering twice; onPause unregisters, so
@@ -180,7 +180,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                     getBinding().swipe.v0();
                     if (result != null && result.isSuccess()) {
                         List<ConversationVo> conversations = ConversationManager.getInstance().getConversations();
-                        listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(conversations));
+                        listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(conversations));
                         if (CollectionUtils.isNotEmpty(ConversationManager.getInstance().getConversations())) {
                             showDataView();
                             scrollToTopDelayed();
@@ -246,7 +246,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                         if (result.getObject() != null) {
                             list = (List<ConversationVo>) result.getObject();
                         }
-                        listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(ConversationManager.getInstance().getConversations()));
+                        listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(ConversationManager.getInstance().getConversations()));
                         // This checks the size of the returned page, not the total. For example,
                         // with 40 rows loaded and 15 new ones returned, 15 is below 20, so the
                         // list is treated as complete.
@@ -296,7 +296,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (CollectionUtils.isNotEmpty(ConversationManager.getInstance().getConversations())) {
-                    listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(ConversationManager.getInstance().getConversations()));
+                    listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(ConversationManager.getInstance().getConversations()));
                     if (!CollectionUtils.isNotEmpty(ConversationManager.getInstance().getConversations())) {
                         showEmptyView();
                         return;
@@ -590,7 +590,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
             if (Objects.equals(event.getOperation().getOperat(), "archived")) {
                 updateUnreadTip();
             }
-            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(ConversationManager.getInstance().getConversations()));
+            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(ConversationManager.getInstance().getConversations()));
             if (!CollectionUtils.isNotEmpty(ConversationManager.getInstance().getConversations())) {
                 showEmptyView();
             } else {
@@ -630,7 +630,7 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
         }
         if (CollectionUtils.isNotEmpty(ConversationManager.getInstance().getConversations())) {
             showDataView();
-            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(ConversationManager.getInstance().getConversations()));
+            listAdapter.setDiffNewData((List<ConversationVo>) CollectionUtils.deepCopy(ConversationManager.getInstance().getConversations()));
             scrollToTopDelayed();
         }
     }

@@ -1,0 +1,30 @@
+package com.jaltalin.linkus.message;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import start.Screens;
+import start.Tries;
+
+/**
+ * The messages screens past the licence check (the stand-in PBX never grants message_license_status):
+ * the page ChatTabFragment would put on the messages tab, on the main screen after the login.
+ */
+final class MessageTries {
+
+    private MessageTries() {
+    }
+
+    /** Logs in, opens the main screen and shows on it the conversation list that the messages tab holds. */
+    static RecentMessageFragment conversationList() throws InterruptedException {
+        FragmentActivity main = Screens.mainAfterLogIn();
+        RecentMessageFragment list = RecentMessageFragment.newInstance();
+        show(main, list);
+        return list;
+    }
+
+    static void show(FragmentActivity activity, Fragment fragment) throws InterruptedException {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Tries.settle();
+    }
+}
