@@ -3,6 +3,9 @@ package com.jaltalin.linkus.message;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cloud.aioc.defaultdialer.R;
 import start.Screens;
 import start.Tries;
 
@@ -21,6 +24,14 @@ final class MessageTries {
         RecentMessageFragment list = RecentMessageFragment.newInstance();
         show(main, list);
         return list;
+    }
+
+    /** The conversation list's row at this position, tapped: the conversation's screen it opens. */
+    static MessageActivity openConversation(int row) throws Exception {
+        RecentMessageFragment page = conversationList();
+        RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
+        Screens.row(list, row).performClick();
+        return Tries.next(page.requireActivity());
     }
 
     static void show(FragmentActivity activity, Fragment fragment) throws InterruptedException {
