@@ -137,6 +137,10 @@ final class ChatStore {
                 json.put(key, cnv.get(key));
             }
         }
+        JSONObject user = new JSONObject(true);
+        user.putAll(cnv.getJSONObject("to_user"));
+        user.put("user_source", cnv.getString("did_number") + "." + cnv.getString("type"));
+        json.put("to_user", user);
         JSONObject source = new JSONObject();
         source.put("name", did(pbx, cnv.getString("did_number")));
         json.put("source", source);
