@@ -21,8 +21,6 @@ import stub.pbx.Pbx;
  */
 final class GoApi {
     static final int UNSUPPORTED = -9001000;
-    /** The messaging licence is not granted: chat commands fail with this errcode. */
-    static final int NO_MESSAGE_LICENCE = 70002;
     /** The phonebook licence is not granted: phonebook commands fail with this errcode. */
     static final int NO_PHONEBOOK_LICENCE = 70003;
 
