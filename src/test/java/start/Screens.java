@@ -232,4 +232,13 @@ public final class Screens {
             tap(pad, String.valueOf(c));
         }
     }
+
+    /** On the in-call screen: adds the number as a party with the add-party screen's pad and call key. */
+    public static void addParty(Activity inCall, String number) throws InterruptedException {
+        tap(inCall.getWindow().getDecorView(), "Add Call");
+        Tries.settle();
+        type(inCall.findViewById(cloud.aioc.defaultdialer.R.id.dial_pad_layout), number);
+        inCall.findViewById(cloud.aioc.defaultdialer.R.id.incall_call).performClick();
+        Tries.settle();
+    }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.call.CallManager;
-import cloud.aioc.defaultdialer.R;
 import start.Screens;
 import start.Tries;
 import stub.pbx.Pbx;
@@ -27,11 +26,7 @@ public class AddAPartyTest {
     public void addingAPartyJoinsTheTypedExtensionToTheCall() throws Exception {
         Activity inCall = Screens.answeredCall();
 
-        Screens.tap(inCall.getWindow().getDecorView(), "Add Call");
-        Tries.settle();
-        Screens.type(inCall.findViewById(R.id.dial_pad_layout), "1003");
-        inCall.findViewById(R.id.incall_call).performClick();
-        Tries.settle();
+        Screens.addParty(inCall, "1003");
 
         Pbx.get().phone("1003").awaitState("talking", 5000);
         Tries.settle();
