@@ -675,6 +675,14 @@ public final class Pbx {
      * 480 nobody to take it).
      */
     public synchronized PbxCall dial(Endpoint from, String number) {
+        return dial(from, number, null);
+    }
+
+    /**
+     * As {@link #dial(Endpoint, String)}, with the outbound caller number (DOD) the caller picked: an
+     * outbound call goes out with it when it is one of the DIDs.
+     */
+    public synchronized PbxCall dial(Endpoint from, String number, String dod) {
         String to = number == null ? "" : number.trim();
         String fromNumber = from.number();
         JSONObject fromExt = extension(fromNumber);
@@ -744,6 +752,9 @@ public final class Pbx {
         PbxCall call = new PbxCall(callIds.getAndIncrement(), from, fromNumber, fromName,
                 target != null ? target : new Nobody(to), to, targetName, userField);
         call.fromQueue = queue;
+        if ("Outbound".equals(userField) && dod != null && find("dids", "number", dod) != null) {
+            call.callerId = dod;
+        }
         if (from instanceof Conference) {
             // A member's call carries its conference, as the admin's does.
             call.confId = ((Conference) from).id;

@@ -18,6 +18,8 @@ public final class PbxCall {
     volatile Endpoint callee;
     final String callerNumber;
     final String callerName;
+    /** The caller ID the callee sees: the DID an outbound call goes out with (its DOD), else the caller's number. */
+    volatile String callerId;
     final String calleeNumber;
     final String calleeName;
     /** Internal, Inbound or Outbound, as the PBX's call logs name it. */
@@ -46,6 +48,7 @@ public final class PbxCall {
         this.callee = callee;
         this.callerNumber = callerNumber;
         this.callerName = callerName;
+        this.callerId = callerNumber;
         this.calleeNumber = calleeNumber;
         this.calleeName = calleeName;
         this.userField = userField;
@@ -76,6 +79,10 @@ public final class PbxCall {
 
     public String getCallerNumber() {
         return callerNumber;
+    }
+
+    public String getCallerId() {
+        return callerId;
     }
 
     public String getCallerName() {

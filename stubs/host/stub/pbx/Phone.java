@@ -131,7 +131,7 @@ public final class Phone implements Endpoint {
         synchronized (this) {
             calls.add(call);
         }
-        events.add("ringing from " + call.callerNumber);
+        events.add("ringing from " + call.callerId);
         long delay = pbx.autoAnswerDelay(number);
         if (delay >= 0) {
             pbx.schedule(() -> {

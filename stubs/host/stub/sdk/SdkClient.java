@@ -619,6 +619,11 @@ public final class SdkClient {
 
     /** Places a call; returns the pjsua call id, or -1 when there is no login or no network. */
     int makeCall(String number, String prefix, int network, int video) {
+        return makeCall(number, prefix, network, video, null);
+    }
+
+    /** A call with the app's extra parameters (a JSON object; "dod_number" is the outbound caller number picked). */
+    int makeCall(String number, String prefix, int network, int video, String extraParam) {
         ClientEndpoint ep = endpointForCalls();
         if (ep == null || network == 0 || number == null || number.trim().isEmpty()) {
             return -1;
@@ -630,7 +635,7 @@ public final class SdkClient {
         synchronized (pbx) {
             pendingOutgoing = cc;
             try {
-                PbxCall call = pbx.dial(ep, dial);
+                PbxCall call = pbx.dial(ep, dial, dodNumber(extraParam));
                 if (cc.call == null) {
                     cc.call = call;
                 }
@@ -639,6 +644,17 @@ public final class SdkClient {
             }
         }
         return cc.callId;
+    }
+
+    private static String dodNumber(String extraParam) {
+        if (extraParam == null || extraParam.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(extraParam).getString("dod_number");
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     ClientCall call(int callId) {

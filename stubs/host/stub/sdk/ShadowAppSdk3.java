@@ -46,7 +46,7 @@ public class ShadowAppSdk3 {
     /** Dials prefix + number; returns the call id, or -1 without a login or a network. */
     @Implementation
     protected static int makeNewCall(String number, String prefix, int network, String confId, int callType, String extraParam) {
-        return client().makeCall(number, prefix, network, callType);
+        return client().makeCall(number, prefix, network, callType, extraParam);
     }
 
     @Implementation

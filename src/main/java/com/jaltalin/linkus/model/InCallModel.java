@@ -260,6 +260,10 @@ public class InCallModel implements Serializable {
         this.specialcall = specialcall;
     }
 
+    public String getSpecialcall() {
+        return specialcall;
+    }
+
     public String getPreviewStatus() {
         return previewStatus;
     }

@@ -100,12 +100,13 @@ public class CallContainerActivity extends BaseActivity {
         call.setCallState(0);
         CallManager.getInstance().getCalls().add(call);
         int callId;
+        // The special-call payload (e.g. the outbound caller number picked for the call) goes to the SDK.
+        String specialCall = call.getSpecialcall() == null ? "" : call.getSpecialcall();
         if (!TextUtils.isEmpty(call.getUnique())) {
-            callId = CallManager.getInstance().makeCallSwitch(this, call.getCallNumber(), call.getUnique(), isVideo, "");
+            callId = CallManager.getInstance().makeCallSwitch(this, call.getCallNumber(), call.getUnique(), isVideo, specialCall);
         } else {
-            // The trunk name only goes to the log; the model gives no reader for it, nor for the
-            // special-call payload.
-            callId = CallManager.getInstance().makeCall(this, call.getCallNumber(), "", "", isVideo, "");
+            // The trunk name only goes to the log; the model gives no reader for it.
+            callId = CallManager.getInstance().makeCall(this, call.getCallNumber(), "", "", isVideo, specialCall);
         }
         Logger.info("CallContainerActivity placeCall callId=%d", callId);
         if (callId < 0) {
