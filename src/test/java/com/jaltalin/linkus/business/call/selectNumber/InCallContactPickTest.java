@@ -1,6 +1,6 @@
 package com.jaltalin.linkus.business.call.selectNumber;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -21,11 +21,11 @@ import stub.pbx.Pbx;
 @Config(application = App.class, qualifiers = "w360dp-h760dp")
 public class InCallContactPickTest {
 
-    /** Add a party from the contacts: the extension tapped in its department is called into the call. */
+    /** Blind transfer from the contacts: the extension tapped in its department takes the caller. */
     @Test
-    public void anExtensionPickedFromTheContactsJoinsTheCall() throws Exception {
+    public void aBlindTransferGoesToTheExtensionPickedFromTheContacts() throws Exception {
         Activity inCall = Screens.answeredCall();
-        Screens.tap(inCall.getWindow().getDecorView(), "Add Call");
+        Screens.tap(inCall.getWindow().getDecorView(), "Blind Transfer");
         Tries.settle();
 
         inCall.findViewById(R.id.incall_contact_container).performClick();
@@ -35,10 +35,7 @@ public class InCallContactPickTest {
         Screens.tap(inCall.getWindow().getDecorView(), "Erin Evans");
         Tries.settle();
 
-        assertEquals("ringing", Pbx.get().phone("1005").state());
-        Pbx.get().phone("1005").answer();
-        Tries.settle();
-        assertEquals(2, CallManager.getInstance().getCalls().size());
-        assertEquals("talking", Pbx.get().phone("1002").state());
+        assertTrue(Pbx.get().phone("1005").events().contains("ringing from 1002"));
+        assertTrue(CallManager.getInstance().getCalls().isEmpty());
     }
 }

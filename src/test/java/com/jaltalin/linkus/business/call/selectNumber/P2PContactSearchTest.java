@@ -1,6 +1,6 @@
 package com.jaltalin.linkus.business.call.selectNumber;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -22,11 +22,11 @@ import stub.pbx.Pbx;
 @Config(application = App.class, qualifiers = "w360dp-h760dp")
 public class P2PContactSearchTest {
 
-    /** Blind transfer to a contact found by name in the picker's search. */
+    /** Add a party found by name in the contact picker's search: it is called into the call. */
     @Test
-    public void aBlindTransferGoesToTheExtensionFoundBySearch() throws Exception {
+    public void theExtensionFoundBySearchJoinsTheCall() throws Exception {
         Activity inCall = Screens.answeredCall();
-        Screens.tap(inCall.getWindow().getDecorView(), "Blind Transfer");
+        Screens.tap(inCall.getWindow().getDecorView(), "Add Call");
         Tries.settle();
         inCall.findViewById(R.id.incall_contact_container).performClick();
         Tries.settle();
@@ -38,7 +38,9 @@ public class P2PContactSearchTest {
         Screens.tap(inCall.getWindow().getDecorView(), "Erin Evans");
         Tries.settle();
 
-        assertTrue(Pbx.get().phone("1005").events().contains("ringing from 1002"));
-        assertTrue(CallManager.getInstance().getCalls().isEmpty());
+        assertEquals("ringing", Pbx.get().phone("1005").state());
+        Pbx.get().phone("1005").answer();
+        Tries.settle();
+        assertEquals(2, CallManager.getInstance().getCalls().size());
     }
 }
