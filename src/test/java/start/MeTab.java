@@ -26,6 +26,11 @@ public final class MeTab {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         Tries.settle();
+        return tap(main);
+    }
+
+    /** Taps the Me tab of the main screen. */
+    public static MainActivity tap(MainActivity main) throws InterruptedException {
         ViewGroup tabs = main.findViewById(R.id.ll_main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (Integer.valueOf(MainActivity.TAB_ME).equals(tabs.getChildAt(i).getTag())) {

@@ -307,6 +307,10 @@ public final class SdkClient {
             // An empty password means the one the SDK kept for this account.
             password = savedPasswords.get(known.getString("ext_num"));
         }
+        if (known != null && password != null && password.equals(Crypto.encrypt(known.getString("password")))) {
+            // A saved account (the account list's switch) hands back the encryptPwd of its login result.
+            password = known.getString("password");
+        }
         int ret = pbx.authenticate(user, password);
         if (ret == Pbx.LOGIN_BLOCKED) {
             JSONObject msg = new JSONObject(true);
