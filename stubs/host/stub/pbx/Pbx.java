@@ -812,16 +812,18 @@ public final class Pbx {
     }
 
     /**
-     * Sends a ringing call on to a ring strategy's destination: "voicemail", "extension" (num),
-     * "mobile" (the extension's mobile number) or an outside number (prefix + num).
+     * Sends a ringing call on to a ring strategy's destination: "ext_vm" (or "voicemail"), "extension"
+     * (num), "mobile_number" (or "mobile": the extension's mobile number) or an outside number
+     * ("external_num": prefix + num).
      */
     private void forward(PbxCall call, JSONObject ext, String destination, String num, String prefix) {
         String dest = nz(destination);
         String number = nz(num).trim();
         Endpoint target = null;
-        if ("voicemail".equals(dest)) {
+        if ("voicemail".equals(dest) || "ext_vm".equals(dest)) {
             target = new VoicemailBox(ext.getString("ext_num"));
-        } else if ("mobile".equals(dest) || ("external_number".equals(dest) && number.isEmpty())) {
+        } else if ("mobile".equals(dest) || "mobile_number".equals(dest)
+                || (("external_number".equals(dest) || "external_num".equals(dest)) && number.isEmpty())) {
             String mobile = nz(ext.getString("mobile_number"));
             target = mobile.isEmpty() ? null : phone(mobile);
         } else if ("extension".equals(dest) && extension(number) != null) {

@@ -1483,7 +1483,8 @@ public class ShadowAppSdk {
                 String num = PbxData.nz(p.getString(side + "_" + k[1] + "_forward_num"));
                 String field = "a".equals(k[0]) ? "alwaysforward" : "n".equals(k[0]) ? "noanswerforward" : "busyforward";
                 m.put(field, on ? "yes" : "no");
-                m.put(k[0] + "transferto", "external_number".equals(dest) ? "customnumber" : "mobile".equals(dest) ? "usersmobile" : dest);
+                m.put(k[0] + "transferto", "external_number".equals(dest) || "external_num".equals(dest) ? "customnumber"
+                        : "mobile".equals(dest) || "mobile_number".equals(dest) ? "usersmobile" : "ext_vm".equals(dest) ? "voicemail" : dest);
                 m.put(k[0] + "transfernum", "extension".equals(dest) ? "" : num);
                 m.put(k[0] + "transferext", "extension".equals(dest) ? num : "");
                 m.put(k[0] + "transferprefix", PbxData.nz(p.getString(side + "_" + k[1] + "_forward_prefix")));
@@ -1526,7 +1527,8 @@ public class ShadowAppSdk {
                 {"no_answer", noAnswerForward, nTransferTo, nTransferNum, nTransferExt, nTransferPrefix},
                 {"busy", busyForward, bTransferTo, bTransferNum, bTransferExt, bTransferPrefix}};
         for (String[] k : kinds) {
-            String dest = "customnumber".equals(k[2]) ? "external_number" : "usersmobile".equals(k[2]) ? "mobile" : PbxData.nz(k[2]);
+            String dest = "customnumber".equals(k[2]) ? "external_num" : "usersmobile".equals(k[2]) ? "mobile_number"
+                    : "voicemail".equals(k[2]) ? "ext_vm" : PbxData.nz(k[2]);
             String num = "extension".equals(dest) ? PbxData.nz(k[4]) : PbxData.nz(k[3]);
             for (String side : new String[]{"in", "ex"}) {
                 p.put("enb_" + side + "_" + k[0] + "_forward", "yes".equals(k[1]) ? 1 : 0);

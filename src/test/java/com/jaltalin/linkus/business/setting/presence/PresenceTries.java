@@ -1,0 +1,31 @@
+package com.jaltalin.linkus.business.setting.presence;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltalin.linkus.business.main.MainActivity;
+
+import cloud.aioc.defaultdialer.R;
+import start.MeTab;
+import start.Tries;
+
+/** What a person does to reach a presence's settings: the Me tab's presence, a status's detail. */
+final class PresenceTries {
+
+    private PresenceTries() {
+    }
+
+    /** Logs in, opens the presences from the Me tab and the detail of the status in this row. */
+    static PresenceDetailActivity detail(int row) throws Exception {
+        MainActivity main = MeTab.open();
+        PresenceActivity presence = MeTab.click(main, main.findViewById(R.id.tab_me_presence), PresenceActivity.class);
+        ((RecyclerView) presence.findViewById(R.id.rv)).getChildAt(row).findViewById(R.id.ivOption).performClick();
+        return Tries.next(presence);
+    }
+
+    /** The internal calls' forwards of the first status (available). */
+    static PresenceOverviewPSeriesActivity internalCalls() throws Exception {
+        PresenceDetailActivity detail = detail(0);
+        detail.findViewById(R.id.tv_internal_calls).performClick();
+        return Tries.next(detail);
+    }
+}
