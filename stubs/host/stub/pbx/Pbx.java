@@ -513,7 +513,30 @@ public final class Pbx {
             ext.put("presence_information", information);
         }
         fire("presence", number);
+        applyDynamicAgentAction(ext, presenceOf(ext, status));
         return true;
+    }
+
+    /** A status's dynamic agent action (login, logout, pause) applies to the extension's dynamic agent rows. */
+    private void applyDynamicAgentAction(JSONObject ext, JSONObject presence) {
+        String action = nz(presence.getString("dynamic_agent_action"));
+        if (!"login".equals(action) && !"logout".equals(action) && !"pause".equals(action)) {
+            return;
+        }
+        for (JSONObject queue : select("queues", null)) {
+            JSONArray agents = queue.getJSONArray("agents");
+            for (int i = 0; agents != null && i < agents.size(); i++) {
+                JSONObject agent = agents.getJSONObject(i);
+                if (ext.getString("ext_num").equals(agent.getString("ext_num")) && "dynamic".equals(agent.getString("type"))) {
+                    if (!"pause".equals(action)) {
+                        agent.put("status", "login".equals(action) ? "logged_in" : "logged_out");
+                    }
+                    agent.put("paused", "pause".equals(action));
+                    agent.put("pause_reason", "pause".equals(action) ? nz(presence.getString("pause_reason_code")) : "");
+                }
+            }
+        }
+        fire("queue", ext.getString("ext_num"));
     }
 
     /** The PBX's default settings of a presence status ("available", "away", ...), or null. */

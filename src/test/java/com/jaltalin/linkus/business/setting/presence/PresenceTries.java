@@ -16,8 +16,17 @@ final class PresenceTries {
 
     /** Logs in, opens the presences from the Me tab and the detail of the status in this row. */
     static PresenceDetailActivity detail(int row) throws Exception {
+        return detail(presences(), row);
+    }
+
+    /** Logs in and opens the presences from the Me tab. */
+    static PresenceActivity presences() throws Exception {
         MainActivity main = MeTab.open();
-        PresenceActivity presence = MeTab.click(main, main.findViewById(R.id.tab_me_presence), PresenceActivity.class);
+        return MeTab.click(main, main.findViewById(R.id.tab_me_presence), PresenceActivity.class);
+    }
+
+    /** Opens the detail of the status in this row of the presences. */
+    static PresenceDetailActivity detail(PresenceActivity presence, int row) throws Exception {
         ((RecyclerView) presence.findViewById(R.id.rv)).getChildAt(row).findViewById(R.id.ivOption).performClick();
         return Tries.next(presence);
     }
