@@ -515,12 +515,20 @@ public class ShadowAppSdk {
         return 0;
     }
 
-    /** Sets the logged-in extension's presence: selectPresence(anything, status). */
+    /**
+     * Sets the logged-in extension's presence: selectPresence(anything, status), or an S-series
+     * presence id (the "presenceid" getPresenceBlock lists, from 1).
+     */
     @Implementation
     protected static int selectPresence(String presence, String status) {
         String me = client().extNum();
         if (me == null) {
             return -1;
+        }
+        List<JSONObject> statuses = pbx().select("presence_statuses", null);
+        if (status != null && status.matches("[0-9]+")) {
+            int index = Integer.parseInt(status) - 1;
+            status = index >= 0 && index < statuses.size() ? statuses.get(index).getString("status") : null;
         }
         return pbx().setPresence(me, status, null) ? 0 : -1;
     }
