@@ -531,7 +531,30 @@ public final class Pbx {
             ext.put("presence_information", information);
         }
         fire("presence", number);
+        applyDynamicAgentAction(ext, presenceOf(ext, status));
         return true;
+    }
+
+    /** A status's dynamic agent action (login, logout, pause) applies to the extension's dynamic agent rows. */
+    private void applyDynamicAgentAction(JSONObject ext, JSONObject presence) {
+        String action = nz(presence.getString("dynamic_agent_action"));
+        if (!"login".equals(action) && !"logout".equals(action) && !"pause".equals(action)) {
+            return;
+        }
+        for (JSONObject queue : select("queues", null)) {
+            JSONArray agents = queue.getJSONArray("agents");
+            for (int i = 0; agents != null && i < agents.size(); i++) {
+                JSONObject agent = agents.getJSONObject(i);
+                if (ext.getString("ext_num").equals(agent.getString("ext_num")) && "dynamic".equals(agent.getString("type"))) {
+                    if (!"pause".equals(action)) {
+                        agent.put("status", "login".equals(action) ? "logged_in" : "logged_out");
+                    }
+                    agent.put("paused", "pause".equals(action));
+                    agent.put("pause_reason", "pause".equals(action) ? nz(presence.getString("pause_reason_code")) : "");
+                }
+            }
+        }
+        fire("queue", ext.getString("ext_num"));
     }
 
     /** The PBX's default settings of a presence status ("available", "away", ...), or null. */
@@ -841,16 +864,18 @@ public final class Pbx {
     }
 
     /**
-     * Sends a ringing call on to a ring strategy's destination: "voicemail", "extension" (num),
-     * "mobile" (the extension's mobile number) or an outside number (prefix + num).
+     * Sends a ringing call on to a ring strategy's destination: "ext_vm" (or "voicemail"), "extension"
+     * (num), "mobile_number" (or "mobile": the extension's mobile number) or an outside number
+     * ("external_num": prefix + num).
      */
     private void forward(PbxCall call, JSONObject ext, String destination, String num, String prefix) {
         String dest = nz(destination);
         String number = nz(num).trim();
         Endpoint target = null;
-        if ("voicemail".equals(dest)) {
+        if ("voicemail".equals(dest) || "ext_vm".equals(dest)) {
             target = new VoicemailBox(ext.getString("ext_num"));
-        } else if ("mobile".equals(dest) || ("external_number".equals(dest) && number.isEmpty())) {
+        } else if ("mobile".equals(dest) || "mobile_number".equals(dest)
+                || (("external_number".equals(dest) || "external_num".equals(dest)) && number.isEmpty())) {
             String mobile = nz(ext.getString("mobile_number"));
             target = mobile.isEmpty() ? null : phone(mobile);
         } else if ("extension".equals(dest) && extension(number) != null) {

@@ -515,12 +515,20 @@ public class ShadowAppSdk {
         return 0;
     }
 
-    /** Sets the logged-in extension's presence: selectPresence(anything, status). */
+    /**
+     * Sets the logged-in extension's presence: selectPresence(anything, status), or an S-series
+     * presence id (the "presenceid" getPresenceBlock lists, from 1).
+     */
     @Implementation
     protected static int selectPresence(String presence, String status) {
         String me = client().extNum();
         if (me == null) {
             return -1;
+        }
+        List<JSONObject> statuses = pbx().select("presence_statuses", null);
+        if (status != null && status.matches("[0-9]+")) {
+            int index = Integer.parseInt(status) - 1;
+            status = index >= 0 && index < statuses.size() ? statuses.get(index).getString("status") : null;
         }
         return pbx().setPresence(me, status, null) ? 0 : -1;
     }
@@ -1483,7 +1491,8 @@ public class ShadowAppSdk {
                 String num = PbxData.nz(p.getString(side + "_" + k[1] + "_forward_num"));
                 String field = "a".equals(k[0]) ? "alwaysforward" : "n".equals(k[0]) ? "noanswerforward" : "busyforward";
                 m.put(field, on ? "yes" : "no");
-                m.put(k[0] + "transferto", "external_number".equals(dest) ? "customnumber" : "mobile".equals(dest) ? "usersmobile" : dest);
+                m.put(k[0] + "transferto", "external_number".equals(dest) || "external_num".equals(dest) ? "customnumber"
+                        : "mobile".equals(dest) || "mobile_number".equals(dest) ? "usersmobile" : "ext_vm".equals(dest) ? "voicemail" : dest);
                 m.put(k[0] + "transfernum", "extension".equals(dest) ? "" : num);
                 m.put(k[0] + "transferext", "extension".equals(dest) ? num : "");
                 m.put(k[0] + "transferprefix", PbxData.nz(p.getString(side + "_" + k[1] + "_forward_prefix")));
@@ -1526,7 +1535,8 @@ public class ShadowAppSdk {
                 {"no_answer", noAnswerForward, nTransferTo, nTransferNum, nTransferExt, nTransferPrefix},
                 {"busy", busyForward, bTransferTo, bTransferNum, bTransferExt, bTransferPrefix}};
         for (String[] k : kinds) {
-            String dest = "customnumber".equals(k[2]) ? "external_number" : "usersmobile".equals(k[2]) ? "mobile" : PbxData.nz(k[2]);
+            String dest = "customnumber".equals(k[2]) ? "external_num" : "usersmobile".equals(k[2]) ? "mobile_number"
+                    : "voicemail".equals(k[2]) ? "ext_vm" : PbxData.nz(k[2]);
             String num = "extension".equals(dest) ? PbxData.nz(k[4]) : PbxData.nz(k[3]);
             for (String side : new String[]{"in", "ex"}) {
                 p.put("enb_" + side + "_" + k[0] + "_forward", "yes".equals(k[1]) ? 1 : 0);
