@@ -43,13 +43,8 @@ public final class ConferenceTries {
      * the number choice) and 1005 (no mobile number) from the extensions, and confirm.
      */
     public static ConferenceDetailActivity newRoom(MainActivity main, String name) throws Exception {
-        ConferenceFragment tab = DirectoryTries.fragment(main, ConferenceFragment.class);
-        tap(tab.requireView().getRootView(), main.getString(R.string.conference_defaultpage_create));
-        ConferenceDetailActivity detail = Tries.next(main);
-        ((EditText) detail.findViewById(R.id.et_conference_name)).setText(name);
-        detail.findViewById(R.id.btn_add_member).performClick();
-        Tries.settle();
-        InfoContainerActivity picker = Tries.next(detail);
+        ConferenceDetailActivity detail = newDetail(main, name);
+        InfoContainerActivity picker = picker(detail);
         RecyclerView list = DirectoryTries.fragment(picker, ExtensionFragment.class).requireView().findViewById(R.id.rv);
         DirectoryTries.tapRow(list, 0, R.id.cl);
         tapMenu(picker, main.getString(R.string.contacts_ext) + ": 1002");
@@ -57,6 +52,33 @@ public final class ConferenceTries {
         picker.findViewById(R.id.btn_ok).performClick();
         Tries.settle();
         return detail;
+    }
+
+    /** From the tab's empty page: the new room's screen, its name typed. */
+    public static ConferenceDetailActivity newDetail(MainActivity main, String name) throws Exception {
+        ConferenceFragment tab = DirectoryTries.fragment(main, ConferenceFragment.class);
+        tap(tab.requireView().getRootView(), main.getString(R.string.conference_defaultpage_create));
+        ConferenceDetailActivity detail = Tries.next(main);
+        ((EditText) detail.findViewById(R.id.et_conference_name)).setText(name);
+        return detail;
+    }
+
+    /** The member picker that the room's add button opens. */
+    public static InfoContainerActivity picker(ConferenceDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.btn_add_member).performClick();
+        Tries.settle();
+        return Tries.next(detail);
+    }
+
+    /** The names of the picks that the picker's bar shows as avatars. */
+    public static java.util.List<String> avatars(InfoContainerActivity picker) {
+        RecyclerView bar = picker.findViewById(R.id.rv_select);
+        DirectoryTries.layOut(bar);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.jaltalin.linkus.model.SelectedModel pick : ((CBottomAvatarAdapter) bar.getAdapter()).getData()) {
+            names.add(pick.getName());
+        }
+        return names;
     }
 
     /** The screen of that class that the activity started, built and shown. */
