@@ -102,6 +102,12 @@ public final class ConferenceTries {
 
     /** Taps the view showing that text (or its row). */
     public static void tap(View root, String text) throws Exception {
+        press(root, text);
+        Tries.settle();
+    }
+
+    /** Taps the view showing that text (or its row), leaving the app's answer to come later. */
+    public static void press(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" shown");
@@ -110,7 +116,6 @@ public final class ConferenceTries {
             view = (View) view.getParent();
         }
         view.performClick();
-        Tries.settle();
     }
 
     public static View withText(View view, String text) {
