@@ -1109,6 +1109,11 @@ public final class Pbx {
                     }
                 } else if (state == PbxCall.ENDED) {
                     adminCall = null;
+                    // An answered call that ends other than by a hang-up (200) dropped the admin
+                    // out of the running conference: 6.
+                    if (call.answerMillis != 0 && code != 200 && !ended) {
+                        fire("conference_status", id + "," + admin + ",6");
+                    }
                 }
                 return;
             }

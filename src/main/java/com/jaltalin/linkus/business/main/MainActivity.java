@@ -43,6 +43,7 @@ import app.call.FloatWindowHelper;
 import app.call.LoginManager;
 import app.call.LoginModeManager;
 import app.calllog.CallLogManager;
+import app.conference.tip.ConferenceTipHelper;
 import calllog.online.CdrOnlineManager;
 import event.CallDeviceEvent;
 import event.CallLogChangeEvent;
@@ -426,11 +427,14 @@ public class MainActivity extends BaseActivity {
             }
         }
         tipBar.setData(tips);
-        // No network (0) or no connection to the PBX (1): a tap shows what to check.
+        // No network (0) or no connection to the PBX (1): a tap shows what to check; a conference
+        // to rejoin (3): a tap calls this phone back into it.
         tipBar.setItemClickListener((adapter, view, position) -> {
             int type = tips.get(position).getTipType();
             if (type == 0 || type == 1) {
                 ConnectErrorActivity.start(this, type);
+            } else if (type == 3) {
+                ConferenceTipHelper.requestPermissionsThenEnd(this, this::refreshTips);
             }
         });
     }
