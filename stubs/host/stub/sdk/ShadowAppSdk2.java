@@ -101,11 +101,14 @@ public class ShadowAppSdk2 {
         return new ResultModel(0, json.toJSONString());
     }
 
-    /** Calls the admin back into its running conference; 0, or -1. */
+    /** Calls the admin back into its running conference; 0, 4 when it has ended, or -1. */
     @Implementation
     protected static int returnConferenceBlock(String confId, String partyId) {
         Pbx.Conference c = pbx().conference(confId);
         String me = client().extNum();
+        if (c == null && me != null) {
+            return 4;
+        }
         if (c == null || me == null || !me.equals(c.getAdmin())) {
             return -1;
         }

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.call.CallContainerActivity;
 import com.jaltalin.linkus.business.conference.ConferenceTries;
-import com.jaltalin.linkus.business.conference.detail.ConferenceDetailActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cloud.aioc.defaultdialer.R;
-import start.Tries;
 import stub.pbx.Pbx;
 import stub.pbx.PbxCall;
 
@@ -28,16 +25,7 @@ public class RejoinTipTest {
     @Test
     public void aPhoneDroppedFromItsConferenceIsOfferedToRejoinAndATapCallsItBackIn() throws Exception {
         MainActivity main = ConferenceTries.conferenceTab();
-        ConferenceDetailActivity detail = ConferenceTries.newRoom(main, "Plans");
-        detail.findViewById(R.id.btn_start).performClick();
-        Tries.settle();
-        ConferenceTries.started(detail, CallContainerActivity.class);
-        Pbx.get().phone("1002").answer();
-        Tries.settle();
-
-        Pbx.Conference conference = Pbx.get().conferences().get(0);
-        Pbx.get().hangup(Pbx.get().callsOf("1001").get(0), conference, 408);
-        Tries.settle();
+        ConferenceTries.droppedConference(main);
         TextView tip = main.findViewById(R.id.tv_tip_content);
         assertEquals(main.getString(R.string.conference_tip_rejoin), tip.getText().toString());
 

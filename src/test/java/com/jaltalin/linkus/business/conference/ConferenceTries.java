@@ -70,15 +70,36 @@ public final class ConferenceTries {
         return Tries.next(detail);
     }
 
-    /** The names of the picks that the picker's bar shows as avatars. */
+    /** The names of the picks whose avatars the picker's bar shows. */
     public static java.util.List<String> avatars(InfoContainerActivity picker) {
         RecyclerView bar = picker.findViewById(R.id.rv_select);
         DirectoryTries.layOut(bar);
+        CBottomAvatarAdapter adapter = (CBottomAvatarAdapter) bar.getAdapter();
         java.util.List<String> names = new java.util.ArrayList<>();
-        for (com.jaltalin.linkus.model.SelectedModel pick : ((CBottomAvatarAdapter) bar.getAdapter()).getData()) {
-            names.add(pick.getName());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.widget.ImageView avatar = bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bottom_avatar);
+            if (avatar.getDrawable() != null) {
+                names.add(adapter.getItem(i).getName());
+            }
         }
         return names;
+    }
+
+    /**
+     * Makes a room from the tab and starts it; once 1002 joined, the stand-in PBX drops this
+     * phone's call (408) while the conference runs on. Returns the conference.
+     */
+    public static Pbx.Conference droppedConference(MainActivity main) throws Exception {
+        ConferenceDetailActivity detail = newRoom(main, "Plans");
+        detail.findViewById(R.id.btn_start).performClick();
+        Tries.settle();
+        started(detail, com.jaltalin.linkus.business.call.CallContainerActivity.class);
+        Pbx.get().phone("1002").answer();
+        Tries.settle();
+        Pbx.Conference conference = Pbx.get().conferences().get(0);
+        Pbx.get().hangup(Pbx.get().callsOf("1001").get(0), conference, 408);
+        Tries.settle();
+        return conference;
     }
 
     /** The screen of that class that the activity started, built and shown. */
