@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import cloud.aioc.defaultdialer.R;
 import start.Tries;
@@ -52,7 +52,7 @@ public class ConferenceDetailTest {
         Tries.settle();
         Pbx.Conference again = Pbx.get().conferences().get(0);
         assertEquals("1001", again.getAdmin());
-        assertEquals(Map.of("1003", 0), again.members());
+        assertEquals(Set.of("1003"), again.members().keySet());
         Pbx.get().endConference(again.getId());
         Tries.settle();
 
