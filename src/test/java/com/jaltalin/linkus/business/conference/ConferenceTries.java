@@ -70,6 +70,14 @@ public final class ConferenceTries {
         return Tries.next(detail);
     }
 
+    /** Opens the picker's search and returns its field. */
+    public static EditText search(InfoContainerActivity picker) throws Exception {
+        picker.findViewById(R.id.ll_search_tv).performClick();
+        Tries.settle();
+        return DirectoryTries.fragment(picker, com.jaltalin.linkus.business.main.conference.CContactSearchFragment.class)
+                .requireView().findViewById(R.id.et_search);
+    }
+
     /** The names of the picks whose avatars the picker's bar shows. */
     public static java.util.List<String> avatars(InfoContainerActivity picker) {
         RecyclerView bar = picker.findViewById(R.id.rv_select);

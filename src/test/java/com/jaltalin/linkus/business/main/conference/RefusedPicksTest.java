@@ -37,9 +37,7 @@ public class RefusedPicksTest {
     public void theOwnExtensionATakenNumberAndANinthMemberAreRefusedWithTheirPrompts() throws Exception {
         MainActivity main = DirectoryTries.mainOn(MainActivity.TAB_CONFERENCE);
         InfoContainerActivity picker = ConferenceTries.picker(ConferenceTries.newDetail(main, "Plans"));
-        picker.findViewById(R.id.ll_search_tv).performClick();
-        Tries.settle();
-        search = DirectoryTries.fragment(picker, CContactSearchFragment.class).requireView().findViewById(R.id.et_search);
+        search = ConferenceTries.search(picker);
         results = DirectoryTries.fragment(picker, CContactSearchResultFragment.class).requireView().findViewById(R.id.rv_data);
 
         pick("Alice", "Alice Allen");

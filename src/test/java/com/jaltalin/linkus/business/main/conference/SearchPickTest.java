@@ -33,9 +33,7 @@ public class SearchPickTest {
         MainActivity main = DirectoryTries.mainOn(MainActivity.TAB_CONFERENCE);
         ConferenceDetailActivity detail = ConferenceTries.newDetail(main, "Plans");
         InfoContainerActivity picker = ConferenceTries.picker(detail);
-        picker.findViewById(R.id.ll_search_tv).performClick();
-        Tries.settle();
-        EditText search = DirectoryTries.fragment(picker, CContactSearchFragment.class).requireView().findViewById(R.id.et_search);
+        EditText search = ConferenceTries.search(picker);
         RecyclerView results = DirectoryTries.fragment(picker, CContactSearchResultFragment.class).requireView().findViewById(R.id.rv_data);
 
         search.setText("Carol");
