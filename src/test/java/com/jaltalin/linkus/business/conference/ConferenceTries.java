@@ -43,13 +43,8 @@ public final class ConferenceTries {
      * the number choice) and 1005 (no mobile number) from the extensions, and confirm.
      */
     public static ConferenceDetailActivity newRoom(MainActivity main, String name) throws Exception {
-        ConferenceFragment tab = DirectoryTries.fragment(main, ConferenceFragment.class);
-        tap(tab.requireView().getRootView(), main.getString(R.string.conference_defaultpage_create));
-        ConferenceDetailActivity detail = Tries.next(main);
-        ((EditText) detail.findViewById(R.id.et_conference_name)).setText(name);
-        detail.findViewById(R.id.btn_add_member).performClick();
-        Tries.settle();
-        InfoContainerActivity picker = Tries.next(detail);
+        ConferenceDetailActivity detail = newDetail(main, name);
+        InfoContainerActivity picker = picker(detail);
         RecyclerView list = DirectoryTries.fragment(picker, ExtensionFragment.class).requireView().findViewById(R.id.rv);
         DirectoryTries.tapRow(list, 0, R.id.cl);
         tapMenu(picker, main.getString(R.string.contacts_ext) + ": 1002");
@@ -57,6 +52,62 @@ public final class ConferenceTries {
         picker.findViewById(R.id.btn_ok).performClick();
         Tries.settle();
         return detail;
+    }
+
+    /** From the tab's empty page: the new room's screen, its name typed. */
+    public static ConferenceDetailActivity newDetail(MainActivity main, String name) throws Exception {
+        ConferenceFragment tab = DirectoryTries.fragment(main, ConferenceFragment.class);
+        tap(tab.requireView().getRootView(), main.getString(R.string.conference_defaultpage_create));
+        ConferenceDetailActivity detail = Tries.next(main);
+        ((EditText) detail.findViewById(R.id.et_conference_name)).setText(name);
+        return detail;
+    }
+
+    /** The member picker that the room's add button opens. */
+    public static InfoContainerActivity picker(ConferenceDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.btn_add_member).performClick();
+        Tries.settle();
+        return Tries.next(detail);
+    }
+
+    /** Opens the picker's search and returns its field. */
+    public static EditText search(InfoContainerActivity picker) throws Exception {
+        picker.findViewById(R.id.ll_search_tv).performClick();
+        Tries.settle();
+        return DirectoryTries.fragment(picker, com.jaltalin.linkus.business.main.conference.CContactSearchFragment.class)
+                .requireView().findViewById(R.id.et_search);
+    }
+
+    /** The names of the picks whose avatars the picker's bar shows. */
+    public static java.util.List<String> avatars(InfoContainerActivity picker) {
+        RecyclerView bar = picker.findViewById(R.id.rv_select);
+        DirectoryTries.layOut(bar);
+        CBottomAvatarAdapter adapter = (CBottomAvatarAdapter) bar.getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.widget.ImageView avatar = bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bottom_avatar);
+            if (avatar.getDrawable() != null) {
+                names.add(adapter.getItem(i).getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Makes a room from the tab and starts it; once 1002 joined, the stand-in PBX drops this
+     * phone's call (408) while the conference runs on. Returns the conference.
+     */
+    public static Pbx.Conference droppedConference(MainActivity main) throws Exception {
+        ConferenceDetailActivity detail = newRoom(main, "Plans");
+        detail.findViewById(R.id.btn_start).performClick();
+        Tries.settle();
+        started(detail, com.jaltalin.linkus.business.call.CallContainerActivity.class);
+        Pbx.get().phone("1002").answer();
+        Tries.settle();
+        Pbx.Conference conference = Pbx.get().conferences().get(0);
+        Pbx.get().hangup(Pbx.get().callsOf("1001").get(0), conference, 408);
+        Tries.settle();
+        return conference;
     }
 
     /** The screen of that class that the activity started, built and shown. */
@@ -80,6 +131,12 @@ public final class ConferenceTries {
 
     /** Taps the view showing that text (or its row). */
     public static void tap(View root, String text) throws Exception {
+        press(root, text);
+        Tries.settle();
+    }
+
+    /** Taps the view showing that text (or its row), leaving the app's answer to come later. */
+    public static void press(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" shown");
@@ -88,7 +145,6 @@ public final class ConferenceTries {
             view = (View) view.getParent();
         }
         view.performClick();
-        Tries.settle();
     }
 
     public static View withText(View view, String text) {
