@@ -41,7 +41,8 @@ import popup.Popup;
  * The "select_type" argument gives the selection mode: 0 browses (a tap opens the contact's
  * detail page), any other value picks (the host handles the taps through setOnItemClickListener or
  * setOnItemChildClickListener). A subclass supplies the rows (createSortData) and the adapter that
- * draws them (createAdapter), and calls refreshList(1) whenever its source changed.
+ * draws them (createAdapter), and calls refreshList(1) whenever its source changed; the other
+ * hooks default to a plain list (no popup, no header rows, no filter, page type 0).
  */
 public abstract class SortListFragment extends BaseTabFragment {
 
@@ -72,22 +73,32 @@ public abstract class SortListFragment extends BaseTabFragment {
     protected abstract SortAdapter createAdapter(int selectMode);
 
     /** A popup of actions shown on a long press of a row, or null for none. */
-    protected abstract BottomPopupView createBottomPopup();
+    protected BottomPopupView createBottomPopup() {
+        return null;
+    }
 
     /** The kind of page (0 plain directory lists, 8 favorites), named in the log of each load. */
-    protected abstract int getPageType();
+    protected int getPageType() {
+        return 0;
+    }
 
     /**
      * The item type of entry rows listed above the sorted contacts (favorites, departments), which
      * the letter index skips; 0 when there are none.
      */
-    protected abstract int getHeaderType();
+    protected int getHeaderType() {
+        return 0;
+    }
 
     /** The message of the empty page in place of the one set with setStateViewResId, or empty. */
-    protected abstract String getEmptyHint();
+    protected String getEmptyHint() {
+        return null;
+    }
 
     /** The hint of a filter field over the list, which narrows it as the user types; empty for none. */
-    protected abstract String getSearchHint();
+    protected String getSearchHint() {
+        return null;
+    }
 
     @Override
     public void findView(View view) {
@@ -109,8 +120,8 @@ public abstract class SortListFragment extends BaseTabFragment {
 
     /**
      * Row taps go to the host's item listener, or open the detail page; a tap on a row's body view
-     * (R.id.cl, which the adapters report as a child click) counts as a row tap. A subclass sets
-     * its own child listener after calling this.
+     * (R.id.cl, which the adapters report as a child click) counts as a row tap, unless the host
+     * set its own child listener, which then takes the child clicks.
      */
     protected void bindItemClickListener() {
         adapter.setOnItemClickListener(this::dispatchItemClick);
@@ -120,6 +131,9 @@ public abstract class SortListFragment extends BaseTabFragment {
             }
         });
         adapter.setOnItemLongClickListener((a, v, position) -> showBottomPopup());
+        if (itemChildClickListener != null) {
+            adapter.setOnItemChildClickListener(itemChildClickListener);
+        }
     }
 
     private void dispatchItemClick(BaseQuickAdapter<?, ?> a, View v, int position) {
@@ -177,9 +191,6 @@ public abstract class SortListFragment extends BaseTabFragment {
             adapter = createAdapter(mode);
             recyclerView.setAdapter(adapter);
             bindItemClickListener();
-            if (itemChildClickListener != null) {
-                adapter.setOnItemChildClickListener(itemChildClickListener);
-            }
             refreshList(1);
         } else {
             selectMode = mode;

@@ -5,7 +5,6 @@ import android.view.View;
 import com.jaltalin.linkus.business.main.directory.SortAdapter;
 import com.jaltalin.linkus.business.main.directory.SortData;
 import com.jaltalin.linkus.business.main.directory.SortListFragment;
-import com.lxj.xpopup.core.BottomPopupView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,39 +38,6 @@ public class ExtensionFragment extends SortListFragment {
     @Override
     protected SortAdapter createAdapter(int selectMode) {
         return new ExtensionAdapter(selectMode);
-    }
-
-    @Override
-    protected BottomPopupView createBottomPopup() {
-        return null;
-    }
-
-    @Override
-    protected int getPageType() {
-        return 0;
-    }
-
-    @Override
-    protected int getHeaderType() {
-        return 0;
-    }
-
-    @Override
-    protected String getEmptyHint() {
-        return null;
-    }
-
-    @Override
-    protected String getSearchHint() {
-        return null;
-    }
-
-    @Override
-    protected void bindItemClickListener() {
-        super.bindItemClickListener();
-        if (itemChildClickListener != null) {
-            adapter.setOnItemChildClickListener(itemChildClickListener);
-        }
     }
 
     /** Every kind of change (details, photo, groups, presence, favorites) reloads the list. */
