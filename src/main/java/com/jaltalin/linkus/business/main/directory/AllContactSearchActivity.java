@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.jaltalin.linkus.libs.base.ToolBarActivity;
-import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.IndicatorBinder;
-import app.task.TaskPoolManager;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -27,7 +25,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import app.brand.SimpleTextWatcher;
 import app.call.LoginManager;
@@ -240,25 +237,7 @@ public class AllContactSearchActivity extends ToolBarActivity implements Directo
     /** Contacts the PBX found for the keyword are added to those found already. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRemoteSearchChange(RemoteSearchEvent event) {
-        SearchResult remote = event.getResult();
-        if (remote == null || !Objects.equals(event.getKeyword(), keyword)) {
-            return;
-        }
-        String key = keyword;
-        new BackgroundTask<Void, Void, SearchResult>() {
-            @Override
-            protected SearchResult doInBackground(Void... voids) {
-                return directory.filterContactRemote(remote, key);
-            }
-
-            @Override
-            protected void onPostExecute(SearchResult result) {
-                super.onPostExecute(result);
-                if (Objects.equals(key, keyword)) {
-                    filterComplete(result);
-                }
-            }
-        }.executeOnExecutor2(TaskPoolManager.getInstance().getFilterExecutor());
+        directory.addRemoteResult(event, () -> keyword);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.libs.widget.filter.BaseFilter;
@@ -14,11 +15,15 @@ import com.jaltalin.linkus.model.MobileContactModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.function.Supplier;
 
 import app.brand.CallTypeFormatter;
 import app.call.MobileContactManager;
 import app.extension.sync.ExtensionManager;
+import app.task.TaskPoolManager;
 import cloud.aioc.defaultdialer.R;
+import event.RemoteSearchEvent;
 import log.Logger;
 import settings.SettingsManager;
 
@@ -386,6 +391,33 @@ public abstract class BaseContactDirectory {
         remote.setItems(merged);
         remote.setStart(0);
         return remote;
+    }
+
+    /**
+     * Contacts the PBX found (a RemoteSearchEvent) are added to those found already, off the main
+     * thread, when the event is for the page's keyword; the result reaches the listener if the
+     * keyword is still the same then.
+     */
+    public void addRemoteResult(RemoteSearchEvent event, Supplier<String> pageKeyword) {
+        SearchResult remote = event.getResult();
+        String key = pageKeyword.get();
+        if (remote == null || !Objects.equals(event.getKeyword(), key)) {
+            return;
+        }
+        new BackgroundTask<Void, Void, SearchResult>() {
+            @Override
+            protected SearchResult doInBackground(Void... voids) {
+                return filterContactRemote(remote, key);
+            }
+
+            @Override
+            protected void onPostExecute(SearchResult result) {
+                super.onPostExecute(result);
+                if (Objects.equals(key, pageKeyword.get())) {
+                    listener.filterComplete(result);
+                }
+            }
+        }.executeOnExecutor2(TaskPoolManager.getInstance().getFilterExecutor());
     }
 
     private static boolean isNumberLabel(int type) {

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jaltalin.linkus.business.main.directory.contacts.modify.EditContactActivity;
-import com.jaltalin.linkus.libs.base.ToolBarActivity;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
 
@@ -30,12 +28,7 @@ import settings.SettingsManager;
  * Started for a result, the edited contact comes back as the result's "data"; otherwise the page
  * closes once the contact was saved.
  */
-public class AddToContactsActivity extends ToolBarActivity {
-    private static final String ACTION_SAVED = "保存Contacts成功";
-
-    private String number;
-    private String email;
-    private int requestCode = -1;
+public class AddToContactsActivity extends NumberToContactActivity {
 
     public AddToContactsActivity() {
         super(R.layout.activity_add_to_contacts, R.string.cdr_contact_add);
@@ -48,11 +41,7 @@ public class AddToContactsActivity extends ToolBarActivity {
     }
 
     public static void startForResult(Activity activity, String number, String email, int requestCode) {
-        Intent intent = new Intent(activity, AddToContactsActivity.class);
-        intent.putExtra("number", number);
-        intent.putExtra("email", email);
-        intent.putExtra("request_code", requestCode);
-        activity.startActivityForResult(intent, requestCode);
+        startForResult(activity, AddToContactsActivity.class, number, email, requestCode);
     }
 
     /**
@@ -76,10 +65,7 @@ public class AddToContactsActivity extends ToolBarActivity {
 
     @Override
     public void findView() {
-        Intent intent = getIntent();
-        number = intent.getStringExtra("number");
-        email = intent.getStringExtra("email");
-        requestCode = intent.getIntExtra("request_code", -1);
+        readIntent();
 
         setLeftTv(R.string.public_cancel, v -> finish());
         setDividerLineVisibility(false);
@@ -130,20 +116,5 @@ public class AddToContactsActivity extends ToolBarActivity {
             Logger.info("AddToContactsActivity closes on %s", action);
             finish();
         }
-    }
-
-    @Override
-    protected void onActivityResult(int code, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(code, resultCode, data);
-        if (code == requestCode && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 }

@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
 
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalin.linkus.business.main.directory.DirectoryFilterListener;
 import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.business.main.directory.contacts.modify.EditContactActivity;
-import com.jaltalin.linkus.libs.base.ToolBarActivity;
-import com.jaltalin.linkus.libs.utils.BackgroundTask;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
 
@@ -23,10 +20,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import app.brand.SimpleTextWatcher;
-import app.task.TaskPoolManager;
 import cloud.aioc.defaultdialer.R;
 import event.RemoteSearchEvent;
 import log.Logger;
@@ -36,14 +31,9 @@ import log.Logger;
  * opens its edit page with the number added. Started for a result, the edited contact is handed
  * back to the caller; otherwise the page closes once the contact was saved.
  */
-public class ContactsSearchActivity extends ToolBarActivity implements DirectoryFilterListener {
-    private static final String ACTION_SAVED = "保存Contacts成功";
-
+public class ContactsSearchActivity extends NumberToContactActivity implements DirectoryFilterListener {
     private ContactsSearchAdapter adapter;
     private ContactsSearchPolicy policy;
-    private String number;
-    private String email;
-    private int requestCode = -1;
     private String keyword = "";
 
     /** Adds number to the contact picked. */
@@ -55,19 +45,12 @@ public class ContactsSearchActivity extends ToolBarActivity implements Directory
 
     /** Adds number (and email) to the contact picked, which comes back as the result's "data". */
     public static void startForResult(Activity activity, String number, String email, int requestCode) {
-        Intent intent = new Intent(activity, ContactsSearchActivity.class);
-        intent.putExtra("number", number);
-        intent.putExtra("email", email);
-        intent.putExtra("request_code", requestCode);
-        activity.startActivityForResult(intent, requestCode);
+        startForResult(activity, ContactsSearchActivity.class, number, email, requestCode);
     }
 
     @Override
     public void findView() {
-        Intent intent = getIntent();
-        number = intent.getStringExtra("number");
-        email = intent.getStringExtra("email");
-        requestCode = intent.getIntExtra("request_code", -1);
+        readIntent();
 
         RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -131,39 +114,6 @@ public class ContactsSearchActivity extends ToolBarActivity implements Directory
     /** Contacts the PBX found for the keyword are added to those found already. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRemoteSearchChange(RemoteSearchEvent event) {
-        SearchResult remote = event.getResult();
-        if (remote == null || !Objects.equals(event.getKeyword(), keyword)) {
-            return;
-        }
-        String key = keyword;
-        new BackgroundTask<Void, Void, SearchResult>() {
-            @Override
-            protected SearchResult doInBackground(Void... voids) {
-                return policy.filterContactRemote(remote, key);
-            }
-
-            @Override
-            protected void onPostExecute(SearchResult result) {
-                super.onPostExecute(result);
-                if (Objects.equals(key, keyword)) {
-                    filterComplete(result);
-                }
-            }
-        }.executeOnExecutor2(TaskPoolManager.getInstance().getFilterExecutor());
-    }
-
-    @Override
-    protected void onActivityResult(int code, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(code, resultCode, data);
-        if (code == requestCode && resultCode == RESULT_OK) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        policy.addRemoteResult(event, () -> keyword);
     }
 }
