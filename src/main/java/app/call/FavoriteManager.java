@@ -8,10 +8,8 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import com.jaltalin.linkus.model.ResultModel;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 
 import app.extension.sync.ExtensionManager;
 import log.Logger;
@@ -93,15 +91,7 @@ public class FavoriteManager {
         synchronized (this) {
             ids = new ArrayList<>(favoriteIds);
         }
-        List<ExtensionModel> extensions = new ArrayList<>(ids.size());
-        Set<String> numbers = new LinkedHashSet<>();
-        for (Integer id : ids) {
-            ExtensionModel extension = ExtensionManager.getInstance().getById(id);
-            if (extension != null && numbers.add(extension.getExtension())) {
-                extensions.add(extension);
-            }
-        }
-        return extensions;
+        return ExtensionManager.getInstance().getByIds(ids);
     }
 
     /** How many favorites are in the extension directory. */

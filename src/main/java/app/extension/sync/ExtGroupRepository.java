@@ -14,11 +14,9 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import app.call.CommonVersionManager;
 import log.Logger;
@@ -217,14 +215,6 @@ public class ExtGroupRepository {
         synchronized (this) {
             ids = new ArrayList<>(group.extIds);
         }
-        List<ExtensionModel> extensions = new ArrayList<>();
-        Set<String> numbers = new LinkedHashSet<>();
-        for (Integer id : ids) {
-            ExtensionModel extension = ExtensionManager.getInstance().getById(id);
-            if (extension != null && numbers.add(extension.getExtension())) {
-                extensions.add(extension);
-            }
-        }
-        return extensions;
+        return ExtensionManager.getInstance().getByIds(ids);
     }
 }

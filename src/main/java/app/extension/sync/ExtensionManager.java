@@ -17,11 +17,14 @@ import com.jaltalin.linkus.model.LoginResultModel;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import app.call.CommonVersionManager;
 import app.call.FavoriteManager;
@@ -387,6 +390,22 @@ public class ExtensionManager extends ExtensionManagerBase {
     /** Same as {@link #getById(int)}. */
     public ExtensionModel getExtensionById(int extId) {
         return getById(extId);
+    }
+
+    /**
+     * The stored extensions with these PBX ids, in their order, one per extension number (ids
+     * not stored are left out).
+     */
+    public List<ExtensionModel> getByIds(Collection<Integer> extIds) {
+        List<ExtensionModel> extensions = new ArrayList<>();
+        Set<String> numbers = new LinkedHashSet<>();
+        for (Integer id : extIds) {
+            ExtensionModel extension = getById(id);
+            if (extension != null && numbers.add(extension.getExtension())) {
+                extensions.add(extension);
+            }
+        }
+        return extensions;
     }
 
     /**

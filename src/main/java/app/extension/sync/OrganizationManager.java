@@ -222,15 +222,7 @@ public class OrganizationManager {
         synchronized (this) {
             collectIds(organizationId, ids, new LinkedHashSet<>());
         }
-        Set<ExtensionModel> result = new LinkedHashSet<>();
-        Set<String> numbers = new LinkedHashSet<>();
-        for (Integer id : ids) {
-            ExtensionModel extension = ExtensionManager.getInstance().getById(id);
-            if (extension != null && numbers.add(extension.getExtension())) {
-                result.add(extension);
-            }
-        }
-        return result;
+        return new LinkedHashSet<>(ExtensionManager.getInstance().getByIds(ids));
     }
 
     private void collectIds(int organizationId, Set<Integer> ids, Set<Integer> visited) {
@@ -310,14 +302,7 @@ public class OrganizationManager {
         for (OrganizationModel sub : subs) {
             items.add(organizationItem(sub));
         }
-        List<ExtensionModel> extensions = new ArrayList<>();
-        Set<String> numbers = new LinkedHashSet<>();
-        for (Integer extId : extIds) {
-            ExtensionModel extension = ExtensionManager.getInstance().getById(extId);
-            if (extension != null && numbers.add(extension.getExtension())) {
-                extensions.add(extension);
-            }
-        }
+        List<ExtensionModel> extensions = ExtensionManager.getInstance().getByIds(extIds);
         ExtensionManagerBase.sortExtensions(extensions);
         for (ExtensionModel extension : extensions) {
             items.add(ExtensionManagerBase.toAlphaItem(extension));
