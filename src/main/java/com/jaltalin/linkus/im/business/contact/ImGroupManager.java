@@ -150,16 +150,7 @@ public final class ImGroupManager {
 
     /** Whether every member of the group that can be picked is a default one. */
     public boolean isExtGroupDefault(ExtGroupModel group) {
-        List<ExtensionModel> members = pickable(groupMembers(group));
-        if (members.isEmpty()) {
-            return false;
-        }
-        for (ExtensionModel member : members) {
-            if (!isExtDefault(member)) {
-                return false;
-            }
-        }
-        return true;
+        return isAllDefault(pickable(groupMembers(group)));
     }
 
     /** Whether every member of the group that can be picked is selected, and not all by default. */
@@ -177,25 +168,14 @@ public final class ImGroupManager {
 
     /** Unpicks all members of the group (default ones stay). */
     public void removeExtGroupCaches(ExtGroupModel group) {
-        for (ExtensionModel member : groupMembers(group)) {
-            removeFrom(cacheData, member);
-        }
+        removeCaches(groupMembers(group));
     }
 
     // ---------------------------------------------------------------- organizations
 
     /** Whether every extension of the department (and its sub-departments) that can be picked is a default one. */
     public boolean isOrgDefault(OrganizationModel organization) {
-        List<ExtensionModel> members = pickable(orgMembers(organization));
-        if (members.isEmpty()) {
-            return false;
-        }
-        for (ExtensionModel member : members) {
-            if (!isExtDefault(member)) {
-                return false;
-            }
-        }
-        return true;
+        return isAllDefault(pickable(orgMembers(organization)));
     }
 
     /** Whether every extension of the department that can be picked is selected, and not all by default. */
@@ -209,9 +189,7 @@ public final class ImGroupManager {
     }
 
     public void removeOrgCaches(OrganizationModel organization) {
-        for (ExtensionModel member : orgMembers(organization)) {
-            removeFrom(cacheData, member);
-        }
+        removeCaches(orgMembers(organization));
     }
 
     // ---------------------------------------------------------------- team member list
@@ -288,6 +266,26 @@ public final class ImGroupManager {
         }
         cacheData.addAll(toAdd);
         return toAdd.size();
+    }
+
+    /** Whether there are members and all of them are default ones. */
+    private boolean isAllDefault(List<ExtensionModel> members) {
+        if (members.isEmpty()) {
+            return false;
+        }
+        for (ExtensionModel member : members) {
+            if (!isExtDefault(member)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Unpicks the members (default ones stay). */
+    private void removeCaches(List<ExtensionModel> members) {
+        for (ExtensionModel member : members) {
+            removeFrom(cacheData, member);
+        }
     }
 
     private boolean isAllSelected(List<ExtensionModel> members) {
