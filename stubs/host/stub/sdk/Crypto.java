@@ -9,7 +9,7 @@ import java.util.Base64;
  * stored secrets): a keyed XOR under Base64, so that what it encrypts it decrypts again.
  */
 final class Crypto {
-    static final String KEY = "linkus-sdk-standin";
+    static final String KEY = "sdk-standin-key";
 
     private Crypto() {
     }

@@ -27,7 +27,7 @@ public final class ImTries {
 
     /** Turns IM on in the stand-in PBX, logs in as 1001 and opens the main screen. */
     public static MainActivity logInWithIm() throws Exception {
-        Pbx.get().putSetting("im_appkey", "linkus-im");
+        Pbx.get().putSetting("im_appkey", "team-im");
         Pbx.get().putSetting("im_status", "enable");
         LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
