@@ -92,6 +92,13 @@ final class GoApi {
                 row.put("process_result", q.getString("process_result"));
                 row.put("process_ext", me);
                 row.put("process_time", String.valueOf(System.currentTimeMillis() / 1000));
+                // The PBX tells the queue's agents that the missed call was processed (event 20155).
+                JSONObject update = new JSONObject(true);
+                update.put("cdr_id", row.getIntValue("id"));
+                for (String k : new String[]{"process_result", "process_ext", "process_time"}) {
+                    update.put(k, row.getString(k));
+                }
+                client.sendSdkEventCode(20155, 1, update.toJSONString());
                 return answer(PbxData.ok());
             }
             case "queue/agentlogin":
@@ -276,9 +283,12 @@ final class GoApi {
         j.put("caller_id", r.getString("caller"));
         j.put("reason_partya", PbxData.nz(r.getString("reason")));
         j.put("path_type", isEmpty(r.getString("fromqueue")) ? "" : "queue");
-        j.put("path_name", PbxData.nz(r.getString("fromqueue")));
+        JSONObject queue = isEmpty(r.getString("fromqueue")) ? null : pbx.find("queues", "number", r.getString("fromqueue"));
+        j.put("path_name", queue == null ? PbxData.nz(r.getString("fromqueue")) : queue.getString("name"));
         j.put("path_number", PbxData.nz(r.getString("fromqueue")));
-        j.put("process_result", PbxData.nz(r.getString("process_result")));
+        // A queue's missed call waits as unprocessed until an agent processes it.
+        boolean waiting = queue != null && "noanswer".equals(r.getString("status")) && isEmpty(r.getString("process_result"));
+        j.put("process_result", waiting ? "unprocessed" : PbxData.nz(r.getString("process_result")));
         j.put("process_ext", PbxData.nz(r.getString("process_ext")));
         j.put("process_time", PbxData.nz(r.getString("process_time")));
         j.put("contact_name", pbx.nameOf(other));
