@@ -69,11 +69,13 @@ final class GoApi {
             case "cdr/searchpersonal":
                 return answer(searchCdr(client, pbx, me, q));
             case "cdr/deletepersonal":
-                return answer(deleteCdr(pbx, me, ids(q.get("cdr_id"))));
+                return answer(deleted(client, deleteCdr(pbx, me, ids(q.get("cdr_id"))), ids(q.get("cdr_id"))));
             case "cdr/batchdeletepersonal":
-                return answer(deleteCdr(pbx, me, ids(q.get("cdr_id_list"))));
+                return answer(deleted(client, deleteCdr(pbx, me, ids(q.get("cdr_id_list"))), ids(q.get("cdr_id_list"))));
             case "cdr/deleteallpersonal": {
                 pbx.remove("cdr", r -> me.equals(r.getString("owner")));
+                // The PBX tells the app that all its call logs are gone (event 20161).
+                client.sendSdkEventCode(20161, 1, "{\"result\":\"success\"}");
                 return answer(PbxData.ok());
             }
             case "cdr/markpersonalmisscallasread": {
@@ -310,6 +312,22 @@ final class GoApi {
             }
         }
         return set;
+    }
+
+    /** After a delete the PBX tells the app which call logs went (event 20050). */
+    static JSONObject deleted(SdkClient client, JSONObject answer, Set<String> ids) {
+        if (answer.getIntValue("errcode") == 0) {
+            JSONArray list = new JSONArray();
+            for (String id : ids) {
+                if (id.matches("\\d+")) {
+                    list.add(Integer.valueOf(id));
+                }
+            }
+            JSONObject json = new JSONObject(true);
+            json.put("cdr_id_list", list);
+            client.sendSdkEventCode(20050, 1, json.toJSONString());
+        }
+        return answer;
     }
 
     static JSONObject deleteCdr(Pbx pbx, String me, Set<String> ids) {

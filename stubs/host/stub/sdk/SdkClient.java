@@ -197,6 +197,12 @@ public final class SdkClient {
                     }
                 }
                 break;
+            case "queue":
+                if (me.equals(key) && pbx.apiVersion() >= 16) {
+                    // The agent's queues changed: the PBX tells the app its queue call log permission changed (event 20157).
+                    sendSdkEventCode(20157, 1, "");
+                }
+                break;
             case "password":
                 if (me.equals(key)) {
                     JSONObject ext = pbx.extension(me);
