@@ -143,8 +143,8 @@ final class PbxData {
         j.put("number_type", pbx.extension(caller) != null ? "extension" : "external");
         j.put("duration", String.valueOf(vm.getIntValue("duration")));
         j.put("filename", nz(vm.getString("file")));
-        j.put("filemd5sum", Crypto.token(nz(vm.getString("file"))));
-        j.put("fileSize", vm.getIntValue("duration") * 16000);
+        j.put("filemd5sum", MediaSite.md5(vm.getIntValue("duration")));
+        j.put("fileSize", MediaSite.size(vm.getIntValue("duration")));
         j.put("isread", "yes".equals(vm.getString("read")) ? "yes" : "no");
         j.put("sttContent", nz(vm.getString("transcription")));
         return j;
@@ -161,7 +161,7 @@ final class PbxData {
         j.put("caller", nz(rec.getString("caller")));
         j.put("callee", nz(rec.getString("callee")));
         j.put("duration", rec.getIntValue("duration"));
-        j.put("size", rec.getIntValue("duration") * 16000);
+        j.put("size", MediaSite.size(rec.getIntValue("duration")));
         j.put("record_file", nz(rec.getString("file")));
         j.put("number_type", pbx.extension(other) != null ? "extension" : "external");
         j.put("contact_name", pbx.nameOf(other));

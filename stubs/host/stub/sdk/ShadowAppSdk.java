@@ -1205,7 +1205,7 @@ public class ShadowAppSdk {
     @Implementation
     protected static String getMsgFileUrl(String file) {
         String base = "http://" + pbx().address() + ":" + pbx().port() + "/api/file";
-        return file == null || file.isEmpty() ? base + "/upload" : base + "?name=" + file;
+        return file == null || file.isEmpty() ? base + "/upload" : MediaSite.fileUrl(file);
     }
 
     @Implementation
