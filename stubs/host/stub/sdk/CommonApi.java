@@ -62,7 +62,7 @@ final class CommonApi {
                     return malformed();
                 }
                 JSONObject vm = pbx.find("voicemails", "id", q.getString("msg_id"));
-                if (vm == null || !me.equals(vm.getString("box"))) {
+                if (vm == null || !PbxData.inBox(pbx, vm, me)) {
                     return code(40001);
                 }
                 return code(GoApi.isEmpty(vm.getString("transcription")) ? 40004 : 0);

@@ -118,7 +118,24 @@ final class PbxData {
     }
 
     static int unreadVoicemails(Pbx pbx, String box) {
-        return pbx.select("voicemails", v -> box.equals(v.getString("box")) && !"yes".equals(v.getString("read"))).size();
+        return pbx.select("voicemails", v -> inBox(pbx, v, box) && !isRead(v, box)).size();
+    }
+
+    /** Whether the voicemail is in the extension's box: its own, or a group voicemail of a group it is in. */
+    static boolean inBox(Pbx pbx, JSONObject vm, String me) {
+        if (GoApi.isEmpty(vm.getString("group"))) {
+            return me.equals(vm.getString("box"));
+        }
+        JSONObject group = pbx.find("groups", "name", vm.getString("group"));
+        return group != null && group.getJSONArray("members") != null && group.getJSONArray("members").contains(me);
+    }
+
+    /** Whether the extension has listened to the voicemail (a group voicemail: it is in "read_by"). */
+    static boolean isRead(JSONObject vm, String me) {
+        if (GoApi.isEmpty(vm.getString("group"))) {
+            return "yes".equals(vm.getString("read"));
+        }
+        return vm.getJSONArray("read_by") != null && vm.getJSONArray("read_by").contains(me);
     }
 
     static String dateTime(long seconds) {
@@ -127,7 +144,7 @@ final class PbxData {
     }
 
     /** A voicemail as VoiceRecordModel's JSON. */
-    static JSONObject voicemail(Pbx pbx, JSONObject vm) {
+    static JSONObject voicemail(Pbx pbx, JSONObject vm, String me) {
         JSONObject j = new JSONObject(true);
         long time = vm.getLongValue("time");
         String caller = nz(vm.getString("caller"));
@@ -145,7 +162,21 @@ final class PbxData {
         j.put("filename", nz(vm.getString("file")));
         j.put("filemd5sum", MediaSite.md5(vm.getIntValue("duration")));
         j.put("fileSize", MediaSite.size(vm.getIntValue("duration")));
-        j.put("isread", "yes".equals(vm.getString("read")) ? "yes" : "no");
+        j.put("isread", isRead(vm, me) ? "yes" : "no");
+        JSONObject group = GoApi.isEmpty(vm.getString("group")) ? null : pbx.find("groups", "name", vm.getString("group"));
+        if (group != null) {
+            // A group voicemail names its group and who of the group has listened to it.
+            j.put("gvName", group.getString("name"));
+            JSONArray states = new JSONArray();
+            for (Object m : group.getJSONArray("members")) {
+                JSONObject state = new JSONObject(true);
+                state.put("name", pbx.nameOf(String.valueOf(m)));
+                state.put("number", String.valueOf(m));
+                state.put("read", isRead(vm, String.valueOf(m)));
+                states.add(state);
+            }
+            j.put("gvReadStatusModelList", states);
+        }
         j.put("sttContent", nz(vm.getString("transcription")));
         return j;
     }

@@ -163,7 +163,7 @@ public final class SdkClient {
                 if (me.equals(key)) {
                     int unread = PbxData.unreadVoicemails(pbx, me);
                     JSONObject last = null;
-                    for (JSONObject vm : pbx.select("voicemails", v -> me.equals(v.getString("box")))) {
+                    for (JSONObject vm : pbx.select("voicemails", v -> PbxData.inBox(pbx, v, me))) {
                         last = vm;
                     }
                     SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doVoiceMailStatus",

@@ -1056,14 +1056,14 @@ public class ShadowAppSdk {
     }
 
     private static List<JSONObject> voicemails(String box, String filter, long from, long to) {
-        List<JSONObject> rows = pbx().select("voicemails", v -> box.equals(v.getString("box"))
-                && ("read".equals(filter) ? "yes".equals(v.getString("read"))
-                : !"unread".equals(filter) || !"yes".equals(v.getString("read")))
+        List<JSONObject> rows = pbx().select("voicemails", v -> PbxData.inBox(pbx(), v, box)
+                && ("read".equals(filter) ? PbxData.isRead(v, box)
+                : !"unread".equals(filter) || !PbxData.isRead(v, box))
                 && v.getLongValue("time") >= from && v.getLongValue("time") <= to);
         rows.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject v : rows) {
-            out.add(PbxData.voicemail(pbx(), v));
+            out.add(PbxData.voicemail(pbx(), v, box));
         }
         return out;
     }
@@ -1076,20 +1076,30 @@ public class ShadowAppSdk {
             return -1;
         }
         if ("del".equals(operation) || "delete".equals(operation)) {
-            int n = pbx().remove("voicemails", v -> me.equals(v.getString("box")) && msgId.equals(v.getString("id")));
+            int n = pbx().remove("voicemails", v -> PbxData.inBox(pbx(), v, me) && msgId.equals(v.getString("id")));
             if (n > 0) {
                 pbx().fire("voicemail", me);
             }
             return n > 0 ? 0 : -1;
         }
         JSONObject vm = null;
-        for (JSONObject v : pbx().select("voicemails", v -> me.equals(v.getString("box")) && msgId.equals(v.getString("id")))) {
+        for (JSONObject v : pbx().select("voicemails", v -> PbxData.inBox(pbx(), v, me) && msgId.equals(v.getString("id")))) {
             vm = v;
         }
         if (vm == null || (!"read".equals(operation) && !"unread".equals(operation))) {
             return -1;
         }
-        vm.put("read", "read".equals(operation) ? "yes" : "no");
+        if (!GoApi.isEmpty(vm.getString("group"))) {
+            // A group voicemail is read or unread for each member on its own.
+            com.alibaba.fastjson.JSONArray by = vm.getJSONArray("read_by") != null ? vm.getJSONArray("read_by") : new com.alibaba.fastjson.JSONArray();
+            by.remove(me);
+            if ("read".equals(operation)) {
+                by.add(me);
+            }
+            vm.put("read_by", by);
+        } else {
+            vm.put("read", "read".equals(operation) ? "yes" : "no");
+        }
         pbx().fire("voicemail", me);
         return 0;
     }
