@@ -182,7 +182,7 @@ public final class SdkClient {
                 if (me.equals(key)) {
                     int unread = PbxData.unreadVoicemails(pbx, me);
                     JSONObject last = null;
-                    for (JSONObject vm : pbx.select("voicemails", v -> me.equals(v.getString("box")))) {
+                    for (JSONObject vm : pbx.select("voicemails", v -> PbxData.inBox(pbx, v, me))) {
                         last = vm;
                     }
                     SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doVoiceMailStatus",
@@ -214,6 +214,12 @@ public final class SdkClient {
                     } else {
                         SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doCdr", new Class<?>[0]);
                     }
+                }
+                break;
+            case "queue":
+                if (me.equals(key) && pbx.apiVersion() >= 16) {
+                    // The agent's queues changed: the PBX tells the app its queue call log permission changed (event 20157).
+                    sendSdkEventCode(20157, 1, "");
                 }
                 break;
             case "password":
