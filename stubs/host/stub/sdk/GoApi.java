@@ -213,7 +213,7 @@ final class GoApi {
         json.put("dids", array);
         JSONObject ext = pbx.extension(me);
         json.put("last_selected_did", ext == null ? 0 : ext.getIntValue("last_selected_did"));
-        json.put("last_country_code", "");
+        json.put("last_country_code", ext == null ? "" : PbxData.nz(ext.getString("last_country_code")));
         return json;
     }
 
