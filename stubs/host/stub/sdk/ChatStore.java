@@ -144,6 +144,9 @@ final class ChatStore {
         JSONObject source = new JSONObject();
         source.put("name", did(pbx, cnv.getString("did_number")));
         json.put("source", source);
+        if ("facebook".equals(cnv.getString("type"))) {
+            json.put("expire", expire(pbx, cnv));
+        }
         List<JSONObject> msgs = messages(pbx, cnv);
         if (!msgs.isEmpty()) {
             JSONObject last = message(pbx, msgs.get(msgs.size() - 1));
@@ -192,8 +195,25 @@ final class ChatStore {
         }
         if (cnv != null) {
             json.put("is_muted", cnv.getIntValue("is_muted"));
+            if ("facebook".equals(cnv.getString("type"))) {
+                json.put("expire", expire(pbx, cnv));
+            }
         }
         return json;
+    }
+
+    /**
+     * Facebook: the seconds left of the 24 hours after the contact's last message, in which a reply
+     * needs no message tag (0: the window has closed).
+     */
+    private static int expire(Pbx pbx, JSONObject cnv) {
+        long last = 0;
+        for (JSONObject m : messages(pbx, cnv)) {
+            if (pbx.extension(m.getString("from")) == null) {
+                last = Math.max(last, m.getLongValue("send_time"));
+            }
+        }
+        return (int) Math.max(0, last + 86400 - System.currentTimeMillis() / 1000);
     }
 
     private static JSONObject cnvs(Pbx pbx, String me, JSONObject q) {
