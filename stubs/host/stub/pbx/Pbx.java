@@ -898,6 +898,9 @@ public final class Pbx {
         if (call.ringTimer != null) {
             call.ringTimer.cancel(false);
         }
+        if (call.flipOf != null) {
+            return flipAnswered(call);
+        }
         call.state = PbxCall.TALKING;
         call.answerMillis = System.currentTimeMillis();
         call.caller.changed(call, PbxCall.TALKING, 200);
@@ -923,7 +926,7 @@ public final class Pbx {
         if (call.state == PbxCall.ENDED) {
             return false;
         }
-        if (call.state == PbxCall.RINGING && by == call.callee && code == 486 && forwards(call, "busy")) {
+        if (call.state == PbxCall.RINGING && by == call.callee && code == 486 && call.flipOf == null && forwards(call, "busy")) {
             if (call.callee != by) {
                 by.changed(call, PbxCall.ENDED, 486);
             }
@@ -955,7 +958,11 @@ public final class Pbx {
         }
         call.caller.changed(call, PbxCall.ENDED, code);
         call.callee.changed(call, PbxCall.ENDED, answered ? code : (code == 200 ? 487 : code));
-        writeCdr(call);
+        if (call.flipOf != null) {
+            flipEnded(call, code);
+        } else {
+            writeCdr(call);
+        }
         fireStatus(call);
     }
 
@@ -1058,6 +1065,145 @@ public final class Pbx {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ other devices of an extension: call flip
+
+    /** The ringing legs of flips, by the SIP call id of the call they flip. */
+    private final Map<String, PbxCall> flips = new ConcurrentHashMap<>();
+
+    /**
+     * The simulated phone of another device the extension is signed in on (its "devices" in the
+     * data, by device_type), e.g. device("1001", "linkusdesktop").answer(); null when it has none.
+     */
+    public Phone device(String number, String type) {
+        JSONObject ext = extension(number);
+        JSONArray devices = ext == null ? null : ext.getJSONArray("devices");
+        if (devices != null) {
+            for (Object d : devices) {
+                if (Objects.equals(type, ((JSONObject) d).getString("device_type"))) {
+                    return phones.computeIfAbsent(number + "/" + type, n -> new Phone(this, number));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The extension's other devices as the SDK lists them, each with the call up on it ("call"). */
+    public synchronized JSONArray devicesOf(String number) {
+        JSONArray list = new JSONArray();
+        JSONObject ext = extension(number);
+        JSONArray devices = ext == null ? null : ext.getJSONArray("devices");
+        if (devices == null) {
+            return list;
+        }
+        for (Object d : devices) {
+            JSONObject row = new JSONObject(true);
+            row.putAll((JSONObject) d);
+            Phone phone = device(number, row.getString("device_type"));
+            PbxCall call = phone.current();
+            if (call != null && call.state == PbxCall.TALKING) {
+                JSONObject c = new JSONObject(true);
+                c.put("unique_id", call.linkedId);
+                c.put("calling_number", call.otherNumber(phone));
+                c.put("calling_name", call.otherName(phone));
+                c.put("is_video_call", call.video ? 1 : 0);
+                c.put("is_can_switch", 1);
+                c.put("bridge_timestamp", call.answerMillis / 1000);
+                row.put("call", c);
+            }
+            list.add(row);
+        }
+        return list;
+    }
+
+    /**
+     * The extension flips its talking call (by SIP call id) from the registered app to its first
+     * idle other device that takes CTI (linkus_cti, web_cti or teams_cti 1): the device rings
+     * ("begin"); when it answers, the call moves there and the app's leg ends ("end"); when it
+     * declines (err_code 3) or rings out (2) the flip fails. Process events go to listeners as topic
+     * "flip". Null when there is no such call, no such device, or a flip of it already rings.
+     */
+    public synchronized PbxCall flip(String number, String sipCallId) {
+        Endpoint app = registrations.get(number);
+        PbxCall call = null;
+        for (PbxCall c : calls) {
+            if (c.sipCallId.equals(sipCallId) && app != null && (c.caller == app || c.callee == app)) {
+                call = c;
+            }
+        }
+        if (call == null || call.state != PbxCall.TALKING || flips.containsKey(sipCallId)) {
+            return null;
+        }
+        Phone device = null;
+        JSONArray devices = extension(number).getJSONArray("devices");
+        for (Object d : devices == null ? new JSONArray() : devices) {
+            JSONObject row = (JSONObject) d;
+            Phone phone = device(number, row.getString("device_type"));
+            if ((row.getIntValue("linkus_cti") == 1 || row.getIntValue("web_cti") == 1 || row.getIntValue("teams_cti") == 1)
+                    && phone.current() == null) {
+                device = phone;
+                break;
+            }
+        }
+        if (device == null) {
+            return null;
+        }
+        PbxCall leg = new PbxCall(callIds.getAndIncrement(), new Nobody(call.otherNumber(app)), call.otherNumber(app),
+                call.otherName(app), device, number, call.otherName(call.other(app)), call.userField);
+        leg.flipOf = call;
+        leg.flipFrom = app;
+        flips.put(sipCallId, leg);
+        device.offered(leg);
+        leg.ringTimer = schedule(() -> hangup(leg, leg.callee, 408), intSetting("ring_timeout", 30) * 1000L);
+        fire("flip", flipEvent(leg, "begin", 0));
+        return leg;
+    }
+
+    /** The app gives up a flip it asked for: the device stops ringing. */
+    public synchronized boolean cancelFlip(String number, String sipCallId) {
+        PbxCall leg = flips.get(sipCallId);
+        return leg != null && leg.flipFrom.number().equals(number) && hangup(leg, leg.flipFrom, 487);
+    }
+
+    private boolean flipAnswered(PbxCall leg) {
+        PbxCall call = leg.flipOf;
+        if (call.state != PbxCall.TALKING) {
+            end(leg, 410);
+            return false;
+        }
+        flips.remove(call.sipCallId, leg);
+        leg.state = PbxCall.ENDED;
+        fire("flip", flipEvent(leg, "end", 0));
+        leg.flipFrom.changed(call, PbxCall.ENDED, 200);
+        if (call.caller == leg.flipFrom) {
+            call.caller = leg.callee;
+        } else {
+            call.callee = leg.callee;
+        }
+        ((Phone) leg.callee).moved(leg, call);
+        fireStatus(call);
+        return true;
+    }
+
+    /** A flip's leg ended unanswered: declined (3), rang out (2), the call ended meanwhile (4); the app's cancel tells nothing. */
+    private void flipEnded(PbxCall leg, int code) {
+        flips.remove(leg.flipOf.sipCallId, leg);
+        if (code != 487) {
+            fire("flip", flipEvent(leg, "fail", code == 408 ? 2 : code == 410 ? 4 : 3));
+        }
+    }
+
+    private String flipEvent(PbxCall leg, String result, int errCode) {
+        JSONObject json = new JSONObject(true);
+        json.put("ext_num", leg.calleeNumber);
+        json.put("call_type", "flip");
+        json.put("result", result);
+        json.put("old_call_id", leg.flipOf.sipCallId);
+        json.put("new_call_id", leg.sipCallId);
+        json.put("old_answered_time", leg.flipOf.billSeconds());
+        json.put("err_code", errCode);
+        return json.toJSONString();
     }
 
 

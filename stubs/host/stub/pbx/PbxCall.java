@@ -14,7 +14,8 @@ public final class PbxCall {
     final int id;
     final String linkedId;
     final String sipCallId;
-    final Endpoint caller;
+    /** Not final: a call flipped to another device of the extension moves to it (see Pbx#flip). */
+    volatile Endpoint caller;
     volatile Endpoint callee;
     final String callerNumber;
     final String callerName;
@@ -40,6 +41,9 @@ public final class PbxCall {
     /** Queue the call came through, or "". */
     volatile String fromQueue = "";
     ScheduledFuture<?> ringTimer;
+    /** For the ringing leg to another device of an extension: the talking call it flips there, and the endpoint it leaves. */
+    volatile PbxCall flipOf;
+    volatile Endpoint flipFrom;
 
     PbxCall(int id, Endpoint caller, String callerNumber, String callerName, Endpoint callee,
             String calleeNumber, String calleeName, String userField) {

@@ -172,6 +172,15 @@ public final class Phone implements Endpoint {
         events.add((hold ? "held by " : "resumed by ") + call.otherNumber(this));
     }
 
+    /** A call flipped here: it takes the place of the leg that rang here. */
+    void moved(PbxCall leg, PbxCall call) {
+        synchronized (this) {
+            calls.remove(leg);
+            calls.add(call);
+        }
+        events.add("talking with " + call.otherNumber(this));
+    }
+
     /** DTMF digits the other side of a call sent. */
     public void dtmfReceived(String digits) {
         events.add("dtmf " + digits);

@@ -77,15 +77,25 @@ final class CommonApi {
                 return GoApi.answer(extensionStatus(pbx, q));
             case 19: {
                 JSONObject json = PbxData.ok();
-                json.put("list", new JSONArray());
+                json.put("list", pbx.devicesOf(me));
+                client.sentDevices = json.getJSONArray("list").toJSONString();
                 return GoApi.answer(json);
             }
-            case 20:
-                if (q == null) {
+            case 20: {
+                if (q == null || !me.equals(q.getString("ext_num")) || GoApi.isEmpty(q.getString("call_id"))) {
                     return malformed();
                 }
-                // Only the app's own device is registered as the extension: nothing to flip to.
-                return GoApi.answer(PbxData.error(40001, "no other device of the extension"));
+                String type20 = q.getString("type");
+                if ("cancel".equals(type20)) {
+                    return GoApi.answer(pbx.cancelFlip(me, q.getString("call_id")) ? PbxData.ok()
+                            : PbxData.error(40001, "no flip of this call rings"));
+                }
+                if (!"flip".equals(type20)) {
+                    return malformed();
+                }
+                return GoApi.answer(pbx.flip(me, q.getString("call_id")) != null ? PbxData.ok()
+                        : PbxData.error(40001, "no talking call, or no other device of the extension to flip it to"));
+            }
             case 21:
                 if (q == null) {
                     return malformed();

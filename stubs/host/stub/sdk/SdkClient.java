@@ -93,6 +93,8 @@ public final class SdkClient {
     private volatile JSONObject session;
     private volatile JSONObject loginResult;
     private volatile ClientEndpoint endpoint;
+    /** The device list last sent to the app (event 20120). */
+    volatile String sentDevices;
     private volatile boolean registered;
     private volatile ClientCall pendingOutgoing;
 
@@ -236,6 +238,23 @@ public final class SdkClient {
                     json.put("data", data);
                     SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doExtStatusChanged",
                             new Class<?>[]{Object.class, String.class}, cb(), json.toJSONString());
+                }
+                if (me.equals(key)) {
+                    // The other devices of the extension and their calls, when they changed.
+                    String devices = pbx.devicesOf(me).toJSONString();
+                    if (!devices.equals(sentDevices)) {
+                        sentDevices = devices;
+                        JSONObject list = PbxData.ok();
+                        list.put("list", JSON.parseArray(devices));
+                        sendSdkEventCode(20120, 1, list.toJSONString());
+                    }
+                }
+                break;
+            }
+            case "flip": {
+                JSONObject process = JSON.parseObject(key);
+                if (me.equals(process.remove("ext_num"))) {
+                    sendSdkEventCode(20122, 0, process.toJSONString());
                 }
                 break;
             }
