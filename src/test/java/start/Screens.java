@@ -226,6 +226,14 @@ public final class Screens {
         return inCall;
     }
 
+    /** On the in-call screen: Flip, then the extension's desktop client (by its address) in the popup. */
+    public static void flipToDesktop(Activity inCall) throws InterruptedException {
+        tap(inCall.getWindow().getDecorView(), "Flip");
+        Tries.settle();
+        tap(inCall.getWindow().getDecorView(), "192.168.1.20");
+        Tries.settle();
+    }
+
     /** Presses a pad's keys (found by their text or description) for each digit of the number. */
     public static void type(View pad, String number) {
         for (char c : number.toCharArray()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.jaltalin.linkus.App;
 
@@ -32,12 +31,7 @@ public class FlipMovesTheCallToTheDesktopTest {
     @Test
     public void pickingTheDesktopFlipsTheTalkingCallThere() throws Exception {
         Activity inCall = Screens.answeredCall();
-        View screen = inCall.getWindow().getDecorView();
-
-        Screens.tap(screen, "Flip");
-        Tries.settle();
-        Screens.tap(screen, "192.168.1.20");
-        Tries.settle();
+        Screens.flipToDesktop(inCall);
         Phone desktop = Pbx.get().device("1001", "linkusdesktop");
         assertEquals("ringing", desktop.state());
         assertTrue(Screens.shows(inCall, "Cancel"));
