@@ -1209,11 +1209,10 @@ public class ShadowAppSdk {
         return result(json);
     }
 
-    /** Where the app can fetch a file of the PBX (voicemail, recording, chat file). */
+    /** Where the app can fetch a file of the PBX (voicemail, recording, chat file): the file site's stand-in (FileSite). */
     @Implementation
     protected static String getMsgFileUrl(String file) {
-        String base = "http://" + pbx().address() + ":" + pbx().port() + "/api/file";
-        return file == null || file.isEmpty() ? base + "/upload" : base + "?name=" + file;
+        return FileSite.url(file);
     }
 
     @Implementation
