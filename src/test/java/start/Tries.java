@@ -12,6 +12,7 @@ import com.jaltalin.linkus.business.login.LoginActivity;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -42,6 +43,13 @@ public final class Tries {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** Settles until done holds (at most ten times): for an answer that comes over the loopback's HTTP. */
+    public static void settleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            settle();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +36,11 @@ public class MessageFileDownloadsAndOpensTest {
         Tries.settle();
         FileDownloadActivity screen = Tries.next(conversation);
         TextView button = screen.findViewById(R.id.tv_download);
+        Tries.settleUntil(button::hasOnClickListeners); // once the PBX has answered whether it holds the file
         assertEquals(screen.getString(R.string.im_download), button.getText().toString());
 
         button.performClick();
-        Tries.settle();
+        Tries.settleUntil(() -> button.getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.im_open_another), button.getText().toString());
         File file = new File(ConversationManager.getInstance().getMessageFileDir(), "f3");
         assertEquals("Terms: goods ship within five days; returns are free for 30 days",

@@ -8,8 +8,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.main.MainActivity;
-import com.jaltalin.linkus.business.setting.HelpAndFeedbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
 
 import cloud.aioc.defaultdialer.R;
-import start.MeTab;
 import start.Tries;
 import stub.pbx.Pbx;
 
@@ -31,15 +28,11 @@ public class BugReportSendsTheLogsTest {
 
     @Test
     public void aChosenProblemWithItsDescriptionReachesThePbxWithTheLogs() throws Exception {
-        MainActivity main = MeTab.open();
-        HelpAndFeedbackActivity help = MeTab.click(main, main.findViewById(R.id.tab_me_help), HelpAndFeedbackActivity.class);
-        SettingBugReportActivity report = MeTab.click(help, help.findViewById(R.id.btn_report_bug), SettingBugReportActivity.class);
-        SettingBugReportDetailActivity detail = MeTab.click(report,
-                report.findViewById(R.id.bug_report_voice_communication), SettingBugReportDetailActivity.class);
+        SettingBugReportDetailActivity detail = BugReportTries.form(R.id.bug_report_voice_communication);
         ((ListView) detail.findViewById(R.id.lv_option)).performItemClick(null, 2, 2); // choppy voice
         ((EditText) detail.findViewById(R.id.et_problem_desc2)).setText("The other side breaks up");
         detail.findViewById(R.id.btn_commit_bug_report).performClick();
-        Tries.settle();
+        Tries.settleUntil(detail::isFinishing);
 
         JSONObject file = Pbx.get().find("files", "dir", "bugreport");
         JSONObject fields = file.getJSONObject("fields");
