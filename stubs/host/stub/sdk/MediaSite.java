@@ -1,52 +1,33 @@
 package stub.sdk;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 
 import stub.pbx.Pbx;
 
 /**
- * Stands in for the PBX's file download (what AppSdk.getMsgFileUrl names for a file): a small HTTP
- * server on this machine's loopback, in the test's own process, on a free port. /api/file?name=ID&type=T
- * hands out a voicemail (type voicemail, ID its id) or a recording (type p_recording, ID its id; type
- * monitor, ID its file name) as a WAV that it makes from the item's duration (8 kHz, 8-bit mono, a
- * tone). The voicemail list's size and MD5 name that file. The player's stand-in on Robolectric's side
+ * The PBX's voicemails and recordings as its file address (FileSite) hands them out for
+ * /api/file?name=ID&type=T: a voicemail (type voicemail, ID its id) or a recording (type p_recording,
+ * ID its id; type monitor, ID its file name) as a WAV that it makes from the item's duration (8 kHz,
+ * 8-bit mono, a tone). The voicemail list's size and MD5 name that file. The player's stand-in on Robolectric's side
  * (ShadowMediaPlayer) learns a downloaded WAV's length from its header.
  */
 final class MediaSite {
     static final int RATE = 8000;
-    private static HttpServer server;
 
     private MediaSite() {
     }
 
-    static synchronized String fileUrl(String file) {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/api/file", MediaSite::file);
-            server.start();
-        }
+    /** Lets the player's stand-in read a downloaded WAV's length. */
+    static void register() {
         ShadowMediaPlayer.setMediaInfoProvider(MediaSite::mediaInfo);
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/file?name=" + file;
     }
 
     /** A WAV of this many seconds. */
@@ -87,17 +68,8 @@ final class MediaSite {
         }
     }
 
-    private static void file(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        String name = q.get("name");
-        String type = q.get("type");
+    /** The WAV of a voicemail (type voicemail, name its id) or recording (p_recording: its id; monitor: its file); null for none. */
+    static byte[] media(String name, String type) {
         Pbx pbx = Pbx.get();
         JSONObject item = null;
         if ("voicemail".equals(type)) {
@@ -107,12 +79,7 @@ final class MediaSite {
         } else if ("monitor".equals(type)) {
             item = pbx.find("recordings", "file", name);
         }
-        byte[] body = item == null ? new byte[0] : wav(item.getIntValue("duration"));
-        exchange.getResponseHeaders().add("Content-Type", "audio/wav");
-        exchange.sendResponseHeaders(item == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return item == null ? null : wav(item.getIntValue("duration"));
     }
 
     /** The length of a WAV file that the player is given, from its header; none for anything else. */
