@@ -1501,8 +1501,8 @@ public class ShadowAppSdk {
                 m.put(k[0] + "transferivr", "");
             }
             m.put("dnd", "do_not_disturb".equals(status) ? "yes" : "no");
-            m.put("ringingpriority1", p.getIntValue("enb_ring1_endpoints") == 1 ? "extension" : "");
-            m.put("ringingpriority2", p.getIntValue("enb_ring_mobile") == 1 ? "mobile" : "");
+            m.put("ringingpriority1", ringTokens(p, "1"));
+            m.put("ringingpriority2", ringTokens(p, "2"));
             m.put("extension", ext.getString("ext_num"));
             list.add(m);
         }
@@ -1512,6 +1512,20 @@ public class ShadowAppSdk {
         json.put("currentid", current);
         json.put("presence_list", list);
         return json.toJSONString();
+    }
+
+    /** The S-series app's ring targets in a ring step's comma list, and the presence's keys for them. */
+    private static final String[][] RING_TOKENS = {{"exten", "endpoints"}, {"linkus", "mobile_client"}, {"pc", "desktop_client"}};
+
+    /** A ring step (1 or 2) of the presence as the S-series app's comma list, e.g. "linkus,exten,". */
+    private static String ringTokens(JSONObject presence, String step) {
+        StringBuilder list = new StringBuilder();
+        for (String[] t : RING_TOKENS) {
+            if (presence.getIntValue("enb_ring" + step + "_" + t[1]) == 1) {
+                list.append(t[0]).append(',');
+            }
+        }
+        return list.toString();
     }
 
     /** Saves one presence given in PresenceModel's fields (the order of doPresenceChange); 0, or -1. */
@@ -1546,6 +1560,12 @@ public class ShadowAppSdk {
             }
         }
         p.put("enb_ring_mobile", "mobile".equals(ringingPriority2) ? 1 : 0);
+        String[] priorities = {PbxData.nz(ringingPriority1), PbxData.nz(ringingPriority2)};
+        for (int step = 0; step < 2; step++) {
+            for (String[] t : RING_TOKENS) {
+                p.put("enb_ring" + (step + 1) + "_" + t[1], priorities[step].contains(t[0]) ? 1 : 0);
+            }
+        }
         int current = (int) CdrStore.toLong(currentId) - 1;
         if (current >= 0 && current < statuses.size()) {
             pbx().setPresence(ext.getString("ext_num"), statuses.get(current).getString("status"), null);

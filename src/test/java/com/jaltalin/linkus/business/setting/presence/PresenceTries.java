@@ -7,6 +7,7 @@ import com.jaltalin.linkus.business.main.MainActivity;
 import cloud.aioc.defaultdialer.R;
 import start.MeTab;
 import start.Tries;
+import stub.pbx.Pbx;
 
 /** What a person does to reach a presence's settings: the Me tab's presence, a status's detail. */
 final class PresenceTries {
@@ -28,6 +29,18 @@ final class PresenceTries {
     /** Opens the detail of the status in this row of the presences. */
     static PresenceDetailActivity detail(PresenceActivity presence, int row) throws Exception {
         ((RecyclerView) presence.findViewById(R.id.rv)).getChildAt(row).findViewById(R.id.ivOption).performClick();
+        return Tries.next(presence);
+    }
+
+    /** Logs in to an S-series PBX and opens the overview of the first status (available). */
+    static PresenceOverviewSSeriesActivity sSeriesAvailable() throws Exception {
+        Pbx.get().putSetting("server_type", "s_series");
+        return sSeriesAvailable(presences());
+    }
+
+    /** Opens, from the S-series presences, the overview of the first status (available). */
+    static PresenceOverviewSSeriesActivity sSeriesAvailable(PresenceActivity presence) throws Exception {
+        ((RecyclerView) presence.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.ivOption).performClick();
         return Tries.next(presence);
     }
 
