@@ -22,7 +22,7 @@ public final class MeTab {
 
     /** Logs in as 1001 and taps the Me tab of the main screen. */
     public static MainActivity open() throws InterruptedException {
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         Tries.settle();

@@ -36,7 +36,7 @@ public final class Screens {
     public static FragmentActivity mainAfterLogIn() throws InterruptedException {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().visible().get();
         Tries.settle();
@@ -214,7 +214,7 @@ public final class Screens {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup();
+                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup();
         Tries.settle();
         stub.pbx.Pbx.get().ringFrom("1002", "1001");
         Tries.settle();

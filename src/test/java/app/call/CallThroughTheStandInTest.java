@@ -31,7 +31,7 @@ public class CallThroughTheStandInTest {
     public void aCallRingsIsAnsweredAndHangsUpWithItsEvents() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
 

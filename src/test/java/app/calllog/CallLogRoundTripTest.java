@@ -21,7 +21,7 @@ public class CallLogRoundTripTest {
 
     @Test
     public void aMissedCallLogIsReadBackThenGoneAfterItsDelete() throws Exception {
-        Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        Tries.logIn("1001", "Secret1001", "3631A0000001");
         String now = String.valueOf(System.currentTimeMillis() / 1000);
 
         CdrModel cdr = CallLogManager.getInstance().insertCdr("1700000000.77", "1001", "1002", "0",

@@ -30,7 +30,7 @@ public class PushedCallOpensTheCallScreenTest {
     public void aTappedCallPushShowsTheIncomingCall() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         Tries.settle();
         shadowOf(App.getInstance()).clearNextStartedActivities();

@@ -35,7 +35,7 @@ public class IncomingCallTest {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup().get();
+                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup().get();
         Tries.settle();
         Phone bob = Pbx.get().phone("1002");
 

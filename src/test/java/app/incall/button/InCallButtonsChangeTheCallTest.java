@@ -42,7 +42,7 @@ public class InCallButtonsChangeTheCallTest {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup().get();
+                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup().get();
         Tries.settle();
         for (String key : new String[]{"1", "0", "0", "2"}) {
             Screens.tap(main.findViewById(R.id.dial_pad_layout), key);

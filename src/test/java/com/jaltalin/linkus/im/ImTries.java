@@ -29,7 +29,7 @@ public final class ImTries {
     public static MainActivity logInWithIm() throws Exception {
         Pbx.get().putSetting("im_appkey", "team-im");
         Pbx.get().putSetting("im_status", "enable");
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         Tries.settle();

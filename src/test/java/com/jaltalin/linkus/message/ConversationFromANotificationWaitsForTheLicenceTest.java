@@ -28,7 +28,7 @@ public class ConversationFromANotificationWaitsForTheLicenceTest {
 
     @Test
     public void theConversationOpensWithItsInputClosed() throws Exception {
-        Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        Tries.logIn("1001", "Secret1001", "3631A0000001");
         Context context = App.getInstance();
         new NotificationHelper().notifyNewMessage(context, "+15550100", "hello", 7);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -28,7 +28,7 @@ public class RecentMessagesWaitForTheLicenceTest {
 
     @Test
     public void aNewMessageNotificationKeepsTheCallsTabWhileTheLicenceIsUnused() throws Exception {
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Intent intent = shadowOf(login).getNextStartedActivity();
         intent.putExtra("from", "new message");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

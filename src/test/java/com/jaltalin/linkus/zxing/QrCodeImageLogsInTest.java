@@ -46,7 +46,7 @@ public class QrCodeImageLogsInTest {
 
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(qr.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(
-                png("https://example.com/login?package=cloud.aioc.defaultdialer&ext=1001&pwd=Linkus1001&sn=3631A0000001")));
+                png("https://example.com/login?package=cloud.aioc.defaultdialer&ext=1001&pwd=Secret1001&sn=3631A0000001")));
         qr.findViewById(R.id.tv_qrCode_album).performClick();
         Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
         shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));

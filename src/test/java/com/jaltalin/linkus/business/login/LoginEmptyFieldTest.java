@@ -21,7 +21,7 @@ public class LoginEmptyFieldTest {
 
     @Test
     public void anEmptyUserNameGetsThePrompt() throws Exception {
-        LoginActivity activity = Tries.logIn("", "Linkus1001", "3631A0000001");
+        LoginActivity activity = Tries.logIn("", "Secret1001", "3631A0000001");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.me_tip_empty, activity.getString(R.string.login_username1)),
                 ShadowToast.getTextOfLatestToast());

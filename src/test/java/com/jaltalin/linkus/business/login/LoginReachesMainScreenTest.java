@@ -21,7 +21,7 @@ public class LoginReachesMainScreenTest {
 
     @Test
     public void theRightPasswordReachesTheMainScreen() throws Exception {
-        LoginActivity activity = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity activity = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

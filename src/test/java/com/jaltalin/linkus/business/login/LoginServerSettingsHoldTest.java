@@ -39,7 +39,7 @@ public class LoginServerSettingsHoldTest {
         dialog.findViewById(R.id.ok_tv).performClick();
         Tries.settle();
 
-        LoginActivity next = Tries.logIn("1001", "Linkus1001", "");
+        LoginActivity next = Tries.logIn("1001", "Secret1001", "");
         assertEquals(first.getString(R.string.login_server_enabled),
                 ((TextView) next.findViewById(R.id.tv_login_configure_server)).getText().toString());
         assertFalse(next.findViewById(R.id.et_login_sn).isEnabled());

@@ -26,7 +26,7 @@ public class LogoutReturnsToLoginTest {
 
     @Test
     public void loggingOutFromTheAccountsOpensTheLoginScreen() throws Exception {
-        Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        Tries.logIn("1001", "Secret1001", "3631A0000001");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_account_manager_rl).performClick();
         Intent accounts = shadowOf(settings).getNextStartedActivity();

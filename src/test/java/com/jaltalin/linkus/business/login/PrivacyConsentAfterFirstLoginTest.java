@@ -31,7 +31,7 @@ public class PrivacyConsentAfterFirstLoginTest {
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         Pbx.get().extension("1002").put("privacy_policy_accepted", "no");
 
-        Tries.logIn("1002", "Linkus1002", "3631A0000001");
+        Tries.logIn("1002", "Secret1002", "3631A0000001");
         Intent consent = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(GdPrActivity.class.getName(), consent.getComponent().getClassName());
         GdPrActivity page = Robolectric.buildActivity(GdPrActivity.class, consent).setup().get();

@@ -21,7 +21,7 @@ public class SecondStartReachesMainTest {
 
     @Test
     public void aStartAfterLoginGoesStraightToTheMainScreen() throws Exception {
-        Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        Tries.logIn("1001", "Secret1001", "3631A0000001");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Tries.settle();
         assertEquals(MainActivity.class.getName(),

@@ -30,7 +30,7 @@ public class ConnectErrorFromTheTipTest {
     @Test
     public void theNoNetworkTipOpensTheConnectionErrorScreen() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup();
+                shadowOf(Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup();
         MainActivity main = screen.get();
         Tries.settle();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -29,13 +29,13 @@ public class PasswordChangePromptsTest {
         SettingPasswordActivity screen = MeTab.click(settings,
                 settings.findViewById(R.id.setting_password_tv), SettingPasswordActivity.class);
 
-        assertEquals(screen.getString(R.string.setting_tip_old_empty), save(screen, "", "Linkus1001New", "Linkus1001New"));
-        assertEquals(screen.getString(R.string.setting_password_confirm), save(screen, "Linkus1001", "Linkus1001New", "Linkus1001Nex"));
-        assertEquals(screen.getString(R.string.setting_password_old1), save(screen, "Linkus9999", "Linkus1001New", "Linkus1001New"));
-        assertEquals("Linkus1001", Pbx.get().extension("1001").getString("password"));
+        assertEquals(screen.getString(R.string.setting_tip_old_empty), save(screen, "", "Secret1001New", "Secret1001New"));
+        assertEquals(screen.getString(R.string.setting_password_confirm), save(screen, "Secret1001", "Secret1001New", "Secret1001Nex"));
+        assertEquals(screen.getString(R.string.setting_password_old1), save(screen, "Secret9999", "Secret1001New", "Secret1001New"));
+        assertEquals("Secret1001", Pbx.get().extension("1001").getString("password"));
 
-        save(screen, "Linkus1001", "Linkus1001New", "Linkus1001New");
-        assertEquals("Linkus1001New", Pbx.get().extension("1001").getString("password"));
+        save(screen, "Secret1001", "Secret1001New", "Secret1001New");
+        assertEquals("Secret1001New", Pbx.get().extension("1001").getString("password"));
     }
 
     /** Types the three fields, taps save and returns the prompt shown (then closes it). */

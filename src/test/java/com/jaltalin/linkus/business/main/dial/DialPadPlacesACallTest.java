@@ -33,7 +33,7 @@ public class DialPadPlacesACallTest {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup().get();
+                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup().get();
         Tries.settle();
         DialPadLayout pad = main.findViewById(R.id.dial_pad_layout);
         for (String key : new String[]{"1", "0", "0", "3", "delete", "2"}) {

@@ -28,7 +28,7 @@ public class EmptyCallKeyTest {
     @Test
     public void theCallKeyOnAnEmptyPadFillsInTheLastCallsNumber() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Linkus1001", "3631A0000001")).getNextStartedActivity()).setup().get();
+                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup().get();
         Tries.settle();
         DialPadLayout pad = main.findViewById(R.id.dial_pad_layout);
         assertEquals("", pad.getInputNumber());

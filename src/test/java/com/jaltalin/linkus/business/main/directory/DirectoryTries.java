@@ -81,7 +81,7 @@ public final class DirectoryTries {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         Tries.settle();

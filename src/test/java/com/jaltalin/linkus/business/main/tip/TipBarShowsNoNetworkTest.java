@@ -30,7 +30,7 @@ public class TipBarShowsNoNetworkTest {
 
     @Test
     public void theNoNetworkTipShowsWhileTheNetworkIsOffAndCloses() throws Exception {
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         Tries.settle();

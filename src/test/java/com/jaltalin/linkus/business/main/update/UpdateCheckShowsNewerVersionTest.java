@@ -30,7 +30,7 @@ public class UpdateCheckShowsNewerVersionTest {
     public void theMainScreensDailyCheckOffersANewerVersion() throws Exception {
         Pbx.get().putSetting("app_version", "99.0.0");
         Pbx.get().putSetting("app_release_notes", "Calls switch between devices faster.");
-        LoginActivity login = Tries.logIn("1001", "Linkus1001", "3631A0000001");
+        LoginActivity login = Tries.logIn("1001", "Secret1001", "3631A0000001");
         Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         Tries.settle();
 

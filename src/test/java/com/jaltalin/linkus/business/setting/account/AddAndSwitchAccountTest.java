@@ -26,7 +26,7 @@ public class AddAndSwitchAccountTest {
     @Test
     public void anAddedAccountLogsInAndTappingTheFirstSwitchesBack() throws Exception {
         AccountManagerActivity accounts = AccountTries.accounts(
-                AccountTries.add(AccountTries.accounts(MeTab.open()), "1002", "Linkus1002"));
+                AccountTries.add(AccountTries.accounts(MeTab.open()), "1002", "Secret1002"));
         assertEquals("1002", LoginManager.getInstance().getLoginResultModel().getUserName());
         RecyclerView list = accounts.findViewById(R.id.vrl_account_manager);
         assertEquals(3, list.getAdapter().getItemCount());
