@@ -62,6 +62,14 @@ public final class ImTries {
         return Tries.next(main);
     }
 
+    /** The member list that the team chat's toolbar opens. */
+    public static com.jaltalin.linkus.im.business.team.memberinfo.TeamMemberListActivity teamMembers(Activity chat) throws Exception {
+        chat.findViewById(R.id.base_toolbar_right).performClick();
+        com.jaltalin.linkus.im.business.team.memberinfo.TeamMemberListActivity members = Tries.next(chat);
+        Tries.settle();
+        return members;
+    }
+
     /** Long-presses the chat's first message, taps forward and gives the picker the chat asked for. */
     public static com.jaltalin.linkus.im.business.forward.ForwardImActivity forwardFirstMessage(Activity chat) throws Exception {
         layOut((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildAt(0).performLongClick();

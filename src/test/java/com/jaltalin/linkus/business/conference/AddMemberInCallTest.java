@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
-import com.jaltalin.linkus.business.conference.detail.ConferenceDetailActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.business.main.directory.DirectoryTries;
 import com.jaltalin.linkus.business.main.directory.ext.ExtensionFragment;
@@ -29,12 +28,7 @@ public class AddMemberInCallTest {
     @Test
     public void aMemberPickedDuringTheConferenceIsCalledInAndJoins() throws Exception {
         MainActivity main = ConferenceTries.conferenceTab();
-        ConferenceDetailActivity detail = ConferenceTries.newRoom(main, "Plans");
-        detail.findViewById(R.id.btn_start).performClick();
-        Tries.settle();
-        CallContainerActivity call = ConferenceTries.started(detail, CallContainerActivity.class);
-        Pbx.get().phone("1002").answer();
-        Tries.settle();
+        CallContainerActivity call = ConferenceTries.startedRoom(main);
 
         DirectoryTries.fragment(call, ConferenceInCallFragment.class).requireView().findViewById(R.id.btn_add_member).performClick();
         Tries.settle();

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltalin.linkus.App;
 import com.jaltalin.linkus.business.call.CallContainerActivity;
-import com.jaltalin.linkus.business.conference.detail.ConferenceDetailActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
 import com.jaltalin.linkus.business.main.directory.DirectoryTries;
 
@@ -28,13 +27,7 @@ public class ConferenceCallTest {
     @Test
     public void theConferenceCallsItsMembersInAndTheScreenFollowsThem() throws Exception {
         MainActivity main = ConferenceTries.conferenceTab();
-        ConferenceDetailActivity detail = ConferenceTries.newRoom(main, "Plans");
-
-        detail.findViewById(R.id.btn_start).performClick();
-        Tries.settle();
-        CallContainerActivity call = ConferenceTries.started(detail, CallContainerActivity.class);
-        Pbx.get().phone("1002").answer();
-        Tries.settle();
+        CallContainerActivity call = ConferenceTries.startedRoom(main);
 
         RecyclerView members = DirectoryTries.fragment(call, ConferenceInCallFragment.class)
                 .requireView().findViewById(R.id.rv_member);

@@ -93,17 +93,24 @@ public final class ConferenceTries {
         return names;
     }
 
+    /** Makes a room from the tab and starts it; returns the call screen once 1002 joined. */
+    public static com.jaltalin.linkus.business.call.CallContainerActivity startedRoom(MainActivity main) throws Exception {
+        ConferenceDetailActivity detail = newRoom(main, "Plans");
+        detail.findViewById(R.id.btn_start).performClick();
+        Tries.settle();
+        com.jaltalin.linkus.business.call.CallContainerActivity call =
+                started(detail, com.jaltalin.linkus.business.call.CallContainerActivity.class);
+        Pbx.get().phone("1002").answer();
+        Tries.settle();
+        return call;
+    }
+
     /**
      * Makes a room from the tab and starts it; once 1002 joined, the stand-in PBX drops this
      * phone's call (408) while the conference runs on. Returns the conference.
      */
     public static Pbx.Conference droppedConference(MainActivity main) throws Exception {
-        ConferenceDetailActivity detail = newRoom(main, "Plans");
-        detail.findViewById(R.id.btn_start).performClick();
-        Tries.settle();
-        started(detail, com.jaltalin.linkus.business.call.CallContainerActivity.class);
-        Pbx.get().phone("1002").answer();
-        Tries.settle();
+        startedRoom(main);
         Pbx.Conference conference = Pbx.get().conferences().get(0);
         Pbx.get().hangup(Pbx.get().callsOf("1001").get(0), conference, 408);
         Tries.settle();

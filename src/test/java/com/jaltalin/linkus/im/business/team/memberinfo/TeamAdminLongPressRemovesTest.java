@@ -31,9 +31,7 @@ public class TeamAdminLongPressRemovesTest {
         MainActivity main = ImTries.logInWithIm();
         Activity chat = ImTries.teamChat(main, "Hello team", "im1002", "im1003");
         String teamId = chat.getIntent().getStringExtra("account");
-        chat.findViewById(R.id.base_toolbar_right).performClick();
-        TeamMemberListActivity members = Tries.next(chat);
-        Tries.settle();
+        TeamMemberListActivity members = ImTries.teamMembers(chat);
 
         Screens.row(members.findViewById(R.id.rv), 2).performLongClick();
         Tries.settle();

@@ -33,9 +33,7 @@ public class TeamAdminRemovesAMemberTest {
         MainActivity main = ImTries.logInWithIm();
         Activity chat = ImTries.teamChat(main, "Hello team", "im1002", "im1003");
         String teamId = chat.getIntent().getStringExtra("account");
-        chat.findViewById(R.id.base_toolbar_right).performClick();
-        TeamMemberListActivity members = Tries.next(chat);
-        Tries.settle();
+        TeamMemberListActivity members = ImTries.teamMembers(chat);
 
         members.findViewById(R.id.base_toolbar_right2).performClick();
         Tries.settle();

@@ -30,9 +30,7 @@ public class TeamMembersListAndSearchTest {
     public void theGroupsMembersAreListedAndFoundByNumber() throws Exception {
         MainActivity main = ImTries.logInWithIm();
         Activity chat = ImTries.teamChat(main, "Hello team", "im1002", "im1003");
-        chat.findViewById(R.id.base_toolbar_right).performClick();
-        TeamMemberListActivity members = Tries.next(chat);
-        Tries.settle();
+        TeamMemberListActivity members = ImTries.teamMembers(chat);
         RecyclerView list = members.findViewById(R.id.rv);
         assertEquals(3, list.getAdapter().getItemCount());
 
