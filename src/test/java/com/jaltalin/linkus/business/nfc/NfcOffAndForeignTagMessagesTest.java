@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -31,13 +28,8 @@ public class NfcOffAndForeignTagMessagesTest {
 
     @Test
     public void nfcTurnedOffAndATagOfAnotherKindAreTold() throws Exception {
-        shadowOf(App.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Tries.settle();
-        login.findViewById(R.id.tv_nfc).performClick();
-        ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<NFCActivity> nfc = NfcTries.fromLogin();
         shadowOf(NfcAdapter.getDefaultAdapter(nfc.get())).setEnabled(false);
 
         nfc.get().findViewById(R.id.btnNext).performClick();

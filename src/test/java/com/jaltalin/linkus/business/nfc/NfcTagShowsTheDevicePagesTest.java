@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +30,7 @@ public class NfcTagShowsTheDevicePagesTest {
 
     @Test
     public void aConfiguredPbxTagOpensItsInformationAndNetworkPages() throws Exception {
-        shadowOf(App.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Tries.settle();
-        login.findViewById(R.id.tv_nfc).performClick();
-        ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<NFCActivity> nfc = NfcTries.fromLogin();
 
         JSONObject payload = JSON.parseObject("{\"sn\":\"3631A0000001\","
                 + "\"basic\":{\"0\":\"Head office\",\"1\":\"P560\",\"2\":\"3631A0000001\",\"3\":\"37.14.0.20\","

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,7 @@ public class NfcWritesEditedNetworkSettingsTest {
 
     @Test
     public void aNewPbxsLanSettingsAreWrittenToItsTag() throws Exception {
-        shadowOf(App.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Tries.settle();
-        login.findViewById(R.id.tv_nfc).performClick();
-        ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<NFCActivity> nfc = NfcTries.fromLogin();
         StandInTag tag = StandInTag.holding(new byte[]{0x4C, 0x4B, 0x55, 0x53},
                 JSON.parseObject("{\"sn\":\"3631A0000001\",\"basic\":{\"0\":\"Head office\"},\"network\":{}}"));
         nfc.newIntent(new Intent().putExtra(NfcAdapter.EXTRA_TAG, tag.tag()));
