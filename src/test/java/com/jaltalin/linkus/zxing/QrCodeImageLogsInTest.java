@@ -36,7 +36,7 @@ import start.Tries;
 public class QrCodeImageLogsInTest {
 
     @Test
-    public void aLoginCodePickedFromTheAlbumFillsTheAccountAndLogsIn() throws Exception {
+    public void aLoginCodePickedFromTheAlbumAfterAPictureWithoutOneFillsTheAccountAndLogsIn() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Tries.settle();
@@ -44,13 +44,17 @@ public class QrCodeImageLogsInTest {
         Intent scan = shadowOf(login).getNextStartedActivity();
         Activity qr = Robolectric.buildActivity(QRcodeActivity.class, scan).setup().get();
 
+        Uri blank = Uri.parse("content://media/external/images/media/6");
+        shadowOf(qr.getContentResolver()).registerInputStream(blank, new ByteArrayInputStream(png(null)));
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(qr.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(
                 png("https://example.com/login?package=cloud.aioc.defaultdialer&ext=1001&pwd=Secret1001&sn=3631A0000001")));
-        qr.findViewById(R.id.tv_qrCode_album).performClick();
-        Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
-        shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
-        Tries.settle();
+        for (Uri picked : new Uri[]{blank, image}) {
+            qr.findViewById(R.id.tv_qrCode_album).performClick();
+            Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
+            shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            Tries.settle();
+        }
 
         shadowOf(login).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         Tries.settle();
@@ -60,7 +64,7 @@ public class QrCodeImageLogsInTest {
     }
 
     private static byte[] png(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix matrix = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {

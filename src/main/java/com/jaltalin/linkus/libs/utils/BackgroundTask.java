@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,7 +32,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Shared pool for executeParallel: no core threads, idle threads leave after 30 seconds.
      */
     private static final ExecutorService PARALLEL_EXECUTOR = new ThreadPoolExecutor(0, 64,
-            30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
+            30L, TimeUnit.SECONDS, new SynchronousQueue<>(),
             new CollectionUtils.NamedThreadFactory("backgroundTask"));
 
     /**
