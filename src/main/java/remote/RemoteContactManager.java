@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jaltalin.linkus.business.main.directory.SearchParam;
 import com.jaltalin.linkus.business.main.directory.SearchResult;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+import com.jaltalin.linkus.model.ContactsModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,20 +58,35 @@ public class RemoteContactManager {
     }
 
     /**
-     * Asks the PBX for the contacts matching the request's keyword (runs on the calling thread,
-     * which must not be the main one). The result starts at 0; its end is 0 when the search was
-     * done, and its total 0: the rows are a whole search result, not a page to append.
+     * Asks the PBX for the contacts matching the request's keyword that are not among the synced
+     * ones, which getCachedContacts lists already (runs on the calling thread, which must not be
+     * the main one). The result starts at 0; its end is 0 when the search was done, and its total
+     * 0: the rows are a whole search result, not a page to append.
      */
     public SearchResult search(SearchParam param) {
         String keyword = param == null ? null : param.getKeyword();
         List<AlphaListItem> items = new ArrayList<>();
         if (!TextUtils.isEmpty(keyword) && isEnabled()) {
-            items = asContactRows(SettingsManager.getInstance().searchAll(keyword));
+            List<String> cached = new ArrayList<>();
+            for (AlphaListItem row : getCachedContacts(keyword)) {
+                cached.add(contactOf(row));
+            }
+            for (AlphaListItem row : asContactRows(SettingsManager.getInstance().searchAll(keyword))) {
+                if (!cached.contains(contactOf(row))) {
+                    items.add(row);
+                }
+            }
         }
         Logger.info("RemoteContactManager search %s count=%d", keyword, items.size());
         SearchResult result = new SearchResult(items, 0, 0);
         result.setTotal(0);
         return result;
+    }
+
+    /** A contact row's contact, by its kind and id. */
+    private static String contactOf(AlphaListItem row) {
+        ContactsModel contact = (ContactsModel) row.getData();
+        return contact.getContactsType() + ":" + contact.getId();
     }
 
     private static List<AlphaListItem> asContactRows(List<AlphaListItem> rows) {

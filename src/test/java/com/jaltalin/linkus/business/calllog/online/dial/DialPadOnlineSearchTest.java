@@ -1,5 +1,6 @@
 package com.jaltalin.linkus.business.calllog.online.dial;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +24,7 @@ import stub.pbx.Pbx;
 public class DialPadOnlineSearchTest {
 
     @Test
-    public void typedDigitsFindThePbxRecordsOfTheNumber() throws Exception {
+    public void typedDigitsFindThePbxRecordsOfTheNumberAndEachMatchOnce() throws Exception {
         Pbx.get().putSetting("api_version", 16);
         FragmentActivity main = Screens.mainAfterLogIn();
         Screens.dial(main, "1003");
@@ -32,5 +33,10 @@ public class DialPadOnlineSearchTest {
         String history = main.getString(R.string.cdr_history);
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith(history) && r.contains("Carol Chen")));
         assertTrue(rows.toString(), rows.stream().noneMatch(r -> r.startsWith(history) && r.contains("Bob Brown")));
+
+        Screens.clickText(main, main.getString(R.string.public_cancel));
+        Screens.dial(main, "02012345678");
+        rows = Screens.rowTexts(Screens.find(main, DialResultOnlineFragment.class).getView().findViewById(R.id.tab_dial_combine_rv));
+        assertEquals(rows.toString(), 1, rows.stream().filter(r -> !r.startsWith(history) && r.contains("Frank Foster")).count());
     }
 }
