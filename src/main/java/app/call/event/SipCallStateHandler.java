@@ -268,6 +268,8 @@ public class SipCallStateHandler implements CallStateHandler<SipStatusModel> {
 
                         // Reset on every status 5 for this call.
                         inCallModel.setStartTime(System.currentTimeMillis());
+                        // An incoming call's log entry, written as missed when it rang, is answered now.
+                        CallLogManager.getInstance().updateCdr(inCallModel, "answer", "yes");
                         inCallModel.setSipCallId(value.getSipCallId());
                         if (!LoginManager.getInstance().isSupportedServer()) {
                             inCallModel.setRecordAble(true);

@@ -43,7 +43,7 @@ public class InCallHistoryTest {
         Tries.settle();
         RecyclerView rv = history.getView().findViewById(R.id.tab_dial_calllog_rv);
         List<String> rows = Screens.rowTexts(rv);
-        assertTrue(rows.toString(), rows.stream().noneMatch(r -> r.contains("02012345678") || r.contains("Frank Foster")));
+        assertTrue(rows.toString(), rows.stream().noneMatch(r -> r.contains("02012345678") || r.contains("Frank Foster") || r.contains("Bob Brown")));
         Screens.row(rv, rows.indexOf(rows.stream().filter(r -> r.contains("Carol Chen")).findFirst().get())).performClick();
 
         Pbx.get().phone("1003").awaitState("talking", 5000);
