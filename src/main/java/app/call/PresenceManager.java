@@ -202,7 +202,7 @@ public class PresenceManager {
             return new int[]{R.string.presence_away, R.drawable.status_away};
         } else if ("2".equals(id) || "do_not_disturb".equals(id)) {
             return new int[]{R.string.presence_dnd, R.drawable.status_dnd};
-        } else if ("3".equals(id) || "lunch".equals(id) || "launch".equals(id)) {
+        } else if ("3".equals(id) || "launch".equals(id)) {
             return new int[]{R.string.presence_lunch_break, R.drawable.status_lunch_break};
         } else if ("4".equals(id) || "business_trip".equals(id)) {
             return new int[]{R.string.presence_business_trip, R.drawable.status_on_trip};

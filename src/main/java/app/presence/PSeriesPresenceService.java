@@ -46,7 +46,7 @@ public class PSeriesPresenceService implements PresenceService {
             R.string.presence_group_voicemail, R.string.settings_presence_greeting);
     /** Presence statuses and their codes: available, away, do not disturb, lunch, business trip, off work. */
     private static final List<String> STATUSES = Arrays.asList(
-            "available", "away", "do_not_disturb", "lunch", "business_trip", "off_work");
+            "available", "away", "do_not_disturb", "launch", "business_trip", "off_work");
     private static final int[] PRESENCE_CODES = {0, 1, 2, 3, 4, 5};
     /** Seconds a call rings when the current presence sets no timeout. */
     private static final int DEFAULT_RING_TIMEOUT = 30;

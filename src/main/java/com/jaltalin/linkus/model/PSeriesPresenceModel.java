@@ -23,7 +23,7 @@ public class PSeriesPresenceModel implements MultiItemEntity, Serializable {
 
     private static final String[] KINDS = {"always", "no_answer", "busy"};
 
-    /** Presence: "available", "away", "do_not_disturb", "lunch", "business_trip", "off_work", or "temporarily" for the temporary row. */
+    /** Presence: "available", "away", "do_not_disturb", "launch", "business_trip", "off_work", or "temporarily" for the temporary row. */
     private String status;
     /** Presence text the user wrote. */
     private String information;

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import cloud.aioc.defaultdialer.R;
 import start.MeTab;
+import start.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -32,6 +33,7 @@ public class PSeriesDecidesTheScreensTest {
         RecyclerView rows = presence.findViewById(R.id.rv);
         assertTrue(rows.getAdapter() instanceof PSeriesPresenceAdapter);
         assertEquals(7, rows.getAdapter().getItemCount());
+        assertEquals(presence.getString(R.string.presence_lunch_break), Screens.rowTexts(rows).get(3));
 
         SettingActivity settings = MeTab.click(main, main.findViewById(R.id.tab_me_settings), SettingActivity.class);
         SettingAdvanceOptionsActivity advanced = MeTab.click(settings,
