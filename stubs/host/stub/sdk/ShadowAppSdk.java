@@ -517,7 +517,7 @@ public class ShadowAppSdk {
 
     /**
      * Sets the logged-in extension's presence: selectPresence(anything, status), or an S-series
-     * presence id (the "presenceid" getPresenceBlock lists, from 1).
+     * presence id (the "presenceid" getPresenceBlock lists, from 0).
      */
     @Implementation
     protected static int selectPresence(String presence, String status) {
@@ -527,7 +527,7 @@ public class ShadowAppSdk {
         }
         List<JSONObject> statuses = pbx().select("presence_statuses", null);
         if (status != null && status.matches("[0-9]+")) {
-            int index = Integer.parseInt(status) - 1;
+            int index = Integer.parseInt(status);
             status = index >= 0 && index < statuses.size() ? statuses.get(index).getString("status") : null;
         }
         return pbx().setPresence(me, status, null) ? 0 : -1;
@@ -1467,8 +1467,9 @@ public class ShadowAppSdk {
     // ------------------------------------------------------------------ presences of a PBX of the older kind
 
     /**
-     * The extension's presences in the keys of PresenceModel (presence ids "1".."n" in the order of
-     * the PBX's presences): {"errcode":0,"currentid":..,"presence_list":[...]}.
+     * The extension's presences in the keys of PresenceModel (presence ids "0".."4" in the order of
+     * the PBX's presences, which has no off work; stateinfo the presence's information):
+     * {"errcode":0,"currentid":..,"presence_list":[...]}.
      */
     @Implementation
     protected static String getPresenceBlock(String params, int isFreeswitch) {
@@ -1478,21 +1479,21 @@ public class ShadowAppSdk {
         if (ext == null) {
             return PbxData.error(40001, "no such extension").toJSONString();
         }
-        List<JSONObject> statuses = pbx().select("presence_statuses", null);
+        List<JSONObject> statuses = pbx().select("presence_statuses", s -> !"off_work".equals(s.getString("status")));
         JSONObject json = PbxData.ok();
         JSONArray list = new JSONArray();
         String current = "";
         for (int i = 0; i < statuses.size(); i++) {
             String status = statuses.get(i).getString("status");
             JSONObject p = pbx().presenceOf(ext, status);
-            String id = String.valueOf(i + 1);
+            String id = String.valueOf(i);
             if (status.equals(ext.getString("presence_status"))) {
                 current = id;
             }
             JSONObject m = new JSONObject(true);
             m.put("extid", ext.getString("ext_id"));
             m.put("presenceid", id);
-            m.put("stateinfo", status);
+            m.put("stateinfo", PbxData.nz(p.getString("information")));
             for (String[] k : new String[][]{{"a", "always"}, {"n", "no_answer"}, {"b", "busy"}}) {
                 String side = "in";
                 boolean on = p.getIntValue("enb_" + side + "_" + k[1] + "_forward") == 1;
@@ -1549,11 +1550,12 @@ public class ShadowAppSdk {
                                           String dnd, String ringingPriority1, String ringingPriority2, String extension) {
         JSONObject ext = pbx().extension(extension != null && !extension.isEmpty() ? extension : client().extNum());
         List<JSONObject> statuses = pbx().select("presence_statuses", null);
-        int index = (int) CdrStore.toLong(presenceId) - 1;
+        int index = (int) CdrStore.toLong(presenceId);
         if (ext == null || index < 0 || index >= statuses.size()) {
             return -1;
         }
         JSONObject p = pbx().presenceOf(ext, statuses.get(index).getString("status"));
+        p.put("information", PbxData.nz(stateInfo));
         String[][] kinds = {{"always", alwaysForward, aTransferTo, aTransferNum, aTransferExt, aTransferPrefix},
                 {"no_answer", noAnswerForward, nTransferTo, nTransferNum, nTransferExt, nTransferPrefix},
                 {"busy", busyForward, bTransferTo, bTransferNum, bTransferExt, bTransferPrefix}};
@@ -1575,7 +1577,7 @@ public class ShadowAppSdk {
                 p.put("enb_ring" + (step + 1) + "_" + t[1], priorities[step].contains(t[0]) ? 1 : 0);
             }
         }
-        int current = (int) CdrStore.toLong(currentId) - 1;
+        int current = CdrStore.isEmpty(currentId) ? -1 : (int) CdrStore.toLong(currentId);
         if (current >= 0 && current < statuses.size()) {
             pbx().setPresence(ext.getString("ext_num"), statuses.get(current).getString("status"), null);
         } else {

@@ -28,6 +28,7 @@ public class SSeriesDecidesTheScreensTest {
         RecyclerView rows = presence.findViewById(R.id.rv);
         assertTrue(rows.getAdapter() instanceof SSeriesPresenceAdapter);
         assertTrue(rows.getAdapter().getItemCount() > 1);
+        assertEquals(presence.getString(R.string.presence_away), Screens.rowTexts(rows).get(1));
 
         Screens.row(rows, 1).performClick();
         Tries.settle();
