@@ -41,6 +41,7 @@ public class SSeriesForwardToAnExtensionTest {
         List<String> texts = Screens.rowTexts(rows);
         for (int i = 0; i < texts.size(); i++) {
             if (texts.get(i).contains("1002")) {
+                assertTrue(texts.get(i).contains("[" + extensions.getString(R.string.managers_number_extension) + "]"));
                 Screens.row(rows, i).performClick();
             }
         }

@@ -19,6 +19,7 @@ import com.jaltalin.linkus.model.ExtensionModel;
 import java.util.List;
 import java.util.Objects;
 
+import app.brand.CallTypeFormatter;
 import app.extension.sync.ExtensionManager;
 import event.ExtensionChangeEvent;
 import listener.ItemClickListener2;
@@ -100,6 +101,7 @@ public class DestinationExtFragment extends BaseTabFragment {
         for (int i = 0; i < items.size(); i++) {
             AlphaListItem item = items.get(i);
             item.setItemType(TYPE_EXTENSION);
+            item.setType(CallTypeFormatter.createSortModel(item.getData(), item.getNumber(), false).getType());
             item.setFirst(i == 0);
             item.setLast(i == items.size() - 1);
             boolean checked = Objects.equals(valueOf(item), selectedValue);
