@@ -924,11 +924,11 @@ public final class SdkClient {
                 sendCallState(cc, call, 6, code, eventDelay());
                 if (!cc.outgoing && call.getAnswerMillis() == 0 && (code == 487 || code == 480)) {
                     // Not answered here (the caller gave up or it rang out): the PBX reports a
-                    // missed call (caller, linked id, answered elsewhere, start, delete its CDR, name).
+                    // missed call (caller, linked id, "yes": notify it, start, delete its CDR, name).
                     SdkEvents.send(eventDelay(), SdkEvents.APP_SDK, "doMisscallStatus",
                             new Class<?>[]{Object.class, String.class, String.class, String.class, long.class,
                                     String.class, String.class},
-                            cb(), call.getCallerNumber(), call.getLinkedId(), "no", call.getStartMillis(), "no",
+                            cb(), call.getCallerNumber(), call.getLinkedId(), "yes", call.getStartMillis(), "no",
                             call.getCallerName());
                 }
             }
