@@ -19,7 +19,8 @@ import log.Logger;
  * AutoAnswerConfig) and the emergency numbers, which the app dials through the phone's own dialler
  * instead of the SIP stack while the user keeps that switch on.
  * <p>
- * API commands, each for the extension's id ("ext_id"):
+ * API commands, each for the logged-in extension (the SDK's session: asked right after a login,
+ * before the extension's own record is synced):
  * <ul>
  * <li>{@value #CMD_CLIENT_CONF}: answer {"errcode":0, ...the client configuration's keys...};</li>
  * <li>{@value #CMD_EMERGENCY}: answer {"errcode":0,"emergency_numbers":["911","112"]}. A PBX
@@ -108,7 +109,7 @@ public class ConfigSyncManager {
      */
     private JSONObject request(String cmd) {
         try {
-            ResultModel result = SdkHolder.getInstance().getApi().goApiByExtIdOperateBlock(cmd, new JSONObject());
+            ResultModel result = SdkHolder.getInstance().getApi().goApiJniOperateBlock(cmd, new JSONObject());
             if (result == null || !result.isSuccess() || result.getObject() == null) {
                 Logger.info("ConfigSyncManager %s failed: %s", cmd, result);
                 return null;

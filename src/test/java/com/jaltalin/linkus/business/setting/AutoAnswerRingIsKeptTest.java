@@ -2,6 +2,7 @@ package com.jaltalin.linkus.business.setting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class AutoAnswerRingIsKeptTest {
         SettingActivity settings = MeTab.settings(SettingActivity.class);
         SettingAdvanceOptionsActivity advanced = MeTab.click(settings,
                 settings.findViewById(R.id.setting_AdvanceOptions_tv), SettingAdvanceOptionsActivity.class);
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.cv_auto_answer).getVisibility());
         advanced.findViewById(R.id.cb_auto_answer).performClick();
         Tries.settle();
         AutoAnswerRingActivity ring = MeTab.click(advanced,
