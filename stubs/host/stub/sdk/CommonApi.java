@@ -182,7 +182,7 @@ final class CommonApi {
         JSONObject s = settingsOf(ext);
         JSONObject json = PbxData.ok();
         json.put("linkus_mobile_codec", s.getString("linkus_mobile_codec") != null ? s.getString("linkus_mobile_codec")
-                : pbx.setting("codec", "g711a"));
+                : pbx.setting("codec", "alaw"));
         json.put("enb_ice", s.getString("enb_ice") != null ? s.getString("enb_ice") : pbx.setting("ice", "no"));
         json.put("message_license_status", LoginCodes.MESSAGE_LICENSE_NOT_GRANTED);
         json.put("redundancy", s.getIntValue("redundancy"));

@@ -32,13 +32,14 @@ public class CodecChoiceIsKeptTest {
                 settings.findViewById(R.id.setting_AudioOptions_tv), SettingAudioOptionsActivity.class);
         SettingCodecActivity codecs = MeTab.click(audio, audio.findViewById(R.id.ll_codec), SettingCodecActivity.class);
         RecyclerView list = codecs.findViewById(R.id.rv_codec);
-        list.getChildAt(1).performClick();
+        assertTrue(((SettingCodecAdapter) list.getAdapter()).getData().get(1).isSelected());
+        list.getChildAt(0).performClick();
         Tries.settle();
 
-        assertEquals("alaw", CodecManager.getInstance().getSelectedCodec());
-        assertEquals("alaw", Pbx.get().extension("1001").getJSONObject("settings").getString("linkus_mobile_codec"));
+        assertEquals("ulaw", CodecManager.getInstance().getSelectedCodec());
+        assertEquals("ulaw", Pbx.get().extension("1001").getJSONObject("settings").getString("linkus_mobile_codec"));
         SettingCodecActivity again = Robolectric.buildActivity(SettingCodecActivity.class).setup().get();
         RecyclerView reopened = again.findViewById(R.id.rv_codec);
-        assertTrue(((SettingCodecAdapter) reopened.getAdapter()).getData().get(1).isSelected());
+        assertTrue(((SettingCodecAdapter) reopened.getAdapter()).getData().get(0).isSelected());
     }
 }
