@@ -720,8 +720,9 @@ public final class Pbx {
     }
 
     /**
-     * As {@link #dial(Endpoint, String)}, with the outbound caller number (DOD) the caller picked: an
-     * outbound call goes out with it when it is one of the DIDs.
+     * As {@link #dial(Endpoint, String)}, with the outbound caller number (DOD) the caller picked, or
+     * else the calling extension's default one: an outbound call goes out with it when it is one of
+     * the DIDs.
      */
     public synchronized PbxCall dial(Endpoint from, String number, String dod) {
         String to = number == null ? "" : number.trim();
@@ -793,6 +794,9 @@ public final class Pbx {
         PbxCall call = new PbxCall(callIds.getAndIncrement(), from, fromNumber, fromName,
                 target != null ? target : new Nobody(to), to, targetName, userField);
         call.fromQueue = queue;
+        if (nz(dod).isEmpty() && fromExt != null && fromExt.getJSONObject("dod") != null) {
+            dod = fromExt.getJSONObject("dod").getString("dod_number");
+        }
         if ("Outbound".equals(userField) && dod != null && find("dids", "number", dod) != null) {
             call.callerId = dod;
         }

@@ -2,16 +2,13 @@ package com.jaltalin.linkus.business.dod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.jaltalin.linkus.App;
-import com.jaltalin.linkus.business.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,9 +24,7 @@ public class GlobalDodTest {
     /** The DOD row over the dial pad picks the outbound number of all calls, kept by the PBX. */
     @Test
     public void theDialPadsDodRowSetsTheOutboundNumberOfAllCalls() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(
-                Tries.logIn("1001", "Secret1001", "3631A0000001")).getNextStartedActivity()).setup().get();
-        Tries.settle();
+        Activity main = Screens.mainAfterLogIn();
         Screens.tap(main.findViewById(R.id.dial_pad_layout), "Follow System");
         Tries.settle();
         Screens.tap(main.getWindow().getDecorView(), "02012340001 (Sales line)");
@@ -37,5 +32,11 @@ public class GlobalDodTest {
 
         assertEquals("02012340001", Pbx.get().extension("1001").getJSONObject("dod").getString("dod_number"));
         assertTrue(Screens.shows(main, "02012340001"));
+
+        Screens.type(main.findViewById(R.id.dial_pad_layout), "02099998888");
+        main.findViewById(R.id.tab_dial_call_iv).performClick();
+        Screens.openCall(main);
+        assertTrue(Pbx.get().phone("02099998888").events().toString(),
+                Pbx.get().phone("02099998888").events().contains("ringing from 02012340001"));
     }
 }
