@@ -1267,7 +1267,7 @@ public class ShadowAppSdk {
             return -1;
         }
         ext.put("privacy_policy_accepted", "yes");
-        ext.put("gdpr_confirm_time", String.valueOf(System.currentTimeMillis() / 1000));
+        ext.put("gdpr_confirm_time", PbxData.dateTime(System.currentTimeMillis() / 1000));
         return 0;
     }
 

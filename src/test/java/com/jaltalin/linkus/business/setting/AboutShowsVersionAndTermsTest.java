@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaltalin.linkus.App;
+import com.jaltalin.linkus.business.GdPrActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import start.MeTab;
 public class AboutShowsVersionAndTermsTest {
 
     @Test
-    public void aboutShowsTheVersionAndOpensTheTermsPage() throws Exception {
+    public void aboutShowsTheVersionAndOpensTheTermsAndPrivacyPages() throws Exception {
         SettingActivity settings = MeTab.settings(SettingActivity.class);
         AboutActivity about = MeTab.click(settings, settings.findViewById(R.id.setting_about_rl), AboutActivity.class);
         String version = ((TextView) about.findViewById(R.id.about_app_version_tv)).getText().toString();
@@ -32,5 +33,9 @@ public class AboutShowsVersionAndTermsTest {
         CommonWebActivity terms = MeTab.click(about, about.findViewById(R.id.about_btn_service_policy), CommonWebActivity.class);
         WebView web = terms.findViewById(R.id.web);
         assertEquals(RegionBrandInfo.getTermsUrl(terms), shadowOf(web).getLastLoadedUrl());
+
+        GdPrActivity policy = MeTab.click(about, about.findViewById(R.id.about_btn_policy), GdPrActivity.class);
+        assertEquals("Accepted by Alice Allen(alice@example.com) on 2024-01-02 09:30:00",
+                ((TextView) policy.findViewById(R.id.tv_gdpr_title)).getText().toString());
     }
 }
