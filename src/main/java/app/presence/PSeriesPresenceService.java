@@ -85,21 +85,9 @@ public class PSeriesPresenceService implements PresenceService {
             Logger.info("PSeriesPresenceService refresh: own extension not synced yet");
             return;
         }
-        String answer;
-        try {
-            answer = AppSdk.getPSeriesPresenceBlock(current.getExtId());
-        } catch (RuntimeException | UnsatisfiedLinkError e) {
-            Logger.error(e, "PSeriesPresenceService getPSeriesPresenceBlock");
-            return;
-        }
-        if (TextUtils.isEmpty(answer)) {
-            Logger.info("PSeriesPresenceService refresh: no answer");
-            return;
-        }
-        JSONObject json = JSON.parseObject(answer);
-        Integer errcode = json.getInteger("errcode");
-        if (errcode != null && errcode != 0) {
-            Logger.info("PSeriesPresenceService refresh errcode=%d", errcode);
+        JSONObject json = PresenceService.fetch("PSeriesPresenceService", "getPSeriesPresenceBlock",
+                () -> AppSdk.getPSeriesPresenceBlock(current.getExtId()));
+        if (json == null) {
             return;
         }
         String extension = json.getString("extension");
@@ -218,11 +206,6 @@ public class PSeriesPresenceService implements PresenceService {
             return current.getRing_timeout();
         }
         return DEFAULT_RING_TIMEOUT;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return isSupported();
     }
 
     @Override

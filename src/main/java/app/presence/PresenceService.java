@@ -1,10 +1,17 @@
 package app.presence;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.model.PSeriesPresenceModel;
 import com.jaltalin.linkus.model.PSeriesUserInfo;
 import com.jaltalin.linkus.model.PresenceModel;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import log.Logger;
 
 /**
  * The logged-in user's presences (available, away, ...) with their call forwarding and ring
@@ -53,7 +60,9 @@ public interface PresenceService {
     int getPresenceState();
 
     /** Presences are on for this login. */
-    boolean isEnabled();
+    default boolean isEnabled() {
+        return isSupported();
+    }
 
     /** The presences were fetched at least once for this login. */
     boolean isLoaded();
@@ -79,4 +88,26 @@ public interface PresenceService {
 
     /** Forgets the presence with this id (S-series presence id, P-series status). */
     void deletePresence(String presenceId);
+
+    /** The presences sdk answers, or null (logged as name's) on a failed call, no answer or an errcode. */
+    static JSONObject fetch(String name, String call, Callable<String> sdk) {
+        String answer;
+        try {
+            answer = sdk.call();
+        } catch (Exception | UnsatisfiedLinkError e) {
+            Logger.error(e, name + " " + call);
+            return null;
+        }
+        if (TextUtils.isEmpty(answer)) {
+            Logger.info(name + " refresh: no answer");
+            return null;
+        }
+        JSONObject json = JSON.parseObject(answer);
+        Integer errcode = json.getInteger("errcode");
+        if (errcode != null && errcode != 0) {
+            Logger.info(name + " refresh errcode=%d", errcode);
+            return null;
+        }
+        return json;
+    }
 }

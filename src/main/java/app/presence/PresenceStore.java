@@ -2,7 +2,6 @@ package app.presence;
 
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.jni.AppSdk;
@@ -71,21 +70,9 @@ public class PresenceStore implements PresenceService {
         }
         JSONObject params = new JSONObject();
         params.put("extension", ExtensionManager.getInstance().getExtension());
-        String answer;
-        try {
-            answer = AppSdk.getPresenceBlock(params.toJSONString(), 0);
-        } catch (RuntimeException | UnsatisfiedLinkError e) {
-            Logger.error(e, "PresenceStore getPresenceBlock");
-            return;
-        }
-        if (TextUtils.isEmpty(answer)) {
-            Logger.info("PresenceStore refresh: no answer");
-            return;
-        }
-        JSONObject json = JSON.parseObject(answer);
-        Integer errcode = json.getInteger("errcode");
-        if (errcode != null && errcode != 0) {
-            Logger.info("PresenceStore refresh errcode=%d", errcode);
+        JSONObject json = PresenceService.fetch("PresenceStore", "getPresenceBlock",
+                () -> AppSdk.getPresenceBlock(params.toJSONString(), 0));
+        if (json == null) {
             return;
         }
         JSONArray list = json.getJSONArray("presence_list");
@@ -158,11 +145,6 @@ public class PresenceStore implements PresenceService {
     public int getPresenceState() {
         int ringTimeout = SettingConfManager.getInstance().getRingTimeout();
         return ringTimeout == -1 ? 30 : ringTimeout;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return isSupported();
     }
 
     @Override
