@@ -1,6 +1,5 @@
 package stub.sdk;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.model.ResultModel;
@@ -34,7 +33,7 @@ final class CommonApi {
         }
         Pbx pbx = client.pbx();
         JSONObject ext = pbx.extension(me);
-        JSONObject q = parse(body);
+        JSONObject q = ShadowAppSdk.parse(body);
         switch (type) {
             case 1:
                 if (q == null) {
@@ -140,18 +139,6 @@ final class CommonApi {
             }
             default:
                 return new ResultModel(UNSUPPORTED, PbxData.error(UNSUPPORTED, "unknown operation " + type).toJSONString());
-        }
-    }
-
-    private static JSONObject parse(String body) {
-        if (body == null || body.trim().isEmpty()) {
-            return null;
-        }
-        try {
-            Object o = JSON.parse(body);
-            return o instanceof JSONObject ? (JSONObject) o : null;
-        } catch (RuntimeException e) {
-            return null;
         }
     }
 

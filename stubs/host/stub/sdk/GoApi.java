@@ -399,17 +399,7 @@ final class GoApi {
     /** The user's favorite extensions: {"errcode":0,"ext_id_list":[..]} from the extension's "favorites" (numbers). */
     static JSONObject favorites(Pbx pbx, JSONObject ext) {
         JSONObject json = PbxData.ok();
-        JSONArray ids = new JSONArray();
-        JSONArray favorites = ext.getJSONArray("favorites");
-        if (favorites != null) {
-            for (Object f : favorites) {
-                JSONObject e = pbx.extension(String.valueOf(f));
-                if (e != null) {
-                    ids.add(e.getIntValue("ext_id"));
-                }
-            }
-        }
-        json.put("ext_id_list", ids);
+        json.put("ext_id_list", PbxData.extIds(pbx, ext.getJSONArray("favorites")));
         return json;
     }
 
@@ -424,17 +414,7 @@ final class GoApi {
             j.put("id", org.getIntValue("id"));
             j.put("name", org.getString("name"));
             j.put("parent_id", org.getIntValue("parent_id"));
-            JSONArray ids = new JSONArray();
-            JSONArray members = org.getJSONArray("members");
-            if (members != null) {
-                for (Object m : members) {
-                    JSONObject e = pbx.extension(String.valueOf(m));
-                    if (e != null) {
-                        ids.add(e.getIntValue("ext_id"));
-                    }
-                }
-            }
-            j.put("ext_id_list", ids);
+            j.put("ext_id_list", PbxData.extIds(pbx, org.getJSONArray("members")));
             list.add(j);
         }
         json.put("org_list", list);

@@ -42,6 +42,20 @@ final class PbxData {
         return s == null ? "" : s;
     }
 
+    /** The ids of the extensions of these numbers (the data's "members", "favorites"); unknown ones left out. */
+    static JSONArray extIds(Pbx pbx, JSONArray numbers) {
+        JSONArray ids = new JSONArray();
+        if (numbers != null) {
+            for (Object n : numbers) {
+                JSONObject ext = pbx.extension(String.valueOf(n));
+                if (ext != null) {
+                    ids.add(ext.getIntValue("ext_id"));
+                }
+            }
+        }
+        return ids;
+    }
+
     /** Call status of an extension: ringing, busy, offline (data "online": false) or idle. */
     static int extStatus(Pbx pbx, JSONObject ext) {
         String number = ext.getString("ext_num");

@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import stub.pbx.Pbx;
 
@@ -59,7 +60,7 @@ public class ShadowAppSdk {
         return new ResultModel(-1, PbxData.error(-1, "not logged in").toJSONString());
     }
 
-    private static JSONObject parse(String json) {
+    static JSONObject parse(String json) {
         if (json == null || json.trim().isEmpty()) {
             return null;
         }
@@ -824,32 +825,52 @@ public class ShadowAppSdk {
         return result(PbxData.page(page, "contacts"));
     }
 
-    @Implementation
-    protected static ResultModel getPSeriesContactsById(String json) {
+    /** What a contacts request does once it is read: q the request, me the user, type its "contactsType". */
+    private interface ContactsAnswer {
+        ResultModel answer(JSONObject q, String me, int type, JSONObject contact);
+    }
+
+    /**
+     * Reads a contacts request of the logged-in user: without a login, a malformed request and, byId,
+     * one without an "id" or whose contact the user hasn't are answered here; else the answer gets
+     * the contact (null unless byId).
+     */
+    private static ResultModel contactsRequest(String json, boolean byId, ContactsAnswer answer) {
         JSONObject q = parse(json);
         String me = client().extNum();
         if (me == null) {
             return notLoggedIn();
         }
-        if (q == null || !q.containsKey("id")) {
+        if (q == null || (byId && !q.containsKey("id"))) {
             return result(PbxData.error(40002, "malformed request"));
         }
         int type = q.getIntValue("contactsType");
-        JSONObject c = findContact(type, q.getString("id"), me);
-        if (c == null) {
+        JSONObject c = byId ? findContact(type, q.getString("id"), me) : null;
+        if (byId && c == null) {
             return result(PbxData.error(40001, "no such contact"));
         }
-        JSONObject r = PbxData.ok();
-        r.put("contact", PbxData.contact(c, type));
-        return result(r);
+        return answer.answer(q, me, type, c);
+    }
+
+    @Implementation
+    protected static ResultModel getPSeriesContactsById(String json) {
+        return contactsRequest(json, true, (q, me, type, c) -> {
+            JSONObject r = PbxData.ok();
+            r.put("contact", PbxData.contact(c, type));
+            return result(r);
+        });
     }
 
     private static JSONObject findContact(int type, String id, String me) {
-        String key = type == -1 ? "personal_contacts" : "company_contacts";
-        for (JSONObject c : pbx().select(key, c -> id.equals(c.getString("id")) && (type != -1 || me.equals(c.getString("owner"))))) {
+        for (JSONObject c : pbx().select(type == -1 ? "personal_contacts" : "company_contacts", isContact(type, id, me))) {
             return c;
         }
         return null;
+    }
+
+    /** The user's contact of this type (-1 the user's own, else the company's) with this id. */
+    private static Predicate<JSONObject> isContact(int type, String id, String me) {
+        return c -> id.equals(c.getString("id")) && (type != -1 || me.equals(c.getString("owner")));
     }
 
     @Implementation
@@ -888,123 +909,88 @@ public class ShadowAppSdk {
     /** Company contacts whose name, company, e-mail or a number contains the keyword ("phonebook" 1 finds none: no phonebook licence). */
     @Implementation
     protected static ResultModel searchPSeriesCompanyContacts(String json) {
-        JSONObject q = parse(json);
-        if (!client().isLoggedIn()) {
-            return notLoggedIn();
-        }
-        if (q == null) {
-            return result(PbxData.error(40002, "malformed request"));
-        }
-        String keyword = q.getString("keyword") == null ? "" : q.getString("keyword").toLowerCase(Locale.ROOT);
-        List<JSONObject> found = new ArrayList<>();
-        if (q.getIntValue("phonebook") != 1) {
-            for (JSONObject c : pbx().select("company_contacts", null)) {
-                StringBuilder text = new StringBuilder();
-                for (String f : new String[]{"firstname", "lastname", "company", "email"}) {
-                    text.append(' ').append(c.getString(f));
-                }
-                for (String f : Pbx.CONTACT_NUMBERS) {
-                    text.append(' ').append(c.getString(f));
-                }
-                if (text.toString().toLowerCase(Locale.ROOT).contains(keyword)) {
-                    found.add(PbxData.contact(c, 0));
+        return contactsRequest(json, false, (q, me, type, none) -> {
+            String keyword = q.getString("keyword") == null ? "" : q.getString("keyword").toLowerCase(Locale.ROOT);
+            List<JSONObject> found = new ArrayList<>();
+            if (q.getIntValue("phonebook") != 1) {
+                for (JSONObject c : pbx().select("company_contacts", null)) {
+                    StringBuilder text = new StringBuilder();
+                    for (String f : new String[]{"firstname", "lastname", "company", "email"}) {
+                        text.append(' ').append(c.getString(f));
+                    }
+                    for (String f : Pbx.CONTACT_NUMBERS) {
+                        text.append(' ').append(c.getString(f));
+                    }
+                    if (text.toString().toLowerCase(Locale.ROOT).contains(keyword)) {
+                        found.add(PbxData.contact(c, 0));
+                    }
                 }
             }
-        }
-        return result(PbxData.page(found, "contacts"));
+            return result(PbxData.page(found, "contacts"));
+        });
     }
 
     @Implementation
     protected static ResultModel addPSeriesContacts(String json) {
-        JSONObject c = parse(json);
-        String me = client().extNum();
-        if (me == null) {
-            return notLoggedIn();
-        }
-        if (c == null) {
-            return result(PbxData.error(40002, "malformed request"));
-        }
-        int type = c.getIntValue("contactsType");
-        String key = type == -1 ? "personal_contacts" : "company_contacts";
-        String first = c.getString("firstname") == null ? "" : c.getString("firstname").trim();
-        String last = c.getString("lastname") == null ? "" : c.getString("lastname").trim();
-        if (first.isEmpty() && last.isEmpty()) {
-            return result(PbxData.error(40002, "a contact needs a name"));
-        }
-        List<JSONObject> same = pbx().select(key, x -> type != -1 || me.equals(x.getString("owner")));
-        if (c.getIntValue("check_duplicate") == 1) {
-            for (JSONObject x : same) {
-                for (String f : Pbx.CONTACT_NUMBERS) {
-                    String n = c.getString(f);
-                    if (n != null && !n.isEmpty() && hasNumber(x, n)) {
-                        JSONObject err = PbxData.error(70076, "duplicate number");
-                        err.put("number", n);
+        return contactsRequest(json, false, (c, me, type, none) -> {
+            String key = type == -1 ? "personal_contacts" : "company_contacts";
+            String first = c.getString("firstname") == null ? "" : c.getString("firstname").trim();
+            String last = c.getString("lastname") == null ? "" : c.getString("lastname").trim();
+            if (first.isEmpty() && last.isEmpty()) {
+                return result(PbxData.error(40002, "a contact needs a name"));
+            }
+            List<JSONObject> same = pbx().select(key, x -> type != -1 || me.equals(x.getString("owner")));
+            if (c.getIntValue("check_duplicate") == 1) {
+                for (JSONObject x : same) {
+                    for (String f : Pbx.CONTACT_NUMBERS) {
+                        String n = c.getString(f);
+                        if (n != null && !n.isEmpty() && hasNumber(x, n)) {
+                            JSONObject err = PbxData.error(70076, "duplicate number");
+                            err.put("number", n);
+                            return result(err);
+                        }
+                    }
+                    if (first.equals(x.getString("firstname")) && last.equals(x.getString("lastname"))) {
+                        JSONObject err = PbxData.error(70077, "duplicate name");
+                        err.put("name", (first + " " + last).trim());
                         return result(err);
                     }
                 }
-                if (first.equals(x.getString("firstname")) && last.equals(x.getString("lastname"))) {
-                    JSONObject err = PbxData.error(70077, "duplicate name");
-                    err.put("name", (first + " " + last).trim());
-                    return result(err);
-                }
             }
-        }
-        long id = Math.max(pbx().nextId("company_contacts"), pbx().nextId("personal_contacts"));
-        JSONObject row = PbxData.contact(c, type);
-        row.remove("contactsType");
-        row.put("id", id);
-        if (type == -1) {
-            row.put("owner", me);
-        }
-        pbx().add(key, row);
-        pbx().fire("contacts", me);
-        JSONObject r = PbxData.ok();
-        r.put("id", id);
-        return result(r);
+            long id = Math.max(pbx().nextId("company_contacts"), pbx().nextId("personal_contacts"));
+            JSONObject row = PbxData.contact(c, type);
+            row.remove("contactsType");
+            row.put("id", id);
+            if (type == -1) {
+                row.put("owner", me);
+            }
+            pbx().add(key, row);
+            pbx().fire("contacts", me);
+            JSONObject r = PbxData.ok();
+            r.put("id", id);
+            return result(r);
+        });
     }
 
     @Implementation
     protected static ResultModel updatePSeriesContacts(String json) {
-        JSONObject c = parse(json);
-        String me = client().extNum();
-        if (me == null) {
-            return notLoggedIn();
-        }
-        if (c == null || !c.containsKey("id")) {
-            return result(PbxData.error(40002, "malformed request"));
-        }
-        int type = c.getIntValue("contactsType");
-        JSONObject row = findContact(type, c.getString("id"), me);
-        if (row == null) {
-            return result(PbxData.error(40001, "no such contact"));
-        }
-        JSONObject fields = PbxData.contact(c, type);
-        fields.remove("id");
-        fields.remove("contactsType");
-        row.putAll(fields);
-        pbx().fire("contacts", me);
-        return result(PbxData.ok());
+        return contactsRequest(json, true, (c, me, type, row) -> {
+            JSONObject fields = PbxData.contact(c, type);
+            fields.remove("id");
+            fields.remove("contactsType");
+            row.putAll(fields);
+            pbx().fire("contacts", me);
+            return result(PbxData.ok());
+        });
     }
 
     @Implementation
     protected static ResultModel delPSeriesContacts(String json) {
-        JSONObject q = parse(json);
-        String me = client().extNum();
-        if (me == null) {
-            return notLoggedIn();
-        }
-        if (q == null || !q.containsKey("id")) {
-            return result(PbxData.error(40002, "malformed request"));
-        }
-        int type = q.getIntValue("contactsType");
-        String id = q.getString("id");
-        int removed = pbx().remove(type == -1 ? "personal_contacts" : "company_contacts",
-                c -> id.equals(c.getString("id")) && (type != -1 || me.equals(c.getString("owner"))));
-        if (removed == 0) {
-            return result(PbxData.error(40001, "no such contact"));
-        }
-        pbx().fire("contacts", me);
-        return result(PbxData.ok());
+        return contactsRequest(json, true, (q, me, type, c) -> {
+            pbx().remove(type == -1 ? "personal_contacts" : "company_contacts", isContact(type, q.getString("id"), me));
+            pbx().fire("contacts", me);
+            return result(PbxData.ok());
+        });
     }
 
     // ------------------------------------------------------------------ voicemail and recordings
@@ -1421,17 +1407,7 @@ public class ShadowAppSdk {
             JSONObject j = new JSONObject(true);
             j.put("id", g.getIntValue("id"));
             j.put("name", g.getString("name"));
-            JSONArray ids = new JSONArray();
-            JSONArray members = g.getJSONArray("members");
-            if (members != null) {
-                for (Object m : members) {
-                    JSONObject ext = pbx().extension(String.valueOf(m));
-                    if (ext != null) {
-                        ids.add(ext.getIntValue("ext_id"));
-                    }
-                }
-            }
-            j.put("ext_id_list", ids);
+            j.put("ext_id_list", PbxData.extIds(pbx(), g.getJSONArray("members")));
             groups.add(j);
         }
         json.put("ext_group_list", groups);
