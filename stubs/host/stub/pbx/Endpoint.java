@@ -2,15 +2,24 @@ package stub.pbx;
 
 /**
  * Stand-in for a SIP endpoint registered to the stand-in PBX: the app's own SDK client, or a
- * simulated phone (see {@link Phone}). The PBX tells it what happens to the calls it is part of.
+ * simulated phone (see {@link Phone}). The PBX tells it what happens to the calls it is part of;
+ * this one lets it all be (the end of a number nobody has: it never rings).
  */
-public interface Endpoint {
+public class Endpoint {
+    private final String number;
+
+    public Endpoint(String number) {
+        this.number = number;
+    }
 
     /** The number this endpoint answers for: an extension number or an outside number. */
-    String number();
+    public String number() {
+        return number;
+    }
 
     /** A new call is offered to this endpoint: it rings. */
-    void offered(PbxCall call);
+    public void offered(PbxCall call) {
+    }
 
     /**
      * The call changed state, seen from this endpoint.
@@ -18,8 +27,10 @@ public interface Endpoint {
      * @param state {@link PbxCall#RINGING}, {@link PbxCall#TALKING} or {@link PbxCall#ENDED}
      * @param code  the SIP status code that came with the change (180, 200, 486, ...)
      */
-    void changed(PbxCall call, int state, int code);
+    public void changed(PbxCall call, int state, int code) {
+    }
 
     /** The other party put the call on hold (true) or took it off hold (false). */
-    void held(PbxCall call, boolean hold);
+    public void held(PbxCall call, boolean hold) {
+    }
 }

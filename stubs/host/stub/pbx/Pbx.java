@@ -241,7 +241,8 @@ public final class Pbx {
         return sameHost(h, address()) && (p <= 0 || p == port() || p == sipPort());
     }
 
-    static String hostOf(String address) {
+    /** The address without its scheme and path: "host", "host:port", "[v6]:port", ... */
+    private static String authority(String address) {
         String a = address.trim();
         int scheme = a.indexOf("://");
         if (scheme >= 0) {
@@ -251,6 +252,11 @@ public final class Pbx {
         if (slash >= 0) {
             a = a.substring(0, slash);
         }
+        return a;
+    }
+
+    static String hostOf(String address) {
+        String a = authority(address);
         if (a.startsWith("[")) {
             int close = a.indexOf(']');
             return close > 0 ? a.substring(1, close) : a;
@@ -263,15 +269,7 @@ public final class Pbx {
     }
 
     static int portOf(String address) {
-        String a = address.trim();
-        int scheme = a.indexOf("://");
-        if (scheme >= 0) {
-            a = a.substring(scheme + 3);
-        }
-        int slash = a.indexOf('/');
-        if (slash >= 0) {
-            a = a.substring(0, slash);
-        }
+        String a = authority(address);
         int colon = a.lastIndexOf(':');
         if (colon < 0 || a.indexOf(':') != colon) {
             return 0;
@@ -792,7 +790,7 @@ public final class Pbx {
         String userField = fromExt == null ? "Inbound" : (extension(dest) != null || ringGroup != null
                 || queueData != null || room != null) ? "Internal" : "Outbound";
         PbxCall call = new PbxCall(callIds.getAndIncrement(), from, fromNumber, fromName,
-                target != null ? target : new Nobody(to), to, targetName, userField);
+                target != null ? target : new Endpoint(to), to, targetName, userField);
         call.fromQueue = queue;
         if (nz(dod).isEmpty() && fromExt != null && fromExt.getJSONObject("dod") != null) {
             dod = fromExt.getJSONObject("dod").getString("dod_number");
@@ -1178,7 +1176,7 @@ public final class Pbx {
         if (device == null) {
             return null;
         }
-        PbxCall leg = new PbxCall(callIds.getAndIncrement(), new Nobody(call.otherNumber(app)), call.otherNumber(app),
+        PbxCall leg = new PbxCall(callIds.getAndIncrement(), new Endpoint(call.otherNumber(app)), call.otherNumber(app),
                 call.otherName(app), device, number, call.otherName(call.other(app)), call.userField);
         leg.flipOf = call;
         leg.flipFrom = app;
@@ -1239,7 +1237,7 @@ public final class Pbx {
     // ------------------------------------------------------------------ conferences started from the app
 
     /** A conference the PBX runs: the admin is called in first, then each member once the admin answered. */
-    public final class Conference implements Endpoint {
+    public final class Conference extends Answering {
         final String id;
         final String name;
         final String admin;
@@ -1249,6 +1247,7 @@ public final class Pbx {
         volatile boolean ended;
 
         Conference(String id, String name, String admin) {
+            super("Conference");
             this.id = id;
             this.name = name;
             this.admin = admin;
@@ -1286,16 +1285,6 @@ public final class Pbx {
                 sb.append(m).append(':').append(nameOf(m).isEmpty() ? m : nameOf(m));
             }
             return sb.toString();
-        }
-
-        @Override
-        public String number() {
-            return "Conference";
-        }
-
-        @Override
-        public void offered(PbxCall call) {
-            schedule(() -> answer(call, this), 0);
         }
 
         @Override
@@ -1340,10 +1329,6 @@ public final class Pbx {
                 }
                 status(member, call.answerMillis != 0 ? 2 : 5);
             }
-        }
-
-        @Override
-        public void held(PbxCall call, boolean hold) {
         }
 
         void invite(String member) {
@@ -1536,81 +1521,40 @@ public final class Pbx {
 
     // ------------------------------------------------------------------ endpoints of the PBX itself
 
-    /** The end of a call to a number nobody has: it never rings. */
-    private static final class Nobody implements Endpoint {
-        private final String number;
-
-        Nobody(String number) {
-            this.number = number;
-        }
-
-        @Override
-        public String number() {
-            return number;
+    /** An endpoint of the PBX itself that answers a call at once. */
+    abstract class Answering extends Endpoint {
+        Answering(String number) {
+            super(number);
         }
 
         @Override
         public void offered(PbxCall call) {
-        }
-
-        @Override
-        public void changed(PbxCall call, int state, int code) {
-        }
-
-        @Override
-        public void held(PbxCall call, boolean hold) {
+            schedule(() -> answer(call, this), 0);
         }
     }
 
     /** A conference room: it answers at once and keeps whoever dialled in until they hang up. */
-    private final class Room implements Endpoint {
-        private final String number;
-
+    private final class Room extends Answering {
         Room(String number) {
-            this.number = number;
-        }
-
-        @Override
-        public String number() {
-            return number;
-        }
-
-        @Override
-        public void offered(PbxCall call) {
-            schedule(() -> answer(call, this), 0);
+            super(number);
         }
 
         @Override
         public void changed(PbxCall call, int state, int code) {
-            fire("conference", number);
-        }
-
-        @Override
-        public void held(PbxCall call, boolean hold) {
+            fire("conference", number());
         }
     }
 
     /** A voicemail box: it answers at once, and a call to it that was answered leaves a message. */
-    private final class VoicemailBox implements Endpoint {
-        private final String box;
-
+    private final class VoicemailBox extends Answering {
         VoicemailBox(String box) {
-            this.box = box;
-        }
-
-        @Override
-        public String number() {
-            return box;
-        }
-
-        @Override
-        public void offered(PbxCall call) {
-            schedule(() -> answer(call, this), 0);
+            super(box);
         }
 
         @Override
         public void changed(PbxCall call, int state, int code) {
             if (state == PbxCall.ENDED && call.answerMillis != 0) {
+                String box = number();
                 JSONObject vm = new JSONObject(true);
                 vm.put("id", nextId("voicemails"));
                 vm.put("box", box);
@@ -1624,10 +1568,6 @@ public final class Pbx {
                 add("voicemails", vm);
                 fire("voicemail", box);
             }
-        }
-
-        @Override
-        public void held(PbxCall call, boolean hold) {
         }
     }
 }

@@ -11,20 +11,14 @@ import java.util.List;
  * to it is kept in {@link #events()}. An extension whose data says "answer": "auto" answers by
  * itself after "answer_after_ms".
  */
-public final class Phone implements Endpoint {
+public final class Phone extends Endpoint {
     private final Pbx pbx;
-    private final String number;
     private final List<PbxCall> calls = new ArrayList<>();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     Phone(Pbx pbx, String number) {
+        super(number);
         this.pbx = pbx;
-        this.number = number;
-    }
-
-    @Override
-    public String number() {
-        return number;
     }
 
     /** Places a call from this phone, e.g. to the extension the app is logged in as. */
@@ -132,7 +126,7 @@ public final class Phone implements Endpoint {
             calls.add(call);
         }
         events.add("ringing from " + call.callerId);
-        long delay = pbx.autoAnswerDelay(number);
+        long delay = pbx.autoAnswerDelay(number());
         if (delay >= 0) {
             pbx.schedule(() -> {
                 if (call.state == PbxCall.RINGING && call.callee == this) {
@@ -188,6 +182,6 @@ public final class Phone implements Endpoint {
 
     @Override
     public String toString() {
-        return "Phone{" + number + " " + state() + "}";
+        return "Phone{" + number() + " " + state() + "}";
     }
 }

@@ -850,16 +850,9 @@ public final class SdkClient {
     }
 
     /** The app's SIP endpoint as the PBX sees it: what happens there becomes the SDK's events. */
-    final class ClientEndpoint implements Endpoint {
-        private final String number;
-
+    final class ClientEndpoint extends Endpoint {
         ClientEndpoint(String number) {
-            this.number = number;
-        }
-
-        @Override
-        public String number() {
-            return number;
+            super(number);
         }
 
         @Override
@@ -867,7 +860,7 @@ public final class SdkClient {
             ClientCall cc = new ClientCall(callIds.getAndIncrement(), false);
             cc.call = call;
             calls.put(cc.callId, cc);
-            JSONObject presence = pbx.currentPresence(pbx.extension(number));
+            JSONObject presence = pbx.currentPresence(pbx.extension(number()));
             int ringTimeout = presence != null && presence.getIntValue("ring_timeout") > 0 ? presence.getIntValue("ring_timeout")
                     : pbx.intSetting("ring_timeout", 30);
             String trunk = pbx.extension(call.getCallerNumber()) == null && call.getConfId() == null ? "Trunk" : "";
@@ -881,7 +874,7 @@ public final class SdkClient {
                 confInfo = conference.info();
                 members = conference.memberText();
                 // The admin's own conference calls it in: the SDK answers that call by itself.
-                autoAnswer = number.equals(conference.getAdmin()) ? 1 : 0;
+                autoAnswer = number().equals(conference.getAdmin()) ? 1 : 0;
             }
             SdkEvents.send(eventDelay(), SdkEvents.APP_SDK3, "doCallInComingChanged",
                     new Class<?>[]{Object.class, String.class, String.class, int.class, String.class, String.class,
