@@ -176,10 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /* ------------------------------------------------------------------ state view */
 
     private StateView ensureStateView() {
-        if (stateView == null && contentView != null && contentView.getParent() != null) {
-            stateView = StateView.inject(contentView);
-        }
-        return stateView;
+        return stateView = ScreenDelegate.stateViewOver(stateView, contentView);
     }
 
     /** Image and message of the empty page, also used by showNetworkError. */

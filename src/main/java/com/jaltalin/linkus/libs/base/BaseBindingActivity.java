@@ -111,10 +111,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends AppCom
     /* ------------------------------------------------------------------ state view */
 
     private StateView ensureStateView() {
-        if (stateView == null && contentView != null && contentView.getParent() != null) {
-            stateView = StateView.inject(contentView);
-        }
-        return stateView;
+        return stateView = ScreenDelegate.stateViewOver(stateView, contentView);
     }
 
     /** Image and message of the empty page. */

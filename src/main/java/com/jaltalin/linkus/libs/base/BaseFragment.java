@@ -235,10 +235,7 @@ public abstract class BaseFragment extends Fragment {
     /* ------------------------------------------------------------------ state view */
 
     private StateView ensureStateView() {
-        if (stateView == null && contentView != null && contentView.getParent() != null) {
-            stateView = StateView.inject(contentView);
-        }
-        return stateView;
+        return stateView = ScreenDelegate.stateViewOver(stateView, contentView);
     }
 
     /** Image and message of the empty page. */

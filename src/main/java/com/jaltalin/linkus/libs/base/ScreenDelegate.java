@@ -160,6 +160,11 @@ final class ScreenDelegate {
 
     /* ------------------------------------------------------------------ state pages */
 
+    /** stateView, or when there is none yet a new one laid over content once content has a parent. */
+    static StateView stateViewOver(StateView stateView, View content) {
+        return stateView == null && content != null && content.getParent() != null ? StateView.inject(content) : stateView;
+    }
+
     /**
      * Remembers the empty page's image and message and puts them on the given state view's empty
      * page, which stays hidden.
