@@ -1,7 +1,11 @@
 package com.jaltalin.linkus.business.call;
 
+import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.call.CallManager;
 import app.call.FloatWindowHelper;
+import app.call.LinkedIdManager;
+import app.call.VideoCallManager;
 import app.call2.CallState;
 import app.callnumber.CallNumberHelper;
 import app.floatcore.FloatWindow;
@@ -213,6 +219,21 @@ public class CallContainerActivity extends BaseActivity {
             default:
                 return InCallFragment.class;
         }
+    }
+
+    /** Draws the call's remote video on the texture view's surface, scaled and mirrored. */
+    public static void showRemoteVideo(InCallModel call, TextureView textureView, SurfaceTexture surface) {
+        VideoCallManager.getInstance().showVideo(new Surface(surface), call);
+        VideoCallManager.getInstance().initScaleXY(call, textureView);
+        VideoCallManager.getInstance().updateMirror(textureView, true);
+    }
+
+    /** Declines a ringing call; its linked id is marked rejected (state 2), so its log entry stays. */
+    public static void declineCall(InCallModel call, Context context) {
+        if (!TextUtils.isEmpty(call.getLinkedId())) {
+            LinkedIdManager.getInstance().updateState(call.getLinkedId(), call.getStartTimestamp(), 2);
+        }
+        CallManager.getInstance().hangUpCall(call.getCallId(), context);
     }
 
     /**

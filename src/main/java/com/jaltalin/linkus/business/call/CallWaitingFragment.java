@@ -1,12 +1,6 @@
 package com.jaltalin.linkus.business.call;
 
-import android.graphics.SurfaceTexture;
-import android.text.TextUtils;
-import android.view.Surface;
-import android.view.TextureView;
 import android.view.View;
-
-import androidx.annotation.NonNull;
 
 import com.jaltalin.linkus.libs.base.BaseFragment;
 import com.jaltalin.linkus.libs.widget.VideoView;
@@ -19,7 +13,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.LinkedList;
 
 import app.call.CallManager;
-import app.call.LinkedIdManager;
 import app.call.VideoCallManager;
 import app.call2.CallMode;
 import cloud.aioc.defaultdialer.R;
@@ -106,36 +99,7 @@ public class CallWaitingFragment extends BaseFragment {
         if (!video) {
             return;
         }
-        TextureView textureView = videoView.getTextureView();
-        if (textureView.isAvailable()) {
-            startVideo(current, textureView, textureView.getSurfaceTexture());
-            return;
-        }
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                startVideo(current, textureView, surface);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-            }
-        });
-    }
-
-    private void startVideo(InCallModel call, TextureView textureView, SurfaceTexture surface) {
-        VideoCallManager.getInstance().showVideo(new Surface(surface), call);
-        VideoCallManager.getInstance().initScaleXY(call, textureView);
-        VideoCallManager.getInstance().updateMirror(textureView, true);
+        videoView.whenSurfaceReady((textureView, surface) -> CallContainerActivity.showRemoteVideo(current, textureView, surface));
     }
 
     /**
@@ -167,10 +131,7 @@ public class CallWaitingFragment extends BaseFragment {
         if (waiting == null) {
             return;
         }
-        if (!TextUtils.isEmpty(waiting.getLinkedId())) {
-            LinkedIdManager.getInstance().updateState(waiting.getLinkedId(), waiting.getStartTimestamp(), 2);
-        }
-        CallManager.getInstance().hangUpCall(waiting.getCallId(), activity);
+        CallContainerActivity.declineCall(waiting, activity);
         ((CallContainerActivity) activity).showCallScreen();
     }
 

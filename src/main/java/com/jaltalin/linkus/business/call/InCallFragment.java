@@ -1,17 +1,13 @@
 package com.jaltalin.linkus.business.call;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Surface;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.Chronometer;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewbinding.ViewBinding;
 
@@ -24,7 +20,6 @@ import com.jaltalin.linkus.jni.AppSdk3;
 import com.jaltalin.linkus.libs.base.BaseTabBindingFragment;
 import com.jaltalin.linkus.libs.utils.DialogUtils;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
-import com.jaltalin.linkus.libs.widget.VideoView;
 import com.jaltalin.linkus.model.InCallModel;
 import com.jaltalin.linkus.model.LoginResultModel;
 import com.jaltalin.linkus.widget.popup.call.switch_flip.SwitchAndFlipPopupView;
@@ -280,15 +275,10 @@ public class InCallFragment extends BaseTabBindingFragment<FragmentIncallBinding
             b.flFull.setVisibility(video ? View.VISIBLE : View.GONE);
             b.flSmall.setVisibility(video ? View.VISIBLE : View.GONE);
             if (video) {
-                showSurface(b.flFull, surface -> {
-                    TextureView textureView = b.flFull.getTextureView();
-                    VideoCallManager.getInstance().showVideo(new Surface(surface), active);
-                    VideoCallManager.getInstance().initScaleXY(active, textureView);
-                    VideoCallManager.getInstance().updateMirror(textureView, true);
-                });
-                showSurface(b.flSmall, surface -> {
+                b.flFull.whenSurfaceReady((textureView, surface) -> CallContainerActivity.showRemoteVideo(active, textureView, surface));
+                b.flSmall.whenSurfaceReady((textureView, surface) -> {
                     VideoCallManager.getInstance().startVideoPreview(surface);
-                    VideoCallManager.getInstance().updateMirror(b.flSmall.getTextureView(), false);
+                    VideoCallManager.getInstance().updateMirror(textureView, false);
                 });
             } else {
                 VideoCallManager.getInstance().stopPreview();
@@ -301,38 +291,6 @@ public class InCallFragment extends BaseTabBindingFragment<FragmentIncallBinding
         if (video) {
             b.incallContactVideo.showCall(active);
         }
-    }
-
-    private interface SurfaceReady {
-        void onReady(SurfaceTexture surface);
-    }
-
-    /** Runs ready with the video view's surface, now or once it is there. */
-    private void showSurface(VideoView videoView, SurfaceReady ready) {
-        TextureView textureView = videoView.getTextureView();
-        if (textureView.isAvailable()) {
-            ready.onReady(textureView.getSurfaceTexture());
-            return;
-        }
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                ready.onReady(surface);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-            }
-        });
     }
 
     private void toggleCamera() {

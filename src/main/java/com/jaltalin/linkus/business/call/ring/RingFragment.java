@@ -1,12 +1,9 @@
 package com.jaltalin.linkus.business.call.ring;
 
 import android.graphics.SurfaceTexture;
-import android.text.TextUtils;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 import com.jaltalin.linkus.business.call.CallContainerActivity;
@@ -20,7 +17,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.brand.CallToneManager;
 import app.call.CallManager;
-import app.call.LinkedIdManager;
 import app.call.VideoCallManager;
 import app.call2.CallMode;
 import app.call2.CallScene;
@@ -114,37 +110,12 @@ public class RingFragment extends BaseTabBindingFragment<FragmentRingBinding> {
             VideoCallManager.getInstance().stopPreview();
             return;
         }
-        TextureView textureView = b.videoView.getTextureView();
-        if (textureView.isAvailable()) {
-            startVideo(call, textureView, textureView.getSurfaceTexture());
-            return;
-        }
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                startVideo(call, textureView, surface);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-            }
-        });
+        b.videoView.whenSurfaceReady((textureView, surface) -> startVideo(call, textureView, surface));
     }
 
     private void startVideo(InCallModel call, TextureView textureView, SurfaceTexture surface) {
         if (call.getVideoStatus() > CallMode.VideoRing.ordinal()) {
-            VideoCallManager.getInstance().showVideo(new Surface(surface), call);
-            VideoCallManager.getInstance().initScaleXY(call, textureView);
-            VideoCallManager.getInstance().updateMirror(textureView, true);
+            CallContainerActivity.showRemoteVideo(call, textureView, surface);
         } else {
             VideoCallManager.getInstance().startVideoPreview(surface);
             VideoCallManager.getInstance().updateMirror(textureView, false);
@@ -176,10 +147,7 @@ public class RingFragment extends BaseTabBindingFragment<FragmentRingBinding> {
             activity.finish();
             return;
         }
-        if (!TextUtils.isEmpty(call.getLinkedId())) {
-            LinkedIdManager.getInstance().updateState(call.getLinkedId(), call.getStartTimestamp(), 2);
-        }
-        CallManager.getInstance().hangUpCall(call.getCallId(), activity);
+        CallContainerActivity.declineCall(call, activity);
     }
 
     private void openPreview() {
