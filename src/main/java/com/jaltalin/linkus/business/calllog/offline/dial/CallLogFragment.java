@@ -17,7 +17,6 @@ import com.jaltalin.linkus.libs.utils.fastclick.NoDoubleClickListener;
 import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.libs.widget.refreshlayout.TrackRefreshLayout;
-import com.jaltalin.linkus.model.CallLogModel;
 import com.jaltalin.linkus.widget.popup.group.GroupItem;
 import com.jaltalin.linkus.widget.popup.group.GroupPopupView;
 
@@ -157,33 +156,8 @@ public class CallLogFragment extends BaseTabFragment {
         refreshLayout.g(false);
     }
 
-    /** One row per group of calls, named by its newest call. */
-    private List<AlphaListItem> buildItems() {
-        List<CallLogModel> logs = new ArrayList<>(CallLogManager.getInstance().getCallLogs());
-        ArrayList<ArrayList<CallLogModel>> groups = CallLogManager.getInstance().groupCallLogs(logs, missedOnly);
-        List<AlphaListItem> items = new ArrayList<>();
-        for (ArrayList<CallLogModel> group : groups) {
-            CallLogModel first = group.get(0);
-            AlphaListItem item = new AlphaListItem();
-            item.setName(first.getName());
-            item.setNumber(first.getNumber());
-            if (first.getSortModel() != null) {
-                item.setSortLetters(first.getSortModel().getSortLetters());
-                item.setSortKey(first.getSortModel().getSortKey());
-            }
-            item.setCallLogs(group);
-            item.setType(TYPE_CALL_LOG);
-            item.setItemType(TYPE_CALL_LOG);
-            items.add(item);
-        }
-        if (!items.isEmpty()) {
-            items.get(items.size() - 1).setLast(true);
-        }
-        return items;
-    }
-
     private void refreshList() {
-        List<AlphaListItem> items = buildItems();
+        List<AlphaListItem> items = CombineAdapter.callLogRows(missedOnly);
         adapter.setList(items);
         switchStateView(items.size());
     }

@@ -78,12 +78,22 @@ public class CombineAdapter extends BaseProviderMultiAdapter<AlphaListItem> {
     }
 
     /**
-     * Rebuilds the call-log rows from the call logs kept by CallLogManager: consecutive calls of
-     * one caller with the same answer state form one row, newest first.
+     * Rebuilds the call-log rows from the call logs kept by CallLogManager (see callLogRows).
      */
     public void fillData() {
+        List<AlphaListItem> items = callLogRows(false);
+        callLogItems = items;
+        Logger.debug("CombineAdapter fillData groups=%d", items.size());
+    }
+
+    /**
+     * The call-log rows from the call logs kept by CallLogManager, the missed calls only when
+     * missedOnly: consecutive calls of one caller with the same answer state form one row, named
+     * by its newest call, newest first.
+     */
+    static List<AlphaListItem> callLogRows(boolean missedOnly) {
         List<CallLogModel> logs = new ArrayList<>(CallLogManager.getInstance().getCallLogs());
-        ArrayList<ArrayList<CallLogModel>> groups = CallLogManager.getInstance().groupCallLogs(logs, false);
+        ArrayList<ArrayList<CallLogModel>> groups = CallLogManager.getInstance().groupCallLogs(logs, missedOnly);
         List<AlphaListItem> items = new ArrayList<>();
         for (ArrayList<CallLogModel> group : groups) {
             CallLogModel first = group.get(0);
@@ -103,8 +113,7 @@ public class CombineAdapter extends BaseProviderMultiAdapter<AlphaListItem> {
         if (!items.isEmpty()) {
             items.get(items.size() - 1).setLast(true);
         }
-        callLogItems = items;
-        Logger.debug("CombineAdapter fillData groups=%d", items.size());
+        return items;
     }
 
     /**
