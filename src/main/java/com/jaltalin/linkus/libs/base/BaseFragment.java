@@ -13,8 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.github.nukc.stateview.StateView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import cloud.aioc.defaultdialer.R;
 
@@ -103,6 +107,22 @@ public abstract class BaseFragment extends Fragment {
         // The state view belonged to the old view; findView makes or injects a new one.
         stateView = null;
         super.onDestroyView();
+    }
+
+    /**
+     * Keeps this fragment registered with the event bus while its view is resumed, or started when
+     * whileResumed is false; call it from findView.
+     */
+    protected void registerWhileShown(boolean whileResumed) {
+        Lifecycle.Event on = whileResumed ? Lifecycle.Event.ON_RESUME : Lifecycle.Event.ON_START;
+        Lifecycle.Event off = whileResumed ? Lifecycle.Event.ON_PAUSE : Lifecycle.Event.ON_STOP;
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == on && !EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            } else if (event == off) {
+                EventBus.getDefault().unregister(this);
+            }
+        });
     }
 
     /** Runs runnable on the main thread after delayMillis, unless the view is destroyed first. */

@@ -13,7 +13,6 @@ import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,20 +69,7 @@ public class ForwardSearchFragment extends BaseFragment {
         });
         searchEdit.requestFocus();
         search();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
+        registerWhileShown(false);
     }
 
     /** Names and numbers of the extensions changed: the results are made again. */

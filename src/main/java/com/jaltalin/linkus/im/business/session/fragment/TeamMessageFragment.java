@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.im.business.session.fragment;
 
 import android.content.Context;
+import android.view.View;
 
 import com.jaltalin.linkus.im.ImCache;
 import com.jaltalin.linkus.im.business.session.activity.TeamImActivity;
@@ -14,7 +15,6 @@ import com.netease.nimlib.sdk.team.model.LeaveTeamAttachment;
 import com.netease.nimlib.sdk.team.model.MemberChangeAttachment;
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -32,17 +32,9 @@ import log.Logger;
 public class TeamMessageFragment extends MessageFragment {
 
     @Override
-    public void onStart() {
-        super.onStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
+    public void findView(View view) {
+        super.findView(view);
+        registerWhileShown(false);
     }
 
     /** Names and photos of the members follow the extensions. */
