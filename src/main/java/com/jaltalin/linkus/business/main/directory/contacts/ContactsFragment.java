@@ -6,7 +6,6 @@ import com.jaltalin.linkus.business.main.directory.SortAdapter;
 import com.jaltalin.linkus.business.main.directory.SortData;
 import com.jaltalin.linkus.business.main.directory.SortListFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -29,6 +28,7 @@ public class ContactsFragment extends SortListFragment {
     public void findView(View view) {
         super.findView(view);
         setStateViewResId(R.drawable.default_page_contacts, R.string.contacts_defaultpage);
+        registerWhileShown(true);
     }
 
     @Override
@@ -63,14 +63,5 @@ public class ContactsFragment extends SortListFragment {
     public void onResume() {
         super.onResume();
         refreshList(1);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 }

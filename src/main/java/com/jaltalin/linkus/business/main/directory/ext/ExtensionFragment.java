@@ -6,7 +6,6 @@ import com.jaltalin.linkus.business.main.directory.SortAdapter;
 import com.jaltalin.linkus.business.main.directory.SortData;
 import com.jaltalin.linkus.business.main.directory.SortListFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -28,6 +27,7 @@ public class ExtensionFragment extends SortListFragment {
     public void findView(View view) {
         super.findView(view);
         setStateViewResId(R.drawable.default_page_extension, R.string.contacts_defaultpage);
+        registerWhileShown(true);
     }
 
     @Override
@@ -57,15 +57,11 @@ public class ExtensionFragment extends SortListFragment {
         super.onResume();
         ExtensionStatusManager.getInstance().startStatusObserve();
         refreshList(1);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         ExtensionStatusManager.getInstance().stopStatusObserve();
-        EventBus.getDefault().unregister(this);
     }
 }
