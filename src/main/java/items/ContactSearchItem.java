@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
@@ -31,18 +32,34 @@ import selection.SelectionManager;
  * bind the contact's own views (photo, status) in {@link #bindContact}.
  */
 public abstract class ContactSearchItem extends ChildClickAdapter<Object> {
+    private final int viewType;
+    @LayoutRes
+    private final int layoutId;
     private final int routeType;
     private final boolean selectable;
     private final boolean showCatalog;
     @StringRes
     private final int catalogRes;
 
-    protected ContactSearchItem(int routeType, boolean selectable, boolean showCatalog, @StringRes int catalogRes) {
+    protected ContactSearchItem(int viewType, @LayoutRes int layoutId, int routeType, boolean selectable,
+                                boolean showCatalog, @StringRes int catalogRes) {
+        this.viewType = viewType;
+        this.layoutId = layoutId;
         this.routeType = routeType;
         this.selectable = selectable;
         this.showCatalog = showCatalog;
         this.catalogRes = catalogRes;
         addChildClickViewIds(R.id.iv_route);
+    }
+
+    @Override
+    public int getItemViewType() {
+        return viewType;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return layoutId;
     }
 
     /** Binds the views that depend on the kind of contact (photo, status, route icon). */

@@ -21,17 +21,7 @@ import app.manager.AppManager;
 public class ExtensionContactItem extends ContactSearchItem {
 
     public ExtensionContactItem(int routeType, boolean selectable, boolean showCatalog) {
-        super(routeType, selectable, showCatalog, R.string.contacts_exts);
-    }
-
-    @Override
-    public int getItemViewType() {
-        return 0;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.item_conference_ext;
+        super(0, R.layout.item_conference_ext, routeType, selectable, showCatalog, R.string.contacts_exts);
     }
 
     @Override

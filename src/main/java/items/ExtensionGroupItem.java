@@ -19,17 +19,7 @@ import app.manager.AppManager;
 public class ExtensionGroupItem extends ContactSearchItem {
 
     public ExtensionGroupItem(int routeType, boolean selectable, boolean showCatalog) {
-        super(routeType, selectable, showCatalog, R.string.contacts_contact_system);
-    }
-
-    @Override
-    public int getItemViewType() {
-        return 4;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.item_conference_mob;
+        super(4, R.layout.item_conference_mob, routeType, selectable, showCatalog, R.string.contacts_contact_system);
     }
 
     @Override
