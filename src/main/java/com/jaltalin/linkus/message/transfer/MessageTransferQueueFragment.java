@@ -75,16 +75,7 @@ public class MessageTransferQueueFragment extends BaseTabFragment {
                             R.string.public_reload, R.drawable.selector_button_blue, v -> loadQueues());
                     return;
                 }
-                List<AlphaListItem> list = new ArrayList<>(items);
-                for (int i = 0; i < list.size(); i++) {
-                    list.get(i).setLast(i == list.size() - 1);
-                }
-                adapter.setList(list);
-                if (CollectionUtils.isNotEmpty(list)) {
-                    showDataView();
-                } else {
-                    showEmptyView();
-                }
+                showRows(MessageTransferQueueFragment.this, adapter, items);
             }
 
             @Override
@@ -96,6 +87,20 @@ public class MessageTransferQueueFragment extends BaseTabFragment {
 
     public void setOnItemClickListener(ItemClickListener2 itemClickListener) {
         this.itemClickListener = itemClickListener;
+    }
+
+    /** Shows the rows on the page, the last one without its divider, or the empty page for none. */
+    public static void showRows(BaseTabFragment page, BaseQuickAdapter<AlphaListItem, ?> adapter, List<AlphaListItem> items) {
+        List<AlphaListItem> list = new ArrayList<>(items);
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setLast(i == list.size() - 1);
+        }
+        adapter.setList(list);
+        if (CollectionUtils.isNotEmpty(list)) {
+            page.showDataView();
+        } else {
+            page.showEmptyView();
+        }
     }
 
     /** One queue per row: its name. */

@@ -2,20 +2,17 @@ package com.jaltalin.linkus.message.transfer.group;
 
 import android.view.View;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import cloud.aioc.defaultdialer.R;
 
 import com.jaltalin.linkus.libs.base.BaseTabFragment;
-import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.widget.VerticalRecyclerView;
-import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
+import com.jaltalin.linkus.message.transfer.MessageTransferQueueFragment;
 import com.jaltalin.linkus.message.transfer.organization.MsgOrgExtSearchAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.extension.sync.ExtensionManager;
 import event.ExtensionChangeEvent;
@@ -43,19 +40,11 @@ public class MessageTransferExtFragment extends BaseTabFragment {
         if (itemClickListener != null) {
             adapter.setOnItemClickListener(itemClickListener);
         }
+        registerWhileShown(true);
     }
 
     private void reloadData() {
-        List<AlphaListItem> list = new ArrayList<>(ExtensionManager.getInstance().getSortList(false));
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setLast(i == list.size() - 1);
-        }
-        adapter.setList(list);
-        if (CollectionUtils.isNotEmpty(list)) {
-            showDataView();
-        } else {
-            showEmptyView();
-        }
+        MessageTransferQueueFragment.showRows(this, adapter, ExtensionManager.getInstance().getSortList(false));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -68,15 +57,6 @@ public class MessageTransferExtFragment extends BaseTabFragment {
     public void onResume() {
         super.onResume();
         reloadData();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 
     public void setOnItemClickListener(ItemClickListener2 itemClickListener) {
