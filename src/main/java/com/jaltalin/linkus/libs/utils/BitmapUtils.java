@@ -111,7 +111,8 @@ public class BitmapUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    private static int readRotation(String path) {
+    /** The degrees the image file at path is to be turned to stand upright, by its EXIF data; 0 without. */
+    public static int readRotation(String path) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
             return 0;
         }

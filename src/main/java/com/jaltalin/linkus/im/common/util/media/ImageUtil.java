@@ -5,10 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import androidx.exifinterface.media.ExifInterface;
-
 import com.jaltalin.linkus.im.common.util.storage.StorageType;
 import com.jaltalin.linkus.im.common.util.storage.StorageUtil;
+import com.jaltalin.linkus.libs.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +106,7 @@ public final class ImageUtil {
             float scale = (float) maxSide / decodedLong;
             matrix.postScale(scale, scale);
         }
-        int rotation = exifRotation(path);
+        int rotation = BitmapUtils.readRotation(path);
         if (rotation != 0) {
             matrix.postRotate(rotation);
         }
@@ -119,25 +118,6 @@ public final class ImageUtil {
             decoded.recycle();
         }
         return result;
-    }
-
-    private static int exifRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
     }
 
     private static boolean save(Bitmap bitmap, File out, Bitmap.CompressFormat format, int quality) {
