@@ -8,11 +8,8 @@ import android.os.Looper;
  */
 public class AnrEvent extends Error {
 
-    private final long durationMs;
-
-    private AnrEvent(String message, long durationMs) {
+    private AnrEvent(String message) {
         super(message);
-        this.durationMs = durationMs;
     }
 
     /**
@@ -21,13 +18,8 @@ public class AnrEvent extends Error {
     static AnrEvent fromMainThread(long durationMs) {
         Thread mainThread = Looper.getMainLooper().getThread();
         AnrEvent event = new AnrEvent("Application Not Responding for at least " + durationMs + " ms ("
-                + mainThread.getName() + " state " + mainThread.getState() + ")", durationMs);
+                + mainThread.getName() + " state " + mainThread.getState() + ")");
         event.setStackTrace(mainThread.getStackTrace());
         return event;
-    }
-
-    /** How long the main thread had not served the watchdog's message. */
-    public long getDurationMs() {
-        return durationMs;
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaltalin.linkus.business.login.LoginActivity;
 import com.jaltalin.linkus.business.main.MainActivity;
@@ -39,6 +40,17 @@ public final class MeTab {
         }
         Tries.settle();
         return main;
+    }
+
+    /** The title of the tab that the main screen's tab bar shows as selected, or null. */
+    public static String selectedTab(MainActivity main) {
+        ViewGroup tabs = main.findViewById(R.id.ll_main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).isSelected()) {
+                return ((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab_title)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Clicks the view and builds the screen it started, set up and resumed. */

@@ -85,10 +85,6 @@ public final class PbxCall {
         return callerNumber;
     }
 
-    public String getCallerId() {
-        return callerId;
-    }
-
     public String getCallerName() {
         return callerName;
     }
@@ -97,16 +93,8 @@ public final class PbxCall {
         return calleeNumber;
     }
 
-    public String getCalleeName() {
-        return calleeName;
-    }
-
     public int getState() {
         return state;
-    }
-
-    public int getEndCode() {
-        return endCode;
     }
 
     public long getStartMillis() {

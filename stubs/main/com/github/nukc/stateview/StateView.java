@@ -1,6 +1,6 @@
 // Stand-in for StateView (com.github.nukc.stateview), which no registry here serves: a view laid over a
 // content view that shows an empty, retry or loading page in its place, or nothing (showContent).
-// Without a layout resource each page is built in code: a vertical group whose children are
+// Each page is built in code: a vertical group whose children are
 // 0 a spacer, 1 an ImageView (or a ProgressBar when loading), 2 a message TextView, 3 an action TextView;
 // the image and message carry the app's ids iv_state and tv_message when the app has them.
 package com.github.nukc.stateview;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,9 +23,7 @@ public class StateView extends FrameLayout {
     private static final int RETRY = 1;
     private static final int LOADING = 2;
 
-    private final int[] resources = new int[3];
     private final View[] pages = new View[3];
-    private OnRetryClickListener retryClickListener;
 
     public StateView(Context context) {
         super(context);
@@ -71,23 +68,6 @@ public class StateView extends FrameLayout {
         return inject(view);
     }
 
-    public void setEmptyResource(int layoutResource) {
-        setResource(EMPTY, layoutResource);
-    }
-
-    public void setRetryResource(int layoutResource) {
-        setResource(RETRY, layoutResource);
-    }
-
-    public void setLoadingResource(int layoutResource) {
-        setResource(LOADING, layoutResource);
-    }
-
-    /** Called when the retry page (or its action view) is tapped. */
-    public void setOnRetryClickListener(OnRetryClickListener listener) {
-        retryClickListener = listener;
-    }
-
     public void showContent() {
         setVisibility(GONE);
     }
@@ -114,28 +94,13 @@ public class StateView extends FrameLayout {
         return show(LOADING);
     }
 
-    private void setResource(int state, int layoutResource) {
-        resources[state] = layoutResource;
-        if (pages[state] != null) {
-            removeView(pages[state]);
-            pages[state] = null;
-        }
-    }
-
     private View show(int state) {
         if (pages[state] == null) {
-            pages[state] = resources[state] != 0
-                    ? LayoutInflater.from(getContext()).inflate(resources[state], this, false)
-                    : buildPage(state);
+            pages[state] = buildPage(state);
             addView(pages[state]);
             if (state == RETRY) {
-                View action = pages[state] instanceof ViewGroup && ((ViewGroup) pages[state]).getChildCount() > 3
-                        ? ((ViewGroup) pages[state]).getChildAt(3) : pages[state];
-                action.setOnClickListener(v -> {
-                    if (retryClickListener != null) {
-                        retryClickListener.onRetryClick();
-                    }
-                });
+                // The action takes its taps, so they never reach the content under the page.
+                ((ViewGroup) pages[state]).getChildAt(3).setClickable(true);
             }
         }
         for (View page : pages) {

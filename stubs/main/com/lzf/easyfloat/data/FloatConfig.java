@@ -14,15 +14,7 @@ public class FloatConfig {
         return floatAnimator;
     }
 
-    public void setFloatAnimator(OnFloatAnimator floatAnimator) {
-        this.floatAnimator = floatAnimator;
-    }
-
     public FloatSide getSidePattern() {
         return sidePattern;
-    }
-
-    public void setSidePattern(FloatSide sidePattern) {
-        this.sidePattern = sidePattern;
     }
 }

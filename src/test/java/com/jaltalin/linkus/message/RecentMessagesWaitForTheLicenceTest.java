@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.call.ConversationManager;
 import cloud.aioc.defaultdialer.R;
+import start.MeTab;
 import start.Tries;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,6 @@ public class RecentMessagesWaitForTheLicenceTest {
             TextView title = tabs.getChildAt(i).findViewById(R.id.tv_tab_title);
             assertFalse(messages.contentEquals(title.getText()));
         }
-        assertEquals(MainActivity.TAB_CALLS, main.getCurrentTab());
+        assertEquals(main.getString(R.string.main_tab_calls), MeTab.selectedTab(main));
     }
 }

@@ -265,10 +265,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private int indexOfKind(int kind) {
         for (int i = 0; i < shownTabs.size(); i++) {
             if (shownTabs.get(i).kind == kind) {

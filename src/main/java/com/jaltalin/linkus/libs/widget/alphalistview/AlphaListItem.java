@@ -241,10 +241,6 @@ public class AlphaListItem<T> implements Serializable {
         return sourceType;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
-    }
-
     public int getItemType() {
         return itemType;
     }
@@ -281,11 +277,6 @@ public class AlphaListItem<T> implements Serializable {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    /** Same as {@link #setLevel(int)}. */
-    public void setIndentLevel(int indentLevel) {
-        this.level = indentLevel;
     }
 
     /** Extra mark of the row; an Integer tag marks a "show more" row and names its tab. */

@@ -23,7 +23,7 @@ public class MeTabShowsTheAccountTest {
     @Test
     public void theMeTabShowsTheAccountAndOpensSettings() throws Exception {
         MainActivity main = MeTab.open();
-        assertEquals(MainActivity.TAB_ME, main.getCurrentTab());
+        assertEquals(main.getString(R.string.main_tab_me), MeTab.selectedTab(main));
         assertEquals(main.getString(R.string.contacts_ext) + ": 1001",
                 ((TextView) main.findViewById(R.id.tab_me_ext_tv)).getText().toString());
         System.out.println("NAME " + ((TextView) main.findViewById(R.id.tab_me_name_tv)).getText());
