@@ -321,8 +321,8 @@ class AgentQueueManager private constructor() {
                     result.setObject(null)
                 }
             } else {
-                // The server errcode replaces the result code, and the payload is cleared.
-                result.setCode(response.errcode)
+                // The server errcode (or -1 when the body parses to null) replaces the result code, and the payload is cleared.
+                result.setCode(response?.errcode ?: -1)
                 result.setObject(null)
             }
         }
@@ -350,8 +350,8 @@ class AgentQueueManager private constructor() {
                     EventBus.getDefault().post(AgentStatusEvent())
                 }
             } else {
-                // The server errcode replaces the result code, and the payload is cleared.
-                result.setCode(response.errcode)
+                // The server errcode (or -1 when the body parses to null) replaces the result code, and the payload is cleared.
+                result.setCode(response?.errcode ?: -1)
                 result.setObject(null)
             }
         }
