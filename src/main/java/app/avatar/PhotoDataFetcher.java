@@ -347,7 +347,7 @@ public final class PhotoDataFetcher {
             Logger.warn("PhotoDataFetcher: cannot create %s", dir.getPath());
             return;
         }
-        File temp = new File(target.getPath() + ".part");
+        File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
         try (OutputStream out = new FileOutputStream(temp)) {
             out.write(data);
         } catch (IOException e) {
