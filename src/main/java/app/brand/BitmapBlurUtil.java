@@ -27,6 +27,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.avatar.loader.AvatarKey;
@@ -95,6 +96,8 @@ public class BitmapBlurUtil {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 bitmap = BitmapFactory.decodeFile(path);
                 count++;
@@ -108,6 +111,13 @@ public class BitmapBlurUtil {
                 Logger.logThrowable(e, "BlurBitmapUtil 高斯模糊加载通讯录头像失败");
             }
             bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // count is 0 to 3 and only appears in the failure log; it stays 0 on the URI branch.
