@@ -7,8 +7,10 @@ import app.manager.ErrorReporter;
 
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -27,8 +29,9 @@ public class FileCopier {
         }
         FileUtils2.checkDirectory(ErrorReporter.getFileDir(),100);
         File file = new File(ErrorReporter.getFileDir(), fileName);
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             int read;
             byte[] buffers = new byte[1024];
             // read returns -1 at end of stream. Each pass writes only the bytes just read.
@@ -40,8 +43,22 @@ public class FileCopier {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     public static String copyUriToFilePath(Context context, Uri uri, String fileName) {
         return copyUriToFile(context,uri,fileName).getAbsolutePath();
