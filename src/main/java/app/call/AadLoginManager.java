@@ -48,6 +48,7 @@ public class AadLoginManager {
     private LoginPresenterImpl loginPresenter;
     private ISingleAccountPublicClientApplication msalApp;
     private IAccount account;
+    private RequestQueue requestQueue;
 
     private static volatile AadLoginManager instance;
 
@@ -104,6 +105,7 @@ public class AadLoginManager {
                                 return;
                             }
                             try {
+                                boolean isFound = false;
                                 JSONArray jsonArray = response.getJSONArray("value");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -117,7 +119,7 @@ public class AadLoginManager {
                                         if (redirectUrisArray == null || redirectUrisArray.length() <= 0) {
                                             continue;
                                         }
-                                        boolean isFound = false;
+                                        isFound = false;
                                         for (int j = 0; j < redirectUrisArray.length(); j++) {
                                             String url = redirectUrisArray.get(j).toString();
                                             if (url.contains("/integration/callback/api/collaboration/azureactivedirectory/")) {
@@ -136,6 +138,11 @@ public class AadLoginManager {
                                             break;
                                         }
                                     }
+                                }
+                                if (!isFound) {
+                                    activity.showToast(R.string.cti_faild);
+                                    activity.closeProgressDialog();
+                                    Logger.info("getAADCallback no matching redirect uri");
                                 }
                             } catch (JSONException e) {
                                 // A JSON error and a request error both close the progress dialog
@@ -253,7 +260,10 @@ public class AadLoginManager {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         JSONObject parameters = new JSONObject();
 
         try {
