@@ -306,7 +306,7 @@ public class CallManager {
         if ((typeA.equals("linkusweb") || (typeA.equals("linkusdesktop") && !typeB.equals("linkusweb")))) {
             return -1;
         } else if ((typeA.equals("fxs") || typeA.equals("sip")) && (typeB.equals("fxs") || typeB.equals("sip"))) {
-            return a.getExtName().compareTo(b.getTypeName());
+            return a.getTypeName().compareTo(b.getTypeName());
         } else {
             return 1;
         }
@@ -575,7 +575,7 @@ public class CallManager {
         String callFeature = item.getString("call_feature");
         String callFeatureNumber = item.getString("call_feature_number");
 
-        for (InCallModel inCallModel : getInstance().getCalls()) {
+        for (InCallModel inCallModel : new LinkedList<>(getInstance().getCalls())) {
             if (!Objects.equals(inCallModel.getSipCallId(), callerSipId)
                     && !Objects.equals(inCallModel.getSipCallId(), calleeSipId)) {
                 // Calls that do not match are touched only for a conference entry whose feature
