@@ -146,8 +146,9 @@ public class ConferenceManager {
         for (int i = 0; i < conferences.size(); i++) {
             ConferenceModel stored = conferences.get(i);
             maxId = Math.max(maxId, stored.getId());
-            if (!TextUtils.isEmpty(conference.getConferenceId())
-                    && Objects.equals(stored.getConferenceId(), conference.getConferenceId())) {
+            if ((conference.getId() > 0 && Long.compare(stored.getId(), conference.getId()) == 0)
+                    || (!TextUtils.isEmpty(conference.getConferenceId())
+                    && Objects.equals(stored.getConferenceId(), conference.getConferenceId()))) {
                 index = i;
             }
         }
