@@ -171,6 +171,8 @@ public class ConversationManager {
                     }
                 }
                 resultModel.setObject(conversationVos);
+            } else {
+                resultModel.setCode(conversationsResponseVo.getErrcode());
             }
         }
 
@@ -651,7 +653,6 @@ public class ConversationManager {
                         }
                         sizeExceedCount++;
                     } else {
-                        sizeExceedCount++;
                         MsgsVo newMsgsVo = new MsgsVo();
                         newMsgsVo.setFilesVoList(Collections.singletonList(fileVo));
                         msgsVoList.add(newMsgsVo);
@@ -1325,7 +1326,7 @@ public class ConversationManager {
         int index = 0;
         int size = conversations.size();
         if (size > 0) {
-            while (index < size -2) {
+            while (index < size -1) {
                 conversations.get(index).setLast(false);
                 index ++;
             }
@@ -1350,7 +1351,7 @@ public class ConversationManager {
                 if (resultModel.getCode() == 0) {
                     UnreadsResponseVo respondVo = JSON.parseObject(resultModel.getObject().toString(), UnreadsResponseVo.class);
                     if (respondVo.getErrcode() == 0) {
-                        return respondVo.getUnread_cnvs();
+                        return respondVo.getUnread_cnvs() != null ? respondVo.getUnread_cnvs() : new ArrayList<>();
                     }
                 }
                 return null;
@@ -1359,8 +1360,9 @@ public class ConversationManager {
             @Override
             protected void onPostExecute(List<UnreadVo> unreadVos) {
                 super.onPostExecute(unreadVos);
-                if (CollectionUtils.isNotEmpty(unreadVos)) {
+                if (unreadVos != null) {
                     unreads.clear();
+                    unreadCounts.clear();
                     unreads.addAll(unreadVos);
                     int unreadTotal = recountUnread();
                     setUnreadTotal(unreadTotal);
