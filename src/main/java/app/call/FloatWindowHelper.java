@@ -178,6 +178,10 @@ public class FloatWindowHelper {
 
             }
         });
+        if (textureView.isAvailable()) {
+            textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(
+                    textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
 
     }
 
