@@ -1,8 +1,10 @@
 package app.call;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -77,6 +79,7 @@ public class GdprDialog {
         }
 
         this.dialog = new AlertDialog.Builder(activity).create();
+        releaseOnDestroy(activity, this.dialog);
         // The content view is set on the window after show(), which replaces the default
         // AlertDialog layout.
         this.dialog.show();
@@ -138,6 +141,46 @@ public class GdprDialog {
 
     public void saveGdprAccepted() {
         SpUtils.put("hw_gdpr", Boolean.TRUE);
+    }
+
+    private void releaseOnDestroy(Activity activity, AlertDialog shown) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) {
+                    return;
+                }
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (dialog == shown) {
+                    shown.dismiss();
+                    dialog = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+        });
     }
 
     private void onAgreeClicked(Callback callback, View view) {
