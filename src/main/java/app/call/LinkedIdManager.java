@@ -101,9 +101,9 @@ public class LinkedIdManager {
      */
     public boolean isDuplicate(String linkedId, long timeStamp) {
         boolean ret = false;
-        List<LinkedIdModel> list = getCachedList();
         lock.lock();
         try {
+            List<LinkedIdModel> list = getCachedList();
             if (CollectionUtils.isNotEmpty(list)) {
                 for (LinkedIdModel linkedIdModel : list) {
                     // A duplicate needs the same linkedId and the exact same start timestamp.
@@ -123,8 +123,9 @@ public class LinkedIdManager {
                 // When an insert makes the size 101, one entry is removed from both the database
                 // and the cache, which brings it back to 100.
                 if (list.size() > 100) {
-                    deleteLinkedId(list.get(0));
-                    cachedList.remove(0);
+                    int index = list.get(0) == linkedIdModel ? 1 : 0;
+                    deleteLinkedId(list.get(index));
+                    cachedList.remove(index);
                 }
             }
         } finally {
