@@ -1156,7 +1156,7 @@ public class LoginManager {
     public void updateSipConfig(String passwd, String port, String mappingIp, String mappingPort, String username, int protocol, int enableSRTP) {
         LoginResultModel loginResultModel = getLoginResultModel();
         if (loginResultModel != null) {
-            if (!loginResultModel.getLcsLogin().equals("yes")) {
+            if (!"yes".equals(loginResultModel.getLcsLogin())) {
                 // 非LCS登录时设置注册端口和传输协议
                 loginResultModel.setRegisterPort(mappingIp.equalsIgnoreCase(AccountManager.getInstance().getActiveAccount().getLocalIP()) ? port : mappingPort);
                 loginResultModel.setTransport("" + protocol);
