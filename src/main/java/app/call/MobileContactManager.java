@@ -201,7 +201,7 @@ public class MobileContactManager {
         List<MobileContactModel> mobileContacts = getContacts();
         List<AlphaListItem> contactItems = null;
         if (mobileContacts != null) {
-            List<MobileContactModel> contacts = new ArrayList<>(contactsCache);
+            List<MobileContactModel> contacts = new ArrayList<>(mobileContacts);
             String preLetters = null;
             contactItems = new ArrayList<>();
             if (CollectionUtils.isNotEmpty(contacts)) {
