@@ -131,10 +131,12 @@ public class RingtoneHelper {
         // ring-stream attributes.
         if (ringtonePlayer == null) {
             ringtonePlayer = RingtoneManager.getRingtone(context, ringtonePath);
-            ringtonePlayer.setAudioAttributes(
-                    new AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
-                            .setLegacyStreamType(AudioManager.STREAM_RING).build());
+            if (ringtonePlayer != null) {
+                ringtonePlayer.setAudioAttributes(
+                        new AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                                .setLegacyStreamType(AudioManager.STREAM_RING).build());
+            }
         }
         if (ringtonePlayer != null) {
             ringtonePlayer.play();
