@@ -24,7 +24,7 @@ public class SdkHolder {
     /**
      * Created on first call and reused after that.
      */
-    public SdkApi getApi() {
+    public synchronized SdkApi getApi() {
         if (api == null) {
             api = new SdkApiImpl();
         }
