@@ -20,7 +20,7 @@ public class SettingConfManager {
     /**
      * -1 means not fetched yet.
      */
-    private int ringTimeout = -1;
+    private volatile int ringTimeout = -1;
 
     public static SettingConfManager getInstance() {
         if (instance == null) {
