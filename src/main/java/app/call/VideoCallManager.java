@@ -385,7 +385,10 @@ public class VideoCallManager {
                     // Fields are cleared first so a later scheduleSwitchBack can arm a new task.
                     // This runs on the Timer thread.
                     callTask = null;
-                    timer = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     timerActive = false;
                     AppSdk3.switchVideo(callId, 0);
                     if (!VideoCallManager.getInstance().hasCameraPermission()) {
