@@ -42,7 +42,7 @@ public class ConferenceCallHandler implements CallStateHandler<ConferenceInfoMod
                 if (temp[i].contains("=")) {
                     String[] kv = temp[i].split("=");
                     //第一个为会议主持人， 第2个为会议id，第3个为会议名称
-                    if (i == 0) {
+                    if (i == 0 && kv.length > 1) {
                         conferenceModel.setAdmin(kv[1]);
                     } else if (i == 2 && kv.length > 1) {
                         conferenceModel.setName(kv[1]);
