@@ -140,8 +140,6 @@ public class InviteHandler implements CallStateHandler<InviteInfo> {
                Logger.log("Paging/Intercom Barge自动接听");
                // Returning here skips the call log linking at the end of the method.
                return;
-            } else if (broadcast != 1 && AutoAnswerConfig.getInstance().isNormalAutoAnswer() && AutoAnswerConfig.getInstance().getAutoAnswerDelay() > 0) {
-               new Thread(() -> autoAnswerWaiting(callId)).start();
             }
             FirebaseAnalytics.getInstance(App.getInstance().getAppContext()).logEvent("ad_waiting_call",null);
             InCallModel call = new InCallModel(callId, callerName, number, calleeNumber);
@@ -165,6 +163,9 @@ public class InviteHandler implements CallStateHandler<InviteInfo> {
             // Appended after the active call, so the list now holds two calls, with the active one
             // first.
             calls.add(call);
+            if (broadcast != 1 && AutoAnswerConfig.getInstance().isNormalAutoAnswer() && AutoAnswerConfig.getInstance().getAutoAnswerDelay() > 0) {
+               new Thread(() -> autoAnswerWaiting(callId)).start();
+            }
             CallWaitingEvent callWaitingEvent = new CallWaitingEvent();
             EventBus.getDefault().post(callWaitingEvent);
             CallToneManager.getInstance().playTone(103);
@@ -186,7 +187,7 @@ public class InviteHandler implements CallStateHandler<InviteInfo> {
          if (!isDuplicate && cdrId > -1) {
             // The newest call is last in the list. An existing cdrId is never overwritten.
             InCallModel call = CallManager.getInstance().getCalls().getLast();
-            if (call != null && TextUtils.isEmpty(call.getCdrId())) {
+            if (call != null && call.getCallId() == callId && TextUtils.isEmpty(call.getCdrId())) {
                call.setCdrId("" + cdrId);
             }
          }
