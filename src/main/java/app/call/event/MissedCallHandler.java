@@ -108,7 +108,7 @@ public class MissedCallHandler implements CallStateHandler<IncomingCallModel> {
                 inCallModelList = CallManager.getInstance().getCalls();
                 if (CollectionUtils.isNotEmpty(inCallModelList)) {
 
-                    for (InCallModel inCallModel : inCallModelList) {
+                    for (InCallModel inCallModel : new LinkedList<>(inCallModelList)) {
                         if (isCallFinished(inCallModel, from, timestamp)) {
                             // Calls with a non-negative id are hung up (state 5) or answered busy.
                             // Others are removed locally, with a status event, stopped tone and
