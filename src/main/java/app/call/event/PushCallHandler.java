@@ -162,6 +162,9 @@ public class PushCallHandler implements CallStateHandler<CallInfoModel> {
                 e.printStackTrace();
             }
         }
+        if (inCallModel.isAccept() || !CallManager.getInstance().hasCalls()) {
+            return;
+        }
         Logger.info("Push Call auto answer");
         CallManager.getInstance().autoAnswerIncoming();
     }
