@@ -199,8 +199,8 @@ public class SipCallStateHandler implements CallStateHandler<SipStatusModel> {
                     CallManager.getInstance().unHoldAllMembers();
                 }
 
-                // Runs only while the copy still holds calls after removal.
-                if (!CollectionUtils.isEmpty(calls)) {
+                // Runs only once the copy holds no calls after removal.
+                if (CollectionUtils.isEmpty(calls)) {
                     SwitchFlipStatusVo switchFlipStatus = CallManager.getInstance().getSwitchFlipStatus();
                     boolean isFlip = false;
                     // A flip matches on either the new or the old SIP call id and clears the
@@ -226,11 +226,6 @@ public class SipCallStateHandler implements CallStateHandler<SipStatusModel> {
                     } else {
                         CallToneManager.getInstance().playTone(102);
                         CallManager.getInstance().setCalls(calls);
-                        // Codes 0 and 200 return after setCalls, skipping the float-window message
-                        // and the CallStatusEvent.
-                        if (sipStatusCode == 0 || sipStatusCode == 200) {
-                            return;
-                        }
                     }
                 }
             } else {
