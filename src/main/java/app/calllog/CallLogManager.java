@@ -352,7 +352,7 @@ public class CallLogManager {
         extensionNumbers.clear();
         queuePermissions = new ArrayMap<>();
         syncResult = -1;
-        notifyCallLogsUpdated();
+        EventBus.getDefault().post(new CallLogChangeEvent(0));
     }
 
     public ArrayList<ArrayList<CallLogModel>> groupCallLogs(List<CallLogModel> allList, boolean isNewRecent) {

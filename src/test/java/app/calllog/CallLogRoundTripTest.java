@@ -29,6 +29,11 @@ public class CallLogRoundTripTest {
 
         assertNotNull(cdr);
         assertTrue(AppSdk.getCdr(100).contains("1700000000.77"));
+        // A cleared cache (a time zone change) is loaded again when next read.
+        CallLogManager.getInstance().clearAll();
+        CallLogManager.getInstance().getCallLogs();
+        Tries.settle();
+        assertFalse(CallLogManager.getInstance().getCallLogs().isEmpty());
         CallLogManager.getInstance().deleteCallLogs(String.valueOf(cdr.getId()));
         assertFalse(AppSdk.getCdr(100).contains("1700000000.77"));
     }
