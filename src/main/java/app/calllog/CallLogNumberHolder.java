@@ -51,8 +51,10 @@ public class CallLogNumberHolder implements AdapterItem<CallLogNumberItem> {
         // Contacts_ext numbers get no dial options on long press.
         if (item.getTypeResId() != R.string.contacts_ext) {
             CallDialogs.showDialOptions(activity, item.getNumber(), item.getName());
+            // Returning true consumes the long click so the click handler does not also fire.
+            return true;
         }
-        // Returning false leaves the long click unconsumed.
+        // For extensions the long click falls through to the click, which calls them.
         return false;
     }
 
