@@ -89,12 +89,15 @@ public class AlbumAction extends ChatAction {
                 Uri uri = Uri.parse(item.getUri());
                 path = FileCopier.copyUriToFilePath(getActivity(), uri, fileNameExt);
             }
-            // Stops at the first empty path. Items after it are dropped and earlier ones are still
-            // sent, so an empty list can reach sendImages.
+            // Items with an empty path are skipped and the rest are still sent.
             if (TextUtils.isEmpty(path)) {
-                break;
+                continue;
             }
             outMediaPaths.add(path);
+        }
+        if (outMediaPaths.isEmpty() && !items.isEmpty()) {
+            Toast.makeText(getActivity(), R.string.im_image_fetch_error, Toast.LENGTH_LONG).show();
+            return null;
         }
         return outMediaPaths;
     }
