@@ -69,9 +69,14 @@ public class ConferenceCombineItem extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object o) {
         LinearLayout catalogView = holder.getView(R.id.alpha_list_catalog_container);
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
-        // Halves the current left padding on every bind, so a reused holder keeps shrinking it,
-        // e.g. 32 to 16 to 8.
-        catalogTextView.setPadding(catalogTextView.getPaddingLeft() / 2, 0, 0, 0);
+        // Halves the layout's original left padding, kept in a tag so a reused holder does not
+        // shrink it again, e.g. 32 to 16.
+        Object basePadding = catalogTextView.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = catalogTextView.getPaddingLeft();
+            catalogTextView.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        catalogTextView.setPadding((Integer) basePadding / 2, 0, 0, 0);
 
         TextView nameView = holder.getView(R.id.conference_name_tv);
         TextView countView = holder.getView(R.id.conference_count_tv);
