@@ -81,9 +81,14 @@ public class ExternalNumberItem extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout catalogView = holder.getView(R.id.alpha_list_catalog_container);
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
-        // Halves the view's current left padding and zeroes the other sides. Because it reads the
-        // present value, rebinding the same holder halves it again, e.g. 32 to 16 to 8.
-        catalogTextView.setPadding(catalogTextView.getPaddingLeft() / 2, 0, 0, 0);
+        // Halves the view's original left padding and zeroes the other sides. The original value
+        // is kept on the view, so rebinding the same holder gives the same padding, e.g. 32 to 16.
+        Integer baseCatalogPadding = (Integer) catalogTextView.getTag(R.id.alphalist_catalog_tv);
+        if (baseCatalogPadding == null) {
+            baseCatalogPadding = catalogTextView.getPaddingLeft();
+            catalogTextView.setTag(R.id.alphalist_catalog_tv, baseCatalogPadding);
+        }
+        catalogTextView.setPadding(baseCatalogPadding / 2, 0, 0, 0);
         AvatarImageView avatarImageView = holder.getView(R.id.iv_photo);
         TextView nameTextView = holder.getView(R.id.tv_name);
         TextView numberTextView = holder.getView(R.id.tv_number);
