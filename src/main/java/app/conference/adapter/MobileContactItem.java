@@ -78,9 +78,14 @@ public class MobileContactItem extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout catalogView = holder.getView(R.id.alpha_list_catalog_container);
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
-        // Halves the current left padding each bind and zeroes the rest, so a reused holder goes
-        // 32 to 16 to 8.
-        catalogTextView.setPadding(catalogTextView.getPaddingLeft() / 2, 0, 0, 0);
+        // Halves the layout's original left padding and zeroes the rest. The original is kept in a
+        // tag, so a reused holder keeps the same indent.
+        Integer baseCatalogPadding = (Integer) catalogTextView.getTag(R.id.alphalist_catalog_tv);
+        if (baseCatalogPadding == null) {
+            baseCatalogPadding = catalogTextView.getPaddingLeft();
+            catalogTextView.setTag(R.id.alphalist_catalog_tv, baseCatalogPadding);
+        }
+        catalogTextView.setPadding(baseCatalogPadding / 2, 0, 0, 0);
         AvatarImageView avatarImageView = holder.getView(R.id.iv_photo);
         TextView nameTextView = holder.getView(R.id.tv_name);
         TextView numberTextView = holder.getView(R.id.tv_number);
