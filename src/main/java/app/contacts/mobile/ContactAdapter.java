@@ -136,7 +136,12 @@ public class ContactAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout llCatalogContainer = (LinearLayout) holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = (TextView) holder.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        Object basePadding = tvCatalog.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = tvCatalog.getPaddingLeft();
+            tvCatalog.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        tvCatalog.setPadding((Integer) basePadding / 2, 0, 0, 0);
         AvatarImageView ivPhoto = (AvatarImageView) holder.getView(R.id.iv_photo);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
         TextView tv_number = (TextView) holder.getView(R.id.tv_number);
@@ -153,7 +158,7 @@ public class ContactAdapter extends ChildClickAdapter<Object> {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvName.setText(ssb_name);
-        if (item.getNumberMatchStart() > -1 && item.getNameMatchEnd() >= item.getNameMatchStart()) {
+        if (item.getNumberMatchStart() > -1 && item.getNumberMatchEnd() >= item.getNumberMatchStart()) {
             // Match offsets are relative to the number, so they are shifted past the bracketed
             // prefix. Example: the prefix "[Work] " has 7 characters, so a match at 2..5 becomes
             // 9..12.
