@@ -41,6 +41,8 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
 
     private boolean showHeader = true;
 
+    private int catalogPaddingLeft = -1;
+
     public ExtensionAdapter2(int mode, boolean showHeader) {
         this.mode = mode;
         this.showHeader = showHeader;
@@ -98,7 +100,10 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout llCatalogContainer = (LinearLayout) holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = (TextView) holder.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        if (catalogPaddingLeft < 0) {
+            catalogPaddingLeft = tvCatalog.getPaddingLeft() / 2;
+        }
+        tvCatalog.setPadding(catalogPaddingLeft, 0, 0, 0);
         AvatarImageView ivPhoto = (AvatarImageView) holder.getView(R.id.iv_photo);
         ImageView ivStatus = (ImageView) holder.getView(R.id.iv_status);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
