@@ -103,7 +103,12 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder helper, Object data1) {
         LinearLayout groupView = helper.getView(R.id.alpha_list_catalog_container);
         TextView catalogView = helper.getView(R.id.alphalist_catalog_tv);
-        catalogView.setPadding(catalogView.getPaddingLeft() / 2, 0, 0, 0);
+        Integer basePaddingLeft = (Integer) catalogView.getTag(R.id.alphalist_catalog_tv);
+        if (basePaddingLeft == null) {
+            basePaddingLeft = catalogView.getPaddingLeft();
+            catalogView.setTag(R.id.alphalist_catalog_tv, basePaddingLeft);
+        }
+        catalogView.setPadding(basePaddingLeft / 2, 0, 0, 0);
         AvatarImageView ivPhoto = helper.getView(R.id.iv_photo);
         TextView tvName = helper.getView(R.id.tv_name);
         TextView tvNumber = helper.getView(R.id.tv_number);
@@ -140,8 +145,8 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
         } else {
             groupView.setVisibility(View.GONE);
         }
-        // The last item of a group hides its divider. The trailing space appears only after the
-        // last item of the whole list.
+        // The last item of a group hides its divider. The space after the group is left out after
+        // the last item of the whole list.
         if (data.isGroupLast()) {
             lineDivider.setVisibility(View.INVISIBLE);
             helper.setGone(R.id.space_empty, data.isListLast());
