@@ -23,6 +23,7 @@ import log.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,8 +51,8 @@ public class FileDownloader {
     private static volatile FileDownloader instance;
     private final OkHttpClient client;
 
-    private final Map<String, Call> activeCalls = new HashMap<>();
-    private final Map<String, FileDownloadState> downloadStates = new HashMap<>();
+    private final Map<String, Call> activeCalls = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, FileDownloadState> downloadStates = Collections.synchronizedMap(new HashMap<>());
     /**
      * Double-checked locking depends on instance being volatile.
      */
@@ -94,6 +95,7 @@ public class FileDownloader {
      * remain.
      */
     public void cancelAll(){
+        synchronized (activeCalls) {
         if (activeCalls.size()>0){
             for (Call call : activeCalls.values()) {
                 if (call != null && !call.isCanceled()) {
@@ -102,6 +104,7 @@ public class FileDownloader {
             }
             activeCalls.clear();
             downloadStates.clear();
+        }
         }
     }
 
@@ -162,7 +165,7 @@ public class FileDownloader {
                             // Progress is a whole-number percent, and an event fires only when it
                             // changes. For example, 5000 of 20000 bytes gives 25, so there are at
                             // most about 100 progress events per file.
-                            int downloadProgress = (int) (total * 100 / totalLength);
+                            int downloadProgress = totalLength > 0 ? (int) (total * 100 / totalLength) : 0;
 
                             if (downloadProgress != currentProgress){
                                 currentProgress=downloadProgress;
@@ -179,7 +182,9 @@ public class FileDownloader {
                         if (total==totalLength){
                             File tmpFile = new File(path);
                             File dest=new File(ConversationManager.getInstance().getMessageFileDir()+"/"+fileVo.getId());
-                            tmpFile.renameTo(dest);
+                            if (!tmpFile.renameTo(dest)) {
+                                throw new IOException("rename failed: " + tmpFile.getName());
+                            }
                             downloadStates.put(fileVo.getId(), new FileDownloadState(fileVo.getId(), 2));
                             EventBus.getDefault().post(new MsgFileDownloadEvent(fileVo.getId(), 100, total, totalLength, 0));
                         }else {
@@ -202,9 +207,9 @@ public class FileDownloader {
                         if (source!=null){
                             source.close();
                         }
+                        response.close();
+                        activeCalls.remove(fileVo.getId());
                     }
-                    response.close();
-                    activeCalls.remove(fileVo.getId());
                 }else {
                     Logger.log("FileDownloader downloadFile: "+response.code()+response.message());
                     // Non-2xx responses store state 3 and report the HTTP code as the event
