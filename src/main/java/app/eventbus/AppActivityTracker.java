@@ -234,9 +234,9 @@ public class AppActivityTracker implements Application.ActivityLifecycleCallback
             logFile = new File(path + "/log/crash.txt");
             logFile.renameTo(new File(path + "/log/crash_copy.txt"));
         }
-        // sys.log is rotated based on crashSize, the size of crash.txt, above 5 * 1024 * 1024 =
+        // sys.log is rotated based on its own size, above 5 * 1024 * 1024 =
         // 5,242,880 bytes.
-        if (crashSize > 5 * 1024 * 1024) {
+        if (FileUtils2.getFileSize(path + "/log/sys.log") > 5 * 1024 * 1024) {
             File sysLogFile = new File(path + "/log/sys.log");
             sysLogFile.renameTo(new File(path + "/log/sys_copy.log"));
         }
