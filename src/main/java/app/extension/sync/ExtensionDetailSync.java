@@ -135,8 +135,10 @@ public class ExtensionDetailSync extends ExtensionManagerBase {
 
             CommonVersionManager.getInstance().resetOrgVersion();
             CommonVersionManager.getInstance().resetPermissionVersion();
+            CommonVersionManager.getInstance().resetExtVersion();
 
             syncExtensionDetail();
+            ExtensionManager.getInstance().notifyChanged(1);
             return;
         }
 
@@ -166,6 +168,10 @@ public class ExtensionDetailSync extends ExtensionManagerBase {
             List<List<Integer>> partitions = CollectionUtils.partition(extIdList, 999);
             for (List<Integer> ids : partitions) {
                 AppDatabase.getInstance().getDatabase().getExtensionDao().deleteByIds(ids);
+            }
+
+            if (!extIdList.isEmpty()) {
+                hasChanges = true;
             }
         }
 
