@@ -176,7 +176,11 @@ public class ExtensionStatusManager {
 
         if (LoginManager.getInstance().isLoggedIn() && CollectionUtils.isNotEmpty(observedIds)) {
             Logger.info("StatusObserveService accept 每 5 秒进行一次分机状态查询... " + "count = " + count);
-            queryExtStatus();
+            try {
+                queryExtStatus();
+            } catch (Exception ex) {
+                ErrorReporter.report(ex, "updateExtStatus");
+            }
         }
     }
 
