@@ -135,8 +135,8 @@ public abstract class ExtensionSyncBase {
     public void updatePresence(String extension, String presence_id, String presence_info) {
         ExtensionModel extensionModel = AppDatabase.getInstance().getDatabase().getExtensionDao().findByExtension(extension);
         extensionModel.setPresenceInfo(presence_info);
+        boolean modify = !Objects.equals(extensionModel.getPresenceId(), presence_id);
         extensionModel.setPresenceId(presence_id);
-        boolean modify = Objects.equals(extensionModel.getPresenceId(), presence_id);
         ExtensionManager.getInstance().updateExtension(extensionModel);
 
         // Only a change to the user's own presence posts a PresenceChangeEvent.
