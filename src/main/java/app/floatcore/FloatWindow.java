@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.lzf.easyfloat.interfaces.OnFloatAnimator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -229,7 +230,7 @@ public final class FloatWindow {
     }
 
     private void removeView(View view) {
-        if (view.isAttachedToWindow()) {
+        if (view.getParent() != null) {
             windowManager.removeViewImmediate(view);
         }
         if (config.listener != null) {
@@ -239,7 +240,7 @@ public final class FloatWindow {
 
     /** Hides or shows every window as the activity in front is or is not in its filter. */
     private static void onActivityInFront(Activity activity) {
-        for (FloatWindow window : WINDOWS.values()) {
+        for (FloatWindow window : new ArrayList<>(WINDOWS.values())) {
             boolean filtered = window.config.filter.contains(activity.getClass().getName());
             if (filtered != window.filterHidden) {
                 window.filterHidden = filtered;
