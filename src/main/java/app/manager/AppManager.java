@@ -466,7 +466,7 @@ public class AppManager {
             displayName = TextUtils.isEmpty(model.getDisplayName()) ? null : model.getDisplayName();
         } else {
             ExternalModel model = (ExternalModel) result;
-            displayName = model.getNumber();
+            displayName = model != null ? model.getNumber() : null;
         }
 
         return displayName;
