@@ -51,7 +51,7 @@ public class ImageMessageProvider extends MessageItemBase {
      * preview page to open for the tapped message.
      */
     private void showImagePreview(MsgWrapVo msgWrapVo) {
-        int sendIndex = 0; // 图片发送顺序，用来截取imgList的位置
+        int sendIndex = -1; // 图片发送顺序，用来截取imgList的位置
         List<FileVo> imgList = new ArrayList<>();
         List<MsgWrapVo> msgWrapVoList = getAdapter().getData();
 
@@ -60,17 +60,15 @@ public class ImageMessageProvider extends MessageItemBase {
                 List<FileVo> fileList = vo.getMsgsVo().getFilesVoList();
                 if (CollectionUtils.isNotEmpty(fileList)) {
                     for (int i = 0; i < fileList.size(); i++) {
-                        // This runs for every file of the tapped message, so it ends as the count
-                        // of images collected before its last file. With one file per message and
-                        // two earlier images, that gives page 2.
-                        if (vo == msgWrapVo) {
-                            sendIndex = imgList.size();
-                        }
                         FileVo image = fileList.get(i);
                         String type = image.getType();
                         // Non-image types and GIFs are left out, so preview positions count only
                         // the images kept here.
                         if (!TextUtils.isEmpty(type) && type.contains("image") && !type.equals("image/gif")) {
+                            // The preview opens on the first kept image of the tapped message.
+                            if (vo == msgWrapVo && sendIndex < 0) {
+                                sendIndex = imgList.size();
+                            }
                             imgList.add(image);
                         }
                     }
@@ -78,7 +76,7 @@ public class ImageMessageProvider extends MessageItemBase {
             }
         }
         FragmentActivity fragmentActivity = (FragmentActivity) ((MsgAdapter)getAdapter()).getActionListener().activity;
-        int finalSendIndex = sendIndex;
+        int finalSendIndex = Math.max(sendIndex, 0);
         i_2.k(fragmentActivity)
                 .d(200L)
                 .e(ImageMessageProvider::loadPreviewImage)
