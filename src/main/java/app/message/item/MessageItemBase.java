@@ -330,10 +330,10 @@ public abstract class MessageItemBase extends ChildClickAdapter<MsgWrapVo> {
                     }
 
                 } else {
-                    // contact_id must be a decimal integer string, otherwise parseInt throws
-                    // before the contact type is checked.
-                    int userId = Integer.parseInt(msgsVo.getSender().getContact_id());
+                    // contact_id is parsed only when a contact type is set, and must then be a
+                    // decimal integer string.
                     String contactType = msgsVo.getSender().getContact_type();
+                    int userId = TextUtils.isEmpty(contactType) ? 0 : Integer.parseInt(msgsVo.getSender().getContact_id());
                     if (Objects.equals(contactType, "extension")){
                         extensionModel = ExtensionManager.getInstance().getById(userId);
                         if (extensionModel != null){
