@@ -162,13 +162,14 @@ public class InputPanel implements EmojiListener {
                 editText.removeTextChangedListener(this);
                 // UTF-8 长度上限：facebook 会话 2000 字节，其余 1600 字节，超出部分从光标处删除
                 boolean isFacebook = chatContext.cnvCacheVo != null && chatContext.cnvCacheVo.getConversationVo() != null ? Objects.equals(chatContext.cnvCacheVo.getConversationVo().getType(), "facebook") : false;
-                // Deletes one UTF-16 unit before the cursor at a time until the size fits. For
+                // Deletes one code point before the cursor at a time until the size fits. For
                 // example, a 1601-byte text with the cursor at the end loses its last character.
                 // Trimming stops at position 0, so text after the cursor can leave the box over
                 // the limit.
                 while (editable.toString().getBytes(StandardCharsets.UTF_8).length > (isFacebook ? 2000 : 1600) && selectionEnd > 0) {
-                    editable.delete(selectionEnd - 1, selectionEnd);
-                    selectionEnd--;
+                    int charLen = Character.charCount(Character.codePointBefore(editable, selectionEnd));
+                    editable.delete(selectionEnd - charLen, selectionEnd);
+                    selectionEnd -= charLen;
                 }
                 // The cursor goes back to where trimming stopped.
                 editText.setSelection(selectionEnd);
