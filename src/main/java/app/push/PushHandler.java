@@ -331,7 +331,7 @@ public class PushHandler {
 
                     // If callerName already contains the looked-up name, callerName is shown as it
                     // is.
-                    if (callerName.contains(textName)) {
+                    if (callerName != null && textName != null && callerName.contains(textName)) {
                         textName = callerName;
                     }
                     notificationSender.notifyVoicemail(context, title, textName);
