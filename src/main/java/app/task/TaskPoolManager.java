@@ -206,7 +206,9 @@ public class TaskPoolManager {
         }
         try {
             connectExecutor.submit(task);
-            connectTasks.add(task);
+            synchronized (TaskPoolManager.class) {
+                connectTasks.add(task);
+            }
         } catch (Exception e) {
             Logger.error("handlerConnectEvent Exception:" + e);
         }
@@ -220,7 +222,9 @@ public class TaskPoolManager {
         }
         try {
             contactsSearchExecutor.submit(task);
-            contactsSearchTasks.add(task);
+            synchronized (TaskPoolManager.class) {
+                contactsSearchTasks.add(task);
+            }
         } catch (Exception e) {
             Logger.error("handlerContactsSearchEvent Exception:" + e);
         }
@@ -262,7 +266,9 @@ public class TaskPoolManager {
         }
         try {
             glideExecutor.submit(task);
-            glideTasks.add(task);
+            synchronized (TaskPoolManager.class) {
+                glideTasks.add(task);
+            }
         } catch (Exception e) {
             Logger.error("handlerGlideEvent Exception:" + e);
         }
@@ -290,7 +296,9 @@ public class TaskPoolManager {
         }
         try {
             statusExecutor.submit(task);
-            statusTasks.add(task);
+            synchronized (TaskPoolManager.class) {
+                statusTasks.add(task);
+            }
         } catch (Exception e) {
             Logger.error("handlerContactsSearchEvent Exception:" + e);
         }
@@ -310,33 +318,41 @@ public class TaskPoolManager {
      * Recreates the list if it is null. This class never sets the list to null.
      */
     public void addCallTask(FutureTask futureTask) {
-        if (callTasks == null) {
-            callTasks = new ArrayList<>();
+        synchronized (TaskPoolManager.class) {
+            if (callTasks == null) {
+                callTasks = new ArrayList<>();
+            }
+            callTasks.add(futureTask);
         }
-        callTasks.add(futureTask);
     }
 
 
     public void addDataSyncTask(FutureTask futureTask) {
-        if (dataSyncTasks == null) {
-            dataSyncTasks = new ArrayList<>();
+        synchronized (TaskPoolManager.class) {
+            if (dataSyncTasks == null) {
+                dataSyncTasks = new ArrayList<>();
+            }
+            dataSyncTasks.add(futureTask);
         }
-        dataSyncTasks.add(futureTask);
     }
 
     public void addFilterTask(FutureTask futureTask) {
-        if (filterTasks == null) {
-            filterTasks = new ArrayList<>();
+        synchronized (TaskPoolManager.class) {
+            if (filterTasks == null) {
+                filterTasks = new ArrayList<>();
+            }
+            filterTasks.add(futureTask);
         }
-        filterTasks.add(futureTask);
     }
 
 
     public void addSdkTask(FutureTask futureTask) {
-        if (sdkTasks == null) {
-            sdkTasks = new ArrayList<>();
+        synchronized (TaskPoolManager.class) {
+            if (sdkTasks == null) {
+                sdkTasks = new ArrayList<>();
+            }
+            sdkTasks.add(futureTask);
         }
-        sdkTasks.add(futureTask);
     }
 
 
@@ -358,84 +374,98 @@ public class TaskPoolManager {
      */
     public void cancelCallTasks() {
         Logger.debug("cancelCallTask");
-        if (CollectionUtils.isNotEmpty(callTasks)) {
-            for (FutureTask task : callTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(callTasks)) {
+                for (FutureTask task : callTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                callTasks.clear();
             }
-            callTasks.clear();
         }
     }
 
     public void cancelConnectTasks() {
         Logger.debug("cancelConnectEvent");
-        if (CollectionUtils.isNotEmpty(connectTasks)) {
-            for (FutureTask task : connectTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(connectTasks)) {
+                for (FutureTask task : connectTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                connectTasks.clear();
             }
-            connectTasks.clear();
         }
     }
 
     public void cancelContactsSearchTasks() {
         Logger.debug("cancelContactsSearchEvent");
-        if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
-            for (FutureTask task : contactsSearchTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
+                for (FutureTask task : contactsSearchTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                contactsSearchTasks.clear();
             }
-            contactsSearchTasks.clear();
         }
     }
 
     public void cancelDataSyncTasks() {
         Logger.debug("cancelDataSyncTask");
-        if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
-            for (FutureTask task : dataSyncTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
+                for (FutureTask task : dataSyncTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                dataSyncTasks.clear();
             }
-            dataSyncTasks.clear();
         }
     }
 
     public void cancelFilterTasks() {
         Logger.debug("cancelFilterEvent");
-        if (CollectionUtils.isNotEmpty(filterTasks)) {
-            for (FutureTask task : filterTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(filterTasks)) {
+                for (FutureTask task : filterTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                filterTasks.clear();
             }
-            filterTasks.clear();
         }
     }
 
     public void cancelGlideTasks() {
-        if (CollectionUtils.isNotEmpty(glideTasks)) {
-            for (FutureTask task : glideTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(glideTasks)) {
+                for (FutureTask task : glideTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                glideTasks.clear();
             }
-            glideTasks.clear();
         }
     }
 
     public void cancelSdkTasks() {
         Logger.debug("cancelSdkEvent");
-        if (CollectionUtils.isNotEmpty(sdkTasks)) {
-            for (FutureTask task : sdkTasks) {
-                if (task != null && !task.isDone() && !task.isCancelled()) {
-                    task.cancel(true);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(sdkTasks)) {
+                for (FutureTask task : sdkTasks) {
+                    if (task != null && !task.isDone() && !task.isCancelled()) {
+                        task.cancel(true);
+                    }
                 }
+                sdkTasks.clear();
             }
-            sdkTasks.clear();
         }
     }
 
@@ -445,50 +475,66 @@ public class TaskPoolManager {
      * list it does nothing. The other remove methods follow the same rule.
      */
     public void removeCallTask() {
-        if (CollectionUtils.isNotEmpty(callTasks)) {
-            callTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(callTasks)) {
+                callTasks.remove(0);
+            }
         }
     }
 
     public void removeConnectTask() {
-        if (CollectionUtils.isNotEmpty(connectTasks)) {
-            connectTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(connectTasks)) {
+                connectTasks.remove(0);
+            }
         }
     }
 
     public void removeContactsSearchTask() {
-        if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
-            contactsSearchTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
+                contactsSearchTasks.remove(0);
+            }
         }
     }
 
     public void removeDataSyncTask() {
-        if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
-            dataSyncTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
+                dataSyncTasks.remove(0);
+            }
         }
     }
 
     public void removeFilterTask() {
-        if (CollectionUtils.isNotEmpty(filterTasks)) {
-            filterTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(filterTasks)) {
+                filterTasks.remove(0);
+            }
         }
     }
 
     public void removeGlideTask() {
-        if (CollectionUtils.isNotEmpty(glideTasks)) {
-            glideTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(glideTasks)) {
+                glideTasks.remove(0);
+            }
         }
     }
 
     public void removeSdkTask() {
-        if (CollectionUtils.isNotEmpty(sdkTasks)) {
-            sdkTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(sdkTasks)) {
+                sdkTasks.remove(0);
+            }
         }
     }
 
     public void removeStatusTask() {
-        if (CollectionUtils.isNotEmpty(statusTasks)) {
-            statusTasks.remove(0);
+        synchronized (TaskPoolManager.class) {
+            if (CollectionUtils.isNotEmpty(statusTasks)) {
+                statusTasks.remove(0);
+            }
         }
     }
 }
