@@ -18,6 +18,6 @@ public class PriorityFutureTask<Result, Integer> extends FutureTask<Result> impl
 
     @Override
     public int compareTo(@NonNull Integer o) {
-        return this.priority - this.priority;
+        return this.priority - ((PriorityFutureTask<?, ?>) o).priority;
     }
 }
