@@ -931,19 +931,21 @@ public class CdrOnlineManager {
 
         // Listeners are notified only when the cache had records, even if none matched the deleted
         // ids.
-        if (CollectionUtils.isNotEmpty(cacheList)) {
-            List<CdrOnlineVo> removeList = new ArrayList<>();
-            for (CdrOnlineVo cdrOnlineVo : cacheList) {
-                if (cdrDeleteVo.getCdr_id_list().contains(cdrOnlineVo.getId())) {
-                    removeList.add(cdrOnlineVo);
-                    Logger.debug("delete cdr=%s", cdrOnlineVo);
+        synchronized (this) {
+            if (CollectionUtils.isNotEmpty(cacheList)) {
+                List<CdrOnlineVo> removeList = new ArrayList<>();
+                for (CdrOnlineVo cdrOnlineVo : cacheList) {
+                    if (cdrDeleteVo.getCdr_id_list().contains(cdrOnlineVo.getId())) {
+                        removeList.add(cdrOnlineVo);
+                        Logger.debug("delete cdr=%s", cdrOnlineVo);
+                    }
                 }
-            }
 
-            cacheList.removeAll(removeList);
-            Logger.debug("remainList.size()=%d", cacheList.size());
-            //通知数据变更
-            notifyCacheUpdated();
+                cacheList.removeAll(removeList);
+                Logger.debug("remainList.size()=%d", cacheList.size());
+                //通知数据变更
+                notifyCacheUpdated();
+            }
         }
     }
 
@@ -1033,13 +1035,18 @@ public class CdrOnlineManager {
     public List<AlphaListItem> getAllCache() {
         // Returns null while a load is in progress (-1), before the first load (-2), or when the
         // cache is empty.
-        if (CollectionUtils.isNotEmpty(cacheList) && getSyncState() > -1) {
-            List<AlphaListItem> sortModelList = new ArrayList<>();
-            for (CdrOnlineVo cdrOnlineVo : cacheList) {
-                sortModelList.add(toSortModel(cdrOnlineVo));
+        if (!CollectionUtils.isNotEmpty(cacheList)) {
+            return null;
+        }
+        synchronized (this) {
+            if (CollectionUtils.isNotEmpty(cacheList) && getSyncState() > -1) {
+                List<AlphaListItem> sortModelList = new ArrayList<>();
+                for (CdrOnlineVo cdrOnlineVo : cacheList) {
+                    sortModelList.add(toSortModel(cdrOnlineVo));
+                }
+                Logger.debug("getAllCache sortModelList.size()=%d", sortModelList.size());
+                return sortModelList;
             }
-            Logger.debug("getAllCache sortModelList.size()=%d", sortModelList.size());
-            return sortModelList;
         }
 
         return null;
