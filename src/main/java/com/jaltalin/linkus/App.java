@@ -366,7 +366,7 @@ public class App extends Application {
             try {
                 int isEditedName = JSON.parseObject(JSON.parseObject(updateTeamAttachmentStr).getString("Extension")).getInteger("isEditedName");
                 return isEditedName != 1;
-            } catch (com.alibaba.fastjson.JSONException e) {
+            } catch (com.alibaba.fastjson.JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return true;
@@ -678,10 +678,11 @@ public class App extends Application {
                 Logger.info("initCockroach onUncaughtExceptionHappened");
                 // A "no such table" error exits first. Any other wcdb SQLiteException closes and
                 // reopens the database, since the second check also matches the first case.
-                if (throwable.getCause().getMessage().contains("com.tencent.wcdb.database.SQLiteException: no such table")) {
+                String causeMessage = throwable.getCause() == null ? "" : String.valueOf(throwable.getCause().getMessage());
+                if (causeMessage.contains("com.tencent.wcdb.database.SQLiteException: no such table")) {
                     AppManager.exitApp();
                 }
-                if (throwable.getCause().getMessage().contains("com.tencent.wcdb.database.SQLiteException")) {
+                if (causeMessage.contains("com.tencent.wcdb.database.SQLiteException")) {
                     AppDatabase.getInstance().closeDb();
                     AppDatabase.getInstance().reopenDb();
                 }
@@ -701,10 +702,11 @@ public class App extends Application {
             protected void onBandageExceptionHappened(Throwable throwable) {
                 Logger.info("initCockroach onBandageExceptionHappened");
 
-                if (throwable.getCause().getMessage().contains("com.tencent.wcdb.database.SQLiteException: no such table")) {
+                String causeMessage = throwable.getCause() == null ? "" : String.valueOf(throwable.getCause().getMessage());
+                if (causeMessage.contains("com.tencent.wcdb.database.SQLiteException: no such table")) {
                     AppManager.exitApp();
                 }
-                if (throwable.getCause().getMessage().contains("com.tencent.wcdb.database.SQLiteException")) {
+                if (causeMessage.contains("com.tencent.wcdb.database.SQLiteException")) {
                     AppDatabase.getInstance().closeDb();
                     AppDatabase.getInstance().reopenDb();
                 }
