@@ -174,7 +174,7 @@ public class InCallTransferFragment extends InCallRelatedFragment {
             @Override
             public boolean onLongClick(android.view.View v) {
                 onCallLongClick();
-                return false;
+                return true;
             }
         });
     }
