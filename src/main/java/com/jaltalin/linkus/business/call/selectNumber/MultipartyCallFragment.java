@@ -98,7 +98,7 @@ public class MultipartyCallFragment extends InCallRelatedFragment {
                 CallDialogs.showPrefixMenu(this.activity, phoneNumber, true);
             }
         }
-        return false;
+        return true;
     }
     @Override
     public void findView(View view) {
