@@ -38,8 +38,9 @@ public class MultipartyCallsAdapter extends BaseQuickAdapter<InCallModel, BaseVi
         baseViewHolder.setText(R.id.tvNumber, callNumber);
         baseViewHolder.setImageResource(R.id.ivMute, inCallModel.isMute() ? R.mipmap.icon_mute_small : R.mipmap.icon_unmute_small);
         baseViewHolder.setImageResource(R.id.ivRemove, R.mipmap.icon_call_remove);
-        // Only the row whose call id matches the active call gets a quality icon. Quality values
-        // outside 1 to 5 set no icon.
+        // Only the row whose call id matches the active call gets a level icon. Other rows, and
+        // quality values outside 1 to 5, keep the default quality icon.
+        baseViewHolder.setImageResource(R.id.ivQuailty, R.drawable.ext_ic_call_quality);
         if(active&&callId==inCallModel.getCallId()){
             switch (quality){
                 case 5:
