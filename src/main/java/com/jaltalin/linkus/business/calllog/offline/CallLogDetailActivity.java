@@ -197,7 +197,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
 
     /**
      * A number with a call record gets a video call right away; any other number gets the dial
-     * options that offer routes. It returns false, so the long press is not marked as consumed.
+     * options that offer routes. It returns true, so the long press is marked as consumed.
      */
     private boolean onVideoLongClick(View v) {
         if (AppManager.hasCallRecord(number)) {
@@ -205,7 +205,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.showDialOptionsWithRoutes(activity, number, formattedNumber);
         }
-        return false;
+        return true;
     }
 
     private void onCallClick(View v) {
@@ -221,7 +221,7 @@ public class CallLogDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.showDialOptions(activity, number, formattedNumber);
         }
-        return false;
+        return true;
     }
 
     private void onChatClick(View v) {
