@@ -269,7 +269,15 @@ public class CombineAdapter extends BaseProviderMultiAdapter<AlphaListItem> {
                 for (AlphaListItem item : callLogItems) {
                     item.setSectionStart(false);
                     item.setSectionEnd(false);
+                    item.setLast(false);
+                    item.setNameMatchStart(-1);
+                    item.setNameMatchEnd(-1);
+                    item.setNumberMatchStart(-1);
+                    item.setNumberMatchEnd(-1);
                     list.add(item);
+                }
+                if (!list.isEmpty()) {
+                    list.get(list.size() - 1).setLast(true);
                 }
                 page = 0;
             } else {
