@@ -67,9 +67,11 @@ public class InCallHistoryFragment extends BaseFragment {
     /**
      * The same copied list is grouped twice, the second time with the flag true for the missed
      * list. Each group becomes one row taking name, number and sort data from its first entry, so
-     * every group must hold at least one log. Rows are appended to the existing lists.
+     * every group must hold at least one log. The existing lists are cleared before rows are added.
      */
     private void loadCallLogs() {
+        allItems.clear();
+        missedItems.clear();
         ArrayList<CallLogModel> callLogModelsList = new ArrayList<>(CallLogManager.getInstance().getCallLogs());
         ArrayList<ArrayList<CallLogModel>> lists = CallLogManager.getInstance().groupCallLogs(callLogModelsList, false);
         ArrayList<ArrayList<CallLogModel>> missedList = CallLogManager.getInstance().groupCallLogs(callLogModelsList, true);
@@ -115,8 +117,10 @@ public class InCallHistoryFragment extends BaseFragment {
         selectedLabel = ((GroupItem) list.get(item)).getName();
         headerText.setText(selectedLabel);
         if (Objects.equals(allLabel, selectedLabel)) {
+            selectedTab = 1;
             showAllList();
         } else {
+            selectedTab = 2;
             showMissedList();
         }
     }
