@@ -519,9 +519,9 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.showDialOptionsWithRoutes(activity, number, contactName);
         }
-        // Returning false leaves the long press unconsumed, so the click listener can still run
-        // when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the click listener does not run when the
+        // finger lifts.
+        return true;
     }
 
     private void onCallClick(View view) {
@@ -536,7 +536,7 @@ public class CdrOnlineDetailActivity extends ToolBarActivity {
         } else {
             CallDialogs.showDialOptions(activity, number, contactName);
         }
-        return false;
+        return true;
     }
 
     private void onChatClick(View view) {
