@@ -237,14 +237,14 @@ public class DialResultOnlineFragment extends BaseFragment {
         // A result for an older keyword is dropped. Results are also applied only when the total
         // is below 2.
         if (Objects.equals(remoteSearchEvent.getKeyword(), keyword) && result.getTotal() < 2) {
+            final String checkedKeyword = keyword;
 
             new BackgroundTask<Void, Void, SearchResult>() {
 
                 @Override
                 protected SearchResult doInBackground(Void... voids) {
-                    // keyword is read again when the task runs, so it can differ from the one
-                    // checked above.
-                    return adapter.filterRemote(result, keyword);
+                    // The keyword checked above is captured on the main thread and used here.
+                    return adapter.filterRemote(result, checkedKeyword);
                 }
 
                 @Override
