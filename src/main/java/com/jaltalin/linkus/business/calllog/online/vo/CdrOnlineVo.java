@@ -304,7 +304,7 @@ public class CdrOnlineVo implements Comparable<CdrOnlineVo>, Serializable {
     @Override
     public int compareTo(CdrOnlineVo cdrOnlineVo) {
         // Newer records come first. Equal timestamps give 0.
-        return (int) (cdrOnlineVo.getTimestamp() - this.getTimestamp());
+        return Long.compare(cdrOnlineVo.getTimestamp(), this.getTimestamp());
     }
 
     @Override
