@@ -160,6 +160,7 @@ public class ConferenceContactsMainFragment extends BaseFragment implements Back
     }
     if (conference == null) {
       finish();
+      return;
     }
     // A conference holds at most 9 members, including the existing ones
     maxMembers = 9 - conference.getMemberList().size();
