@@ -43,8 +43,9 @@ class DodPageLoader extends BackgroundTask<Void,Void,DodListResponseVo> {
                 popupView.adapter.getLoadMoreModule().setEnableLoadMore(true);
             }
         } else {
-            // A non-zero errcode marks this load as failed and shows a toast. dodList and page are
-            // left as they are.
+            // A non-zero errcode marks this load as failed and shows a toast. dodList is left as it
+            // is and page steps back so the next load requests the same page again.
+            popupView.page=popupView.page-1;
             popupView.adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.show(R.string.public_loading_failed);
         }
