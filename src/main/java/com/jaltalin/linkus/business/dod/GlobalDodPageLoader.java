@@ -45,6 +45,7 @@ class GlobalDodPageLoader extends BackgroundTask<Void,Void,DodListResponseVo> {
             }
         } else {
             // A non-zero errcode fails this load and shows a toast. The list stays unchanged.
+            popupView.page=popupView.page-1;
             popupView.adapter.getLoadMoreModule().loadMoreFail();
             ToastUtils.show(R.string.public_loading_failed);
         }
