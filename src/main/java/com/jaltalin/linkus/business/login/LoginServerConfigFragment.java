@@ -39,7 +39,7 @@ import com.jaltalin.linkus.model.AccountModel;
 public class LoginServerConfigFragment extends DialogFragment {
 
     private AccountModel account;
-    private static ServerConfigListener callback;
+    private ServerConfigListener callback;
     private boolean fromAccount;
 
     /**
@@ -159,9 +159,9 @@ public class LoginServerConfigFragment extends DialogFragment {
         args.putBoolean("from", fromAccount);
         LoginServerConfigFragment fragment = new LoginServerConfigFragment();
         fragment.setArguments(args);
-        // The listener is held in a static field, so every instance reports to whichever listener
-        // was passed last.
-        callback = listener;
+        // The listener is held by this instance only. A dialog restored by the system falls back
+        // to its host when the host implements ServerConfigListener.
+        fragment.callback = listener;
         return fragment;
     }
 
@@ -245,6 +245,16 @@ public class LoginServerConfigFragment extends DialogFragment {
         super.onDismiss(dialog);
         // This fires on every dismissal, including back and cancel, with the account as it
         // currently is.
-        callback.onServerConfigured(account);
+        ServerConfigListener listener = callback;
+        if (listener == null) {
+            if (getParentFragment() instanceof ServerConfigListener) {
+                listener = (ServerConfigListener) getParentFragment();
+            } else if (getActivity() instanceof ServerConfigListener) {
+                listener = (ServerConfigListener) getActivity();
+            }
+        }
+        if (listener != null) {
+            listener.onServerConfigured(account);
+        }
     }
 }
