@@ -465,6 +465,8 @@ public class SwitchLoginActivity extends ToolBarActivity implements LoginServerC
                 login();
             }
         });
+        usernameEditText.removeTextChangedListener(usernameWatcher);
+        passwordEditText.removeTextChangedListener(passwordWatcher);
         usernameEditText.addTextChangedListener(usernameWatcher);
         passwordEditText.addTextChangedListener(passwordWatcher);
         passwordEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
