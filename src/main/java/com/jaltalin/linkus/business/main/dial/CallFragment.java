@@ -417,14 +417,14 @@ public class CallFragment extends BaseTabFragment {
     }
 
     /**
-     * Always returns false, so the press is not consumed and Android's normal click handling can
-     * still run on release.
+     * Returns true when the press expanded the pad or used the typed number, so the click handler
+     * does not also run on release. With an empty pad the release click fills a redial candidate.
      */
     private boolean onDialButtonLongClick(View v) {
         if (tabDialCallIv.getAltSrcAlpha() == 1) {
             // expand the dial pad instead of dialing
             setDialPadExpanded(true);
-            return false;
+            return true;
         }
 
         if (!TextUtils.isEmpty(dialNumber)) {
@@ -438,7 +438,7 @@ public class CallFragment extends BaseTabFragment {
                 CallDialogs.showDialOptions(activity, inputNumber, inputNumber);
             }
         }
-        return false;
+        return !TextUtils.isEmpty(dialNumber);
     }
 
     private void onDialPadFoldClick(View v) {
