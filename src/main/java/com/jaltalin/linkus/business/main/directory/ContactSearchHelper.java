@@ -57,7 +57,10 @@ public class ContactSearchHelper {
             item.setRemarkStart(-1);
             item.setRemarkEnd(-1);
         }
-        // getNumber must be non-null here; only the remark is checked by the caller.
+        // Only the remark is checked by the caller; an empty number leaves the number marks untouched.
+        if (TextUtils.isEmpty(item.getNumber())) {
+            return;
+        }
         int nameStart = item.getNumber().toUpperCase().indexOf(filter);
         if (nameStart != -1) {
             item.setNumberStart(nameStart);
@@ -161,9 +164,9 @@ public class ContactSearchHelper {
             ArrayList<AlphaListItem> duplicates = new ArrayList<>();
             Object sameObj = null;
             int sameI = 0;
-            // Runs of consecutive items with equal data are compared with the run's first item. A
-            // number match is kept in preference. Items are removed only after the loop, so
-            // indices stay valid.
+            // Runs of consecutive items with equal data are compared with the run's kept item,
+            // first the run's first item, then the number match that replaces it. A number match
+            // is kept in preference. Items are removed only after the loop, so indices stay valid.
             for (int i = 0; i < max; i++) {
                 AlphaListItem item = alphaListItems.get(i);
                 if (sameObj == null) {
@@ -176,6 +179,7 @@ public class ContactSearchHelper {
                             duplicates.add(item);
                         } else if (item.getNumberStart() > -1) {
                             duplicates.add(alphaListItems.get(sameI));
+                            sameI = i;
                         } else {
                             duplicates.add(item);
                         }
