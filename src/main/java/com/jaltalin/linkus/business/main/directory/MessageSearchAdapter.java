@@ -58,9 +58,14 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
         AlphaListItem alphaListItem = (AlphaListItem) o;
         LinearLayout alpha_list_catalog_container = baseViewHolder.getView(R.id.alpha_list_catalog_container);
         TextView alphalist_catalog_tv = baseViewHolder.getView(R.id.alphalist_catalog_tv);
-        // The catalog text gets half of its current left padding, and its vertical and right
+        // The catalog text gets half of its original left padding, and its vertical and right
         // padding are set to zero.
-        alphalist_catalog_tv.setPadding(alphalist_catalog_tv.getPaddingLeft() / 2, 0, 0, 0);
+        Object originalPaddingLeft = alphalist_catalog_tv.getTag(R.id.alphalist_catalog_tv);
+        if (!(originalPaddingLeft instanceof Integer)) {
+            originalPaddingLeft = alphalist_catalog_tv.getPaddingLeft();
+            alphalist_catalog_tv.setTag(R.id.alphalist_catalog_tv, originalPaddingLeft);
+        }
+        alphalist_catalog_tv.setPadding((Integer) originalPaddingLeft / 2, 0, 0, 0);
         // The header appears only on the first row of a section, and only if this adapter was
         // built with showCatalogHeader.
         if (showCatalogHeader && alphaListItem.isFirstInSection()) {
