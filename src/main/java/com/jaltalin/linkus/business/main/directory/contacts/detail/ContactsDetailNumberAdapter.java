@@ -41,10 +41,12 @@ public class ContactsDetailNumberAdapter extends BaseQuickAdapter<NumberItemMode
             vh.setGone(R.id.iv_tag0, true);
             vh.setGone(R.id.iv_tag1, true);
             vh.setImageResource(R.id.iv_tag2, R.drawable.icon_call);
+            vh.setGone(R.id.iv_tag3, true);
         } else if (tag == R.string.feedback_email) {
             vh.setGone(R.id.iv_tag0, true);
             vh.setGone(R.id.iv_tag1, true);
             vh.setImageResource(R.id.iv_tag2, R.drawable.icon_email);
+            vh.setGone(R.id.iv_tag3, true);
         } else {
             vh.setVisible(R.id.iv_tag1, true);
             
