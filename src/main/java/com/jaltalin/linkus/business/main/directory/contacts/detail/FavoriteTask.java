@@ -39,6 +39,7 @@ class FavoriteTask extends BackgroundTask<Void, Void, Boolean> {
             fragment.showToast(isFavorite ? R.string.contacts_favorite_tip_fail : R.string.contacts_favorite_tip_success);
         } else {
             fragment.showToast(R.string.conference_tip_faild);
+            fragment.contact.setFavorite(isFavorite ? 1 : 0);
         }
         if (fragment.contact.getContactsType() == 0) {
             // For type 0 contacts, a sync runs only when getSyncResult(false) returns -3.
