@@ -72,6 +72,10 @@ public class ContactFieldAdapter extends BaseQuickAdapter<NumberItemModel, BaseV
         int tag = item.getTag();
 
         helper.setText(R.id.tv_tag, tag);
+        Object oldWatcher = helper.getView(R.id.tv_value).getTag(R.id.tv_value);
+        if (oldWatcher instanceof SimpleTextWatcher) {
+            helper.<EditText>getView(R.id.tv_value).removeTextChangedListener((SimpleTextWatcher) oldWatcher);
+        }
         helper.setText(R.id.tv_value, item.getNumber());
 
         EditText valueEdit = helper.getView(R.id.tv_value);
@@ -132,6 +136,10 @@ public class ContactFieldAdapter extends BaseQuickAdapter<NumberItemModel, BaseV
                 item.setNumber(value);
             }
         };
+        valueEdit.setTag(R.id.tv_value, valueTextWatcher);
+        if (valueEdit.hasFocus()) {
+            valueEdit.addTextChangedListener(valueTextWatcher);
+        }
         // Setting the listener replaces any listener from an earlier bind of this recycled view.
         valueEdit.setOnFocusChangeListener((v, hasFocus) -> {
             toggleTextWatcher(valueEdit, valueTextWatcher, v, hasFocus);
