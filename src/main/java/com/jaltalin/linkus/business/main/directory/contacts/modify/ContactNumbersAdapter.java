@@ -48,9 +48,12 @@ public class ContactNumbersAdapter extends BaseMultiItemQuickAdapter<NumberItemM
         if (item.getItemType() == 0) {
 
             helper.setText(R.id.tv_number_tag, item.getTag());
-            helper.setText(R.id.et_number, item.getNumber());
-
             EditText numberEdit = helper.getView(R.id.et_number);
+            Object previousWatcher = numberEdit.getTag(R.id.et_number);
+            if (previousWatcher instanceof SimpleTextWatcher) {
+                numberEdit.removeTextChangedListener((SimpleTextWatcher) previousWatcher);
+            }
+            helper.setText(R.id.et_number, item.getNumber());
 
             if (LoginManager.getInstance().isSupportedServer()) {
                 // Both branches cap the number at 31 characters; only the allowed-character
@@ -72,6 +75,10 @@ public class ContactNumbersAdapter extends BaseMultiItemQuickAdapter<NumberItemM
             numberEdit.setOnFocusChangeListener((v, hasFocus) -> {
                 toggleTextWatcher(numberEdit, numberTextWatcher, v, hasFocus);
             });
+            numberEdit.setTag(R.id.et_number, numberTextWatcher);
+            if (numberEdit.hasFocus()) {
+                numberEdit.addTextChangedListener(numberTextWatcher);
+            }
         }
     }
 }
