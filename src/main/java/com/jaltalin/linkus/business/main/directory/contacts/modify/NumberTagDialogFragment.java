@@ -162,11 +162,16 @@ public class NumberTagDialogFragment extends DialogFragment {
         this.selectListener = listener;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BDAlertDialog);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.BDAlertDialog);
         View view = inflater.inflate(R.layout.dialog_fragment_number_tag, container, false);
 
         // Without arguments, position stays -1, which the listener ignores.
