@@ -246,7 +246,9 @@ public class OrganizationDetailFragment extends BaseTabFragment implements BackP
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleExtensionChange(ExtensionChangeEvent event){
         Logger.log("OrganizationDetailFragment handleExtensionChange %d (1: detail 2: photo 3: extGroup 4:extStatus 5:favorite)",event.getType());
-        refreshList();
+        if (CollectionUtils.isNotEmpty(OrganizationManager.getInstance().getStack())) {
+            refreshList();
+        }
     }
 
 
