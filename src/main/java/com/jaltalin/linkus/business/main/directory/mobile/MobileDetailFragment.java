@@ -63,6 +63,10 @@ public class MobileDetailFragment extends BaseFragment {
         // Order matters: the contact must be loaded before views are filled, and the number
         // adapter must exist before bindListeners attaches its click handlers.
         loadContactArgument();
+        if (contact == null) {
+            activity.finish();
+            return;
+        }
         initViews(rootView);
         initContactNumbers();
         bindListeners();
