@@ -72,7 +72,9 @@ public class UpdateChecker {
                 // Only a user-started check shows feedback; a silent check stays quiet unless an
                 // update exists. A null model means the request or the parsing failed.
                 if (showDialog) {
-                    dialog.dismiss();
+                    if (!activity.isDestroyed()) {
+                        dialog.dismiss();
+                    }
                     if (model != null) {
                         if (model.isNeedToUpdate()) {
                             showUpdateDialog(activity, model);
