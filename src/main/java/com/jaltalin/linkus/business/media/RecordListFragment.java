@@ -165,6 +165,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
         if (view.getId() == R.id.civ_callback) {
             //直接拨打
             presenter.dialRecordCaller(position);
+            return true;
         }
         return false;
     }
@@ -245,6 +246,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
                             adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
+                        pageIndex--;
                         adapter.getLoadMoreModule().loadMoreFail();
                     }
                     super.onPostExecute(resultModel);
@@ -324,6 +326,7 @@ public class RecordListFragment extends BaseTabFragment implements PlayListHost 
                 adapter.getLoadMoreModule().loadMoreComplete();
             }
         } else {
+            adapter.setList(new ArrayList<>());
             View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_recording_empty, recyclerView, false);
             adapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(v -> onEmptyViewClick(v));
