@@ -271,6 +271,7 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
     private boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.civ_callback) {
             presenter.dialRecordCaller(position);
+            return true;
         }
         return false;
     }
@@ -307,6 +308,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
                 super.onPostExecute(resultModel);
                 // A null result or any non-zero code counts as a failure.
                 if (resultModel == null || resultModel.getCode() != 0) {
+                    if (LoginManager.getInstance().hasApiVersion()) {
+                        page--;
+                    }
                     adapter.getLoadMoreModule().loadMoreFail();
                 } else {
                     List<VoiceRecordModel> records = (List<VoiceRecordModel>) resultModel.getObject();
@@ -340,7 +344,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                loadMoreTask = null;
+                if (loadMoreTask == this) {
+                    loadMoreTask = null;
+                }
             }
         };
 
@@ -628,7 +634,9 @@ public class VoiceMailListFragment extends BaseTabFragment implements PlayListHo
                 super.onCancelled();
                 // The refresh indicator is stopped on cancel as well, so it never stays spinning.
                 refreshLayout.v0();
-                refreshTask = null;
+                if (refreshTask == this) {
+                    refreshTask = null;
+                }
             }
         };
 
