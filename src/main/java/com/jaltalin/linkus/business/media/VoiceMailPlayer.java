@@ -288,7 +288,12 @@ public class VoiceMailPlayer extends BasePresenter {
                     statusModel.setRead(true);
 
                     if ("yes".equalsIgnoreCase(model.getIsread())) {
-                        AppSdk.operaVoiceMailBlock(model.getMsgId(), "read");
+                        new BackgroundTask<Void, Void, Integer>() {
+                            @Override
+                            protected Integer doInBackground(Void... voids) {
+                                return AppSdk.operaVoiceMailBlock(model.getMsgId(), "read");
+                            }
+                        }.execute();
                     }
                 }
             }
