@@ -36,12 +36,16 @@ public class TimerService extends Service{
             timerTask.cancel();
             timerTask = null;
         }
+        timer.cancel();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs right away and then every 500 ms, and posts a progress event only while the player
         // reports it is playing.
+        if (timerTask != null){
+            timerTask.cancel();
+        }
         timerTask = new TimerTask() {
             @Override
             public void run() {
