@@ -85,8 +85,8 @@ public class NFCActivity extends BaseNFCActivity {
      */
     public void handleNfcIntent(Intent intent) {
         // Only MifareUltralight tags are read, and any other tag type shows the read-failed toast.
-        // A failed password check or invalid data opens the sheet with null data, which then shows
-        // failure. Exceptions are logged, and the tag is always closed in finally.
+        // A failed password check, invalid data or a read exception opens the sheet with null
+        // data, which then shows failure. The tag is always closed in finally.
         if (intent == null) return;
         Tag tag = IntentUtils.getParcelableExtra(intent, NfcAdapter.EXTRA_TAG, Tag.class);
         if (tag == null) return;
@@ -117,6 +117,7 @@ public class NFCActivity extends BaseNFCActivity {
                 }
             } catch (Exception e) {
                 Logger.error("gtd readMifareUltralightTag:%s", e.toString());
+                showBottomFragment(null, false);
             } finally {
                 try {
                     mifareUltralight.close();
