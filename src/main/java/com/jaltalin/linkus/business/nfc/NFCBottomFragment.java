@@ -199,6 +199,7 @@ public class NFCBottomFragment extends DialogFragment {
     private void showFailure() {
         titleView.setVisibility(View.INVISIBLE);
         iconView.setImageResource(R.drawable.nfc_fail);
+        iconView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         tipView.setText(R.string.nfc_read_failed_tip);
     }
