@@ -89,9 +89,9 @@ public class NFCReadListFragment extends BaseFragment {
             String key = NFCConstants.KEY_UPTIME; // uptime
             if (basicJsonObject.containsKey(key)) {
                 configItem = new ConfigItem(key, basicJsonObject.getString(key));
-                // Uptime is inserted at index 5, after the first five basic rows, so at least five
-                // must already be in the list.
-                configItemArrayList.add(5, configItem);
+                // Uptime is inserted at index 5, after the first five basic rows, or at the end
+                // when fewer are in the list.
+                configItemArrayList.add(Math.min(5, configItemArrayList.size()), configItem);
             }
         } else if (pageType == TYPE_NETWORK) {
             // network
@@ -103,9 +103,9 @@ public class NFCReadListFragment extends BaseFragment {
                 }
             }
 
-            // Index 2 is the third item found among keys 10 to 12, so it is key 12 only when all
-            // three are present.
-            String lanPortType = configItemArrayList.get(2).getValue();
+            // The LAN port type is read from key 12 directly, since the row index depends on which
+            // of keys 10 to 12 are present.
+            String lanPortType = networkJsonObject.getString(NFCConstants.KEY_LAN_TYPE);
 
             String key1 = NFCConstants.KEY_LAN_STATUS;
             // LAN status comes from the basic JSON even on the network page.
@@ -149,9 +149,8 @@ public class NFCReadListFragment extends BaseFragment {
             }
 
             // wan
-            String port = configItemArrayList.get(0).getValue();
-            // Index 0 is the first network item found. WAN rows appear only when it equals dual
-            // mode.
+            String port = networkJsonObject.getString(NFCConstants.KEY_ETHERNET_MODE);
+            // WAN rows appear only when the ethernet mode (key 10) is dual.
             if (NFCConstants.MODE_DUAL.equals(port)) { // LAN/WAN  双端口
                 String wanPortType;
 
