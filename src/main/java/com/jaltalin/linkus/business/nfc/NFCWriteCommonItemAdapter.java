@@ -36,6 +36,11 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<ConfigItem, Base
 
     @Override
     protected void convert(@NonNull BaseViewHolder baseViewHolder, ConfigItem configItem) {
+        EditText boundField = baseViewHolder.getView(R.id.etValue);
+        Object previousWatcher = boundField.getTag(R.id.etValue);
+        if (previousWatcher instanceof SimpleTextWatcher) {
+            boundField.removeTextChangedListener((SimpleTextWatcher) previousWatcher);
+        }
         // A section header appears only above the first row of each group: ethernet mode opens the
         // basic group and the LAN IP address opens the LAN group.
         if (R.string.nfc_tag_ethernet_mode == configItem.getTitleRes()) {
@@ -97,6 +102,7 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<ConfigItem, Base
                 configItem.setValue(value);
             }
         };
+        editText.setTag(R.id.etValue, watcher);
         // Rows are rebound on recycling, so the setText during binding happens with no watcher
         // attached. This keeps the bound value from being echoed into the item, and leaving the
         // field detaches the watcher.
@@ -108,6 +114,9 @@ public class NFCWriteCommonItemAdapter extends BaseQuickAdapter<ConfigItem, Base
                 editText.removeTextChangedListener(watcher);
             }
         });
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(watcher);
+        }
         // Tapping the label focuses the field, which also attaches the watcher.
         baseViewHolder.getView(R.id.tvTag).setOnClickListener(v -> {
             editText.requestFocus();
