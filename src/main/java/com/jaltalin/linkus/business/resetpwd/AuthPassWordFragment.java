@@ -235,7 +235,7 @@ public class AuthPassWordFragment extends BaseFragment implements ForgetPwdView 
             }
 
             // 将原始邮箱地址中的用户名部分替换为对应数量的星号
-            String snValue = email.replace(usernamePart, asterisks);
+            String snValue = asterisks.toString() + email.substring(usernameLength);
 
             // 显示提示文本
             String tipStr = getString(R.string.login_forgetpassword_verification_sendemail, snValue);

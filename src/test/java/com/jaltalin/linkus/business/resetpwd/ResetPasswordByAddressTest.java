@@ -47,12 +47,14 @@ public class ResetPasswordByAddressTest {
         ((EditText) ip.findViewById(R.id.et_locale_ip)).setText("127.0.0.1");
         ((EditText) ip.findViewById(R.id.et_locale_port)).setText("8111");
         ((EditText) ip.findViewById(R.id.et_extension)).setText("1002");
-        ((EditText) ip.findViewById(R.id.et_email)).setText("bob@example.com");
+        // The domain holds the user name too: only the user name is masked.
+        Pbx.get().extension("1002").put("email_addr", "bob@bobcat.example");
+        ((EditText) ip.findViewById(R.id.et_email)).setText("bob@bobcat.example");
         ip.findViewById(R.id.btn_send).performClick();
         Tries.settle();
 
         assertNotNull(Pbx.get().extension("1002").getString("reset_code"));
-        assertEquals(reset.getString(R.string.login_forgetpassword_verification_sendemail, "***@example.com"),
+        assertEquals(reset.getString(R.string.login_forgetpassword_verification_sendemail, "***@bobcat.example"),
                 ((TextView) reset.findViewById(R.id.tv_auth_pwd_tip)).getText().toString());
     }
 
