@@ -48,12 +48,30 @@ public class ResetPassWordTabFragment extends BaseFragment {
         // logo.
         bundle.putBoolean("from", true);
         tabFragments = new ArrayList<>();
-        SNAuthPassWordFragment fragment1 = new SNAuthPassWordFragment();
-        fragment1.setArguments(bundle);
+        SNAuthPassWordFragment fragment1 = findRestoredTab(SNAuthPassWordFragment.class);
+        if (fragment1 == null) {
+            fragment1 = new SNAuthPassWordFragment();
+            fragment1.setArguments(bundle);
+        }
         tabFragments.add(fragment1);
-        IPAuthPassWordFragment fragment2 = new IPAuthPassWordFragment();
-        fragment2.setArguments(bundle);
+        IPAuthPassWordFragment fragment2 = findRestoredTab(IPAuthPassWordFragment.class);
+        if (fragment2 == null) {
+            fragment2 = new IPAuthPassWordFragment();
+            fragment2.setArguments(bundle);
+        }
         tabFragments.add(fragment2);
+    }
+
+    /**
+     * 查找已由ChildFragmentManager恢复的Tab Fragment
+     */
+    private <T extends Fragment> T findRestoredTab(Class<T> type) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /**
