@@ -45,7 +45,8 @@ public class CommonWebActivity extends ToolBarActivity {
 
     private ProgressWebView webView;
     /**
-     * Set only by main-frame errors. onPageFinished reads it to choose the error view or the page.
+     * Set by main-frame errors and cleared by loadContent. onPageFinished reads it to choose the
+     * error view or the page.
      */
     private boolean loadFailed = false;
     private String url = null;
@@ -140,6 +141,7 @@ public class CommonWebActivity extends ToolBarActivity {
     }
 
     private void loadContent() {
+        loadFailed = false;
         // sonicSession exists only if beforeSetView created a session.
         if (null != sonicSession) {
             sonicSession.bindWebView(webView);
