@@ -122,7 +122,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity {
                     }
                     return true;
                 }
-                return false;
+                return true;
             }
 
             @Override
