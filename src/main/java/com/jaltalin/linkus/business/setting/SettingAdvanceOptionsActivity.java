@@ -270,8 +270,9 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
             emergencyCheck.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 protected void onNoDoubleClick(View v) {
-                    ConfigSyncManager.getInstance().setEmergencyEnabled(!emergencySwitch);
-                    emergencyCheck.setChecked(!emergencySwitch);
+                    boolean enabled = !ConfigSyncManager.getInstance().isEmergencyEnabled();
+                    ConfigSyncManager.getInstance().setEmergencyEnabled(enabled);
+                    emergencyCheck.setChecked(enabled);
                 }
             });
         } else {
@@ -535,7 +536,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
                         // On false, the box returns to its state before the tap.
                         autoAnswerCheck.setChecked(aBoolean ? isChecked : !isChecked);
 
-                        if (isChecked) {
+                        if (autoAnswerCheck.isChecked()) {
                             autoAnswerConstraints.setVisibility(R.id.cl_auto_answer_tone, View.VISIBLE);
                             autoAnswerConstraints.setVisibility(R.id.cl_auto_answer_ring, View.VISIBLE);
                         } else {
@@ -602,7 +603,7 @@ public class SettingAdvanceOptionsActivity extends ToolBarActivity {
                         closeProgressDialog();
                         autoAnswerPagingCheck.setChecked(aBoolean ? isChecked : !isChecked);
 
-                        if (isChecked) {
+                        if (autoAnswerPagingCheck.isChecked()) {
                             autoAnswerPagingConstraints.setVisibility(R.id.cl_auto_answer_paging_tone, View.VISIBLE);
                             autoAnswerPagingConstraints.setVisibility(R.id.cl_paging_barge, View.VISIBLE);
                         } else {
