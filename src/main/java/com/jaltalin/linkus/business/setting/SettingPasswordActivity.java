@@ -307,9 +307,8 @@ public class SettingPasswordActivity extends ToolBarActivity {
     private boolean checkLength(int length) {
         if (newPassword.length() >= length) {
             if (newPassword.length() < 64) {
-                // The 10-character path goes straight to confirmation. Only the 6-character path
-                // runs isPasswordValid.
-                if (length == 10) {
+                // Both paths run isPasswordValid before confirmation.
+                if (length == 10 && InputFilterFactory.isPasswordValid(newPassword, length)) {
                     return validateConfirm();
                 } else {
                     if (InputFilterFactory.isPasswordValid(newPassword, length)) {
