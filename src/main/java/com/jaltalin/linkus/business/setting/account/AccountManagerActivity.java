@@ -339,6 +339,11 @@ public class AccountManagerActivity extends ToolBarActivity {
         // clearLogin set to true.
         if (switchResult.isLogout()) {
             LoginResultModel loginResultModel = switchResult.getLoginResultModel();
+            if (loginResultModel == null) {
+                showToast(R.string.login_tip_loginfailed);
+                reloadAfterLogout();
+                return;
+            }
             String appDisplayName = activity.getString(com.tencent.bugly.R.string.app_name);
             String brandName = activity.getString(com.tencent.bugly.R.string.app_name);
             switch (loginResultModel.getRet()) {
