@@ -159,6 +159,7 @@ public class PresenceDetailActivity extends ToolBarActivity {
                 if (integer != 0) {
                     showToast(R.string.public_failed);
                     ringMobileCheck.setChecked(!ringMobileEnabled);
+                    mobileLayout.setVisibility(ringMobileEnabled ? View.GONE : View.VISIBLE);
                 } else {
                     presenceModel.setEnb_ring_mobile(open);
                     PresenceManager.getInstance().updatePSeriesPresence(presenceModel);
