@@ -54,6 +54,8 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
     private TextView alwaysDestText,noAnswerDestText,busyDestText;
     private CardView noAnswerCard,busyCard;
     private ActivityResultLauncher<Intent> destinationLauncher;
+    private int lastToggleIndex;
+    private boolean lastToggleChecked;
 
     /**
      * The title is not fixed here; updateTitle sets it from the "category" extra.
@@ -321,17 +323,31 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
     private void onAlwaysForwardToggled(CompoundButton buttonView, boolean isChecked) {
         // The index 0/1/2 matches the "type" extra and the setDestinationLabel row index.
         presenceModel.setEnb(0,internalCategory,isChecked);
+        lastToggleIndex = 0;
+        lastToggleChecked = isChecked;
         saveAsync();
     }
 
     private void onNoAnswerForwardToggled(CompoundButton buttonView, boolean isChecked) {
         presenceModel.setEnb(1,internalCategory,isChecked);
+        lastToggleIndex = 1;
+        lastToggleChecked = isChecked;
         saveAsync();
     }
 
     private void onBusyForwardToggled(CompoundButton buttonView, boolean isChecked) {
         presenceModel.setEnb(2,internalCategory,isChecked);
+        lastToggleIndex = 2;
+        lastToggleChecked = isChecked;
         saveAsync();
+    }
+
+    private void revertToggle() {
+        presenceModel.setEnb(lastToggleIndex, internalCategory, !lastToggleChecked);
+        CheckBox box = lastToggleIndex == 0 ? alwaysCheckBox : (lastToggleIndex == 1 ? noAnswerCheckBox : busyCheckBox);
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(!lastToggleChecked);
+        setListener();
     }
 
 
@@ -378,12 +394,13 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
 
 
     /**
-     * When offline, no task or progress dialog is started and only a toast is shown.
+     * When offline, no task or progress dialog is started; the toggle is undone and a toast is shown.
      */
     private void saveAsync() {
         if (!NetworkUtils2.isNetworkConnected(activity)) {
             Logger.logFormat("presence isNetworkConnected :false");
             showToast(R.string.nonetworktip_error);
+            revertToggle();
             return;
         }
         new BackgroundTask<Void, Void, Integer>() {
@@ -414,8 +431,10 @@ public class PresenceOverviewPSeriesActivity extends ToolBarActivity implements 
                     updateForwardViews(false);
                     showToast(R.string.public_succeed);
                 } else if (code == 123 ) {
+                    revertToggle();
                     showToast(R.string.presence_tip_ring_first);
                 } else {
+                    revertToggle();
                     showToast(R.string.public_failed);
                 }
             }
