@@ -45,6 +45,8 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
     private static String alwaysDest = "voicemail", noAnswerDest = "voicemail", busyDest = "voicemail";
     private PresenceModel presenceModel;
     private ActivityResultLauncher<Intent> activityLauncher;
+    private CompoundButton pendingToggle;
+    private boolean skipSave;
 
     public PresenceOverviewSSeriesActivity() {
         // presence_available is the title kept when updateTitle finds no matching presence id.
@@ -317,7 +319,10 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
         } else {
             presenceModel.setAlwaysforward("no");
         }
-        saveAsync();
+        if (!skipSave) {
+            pendingToggle = buttonView;
+            saveAsync();
+        }
     }
 
     private void onNoAnswerForwardToggled(CompoundButton buttonView, boolean isChecked) {
@@ -326,7 +331,10 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
         } else {
             presenceModel.setNoanswerforward("no");
         }
-        saveAsync();
+        if (!skipSave) {
+            pendingToggle = buttonView;
+            saveAsync();
+        }
     }
 
     private void onBusyForwardToggled(CompoundButton buttonView, boolean isChecked) {
@@ -335,7 +343,10 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
         } else {
             presenceModel.setBusyforward("no");
         }
-        saveAsync();
+        if (!skipSave) {
+            pendingToggle = buttonView;
+            saveAsync();
+        }
     }
 
 
@@ -348,6 +359,13 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
         intent.putExtra("data", presenceModel);
         setResult(RESULT_OK, intent);
         super.onBackPressed();
+    }
+
+
+    private void revertToggle(CompoundButton button) {
+        skipSave = true;
+        button.setChecked(!button.isChecked());
+        skipSave = false;
     }
 
 
@@ -367,12 +385,14 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
 
 
     /**
-     * When offline, no task or progress dialog is started and only a toast is shown.
+     * When offline, no task or progress dialog is started; a toast is shown and the toggle is undone.
      */
     private void saveAsync() {
+        final CompoundButton toggled = pendingToggle;
         if (!NetworkUtils2.isNetworkConnected(activity)) {
             Logger.logFormat("presence isNetworkConnected :false");
             showToast(R.string.nonetworktip_error);
+            revertToggle(toggled);
             return;
         }
 
@@ -407,8 +427,10 @@ public class PresenceOverviewSSeriesActivity extends ToolBarActivity implements 
                     updateForwardViews(false);
                 } else if (code ==  123) {
                     showToast(R.string.presence_tip_ring_first);
+                    revertToggle(toggled);
                 }else {
                     showToast(R.string.public_failed);
+                    revertToggle(toggled);
                 }
             }
 
