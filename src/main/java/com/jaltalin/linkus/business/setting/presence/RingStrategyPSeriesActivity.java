@@ -247,13 +247,13 @@ public class RingStrategyPSeriesActivity extends ToolBarActivity {
      */
     private void rollbackRing1Item(RingStrategyModel ringStrategyModel, String rsType) {
         // If the toggle left no counted ring-1 device enabled, the row is switched back on. Its
-        // key is also dropped from requestParams, so the request leaves that setting unchanged.
+        // key is also set back to 1 in requestParams, so the request keeps that device enabled.
         if (!hasRingStepEnabled()) {
             showToast(R.string.presence_tip_ring_first);
 
             ringStrategyModel.setEnable(1);
 
-            requestParams.remove(rsType);
+            requestParams.put(rsType, 1);
 
             if (Objects.equals(rsType, "enb_ring1_endpoints")) {
                 presenceModel.setEnb_ring1_endpoints(1);
