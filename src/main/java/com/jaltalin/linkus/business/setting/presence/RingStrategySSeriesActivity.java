@@ -133,7 +133,7 @@ public class RingStrategySSeriesActivity extends ToolBarActivity {
                     } else if ("enb_ring1_mobile_client".equals(model.getRsType())) {
                         sb.append("linkus,");
                     } else if ("enb_ring1_desktop_client".equals(model.getRsType())) {
-                        sb.append("pc");
+                        sb.append("pc,");
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class RingStrategySSeriesActivity extends ToolBarActivity {
                     } else if ("enb_ring2_mobile_client".equals(model.getRsType())) {
                         sb.append("linkus,");
                     } else if ("enb_ring2_desktop_client".equals(model.getRsType())) {
-                        sb.append("pc");
+                        sb.append("pc,");
                     }
                 }
             }
