@@ -170,6 +170,8 @@ public class DestinationPSeriesActivity extends ToolBarActivity {
     private void save() {
         if (!NetworkUtils2.isNetworkAvailable(activity)) {
             showToast(R.string.nonetworktip_error);
+            presence = CollectionUtils.deepCopy(savedPresence);
+            refreshItems();
             return;
         }
         new BackgroundTask<Void, Void, Integer>() {
