@@ -1,6 +1,7 @@
 package com.jaltalin.linkus.business.setting.presence.dest.sseries;
 
 import android.os.BaseBundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,7 +93,9 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
             items.get(0).setFirst(true);
             items.get(items.size() - 1).setLast(true);
         }
-        setRightTvEnable(hasSelection);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setRightTvEnable(hasSelection);
+        }
         return items;
     }
 
@@ -135,6 +138,9 @@ public class DestinationOthersSSeriesFragment extends BaseTabFragment {
             @Override
             protected void onPostExecute(List<AlphaListItem> alphaListItems) {
                 super.onPostExecute(alphaListItems);
+                if (alphaListItems != null) {
+                    setRightTvEnable(hasSelection);
+                }
 
                 if (alphaListItems == null) {
                     setReTryStateView(R.drawable.default_page_error, R.string.contacts_data_error, R.string.public_reload, R.drawable.selector_button_blue, view -> retry(view));
