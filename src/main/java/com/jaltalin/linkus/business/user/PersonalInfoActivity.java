@@ -326,9 +326,9 @@ public class PersonalInfoActivity extends ToolBarActivity {
             @Override
             protected void onPostExecute(Integer status) {
 
-                // Only negative codes count as failure here. Any other code shows the local file
-                // as the avatar.
-                if (status < 0) {
+                // Any code other than 0 counts as failure here. Code 0 shows the local file as
+                // the avatar.
+                if (status != 0) {
                     Logger.info("上传头像失败 状态码：" + status);
                     showToast(R.string.public_failed);
                 } else {
