@@ -235,6 +235,10 @@ public class UserPropertySettingActivity extends ToolBarActivity {
 
     private void confirmSave(Map<String, Object> data, DialogInterface dialog, int which) {
 
+        if (!checkPermission()) {
+            showLongToast(R.string.login_forgetpassword_error_ras);
+            return;
+        }
         showProgressDialog(R.string.public_saving);
         String serialized = JSON.toJSONString(data);
         saveProperty(serialized);
