@@ -3,6 +3,8 @@ package com.netease.nimlib.sdk;
 
 public final class ResponseCode {
     public static final int RES_SUCCESS = 200;
+    /** A bad account or token. */
+    public static final int RES_EUNAUTHORIZED = 302;
     /** Not logged in, or the account may not do this. */
     public static final int RES_FORBIDDEN = 403;
     /** The team, member or session does not exist. */

@@ -241,7 +241,7 @@ public final class ImCache {
             public void onFailed(int code) {
                 Logger.info("ImCache loginIm failed code=%d", code);
                 // A bad account or token does not get better by trying again.
-                if (code != ResponseCode.RES_EPARAM) {
+                if (code != ResponseCode.RES_EPARAM && code != ResponseCode.RES_EUNAUTHORIZED) {
                     retry(retryCount);
                 }
             }
