@@ -394,6 +394,10 @@ public class MessageFragment extends BaseFragment implements BaseAction.Containe
         IMMessage copy;
         if (original.getAttachment() instanceof FileAttachment) {
             FileAttachment file = (FileAttachment) original.getAttachment();
+            if (file.getPath() == null) {
+                ToastUtils.showToast(R.string.im_tip_send_fail);
+                return;
+            }
             copy = MessageBuilder.createFileMessage(targetId, targetType, new File(file.getPath()), file.getDisplayName());
         } else {
             copy = MessageBuilder.createTextMessage(targetId, targetType, original.getContent());
