@@ -9,6 +9,7 @@ import com.jaltalin.linkus.im.business.uinfo.UserInfoHelper;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.netease.nimlib.sdk.NIMSDK;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.model.LeaveTeamAttachment;
@@ -76,7 +77,7 @@ public class TeamMessageFragment extends MessageFragment {
         }
         String from = UserInfoHelper.getUserDisplayName(message.getFromAccount());
         NotificationAttachment attachment = (NotificationAttachment) message.getAttachment();
-        if (attachment instanceof MemberChangeAttachment) {
+        if (attachment instanceof MemberChangeAttachment && attachment.getType() == NotificationType.KickMember) {
             StringBuilder names = new StringBuilder();
             for (String account : ((MemberChangeAttachment) attachment).getTargets()) {
                 if (names.length() > 0) {
