@@ -436,8 +436,9 @@ public class TeamMemberListActivity extends ToolBarActivity {
 
             @Override
             public void onException(Throwable exception) {
-                // Unlike onFailed, no toast is shown here.
+                // As in onFailed, a toast is shown here.
                 DialogMaker.dismissProgressDialog();
+                showToast(R.string.im_tip_remove_fail);
             }
         });
     }
@@ -468,6 +469,7 @@ public class TeamMemberListActivity extends ToolBarActivity {
                 @Override
                 public void onException(Throwable exception) {
                     DialogMaker.dismissProgressDialog();
+                    showToast(R.string.im_tip_remove_fail);
                 }
             });
         });
