@@ -49,9 +49,8 @@ public class TeamMemberListFragment extends BaseFragment {
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClick((AlphaListItem) adapter.getData().get(position));
             }
-            // Returning false leaves the long press unconsumed, so a normal click may also be
-            // delivered on release.
-            return false;
+            // Returning true consumes the long press, so no normal click is delivered on release.
+            return true;
         });
         // Must run after the adapter is assigned, because notifyData calls notifyDataSetChanged on
         // it.
