@@ -128,16 +128,18 @@ public class TeamMemberSearchFragment extends BaseFragment implements DirectoryF
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClick((AlphaListItem) adapter.getData().get(position));
             }
-            return false;
+            return true;
         });
     }
 
     /**
-     * Appends the converted members and re-runs the search. mKeyWord is still null if no text has
-     * been typed yet.
+     * Rebuilds the rows from the given members and re-runs the search. mKeyWord is still null if
+     * no text has been typed yet.
      */
     public void notifyData(List<ExtensionModel> list) {
+        this.list.clear();
         convertExt2Sort(list);
+        present.setData(this.list);
         present.doSearchOperation(mKeyWord, 1);
     }
 
