@@ -287,6 +287,11 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
      * hidden once the load succeeds.
      */
     private void loadFacebookInfo(ConversationVo conversationVo, List<ListItemModel> models) {
+        // A chat not yet started has no conversation to fetch, so the rows built so far show.
+        if (conversationVo == null) {
+            showDetailList(models);
+            return;
+        }
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
 
             @Override
@@ -343,6 +348,11 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
      * button is offered.
      */
     private void loadLivechatInfo(ConversationVo conversationVo, UserVo userVo, List<ListItemModel> models) {
+        // A chat not yet started has no conversation to fetch, so the rows built so far show.
+        if (conversationVo == null) {
+            showDetailList(models);
+            return;
+        }
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
 
             @Override

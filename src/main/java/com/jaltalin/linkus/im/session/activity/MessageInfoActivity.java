@@ -144,11 +144,12 @@ public class MessageInfoActivity extends ToolBarActivity {
                     } else {
                         showToast("on failed:onMsgChangedListener");
                     }
-                    msgCb.setChecked(!checkState);
+                    setMsgCbChecked(!checkState);
                 }
 
                 @Override
                 public void onException(Throwable exception) {
+                    setMsgCbChecked(!checkState);
                 }
             });
         }
@@ -157,7 +158,13 @@ public class MessageInfoActivity extends ToolBarActivity {
     private void updateSwitchBtn() {
         boolean isNotice = NIMSDK.getFriendService().isNeedMessageNotify(account);
         // The box shows the inverse of the notify setting, so checked means muted.
-        msgCb.setChecked(!isNotice);
+        setMsgCbChecked(!isNotice);
+    }
+
+    private void setMsgCbChecked(boolean checked) {
+        msgCb.setOnCheckedChangeListener(null);
+        msgCb.setChecked(checked);
+        msgCb.setOnCheckedChangeListener(onMsgChangedListener);
     }
 
     @Override
