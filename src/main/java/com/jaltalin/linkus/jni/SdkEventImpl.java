@@ -675,7 +675,7 @@ public class SdkEventImpl implements SdkEventInterface {
                         return null;
                     }
                     //切换账号或者清掉数据
-                    if (!TextUtils.isEmpty(finalRegModel.getOldSn()) && !TextUtils.isEmpty(cacheModel.getSn()) && !TextUtils.isEmpty(finalRegModel.getSn())) {
+                    if (!TextUtils.isEmpty(finalRegModel.getOldSn()) && cacheModel != null && !TextUtils.isEmpty(cacheModel.getSn()) && !TextUtils.isEmpty(finalRegModel.getSn())) {
                         if (!cacheModel.getSn().equals(finalRegModel.getSn())) {
                             LoginManager.getInstance().onSnChanged(cacheModel.getSn(), finalRegModel.getSn());
                             AccountManager.getInstance().saveHotStandbyAccount(cacheModel.getSn(), finalRegModel.getSn(), finalRegModel.getUserName());
@@ -697,11 +697,11 @@ public class SdkEventImpl implements SdkEventInterface {
                     if (finalRegModel.hashCode() != old) {
                         // The ViewRecordEvent is issued only when the view-record value itself
                         // changed, not on every hash difference.
-                        if ( !Objects.equals(cacheModel.getViewRecord(),finalRegModel.getViewRecord())) {
+                        if (cacheModel != null && !Objects.equals(cacheModel.getViewRecord(),finalRegModel.getViewRecord())) {
                             EventBus.getDefault().post(new ViewRecordEvent());
                         }
                         //机构状态不一致
-                        if (!Objects.equals(cacheModel.getEnableOrganization(), finalRegModel.getEnableOrganization())) {
+                        if (cacheModel != null && !Objects.equals(cacheModel.getEnableOrganization(), finalRegModel.getEnableOrganization())) {
                             Logger.info("doReconnectSuccess orgStatus change:%s", finalRegModel.getEnableOrganization());
                             // The organization event is issued when there is no call or getSleep()
                             // returns false. Only with a call while getSleep() is true does the
@@ -1709,8 +1709,11 @@ public class SdkEventImpl implements SdkEventInterface {
                                 // update the stored mute flag.
                                 if (TextUtils.isEmpty(inCallModel.getWebConferenceId()) && TextUtils.isEmpty(inCallModel.getWebChannelId())) {
                                     if (inCallModel.isMute() != muted) {
-                                        CallManager.getInstance().unMuteCall(inCallModel);
-                                        CallManager.getInstance().muteCall(inCallModel);
+                                        if (muted) {
+                                            CallManager.getInstance().muteCall(inCallModel);
+                                        } else {
+                                            CallManager.getInstance().unMuteCall(inCallModel);
+                                        }
                                     }
                                 }
                                 //更新录制
@@ -1729,7 +1732,7 @@ public class SdkEventImpl implements SdkEventInterface {
             } catch (Exception e) {
                 ErrorReporter.report(e, "webConferenceStatusChange");
             } finally {
-                TaskPoolManager.getInstance().removeSdkTask();
+                TaskPoolManager.getInstance().removeCallTask();
             }
             // Early exits and failures still reach the finally block above.
             return null;
