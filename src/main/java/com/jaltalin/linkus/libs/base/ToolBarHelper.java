@@ -273,6 +273,7 @@ public class ToolBarHelper {
         }
         searchView.setHint(hintRes != 0 ? hintRes : R.string.base_search_hint);
         if (watcher != null) {
+            searchView.removeTextChangedListener(watcher);
             searchView.addTextChangedListener(watcher);
         }
         show(searchView, true);
