@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,11 +29,16 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private static final String TAG = "BackgroundTask";
 
     /**
-     * Shared pool for executeParallel: no core threads, idle threads leave after 30 seconds.
+     * Shared pool for executeParallel: up to 64 threads, further tasks wait in a queue, idle
+     * threads leave after 30 seconds.
      */
-    private static final ExecutorService PARALLEL_EXECUTOR = new ThreadPoolExecutor(0, 64,
-            30L, TimeUnit.SECONDS, new SynchronousQueue<>(),
+    private static final ExecutorService PARALLEL_EXECUTOR = new ThreadPoolExecutor(64, 64,
+            30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
             new CollectionUtils.NamedThreadFactory("backgroundTask"));
+
+    static {
+        ((ThreadPoolExecutor) PARALLEL_EXECUTOR).allowCoreThreadTimeOut(true);
+    }
 
     /**
      * Runs the tasks of execute() one after another on the shared pool.
