@@ -24,7 +24,7 @@ public class InputFilterFactory {
     /** Passwords: printable ASCII without spaces. */
     private static final String PASSWORD_CHARS = "[\\x21-\\x7E]*";
     /** Free text: anything but emoji and other characters outside the Basic Multilingual Plane. */
-    private static final String TEXT_CHARS = "[^\\uD800-\\uDFFF]*";
+    private static final String TEXT_CHARS = "[^\\x{10000}-\\x{10FFFF}\\uD800-\\uDFFF]*";
 
     private static final Pattern EMAIL = Pattern.compile(
             "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*"
