@@ -58,15 +58,17 @@ public class RecordManager {
      * replaces an existing one when the download completed. Blocks; call off the main thread.
      */
     public void download(String url, String dir, String fileName, DownloadCallback callback) {
+        File file;
         try {
-            File file = downloadFile(url, dir, fileName);
-            if (callback != null) {
-                callback.onFinish(file.getAbsolutePath());
-            }
+            file = downloadFile(url, dir, fileName);
         } catch (IOException | RuntimeException e) {
             if (callback != null) {
                 callback.onError(e);
             }
+            return;
+        }
+        if (callback != null) {
+            callback.onFinish(file.getAbsolutePath());
         }
     }
 
