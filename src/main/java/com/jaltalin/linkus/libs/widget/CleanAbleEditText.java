@@ -29,6 +29,7 @@ public class CleanAbleEditText extends AppCompatEditText {
     public CleanAbleEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Drawable end = getCompoundDrawablesRelative()[2];
+        clearShown = end != null;
         clearDrawable = end != null ? end : ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
         if (clearDrawable != null) {
             int size = (int) (getTextSize() * 1.2f);
