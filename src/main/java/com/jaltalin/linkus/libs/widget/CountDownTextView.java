@@ -2,6 +2,7 @@ package com.jaltalin.linkus.libs.widget;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -33,6 +34,7 @@ public class CountDownTextView extends AppCompatTextView {
     private OnFinishListener onFinishListener;
     private CountDownTimer timer;
     private boolean counting;
+    private long endTime;
 
     public CountDownTextView(Context context) {
         this(context, null);
@@ -109,7 +111,12 @@ public class CountDownTextView extends AppCompatTextView {
         setEnabled(clickableWhileCounting);
         setTextColor(countdownTextColor);
         showSeconds(seconds);
-        timer = new CountDownTimer(seconds * 1000, 1000) {
+        endTime = SystemClock.elapsedRealtime() + seconds * 1000;
+        runTimer(seconds * 1000);
+    }
+
+    private void runTimer(long millis) {
+        timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 showSeconds((millisUntilFinished + 999) / 1000);
@@ -121,6 +128,20 @@ public class CountDownTextView extends AppCompatTextView {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (counting && timer == null) {
+            long left = endTime - SystemClock.elapsedRealtime();
+            if (left > 0) {
+                showSeconds((left + 999) / 1000);
+                runTimer(left);
+            } else {
+                finishCountdown();
+            }
+        }
     }
 
     @Override
