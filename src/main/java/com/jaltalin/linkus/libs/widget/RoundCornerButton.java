@@ -54,7 +54,9 @@ public class RoundCornerButton extends AppCompatButton {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        updateShape();
+        if (shape != null) {
+            updateShape();
+        }
     }
 
     private void updateShape() {
