@@ -92,6 +92,9 @@ public class AlphaIndex implements Serializable {
             return new int[]{-1, 0};
         }
         String key = t9 ? filter : normalize(filter);
+        if (key.isEmpty()) {
+            return new int[]{-1, 0};
+        }
         String text = t9 ? toKeypad(spelling) : spelling;
         int pos = text.indexOf(key);
         if (pos != -1) {
