@@ -2,6 +2,7 @@ package com.jaltalin.linkus.libs.widget.filter;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +59,7 @@ public abstract class BaseFilter {
             try {
                 results = performFiltering(constraint);
             } catch (RuntimeException e) {
+                Log.w("BaseFilter", "performFiltering failed", e);
                 results = new FilterResults();
             }
             FilterResults done = results != null ? results : new FilterResults();
