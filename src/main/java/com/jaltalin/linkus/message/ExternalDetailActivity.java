@@ -35,7 +35,7 @@ public class ExternalDetailActivity extends ToolBarBindingActivity<ActivityExter
 
     private boolean dialNumber(String number, View view) {
         CallDialogs.showDialOptions(activity, number, number);
-        return false;
+        return true;
     }
 
     private void openMessage(String number, View view) {
@@ -100,7 +100,7 @@ public class ExternalDetailActivity extends ToolBarBindingActivity<ActivityExter
         getBinding().tvExternalNumber.setText(number);
 
         getBinding().ivCall.setOnClickListener(v -> callNumber(number, v));
-        // Returns false, so the long press is not reported as consumed.
+        // Returns true, so the long press is reported as consumed.
         getBinding().ivCall.setOnLongClickListener(v -> dialNumber(number, v));
         getBinding().ivMessage.setOnClickListener(v -> openMessage(number, v));
         getBinding().tvAdd2contacts.setOnClickListener(v -> addToContacts(number, v));
