@@ -108,7 +108,7 @@ public class FileDownloadActivity extends ToolBarBindingActivity<ActivityFileDow
                 getBinding().tvDownload.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     protected void onNoDoubleClick(View v) {
-                        if (state.getState() == 0) {
+                        if (state.getState() == 0 || state.getState() == 1) {
                             if (NetworkUtils2.isNetworkAvailable(activity)) {
                                 downloadFile();
                             } else {
