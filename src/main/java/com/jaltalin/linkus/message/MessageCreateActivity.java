@@ -281,6 +281,7 @@ public class MessageCreateActivity extends ToolBarBindingActivity<ActivityMessag
                             sendFrom = didVo.getDid_number();
                             didId = didVo.getId();
                             omnichannel = didVo.getOmnichannel();
+                            omnichannelType = didVo.getOmnichannel_type();
 
                             List<CountryCodeVo> countryCodeVos = ConversationManager.getInstance().loadCountryCodes(activity);
                             if (CollectionUtils.isNotEmpty(countryCodeVos)) {
