@@ -336,7 +336,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
         }
         adapter.setList(ConversationManager.getInstance().getFacebookTags());
         adapter.notifyDataSetChanged();
-        inputPanel.setInputEnabled(true);
+        inputPanel.setInputEnabled(!TextUtils.isEmpty(ConversationManager.getInstance().getTag()));
     }
 
     /**
@@ -512,7 +512,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
                     } else if (result != null && result.getCode() == 70545) {
                         ToastUtils.showError(R.string.message_livechat_tip_not_support_http);
                     } else {
-                        ToastUtils.showError(result.getErrorMsg());
+                        ToastUtils.showError(result != null ? result.getErrorMsg() : getString(R.string.public_loading_failed));
                     }
                 }
 
@@ -639,7 +639,9 @@ public class MessageFragment extends BaseFragment implements MessageView {
         if (cnvCache == null || event == null) {
             return;
         }
-        cnvCache.getConversationVo().getTo_user().setRead_msg_id(event.getReadMsgId());
+        if (cnvCache.getConversationVo() != null) {
+            cnvCache.getConversationVo().getTo_user().setRead_msg_id(event.getReadMsgId());
+        }
         if (messageListAdapter != null) {
             messageListAdapter.onReadStatusChanged(event);
         }
