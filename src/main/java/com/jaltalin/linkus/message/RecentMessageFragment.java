@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -273,8 +274,8 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
                     loadMoreTask = null;
                 }
             };
+            loadMoreTask.executeOnExecutor2(TaskPoolManager.getInstance().getSdkExecutor());
         }
-        loadMoreTask.executeOnExecutor2(TaskPoolManager.getInstance().getSdkExecutor());
     }
 
     /**
@@ -321,14 +322,13 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
             updateTimer.dispose();
             updateTimer = null;
         }
-        updateTimer = Observable.interval(60, TimeUnit.SECONDS, Schedulers.from(Executors.newSingleThreadExecutor(
-                new CollectionUtils.NamedThreadFactory("updateTask"))))
-                .doOnDispose(RecentMessageFragment::noOp)
+        ExecutorService updateExecutor = Executors.newSingleThreadExecutor(
+                new CollectionUtils.NamedThreadFactory("updateTask"));
+        updateTimer = Observable.interval(60, TimeUnit.SECONDS, Schedulers.from(updateExecutor))
+                .doOnDispose(updateExecutor::shutdown)
                 .subscribe(this::onUpdateTick);
     }
 
-    private static void noOp() throws Exception {
-    }
 
     /**
      * A tick only recomputes display times from the manager's list; it never queries the server.
@@ -396,8 +396,8 @@ public class RecentMessageFragment extends BaseTabBindingFragment<FragmentRecent
 
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         showItemMenu(position);
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        // Returns true, so the long press is reported as consumed.
+        return true;
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
