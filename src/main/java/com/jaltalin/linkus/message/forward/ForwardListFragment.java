@@ -87,11 +87,13 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                         if (resultModel.isSuccess()) {
                             // The old entries are replaced only on success. On failure they stay
                             // and an error toast is shown.
-                            conversations.clear();
-                            if (resultModel.getObject() != null) {
-                                conversations.addAll((List<ConversationVo>) resultModel.getObject());
+                            synchronized (ForwardListFragment.this) {
+                                conversations.clear();
+                                if (resultModel.getObject() != null) {
+                                    conversations.addAll((List<ConversationVo>) resultModel.getObject());
+                                }
+                                sortAndMarkLast();
                             }
-                            sortAndMarkLast();
                             adapter.setDiffNewData((List<ConversationVo>) CollectionUtils.copy(conversations));
                             if (CollectionUtils.isNotEmpty(conversations)) {
                                 // A result shorter than the page size of 20 is taken as the final
@@ -167,11 +169,13 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
             loadMoreTask = new BackgroundTask<Void, Void, ResultModel>() {
                 @Override
                 protected ResultModel doInBackground(Void... voids) {
-                    int lastPosition = conversations.size();
-                    // With no loaded entries, lastMsgId keeps its previous value, which is 0 after
-                    // a refresh.
-                    if (lastPosition > 0) {
-                        lastMsgId = conversations.get(lastPosition - 1).getLast_msg_id();
+                    synchronized (ForwardListFragment.this) {
+                        int lastPosition = conversations.size();
+                        // With no loaded entries, lastMsgId keeps its previous value, which is 0 after
+                        // a refresh.
+                        if (lastPosition > 0) {
+                            lastMsgId = conversations.get(lastPosition - 1).getLast_msg_id();
+                        }
                     }
                     return ConversationManager.getInstance().queryActiveConversations(20, 2, 0, lastMsgId);
                 }
@@ -213,8 +217,8 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
                     loadMoreTask = null;
                 }
             };
+            loadMoreTask.execute();
         }
-        loadMoreTask.execute();
     }
 
     public static ForwardListFragment newInstance() {
@@ -245,7 +249,7 @@ public class ForwardListFragment extends BaseTabBindingFragment<FragmentForwaedL
         // On an empty list nothing is flagged. After the reversal the final entry gets last =
         // true, and the adapter hides that row's bottom divider.
         if (size > 0) {
-            for (int i = 0; i < size - 2; i++) {
+            for (int i = 0; i < size - 1; i++) {
                 conversations.get(i).setLast(false);
             }
             conversations.get(size - 1).setLast(true);
