@@ -67,8 +67,9 @@ public class ForwardMessageSearchAdapter extends BaseQuickAdapter<AlphaListItem,
         holder.setText(R.id.tv_nickname, nameSpan);
 
         SpannableStringBuilder numberSpan = new SpannableStringBuilder(item.getNumber());
-        if (item.getNumberStart() > -1 && item.getNameEnd() >= item.getNameStart()) {
-            numberSpan.setSpan(highlightSpan, item.getNumberStart(), item.getNumberEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int numberEnd = Math.min(item.getNumberEnd(), numberSpan.length());
+        if (item.getNumberStart() > -1 && numberEnd >= item.getNumberStart()) {
+            numberSpan.setSpan(highlightSpan, item.getNumberStart(), numberEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.setText(R.id.tv_number, numberSpan);
     }
