@@ -222,12 +222,12 @@ public class MessageForwardActivity extends ToolBarBindingActivity<ActivityMessa
                     msg = msgList.get(1);
                 }
                 if (Objects.equals(msg.getRequest_id(), eventVo.getRequest_id())) {
-                    // Any status other than 1 counts as failure here, and msgList is kept, so a
-                    // later status 1 can still finish.
+                    // Statuses 2 and 3 count as failure here, any other status keeps waiting, and
+                    // msgList is kept, so a later status 1 can still finish.
                     if (eventVo.getDelivery_status() == 1) {
                         ToastUtils.show(R.string.im_sent);
                         finish();
-                    } else {
+                    } else if ((eventVo.getDelivery_status() == 2) || (eventVo.getDelivery_status() == 3)) {
                         closeProgressDialog();
                         ToastUtils.show(R.string.message_forward_fail);
                     }
