@@ -166,9 +166,9 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
             getBinding().cvBottom.setVisibility(View.VISIBLE);
             getBinding().ivArrow.setVisibility(View.GONE);
             if (sessionType.equals("facebook")) {
-                if (!TextUtils.isEmpty(userVo.getAvatar())) {
+                if (userVo != null && !TextUtils.isEmpty(userVo.getAvatar())) {
                     getBinding().ivPhoto.loadAvatar(userVo.getAvatar());
-                } else {
+                } else if (userVo != null) {
                     getBinding().ivPhoto.loadPhoto(userVo.getPhotoPath());
                 }
             } else {
@@ -296,7 +296,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override
@@ -357,7 +357,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override
