@@ -75,6 +75,7 @@ public class MessageListController {
     private ChatContext chatContext;
 
     private View loadingView;
+    private final List<ValueAnimator> loadingAnimators = new ArrayList<>();
     private final View rootView;
     private final boolean liveChat;
 
@@ -378,9 +379,17 @@ public class MessageListController {
     }
 
     private void removeLoadingHeader() {
+        cancelLoadingAnimators();
         if (adapter != null && loadingView != null) {
             adapter.removeHeaderView(loadingView);
         }
+    }
+
+    private void cancelLoadingAnimators() {
+        for (ValueAnimator animator : loadingAnimators) {
+            animator.cancel();
+        }
+        loadingAnimators.clear();
     }
 
 
@@ -444,10 +453,11 @@ public class MessageListController {
                 if (liveChat || !NetworkUtils.isNetworkAvailable(recyclerView.getContext())) {
                     ConversationManager.getInstance().waitForLogin();
                 }
-                // Outside live chat, and when the peer's user_type is not 5, history is requested
-                // directly. Otherwise the conversation is re-fetched first, and it replaces the
-                // session's copy.
-                if (!liveChat && chatContext.session.getConversationVo().getTo_user().getUser_type() != 5) {
+                // Outside live chat, when the conversation object is present and the peer's
+                // user_type is not 5, history is requested directly. Otherwise the conversation is
+                // re-fetched first, and it replaces the session's copy.
+                if (!liveChat && chatContext.session.getConversationVo() != null
+                        && chatContext.session.getConversationVo().getTo_user().getUser_type() != 5) {
                     return ConversationManager.getInstance().requestHistoryWithRetry(cnvId, lastMsgId, 20);
                 }
                 ResultModel resultModel = ConversationManager.getInstance().fetchConversation(cnvId);
@@ -468,6 +478,7 @@ public class MessageListController {
             protected void onPostExecute(ResultModel resultModel) {
                 // The loading header is removed on every outcome, including failure.
                 removeLoadingHeader();
+                adapter.getUpFetchModule().setUpFetchEnable(true);
                 if (resultModel != null && resultModel.isSuccess()) {
                     if (resultModel.getObject() != null) {
                         List<MsgsVo> moreMessage = (List<MsgsVo>) resultModel.getObject();
@@ -585,7 +596,7 @@ public class MessageListController {
             @Override
             public boolean areItemsTheSame(@NonNull MsgWrapVo oldItem, @NonNull MsgWrapVo newItem) {
                 // 比较 item 的 ID 或其他唯一标识符
-                return oldItem.getMsgsVo().getMsg_id() == newItem.getMsgsVo().getMsg_id() ||
+                return (oldItem.getMsgsVo().getMsg_id() != -1 && oldItem.getMsgsVo().getMsg_id() == newItem.getMsgsVo().getMsg_id()) ||
                         (!TextUtils.isEmpty(oldItem.getMsgsVo().getRequest_id()) && Objects.equals(oldItem.getMsgsVo().getRequest_id(), newItem.getMsgsVo().getRequest_id()));
             }
         });
@@ -720,6 +731,7 @@ public class MessageListController {
         animator1.start();
         animator2.start();
         animator3.start();
+        Collections.addAll(loadingAnimators, animator1, animator2, animator3);
 
         adapter.setHeaderView(loadingView);
     }
@@ -838,5 +850,6 @@ public class MessageListController {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        cancelLoadingAnimators();
     }
 }
