@@ -50,7 +50,7 @@ public class MyAppGlideModule extends AppGlideModule {
         int cacheSize = 1024 * 1024 * 256;
         builder.setDiskCache(new ExternalPreferredCacheDiskCacheFactory(context, "glide", cacheSize));
         Logger.info("%s: %s", "GlideModule", "NIMGlideModule apply options, disk cached path="
-                + context.getExternalCacheDir() + File.pathSeparator
+                + context.getExternalCacheDir() + File.separator
                 + "glide");
     }
 
