@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,6 +58,9 @@ public class PickImageActivity extends ToolBarActivity implements PickerImageFra
     /** The request code ScreenUtils.openCamera answers with. */
     private static final int REQUEST_CAMERA = 0;
 
+    /** The saved state key telling that the camera was already opened. */
+    private static final String STATE_CAMERA_STARTED = "camera_started";
+
     private int from;
     private String outPath;
     private int maxSelect;
@@ -73,6 +77,20 @@ public class PickImageActivity extends ToolBarActivity implements PickerImageFra
 
     public PickImageActivity() {
         super(R.layout.activity_pick_image, R.string.picker_image_folder);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            cameraStarted = savedInstanceState.getBoolean(STATE_CAMERA_STARTED);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_CAMERA_STARTED, cameraStarted);
     }
 
     public static void start(Activity activity, int requestCode, int from, String outPath) {
