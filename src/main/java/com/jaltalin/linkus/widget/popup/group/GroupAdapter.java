@@ -76,6 +76,8 @@ public class GroupAdapter extends BaseQuickAdapter<GroupItem, BaseViewHolder> {
             }else {
                 crmTagTv.setVisibility(View.GONE);
             }
+        }else {
+            crmTagTv.setVisibility(View.GONE);
         }
         // A non-empty name wins over the resource id. With neither, the text is left as it is.
         if (!TextUtils.isEmpty(item.getName())) {
