@@ -110,7 +110,13 @@ public class BugReportPresenter {
             }
         }
         body.addFormDataPart("file", archive.getName(), new ProgressBody(archive));
-        Request httpRequest = new Request.Builder().url(url).post(body.build()).build();
+        Request httpRequest;
+        try {
+            httpRequest = new Request.Builder().url(url).post(body.build()).build();
+        } catch (IllegalArgumentException e) {
+            fail("upload failed: " + e.getMessage(), ERROR_NETWORK);
+            return;
+        }
 
         Call newCall = client.newCall(httpRequest);
         call = newCall;
