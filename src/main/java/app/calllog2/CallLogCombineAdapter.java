@@ -165,7 +165,14 @@ public class CallLogCombineAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder helper, Object data) {
         var alphalistCatalogLayout = (LinearLayout) helper.getView(R.id.alpha_list_catalog_container);
         var alphalistCatalogTV = (TextView) helper.getView(R.id.alphalist_catalog_tv);
-        alphalistCatalogTV.setPadding(alphalistCatalogTV.getPaddingLeft() / 2, 0, 0, 0);
+        // Halves the layout's original left padding, kept in a tag so a reused holder does not
+        // shrink it again.
+        Object basePadding = alphalistCatalogTV.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = alphalistCatalogTV.getPaddingLeft();
+            alphalistCatalogTV.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        alphalistCatalogTV.setPadding((Integer) basePadding / 2, 0, 0, 0);
         var listItem = (AlphaListItem) data;
 
         var avatarIV = (AvatarImageView) helper.getView(R.id.iv_photo);
