@@ -53,6 +53,11 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<ConfigItem, BaseVie
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ConfigItem item) {
         holder.setText(R.id.tvTag, item.getLabel());
+        EditText boundField = holder.getView(R.id.etValue);
+        Object previousWatcher = boundField.getTag(R.id.etValue);
+        if (previousWatcher instanceof SimpleTextWatcher) {
+            boundField.removeTextChangedListener((SimpleTextWatcher) previousWatcher);
+        }
         holder.setText(R.id.etValue, item.getValue());
 
         holder.setVisible(R.id.ivRequired, item.isRequired());
@@ -103,7 +108,11 @@ public class NFCWriteWANItemAdapter extends BaseQuickAdapter<ConfigItem, BaseVie
         };
 
         // 2. 设置焦点变化监听器
+        editText.setTag(R.id.etValue, textWatcher);
         editText.setOnFocusChangeListener((v, hasFocus) -> toggleTextWatcher(editText, textWatcher, v, hasFocus));
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(textWatcher);
+        }
 
         // Tapping the label focuses the field, which attaches the watcher.
         holder.getView(R.id.tvTag).setOnClickListener(v -> focusOnClick(editText, v));
