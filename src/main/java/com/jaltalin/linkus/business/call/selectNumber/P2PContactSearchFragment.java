@@ -170,7 +170,7 @@ public class P2PContactSearchFragment extends BaseSearchFragment implements Dire
             new BackgroundTask<Void, Void, SearchResult>() {
                 @Override
                 protected SearchResult doInBackground(Void... voids) {
-                    return searchManager.filterContactRemote(result, keyword);
+                    return searchManager.filterContactRemote(result, event.getKeyword());
                 }
 
                 @Override

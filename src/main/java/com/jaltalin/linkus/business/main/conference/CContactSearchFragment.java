@@ -221,9 +221,8 @@ public class CContactSearchFragment extends BaseSearchFragment implements Direct
         new BackgroundTask<Void, Void, SearchResult>() {
             @Override
             protected SearchResult doInBackground(Void... voids) {
-                // currentSearchKeyword is read again here and may have changed since the check
-                // above.
-                return searchPresenter.filterContactRemote(result, currentSearchKeyword);
+                // The event's keyword is the one checked above, whatever is typed meanwhile.
+                return searchPresenter.filterContactRemote(result, event.getKeyword());
             }
 
             @Override

@@ -161,7 +161,7 @@ public class DialResultFragment extends BaseFragment {
             new BackgroundTask<Void, Void, SearchResult>() {
                 @Override
                 protected SearchResult doInBackground(Void... voids) {
-                    return adapter.mergeRemoteResult(searchResult, keyword);
+                    return adapter.mergeRemoteResult(searchResult, event.getKeyword());
                 }
 
                 @Override
