@@ -124,7 +124,7 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
         String prefix = "[" + context.getString(extType) + "] ";
         int start = prefix.length();
         SpannableStringBuilder ssb_number = new SpannableStringBuilder(prefix + item.getNumber());
-        if (item.getNumberMatchStart() > -1 && item.getNameMatchEnd() >= item.getNameMatchStart()) {
+        if (item.getNumberMatchStart() > -1 && item.getNumberMatchEnd() >= item.getNumberMatchStart()) {
             ssb_number.setSpan(foregroundColorSpan, item.getNumberMatchStart() + start, start + item.getNumberMatchEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ExtensionModel model = (ExtensionModel) item.getData();

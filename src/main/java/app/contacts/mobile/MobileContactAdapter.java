@@ -132,7 +132,7 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
         String preNumberStr = "[" + context.getString(typeRes) + "] ";
         int preLength = preNumberStr.length();
         SpannableStringBuilder numberSpanm = new SpannableStringBuilder(preNumberStr + data.getNumber());
-        if (data.getNumberMatchStart() > -1 && data.getNameMatchEnd() >= data.getNameMatchStart()) {
+        if (data.getNumberMatchStart() > -1 && data.getNumberMatchEnd() >= data.getNumberMatchStart()) {
             numberSpanm.setSpan(foregroundColorSpan, data.getNumberMatchStart() + preLength, data.getNumberMatchEnd() + preLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

@@ -73,7 +73,7 @@ public class CExtSearchAdapter extends BaseQuickAdapter<AlphaListItem, BaseViewH
 
         // number match offsets are relative to the number, so shift them past the type prefix
         SpannableStringBuilder matchBuilder = new SpannableStringBuilder(matchStr);
-        if (alphaListItem.getNumberMatchStart() > -1 && alphaListItem.getNameMatchEnd() >= alphaListItem.getNameMatchStart()) {
+        if (alphaListItem.getNumberMatchStart() > -1 && alphaListItem.getNumberMatchEnd() >= alphaListItem.getNumberMatchStart()) {
             matchBuilder.setSpan(keywordForegroundColorSpan, typePrefix.length() + alphaListItem.getNumberMatchStart(), typePrefix.length() + alphaListItem.getNumberMatchEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
