@@ -352,7 +352,7 @@ public class LoginManager {
         return false;
     }
 
-    public boolean isPrivacyPolicyAccepted(String showPrivacyPolicy) {
+    public boolean shouldShowPrivacyPolicy(String showPrivacyPolicy) {
         Logger.info("showPrivacyPolicy == " + showPrivacyPolicy);
         return "yes".equals(showPrivacyPolicy);
     }

@@ -722,7 +722,7 @@ public class SdkEventImpl implements SdkEventInterface {
                     // The privacy-policy page is considered only when RegionBrandInfo allows the
                     // service for this model.
                     if (RegionBrandInfo.canUseService(finalRegModel)) {
-                        if (LoginManager.getInstance().isPrivacyPolicyAccepted(finalRegModel.getShowPrivacyPolicy())) {
+                        if (LoginManager.getInstance().shouldShowPrivacyPolicy(finalRegModel.getShowPrivacyPolicy())) {
                             //跳转到GDPR页面
                             GdPrActivity.startWithModel(context1, 1, false, finalRegModel);
                         }

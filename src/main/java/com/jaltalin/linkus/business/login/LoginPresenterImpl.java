@@ -245,7 +245,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         activity.startActivity(intent);
         AppManager.finishAllExceptMain();
         if (RegionBrandInfo.canUseService(loginResult)
-                && LoginManager.getInstance().isPrivacyPolicyAccepted(loginResult.getShowPrivacyPolicy())) {
+                && LoginManager.getInstance().shouldShowPrivacyPolicy(loginResult.getShowPrivacyPolicy())) {
             GdPrActivity.startWithModel(activity, 1, false, loginResult);
         }
     }

@@ -154,7 +154,7 @@ public class SettingPasswordActivity extends ToolBarActivity {
         // finished.
         PrefsUtils.remove(activity, "login_passwd", "password");
 
-        boolean privacy = LoginManager.getInstance().isPrivacyPolicyAccepted(resultModel.getShowPrivacyPolicy());
+        boolean privacy = LoginManager.getInstance().shouldShowPrivacyPolicy(resultModel.getShowPrivacyPolicy());
         if (RegionBrandInfo.canUseService(resultModel) && privacy) {
             // With startActivities the last intent ends up on top. The GDPR screen is therefore
             // shown first, with the password screen beneath it.

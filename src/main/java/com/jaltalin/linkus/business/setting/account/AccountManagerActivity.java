@@ -351,7 +351,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                     // On 0 the toast and WelcomeActivity start are skipped only when both checks
                     // pass.
                     if (RegionBrandInfo.canUseService(loginResultModel) &&
-                            LoginManager.getInstance().isPrivacyPolicyAccepted(loginResultModel.getShowPrivacyPolicy())) {
+                            LoginManager.getInstance().shouldShowPrivacyPolicy(loginResultModel.getShowPrivacyPolicy())) {
                         break;
                     }
 
