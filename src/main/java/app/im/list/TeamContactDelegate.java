@@ -70,8 +70,8 @@ public class TeamContactDelegate extends ChildClickAdapter<Object> {
         } else {
             helper.setGone(R.id.head_layout, true);
         }
-        // The last row of a group hides its divider. The bottom spacer appears only when that row
-        // also ends the list.
+        // The last row of a group hides its divider and shows the space after the group, unless
+        // that row also ends the list.
         if (item.isLastOfGroup()) {
             lineDivider.setVisibility(View.GONE);
             helper.setGone(R.id.space_empty, item.isListEnd());
