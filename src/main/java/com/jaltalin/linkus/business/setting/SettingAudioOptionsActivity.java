@@ -91,7 +91,7 @@ public class SettingAudioOptionsActivity extends ToolBarActivity {
         iceCheckBox.setChecked(Objects.equals(enbIce, "yes"));
         // The ICE row is shown only when the login result's LCS flag is "yes" and server support
         // is positive. The description, divider, label and box always share one visibility.
-        if (LoginManager.getInstance().getLoginResultModel().getLcsLogin().equals("yes")
+        if ("yes".equals(LoginManager.getInstance().getLoginResultModel().getLcsLogin())
                 && enbIceSupport > 0) {
             findViewById(R.id.tv_ice_description).setVisibility(View.VISIBLE);
             findViewById(R.id.line_divider4).setVisibility(View.VISIBLE);
