@@ -1,8 +1,5 @@
 package com.jaltalin.linkus.business.setting.bugreport;
 
-import a7.BugReportRequest;
-import a7.ProblemOptionAdapter;
-
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -50,9 +47,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-
-import x6.BugReportPresenter;
-import x6.BugReportView;
 
 /**
  * 报 bug

@@ -1,4 +1,4 @@
-package a7;
+package com.jaltalin.linkus.business.setting.bugreport;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.App;

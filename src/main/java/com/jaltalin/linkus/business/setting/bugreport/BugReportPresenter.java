@@ -1,4 +1,4 @@
-package x6;
+package com.jaltalin.linkus.business.setting.bugreport;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.jni.AppSdk;
 
-import a7.BugReportRequest;
 import app.manager.ErrorReporter;
 import log.Logger;
 

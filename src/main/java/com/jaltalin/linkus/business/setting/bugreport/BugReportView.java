@@ -1,4 +1,4 @@
-package x6;
+package com.jaltalin.linkus.business.setting.bugreport;
 
 /**
  * The screen a bug report is sent from: told how the upload goes. The calls come on the main
