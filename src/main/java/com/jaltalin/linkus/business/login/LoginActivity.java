@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger;
 
-import v7.NFCWriter;
+import com.jaltalin.linkus.business.nfc.NFCWriter;
 
 /**
  * Login screen. The account field holds the edited account. Programmatic setText calls fire the

@@ -1,4 +1,4 @@
-package v7;
+package com.jaltalin.linkus.business.nfc;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
