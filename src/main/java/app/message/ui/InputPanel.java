@@ -35,8 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 
-import m8.EmojiListener;
-import m8.TextInserter;
+import com.jaltalin.linkus.message.emoji.EmojiListener;
+import com.jaltalin.linkus.message.emoji.TextInserter;
 
 import log.Logger;
 

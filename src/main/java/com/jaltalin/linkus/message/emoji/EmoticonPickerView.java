@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cloud.aioc.defaultdialer.R;
 
-import m8.EmojiListener;
-
 /**
  * The emoji panel of the chat input: a grid of Unicode emoji with a delete key at its end. A tap
  * on an emoji gives its text to the listener, the delete key gives "/DEL".

@@ -1,4 +1,4 @@
-package m8;
+package com.jaltalin.linkus.message.emoji;
 
 /**
  * Gets what the user picks in the emoji picker.

@@ -1,4 +1,4 @@
-package m8;
+package com.jaltalin.linkus.message.emoji;
 
 import android.content.Context;
 import android.text.Editable;
