@@ -33,7 +33,6 @@ import java.util.List;
 import event.RefreshEvent;
 
 import player.SeekBarListener;
-import s6.ViewExpandHelper;
 
 import log.Logger;
 

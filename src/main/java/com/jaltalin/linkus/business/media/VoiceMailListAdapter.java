@@ -46,7 +46,6 @@ import java.util.Map;
 import event.RefreshEvent;
 
 import player.SeekBarListener;
-import s6.ViewExpandHelper;
 
 import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.chad.library.adapter.base.module.LoadMoreModule;

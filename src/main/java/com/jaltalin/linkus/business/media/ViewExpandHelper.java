@@ -1,4 +1,4 @@
-package s6;
+package com.jaltalin.linkus.business.media;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
