@@ -41,6 +41,8 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
 
     private boolean showHeader = true;
 
+    private int catalogPaddingLeft = -1;
+
     public ExtensionAdapter2(int mode, boolean showHeader) {
         this.mode = mode;
         this.showHeader = showHeader;
@@ -98,7 +100,10 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout llCatalogContainer = (LinearLayout) holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = (TextView) holder.getView(R.id.alphalist_catalog_tv);
-        tvCatalog.setPadding(tvCatalog.getPaddingLeft() / 2, 0, 0, 0);
+        if (catalogPaddingLeft < 0) {
+            catalogPaddingLeft = tvCatalog.getPaddingLeft() / 2;
+        }
+        tvCatalog.setPadding(catalogPaddingLeft, 0, 0, 0);
         AvatarImageView ivPhoto = (AvatarImageView) holder.getView(R.id.iv_photo);
         ImageView ivStatus = (ImageView) holder.getView(R.id.iv_status);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
@@ -119,7 +124,7 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
         String prefix = "[" + context.getString(extType) + "] ";
         int start = prefix.length();
         SpannableStringBuilder ssb_number = new SpannableStringBuilder(prefix + item.getNumber());
-        if (item.getNumberMatchStart() > -1 && item.getNameMatchEnd() >= item.getNameMatchStart()) {
+        if (item.getNumberMatchStart() > -1 && item.getNumberMatchEnd() >= item.getNumberMatchStart()) {
             ssb_number.setSpan(foregroundColorSpan, item.getNumberMatchStart() + start, start + item.getNumberMatchEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ExtensionModel model = (ExtensionModel) item.getData();

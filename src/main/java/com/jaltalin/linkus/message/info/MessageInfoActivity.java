@@ -166,9 +166,9 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
             getBinding().cvBottom.setVisibility(View.VISIBLE);
             getBinding().ivArrow.setVisibility(View.GONE);
             if (sessionType.equals("facebook")) {
-                if (!TextUtils.isEmpty(userVo.getAvatar())) {
+                if (userVo != null && !TextUtils.isEmpty(userVo.getAvatar())) {
                     getBinding().ivPhoto.loadAvatar(userVo.getAvatar());
-                } else {
+                } else if (userVo != null) {
                     getBinding().ivPhoto.loadPhoto(userVo.getPhotoPath());
                 }
             } else {
@@ -287,11 +287,16 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
      * hidden once the load succeeds.
      */
     private void loadFacebookInfo(ConversationVo conversationVo, List<ListItemModel> models) {
+        // A chat not yet started has no conversation to fetch, so the rows built so far show.
+        if (conversationVo == null) {
+            showDetailList(models);
+            return;
+        }
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override
@@ -343,11 +348,16 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
      * button is offered.
      */
     private void loadLivechatInfo(ConversationVo conversationVo, UserVo userVo, List<ListItemModel> models) {
+        // A chat not yet started has no conversation to fetch, so the rows built so far show.
+        if (conversationVo == null) {
+            showDetailList(models);
+            return;
+        }
         BackgroundTask<Void, Void, ResultModel> task = new BackgroundTask<Void, Void, ResultModel>() {
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override

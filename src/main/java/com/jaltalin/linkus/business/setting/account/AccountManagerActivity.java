@@ -339,6 +339,11 @@ public class AccountManagerActivity extends ToolBarActivity {
         // clearLogin set to true.
         if (switchResult.isLogout()) {
             LoginResultModel loginResultModel = switchResult.getLoginResultModel();
+            if (loginResultModel == null) {
+                showToast(R.string.login_tip_loginfailed);
+                reloadAfterLogout();
+                return;
+            }
             String appDisplayName = activity.getString(com.tencent.bugly.R.string.app_name);
             String brandName = activity.getString(com.tencent.bugly.R.string.app_name);
             switch (loginResultModel.getRet()) {
@@ -346,7 +351,7 @@ public class AccountManagerActivity extends ToolBarActivity {
                     // On 0 the toast and WelcomeActivity start are skipped only when both checks
                     // pass.
                     if (RegionBrandInfo.canUseService(loginResultModel) &&
-                            LoginManager.getInstance().isPrivacyPolicyAccepted(loginResultModel.getShowPrivacyPolicy())) {
+                            LoginManager.getInstance().shouldShowPrivacyPolicy(loginResultModel.getShowPrivacyPolicy())) {
                         break;
                     }
 

@@ -1,4 +1,4 @@
-package x6;
+package com.jaltalin.linkus.business.setting.bugreport;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaltalin.linkus.jni.AppSdk;
 
-import a7.BugReportRequest;
 import app.manager.ErrorReporter;
 import log.Logger;
 
@@ -110,7 +109,13 @@ public class BugReportPresenter {
             }
         }
         body.addFormDataPart("file", archive.getName(), new ProgressBody(archive));
-        Request httpRequest = new Request.Builder().url(url).post(body.build()).build();
+        Request httpRequest;
+        try {
+            httpRequest = new Request.Builder().url(url).post(body.build()).build();
+        } catch (IllegalArgumentException e) {
+            fail("upload failed: " + e.getMessage(), ERROR_NETWORK);
+            return;
+        }
 
         Call newCall = client.newCall(httpRequest);
         call = newCall;
