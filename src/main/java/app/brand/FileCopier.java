@@ -4,13 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.manager.ErrorReporter;
+import app.nettools.StreamUtils;
 
 import com.jaltalin.linkus.libs.utils.FileUtils2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -44,21 +43,10 @@ public class FileCopier {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(outputStream);
         }
         return file;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
     public static String copyUriToFilePath(Context context, Uri uri, String fileName) {
         return copyUriToFile(context,uri,fileName).getAbsolutePath();

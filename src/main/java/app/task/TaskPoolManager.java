@@ -198,7 +198,7 @@ public class TaskPoolManager {
         }
     }
 
-    public void submitConnect(FutureTask task) {
+    public synchronized void submitConnect(FutureTask task) {
         connectExecutor = getConnectExecutor();
         if (connectExecutor.isTerminated() || connectExecutor.isShutdown()) {
             connectExecutor = null;
@@ -206,15 +206,13 @@ public class TaskPoolManager {
         }
         try {
             connectExecutor.submit(task);
-            synchronized (TaskPoolManager.class) {
-                connectTasks.add(task);
-            }
+            connectTasks.add(task);
         } catch (Exception e) {
             Logger.error("handlerConnectEvent Exception:" + e);
         }
     }
 
-    public void submitContactsSearch(FutureTask task) {
+    public synchronized void submitContactsSearch(FutureTask task) {
         contactsSearchExecutor = getContactsSearchExecutor();
         if (contactsSearchExecutor.isTerminated() || contactsSearchExecutor.isShutdown()) {
             contactsSearchExecutor = null;
@@ -222,9 +220,7 @@ public class TaskPoolManager {
         }
         try {
             contactsSearchExecutor.submit(task);
-            synchronized (TaskPoolManager.class) {
-                contactsSearchTasks.add(task);
-            }
+            contactsSearchTasks.add(task);
         } catch (Exception e) {
             Logger.error("handlerContactsSearchEvent Exception:" + e);
         }
@@ -258,7 +254,7 @@ public class TaskPoolManager {
         }
     }
 
-    public void submitGlide(FutureTask task) {
+    public synchronized void submitGlide(FutureTask task) {
         glideExecutor = getGlideExecutor();
         if (glideExecutor.isTerminated() || glideExecutor.isShutdown()) {
             glideExecutor = null;
@@ -266,9 +262,7 @@ public class TaskPoolManager {
         }
         try {
             glideExecutor.submit(task);
-            synchronized (TaskPoolManager.class) {
-                glideTasks.add(task);
-            }
+            glideTasks.add(task);
         } catch (Exception e) {
             Logger.error("handlerGlideEvent Exception:" + e);
         }
@@ -288,7 +282,7 @@ public class TaskPoolManager {
         }
     }
 
-    public void submitStatus(FutureTask task) {
+    public synchronized void submitStatus(FutureTask task) {
         statusExecutor = getStatusExecutor();
         if (statusExecutor.isTerminated() || statusExecutor.isShutdown()) {
             statusExecutor = null;
@@ -296,9 +290,7 @@ public class TaskPoolManager {
         }
         try {
             statusExecutor.submit(task);
-            synchronized (TaskPoolManager.class) {
-                statusTasks.add(task);
-            }
+            statusTasks.add(task);
         } catch (Exception e) {
             Logger.error("handlerContactsSearchEvent Exception:" + e);
         }
@@ -317,42 +309,34 @@ public class TaskPoolManager {
     /**
      * Recreates the list if it is null. This class never sets the list to null.
      */
-    public void addCallTask(FutureTask futureTask) {
-        synchronized (TaskPoolManager.class) {
-            if (callTasks == null) {
-                callTasks = new ArrayList<>();
-            }
-            callTasks.add(futureTask);
+    public synchronized void addCallTask(FutureTask futureTask) {
+        if (callTasks == null) {
+            callTasks = new ArrayList<>();
         }
+        callTasks.add(futureTask);
     }
 
 
-    public void addDataSyncTask(FutureTask futureTask) {
-        synchronized (TaskPoolManager.class) {
-            if (dataSyncTasks == null) {
-                dataSyncTasks = new ArrayList<>();
-            }
-            dataSyncTasks.add(futureTask);
+    public synchronized void addDataSyncTask(FutureTask futureTask) {
+        if (dataSyncTasks == null) {
+            dataSyncTasks = new ArrayList<>();
         }
+        dataSyncTasks.add(futureTask);
     }
 
-    public void addFilterTask(FutureTask futureTask) {
-        synchronized (TaskPoolManager.class) {
-            if (filterTasks == null) {
-                filterTasks = new ArrayList<>();
-            }
-            filterTasks.add(futureTask);
+    public synchronized void addFilterTask(FutureTask futureTask) {
+        if (filterTasks == null) {
+            filterTasks = new ArrayList<>();
         }
+        filterTasks.add(futureTask);
     }
 
 
-    public void addSdkTask(FutureTask futureTask) {
-        synchronized (TaskPoolManager.class) {
-            if (sdkTasks == null) {
-                sdkTasks = new ArrayList<>();
-            }
-            sdkTasks.add(futureTask);
+    public synchronized void addSdkTask(FutureTask futureTask) {
+        if (sdkTasks == null) {
+            sdkTasks = new ArrayList<>();
         }
+        sdkTasks.add(futureTask);
     }
 
 
@@ -372,100 +356,86 @@ public class TaskPoolManager {
      * ones included. A cancelled task still waiting in the queue skips its work when the worker
      * reaches it. The executor stays alive for later submits.
      */
-    public void cancelCallTasks() {
+    public synchronized void cancelCallTasks() {
         Logger.debug("cancelCallTask");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(callTasks)) {
-                for (FutureTask task : callTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(callTasks)) {
+            for (FutureTask task : callTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                callTasks.clear();
             }
+            callTasks.clear();
         }
     }
 
-    public void cancelConnectTasks() {
+    public synchronized void cancelConnectTasks() {
         Logger.debug("cancelConnectEvent");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(connectTasks)) {
-                for (FutureTask task : connectTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(connectTasks)) {
+            for (FutureTask task : connectTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                connectTasks.clear();
             }
+            connectTasks.clear();
         }
     }
 
-    public void cancelContactsSearchTasks() {
+    public synchronized void cancelContactsSearchTasks() {
         Logger.debug("cancelContactsSearchEvent");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
-                for (FutureTask task : contactsSearchTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
+            for (FutureTask task : contactsSearchTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                contactsSearchTasks.clear();
             }
+            contactsSearchTasks.clear();
         }
     }
 
-    public void cancelDataSyncTasks() {
+    public synchronized void cancelDataSyncTasks() {
         Logger.debug("cancelDataSyncTask");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
-                for (FutureTask task : dataSyncTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
+            for (FutureTask task : dataSyncTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                dataSyncTasks.clear();
             }
+            dataSyncTasks.clear();
         }
     }
 
-    public void cancelFilterTasks() {
+    public synchronized void cancelFilterTasks() {
         Logger.debug("cancelFilterEvent");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(filterTasks)) {
-                for (FutureTask task : filterTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(filterTasks)) {
+            for (FutureTask task : filterTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                filterTasks.clear();
             }
+            filterTasks.clear();
         }
     }
 
-    public void cancelGlideTasks() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(glideTasks)) {
-                for (FutureTask task : glideTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+    public synchronized void cancelGlideTasks() {
+        if (CollectionUtils.isNotEmpty(glideTasks)) {
+            for (FutureTask task : glideTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                glideTasks.clear();
             }
+            glideTasks.clear();
         }
     }
 
-    public void cancelSdkTasks() {
+    public synchronized void cancelSdkTasks() {
         Logger.debug("cancelSdkEvent");
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(sdkTasks)) {
-                for (FutureTask task : sdkTasks) {
-                    if (task != null && !task.isDone() && !task.isCancelled()) {
-                        task.cancel(true);
-                    }
+        if (CollectionUtils.isNotEmpty(sdkTasks)) {
+            for (FutureTask task : sdkTasks) {
+                if (task != null && !task.isDone() && !task.isCancelled()) {
+                    task.cancel(true);
                 }
-                sdkTasks.clear();
             }
+            sdkTasks.clear();
         }
     }
 
@@ -474,67 +444,51 @@ public class TaskPoolManager {
      * Drops the oldest recorded entry, whichever task that is, without cancelling it. On an empty
      * list it does nothing. The other remove methods follow the same rule.
      */
-    public void removeCallTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(callTasks)) {
-                callTasks.remove(0);
-            }
+    public synchronized void removeCallTask() {
+        if (CollectionUtils.isNotEmpty(callTasks)) {
+            callTasks.remove(0);
         }
     }
 
-    public void removeConnectTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(connectTasks)) {
-                connectTasks.remove(0);
-            }
+    public synchronized void removeConnectTask() {
+        if (CollectionUtils.isNotEmpty(connectTasks)) {
+            connectTasks.remove(0);
         }
     }
 
-    public void removeContactsSearchTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
-                contactsSearchTasks.remove(0);
-            }
+    public synchronized void removeContactsSearchTask() {
+        if (CollectionUtils.isNotEmpty(contactsSearchTasks)) {
+            contactsSearchTasks.remove(0);
         }
     }
 
-    public void removeDataSyncTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
-                dataSyncTasks.remove(0);
-            }
+    public synchronized void removeDataSyncTask() {
+        if (CollectionUtils.isNotEmpty(dataSyncTasks)) {
+            dataSyncTasks.remove(0);
         }
     }
 
-    public void removeFilterTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(filterTasks)) {
-                filterTasks.remove(0);
-            }
+    public synchronized void removeFilterTask() {
+        if (CollectionUtils.isNotEmpty(filterTasks)) {
+            filterTasks.remove(0);
         }
     }
 
-    public void removeGlideTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(glideTasks)) {
-                glideTasks.remove(0);
-            }
+    public synchronized void removeGlideTask() {
+        if (CollectionUtils.isNotEmpty(glideTasks)) {
+            glideTasks.remove(0);
         }
     }
 
-    public void removeSdkTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(sdkTasks)) {
-                sdkTasks.remove(0);
-            }
+    public synchronized void removeSdkTask() {
+        if (CollectionUtils.isNotEmpty(sdkTasks)) {
+            sdkTasks.remove(0);
         }
     }
 
-    public void removeStatusTask() {
-        synchronized (TaskPoolManager.class) {
-            if (CollectionUtils.isNotEmpty(statusTasks)) {
-                statusTasks.remove(0);
-            }
+    public synchronized void removeStatusTask() {
+        if (CollectionUtils.isNotEmpty(statusTasks)) {
+            statusTasks.remove(0);
         }
     }
 }

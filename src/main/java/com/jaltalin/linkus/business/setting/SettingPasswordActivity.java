@@ -308,17 +308,13 @@ public class SettingPasswordActivity extends ToolBarActivity {
         if (newPassword.length() >= length) {
             if (newPassword.length() < 64) {
                 // Both paths run isPasswordValid before confirmation.
-                if (length == 10 && InputFilterFactory.isPasswordValid(newPassword, length)) {
+                if (InputFilterFactory.isPasswordValid(newPassword, length)) {
                     return validateConfirm();
                 } else {
-                    if (InputFilterFactory.isPasswordValid(newPassword, length)) {
-                        return validateConfirm();
+                    if (initialPassword) {
+                        showError(getString(R.string.settings_password_password_tip3));
                     } else {
-                        if (initialPassword) {
-                            showError(getString(R.string.settings_password_password_tip3));
-                        } else {
-                            showError(length == 6 ? getString(R.string.setting_password_new2) : getString(R.string.setting_password_new1));
-                        }
+                        showError(length == 6 ? getString(R.string.setting_password_new2) : getString(R.string.setting_password_new1));
                     }
                 }
             } else {
