@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.business.calllog.offline.CallLogDetailActivity;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
 import com.jaltalin.linkus.libs.utils.DateUtils;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.CallLogModel;
@@ -167,12 +168,7 @@ public class CallLogCombineAdapter extends ChildClickAdapter<Object> {
         var alphalistCatalogTV = (TextView) helper.getView(R.id.alphalist_catalog_tv);
         // Halves the layout's original left padding, kept in a tag so a reused holder does not
         // shrink it again.
-        Object basePadding = alphalistCatalogTV.getTag(R.id.alphalist_catalog_tv);
-        if (basePadding == null) {
-            basePadding = alphalistCatalogTV.getPaddingLeft();
-            alphalistCatalogTV.setTag(R.id.alphalist_catalog_tv, basePadding);
-        }
-        alphalistCatalogTV.setPadding((Integer) basePadding / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(alphalistCatalogTV);
         var listItem = (AlphaListItem) data;
 
         var avatarIV = (AvatarImageView) helper.getView(R.id.iv_photo);

@@ -17,6 +17,7 @@ import com.jaltalin.linkus.business.calllog.online.CdrOnlineDetailActivity;
 import com.jaltalin.linkus.business.calllog.online.vo.CdrOnlineVo;
 import com.jaltalin.linkus.business.matchnumber.RemoteMatchVo;
 import com.jaltalin.linkus.libs.utils.TimeFormatter;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ContactsModel;
@@ -138,10 +139,7 @@ public class CallLogAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder baseViewHolder, Object modelT) {
         LinearLayout alpha_list_catalog_container = baseViewHolder.getView(R.id.alpha_list_catalog_container);
         TextView alphalist_catalog_tv = baseViewHolder.getView(R.id.alphalist_catalog_tv);
-        if (alphalist_catalog_tv.getTag(R.id.alphalist_catalog_tv) == null) {
-            alphalist_catalog_tv.setTag(R.id.alphalist_catalog_tv, (int) (alphalist_catalog_tv.getPaddingLeft() / 2));
-        }
-        alphalist_catalog_tv.setPadding((Integer) alphalist_catalog_tv.getTag(R.id.alphalist_catalog_tv), 0, 0, 0);
+        ViewUtils.halveCatalogPadding(alphalist_catalog_tv);
         AvatarImageView iv_photo = baseViewHolder.getView(R.id.iv_photo);
         ImageView ivStatus = baseViewHolder.getView(R.id.iv_status);
         TextView tv_name = baseViewHolder.getView(R.id.tv_name);

@@ -16,6 +16,7 @@ import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.business.conference.detail.ConferenceDetailActivity;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.utils.DateUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
@@ -71,12 +72,7 @@ public class ConferenceCombineItem extends ChildClickAdapter<Object> {
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
         // Halves the layout's original left padding, kept in a tag so a reused holder does not
         // shrink it again, e.g. 32 to 16.
-        Object basePadding = catalogTextView.getTag(R.id.alphalist_catalog_tv);
-        if (basePadding == null) {
-            basePadding = catalogTextView.getPaddingLeft();
-            catalogTextView.setTag(R.id.alphalist_catalog_tv, basePadding);
-        }
-        catalogTextView.setPadding((Integer) basePadding / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(catalogTextView);
 
         TextView nameView = holder.getView(R.id.conference_name_tv);
         TextView countView = holder.getView(R.id.conference_count_tv);

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExternalModel;
@@ -83,12 +84,7 @@ public class ExternalNumberItem extends ChildClickAdapter<Object> {
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
         // Halves the view's original left padding and zeroes the other sides. The original value
         // is kept on the view, so rebinding the same holder gives the same padding, e.g. 32 to 16.
-        Integer baseCatalogPadding = (Integer) catalogTextView.getTag(R.id.alphalist_catalog_tv);
-        if (baseCatalogPadding == null) {
-            baseCatalogPadding = catalogTextView.getPaddingLeft();
-            catalogTextView.setTag(R.id.alphalist_catalog_tv, baseCatalogPadding);
-        }
-        catalogTextView.setPadding(baseCatalogPadding / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(catalogTextView);
         AvatarImageView avatarImageView = holder.getView(R.id.iv_photo);
         TextView nameTextView = holder.getView(R.id.tv_name);
         TextView numberTextView = holder.getView(R.id.tv_number);

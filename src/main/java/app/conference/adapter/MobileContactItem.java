@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.MobileContactModel;
@@ -80,12 +81,7 @@ public class MobileContactItem extends ChildClickAdapter<Object> {
         TextView catalogTextView = holder.getView(R.id.alphalist_catalog_tv);
         // Halves the layout's original left padding and zeroes the rest. The original is kept in a
         // tag, so a reused holder keeps the same indent.
-        Integer baseCatalogPadding = (Integer) catalogTextView.getTag(R.id.alphalist_catalog_tv);
-        if (baseCatalogPadding == null) {
-            baseCatalogPadding = catalogTextView.getPaddingLeft();
-            catalogTextView.setTag(R.id.alphalist_catalog_tv, baseCatalogPadding);
-        }
-        catalogTextView.setPadding(baseCatalogPadding / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(catalogTextView);
         AvatarImageView avatarImageView = holder.getView(R.id.iv_photo);
         TextView nameTextView = holder.getView(R.id.tv_name);
         TextView numberTextView = holder.getView(R.id.tv_number);

@@ -17,6 +17,7 @@ import cloud.aioc.defaultdialer.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.business.main.directory.contacts.detail.ContactsDetailFragment;
 import com.jaltalin.linkus.business.main.directory.contacts.modify.EditContactActivity;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.utils.ToastUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
@@ -136,12 +137,7 @@ public class ContactAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout llCatalogContainer = (LinearLayout) holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = (TextView) holder.getView(R.id.alphalist_catalog_tv);
-        Object basePadding = tvCatalog.getTag(R.id.alphalist_catalog_tv);
-        if (basePadding == null) {
-            basePadding = tvCatalog.getPaddingLeft();
-            tvCatalog.setTag(R.id.alphalist_catalog_tv, basePadding);
-        }
-        tvCatalog.setPadding((Integer) basePadding / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(tvCatalog);
         AvatarImageView ivPhoto = (AvatarImageView) holder.getView(R.id.iv_photo);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);
         TextView tv_number = (TextView) holder.getView(R.id.tv_number);

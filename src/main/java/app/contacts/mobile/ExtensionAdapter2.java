@@ -17,6 +17,7 @@ import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.business.main.directory.ext.detail.ExtensionDetailFragment;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.model.ExtensionModel;
@@ -40,8 +41,6 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
     private final int mode;
 
     private boolean showHeader = true;
-
-    private int catalogPaddingLeft = -1;
 
     public ExtensionAdapter2(int mode, boolean showHeader) {
         this.mode = mode;
@@ -100,10 +99,7 @@ public class ExtensionAdapter2 extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder holder, Object data) {
         LinearLayout llCatalogContainer = (LinearLayout) holder.getView(R.id.alpha_list_catalog_container);
         TextView tvCatalog = (TextView) holder.getView(R.id.alphalist_catalog_tv);
-        if (catalogPaddingLeft < 0) {
-            catalogPaddingLeft = tvCatalog.getPaddingLeft() / 2;
-        }
-        tvCatalog.setPadding(catalogPaddingLeft, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(tvCatalog);
         AvatarImageView ivPhoto = (AvatarImageView) holder.getView(R.id.iv_photo);
         ImageView ivStatus = (ImageView) holder.getView(R.id.iv_status);
         TextView tvName = (TextView) holder.getView(R.id.tv_name);

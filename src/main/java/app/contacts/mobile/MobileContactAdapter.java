@@ -18,6 +18,7 @@ import cloud.aioc.defaultdialer.R;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.business.main.directory.mobile.MobileDetailFragment;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.utils.ScreenUtils;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
@@ -103,12 +104,7 @@ public class MobileContactAdapter extends ChildClickAdapter<Object> {
     public void convert(@NonNull BaseViewHolder helper, Object data1) {
         LinearLayout groupView = helper.getView(R.id.alpha_list_catalog_container);
         TextView catalogView = helper.getView(R.id.alphalist_catalog_tv);
-        Integer basePaddingLeft = (Integer) catalogView.getTag(R.id.alphalist_catalog_tv);
-        if (basePaddingLeft == null) {
-            basePaddingLeft = catalogView.getPaddingLeft();
-            catalogView.setTag(R.id.alphalist_catalog_tv, basePaddingLeft);
-        }
-        catalogView.setPadding(basePaddingLeft / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(catalogView);
         AvatarImageView ivPhoto = helper.getView(R.id.iv_photo);
         TextView tvName = helper.getView(R.id.tv_name);
         TextView tvNumber = helper.getView(R.id.tv_number);

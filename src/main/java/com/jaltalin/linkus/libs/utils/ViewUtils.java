@@ -7,12 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cloud.aioc.defaultdialer.R;
+
 /**
  * Small view helpers for list items.
  */
 public final class ViewUtils {
 
     private ViewUtils() {
+    }
+
+    /**
+     * Gives a list's section title half of its layout's left padding and none on the other sides.
+     * The layout's value is kept in a tag, so a reused row is not narrowed again.
+     */
+    public static void halveCatalogPadding(TextView catalog) {
+        Object basePadding = catalog.getTag(R.id.alphalist_catalog_tv);
+        if (basePadding == null) {
+            basePadding = catalog.getPaddingLeft();
+            catalog.setTag(R.id.alphalist_catalog_tv, basePadding);
+        }
+        catalog.setPadding((Integer) basePadding / 2, 0, 0, 0);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jaltalin.linkus.libs.utils.CollectionUtils;
+import com.jaltalin.linkus.libs.utils.ViewUtils;
 import com.jaltalin.linkus.libs.utils.fastclick.ChildClickAdapter;
 import com.jaltalin.linkus.libs.widget.alphalistview.AlphaListItem;
 import com.jaltalin.linkus.message.MessageActivity;
@@ -60,12 +61,7 @@ public class MessageSearchAdapter extends ChildClickAdapter<Object> {
         TextView alphalist_catalog_tv = baseViewHolder.getView(R.id.alphalist_catalog_tv);
         // The catalog text gets half of its original left padding, and its vertical and right
         // padding are set to zero.
-        Object originalPaddingLeft = alphalist_catalog_tv.getTag(R.id.alphalist_catalog_tv);
-        if (!(originalPaddingLeft instanceof Integer)) {
-            originalPaddingLeft = alphalist_catalog_tv.getPaddingLeft();
-            alphalist_catalog_tv.setTag(R.id.alphalist_catalog_tv, originalPaddingLeft);
-        }
-        alphalist_catalog_tv.setPadding((Integer) originalPaddingLeft / 2, 0, 0, 0);
+        ViewUtils.halveCatalogPadding(alphalist_catalog_tv);
         // The header appears only on the first row of a section, and only if this adapter was
         // built with showCatalogHeader.
         if (showCatalogHeader && alphaListItem.isFirstInSection()) {
