@@ -27,10 +27,10 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jaltalin.linkus.libs.utils.ScreenUtils2;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import app.avatar.loader.AvatarKey;
+import app.nettools.StreamUtils;
 import log.Logger;
 import app.manager.ErrorReporter;
 
@@ -111,13 +111,7 @@ public class BitmapBlurUtil {
                 Logger.logThrowable(e, "BlurBitmapUtil 高斯模糊加载通讯录头像失败");
             }
             bitmap = BitmapFactory.decodeStream(inputStream);
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            StreamUtils.closeQuietly(inputStream);
         }
 
         // count is 0 to 3 and only appears in the failure log; it stays 0 on the URI branch.

@@ -263,7 +263,6 @@ public class AadLoginManager {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         JSONObject parameters = new JSONObject();
 
         try {
@@ -286,6 +285,6 @@ public class AadLoginManager {
 
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
 
-        queue.add(request);
+        requestQueue.add(request);
     }
 }

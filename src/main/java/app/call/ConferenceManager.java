@@ -146,7 +146,7 @@ public class ConferenceManager {
         for (int i = 0; i < conferences.size(); i++) {
             ConferenceModel stored = conferences.get(i);
             maxId = Math.max(maxId, stored.getId());
-            if ((conference.getId() > 0 && Long.compare(stored.getId(), conference.getId()) == 0)
+            if ((conference.getId() > 0 && stored.getId() == conference.getId())
                     || (!TextUtils.isEmpty(conference.getConferenceId())
                     && Objects.equals(stored.getConferenceId(), conference.getConferenceId()))) {
                 index = i;

@@ -926,26 +926,24 @@ public class CdrOnlineManager {
         }
     }
 
-    public void onDeleteCdr(Object object) {
+    public synchronized void onDeleteCdr(Object object) {
         CdrDeleteVo cdrDeleteVo = JSON.parseObject(object.toString(), CdrDeleteVo.class);
 
         // Listeners are notified only when the cache had records, even if none matched the deleted
         // ids.
-        synchronized (this) {
-            if (CollectionUtils.isNotEmpty(cacheList)) {
-                List<CdrOnlineVo> removeList = new ArrayList<>();
-                for (CdrOnlineVo cdrOnlineVo : cacheList) {
-                    if (cdrDeleteVo.getCdr_id_list().contains(cdrOnlineVo.getId())) {
-                        removeList.add(cdrOnlineVo);
-                        Logger.debug("delete cdr=%s", cdrOnlineVo);
-                    }
+        if (CollectionUtils.isNotEmpty(cacheList)) {
+            List<CdrOnlineVo> removeList = new ArrayList<>();
+            for (CdrOnlineVo cdrOnlineVo : cacheList) {
+                if (cdrDeleteVo.getCdr_id_list().contains(cdrOnlineVo.getId())) {
+                    removeList.add(cdrOnlineVo);
+                    Logger.debug("delete cdr=%s", cdrOnlineVo);
                 }
-
-                cacheList.removeAll(removeList);
-                Logger.debug("remainList.size()=%d", cacheList.size());
-                //通知数据变更
-                notifyCacheUpdated();
             }
+
+            cacheList.removeAll(removeList);
+            Logger.debug("remainList.size()=%d", cacheList.size());
+            //通知数据变更
+            notifyCacheUpdated();
         }
     }
 

@@ -512,7 +512,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
                     } else if (result != null && result.getCode() == 70545) {
                         ToastUtils.showError(R.string.message_livechat_tip_not_support_http);
                     } else {
-                        ToastUtils.showError(result != null ? result.getErrorMsg() : getString(R.string.public_loading_failed));
+                        ToastUtils.showError(result.getErrorMsg());
                     }
                 }
 

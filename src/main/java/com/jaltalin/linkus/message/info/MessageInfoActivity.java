@@ -296,7 +296,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override
@@ -357,7 +357,7 @@ public class MessageInfoActivity extends ToolBarBindingActivity<ActivityMessageI
 
             @Override
             protected ResultModel doInBackground(Void... voids) {
-                return conversationVo == null ? null : ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
+                return ConversationManager.getInstance().getConversationInfo(conversationVo.getId());
             }
 
             @Override

@@ -34,20 +34,12 @@ public class BugReportRequest {
         this.clientVersion = AppInfoUtil.getVersionName(App.getInstance().getAppContext());
     }
 
-    public boolean isAutoReport() {
-        return autoReport;
-    }
-
     public String getClientId() {
         return clientId;
     }
 
     public String getClientVersion() {
         return clientVersion;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {
@@ -62,48 +54,24 @@ public class BugReportRequest {
         this.issueCode = issueCode;
     }
 
-    public String getDeviceInfo() {
-        return deviceInfo;
-    }
-
     public void setDeviceInfo(String deviceInfo) {
         this.deviceInfo = deviceInfo;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public String getServerVersion() {
-        return serverVersion;
-    }
-
     public void setServerVersion(String serverVersion) {
         this.serverVersion = serverVersion;
-    }
-
-    public String getServerOs() {
-        return serverOs;
     }
 
     public void setServerOs(String serverOs) {
         this.serverOs = serverOs;
     }
 
-    public String getOccurTime() {
-        return occurTime;
-    }
-
     public void setOccurTime(String occurTime) {
         this.occurTime = occurTime;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(long createTime) {
@@ -118,16 +86,8 @@ public class BugReportRequest {
         this.fileName = fileName;
     }
 
-    public String getChecksum() {
-        return checksum;
-    }
-
     public void setChecksum(String checksum) {
         this.checksum = checksum;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -141,10 +101,6 @@ public class BugReportRequest {
 
     public void setLogUrl(String logUrl) {
         this.logUrl = logUrl;
-    }
-
-    public String getPbxIdentify() {
-        return pbxIdentify;
     }
 
     public void setPbxIdentify(String pbxIdentify) {

@@ -237,14 +237,12 @@ public class DialResultOnlineFragment extends BaseFragment {
         // A result for an older keyword is dropped. Results are also applied only when the total
         // is below 2.
         if (Objects.equals(remoteSearchEvent.getKeyword(), keyword) && result.getTotal() < 2) {
-            final String checkedKeyword = keyword;
-
             new BackgroundTask<Void, Void, SearchResult>() {
 
                 @Override
                 protected SearchResult doInBackground(Void... voids) {
-                    // The keyword checked above is captured on the main thread and used here.
-                    return adapter.filterRemote(result, checkedKeyword);
+                    // The event's keyword is the one checked above, whatever is typed meanwhile.
+                    return adapter.filterRemote(result, remoteSearchEvent.getKeyword());
                 }
 
                 @Override
