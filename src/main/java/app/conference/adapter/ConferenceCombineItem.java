@@ -86,10 +86,10 @@ public class ConferenceCombineItem extends ChildClickAdapter<Object> {
         ConferenceModel model = (ConferenceModel) alphaListItem.getData();
 
         SpannableStringBuilder nameSsb = new SpannableStringBuilder(alphaListItem.getName());
-        // Start -1 means no match. The end is used unclamped, so it must not exceed the name
-        // length.
+        // Start -1 means no match. The end is clamped to the name length.
+        int itemNameEnd = Math.min(alphaListItem.getHighlightedNameEnd(), nameSsb.length());
         if (alphaListItem.getHighlightedNameStart() > -1 && alphaListItem.getHighlightedNameEnd() >= alphaListItem.getHighlightedNameStart()) {
-            nameSsb.setSpan(blueSpan, alphaListItem.getHighlightedNameStart(), alphaListItem.getHighlightedNameEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameSsb.setSpan(blueSpan, alphaListItem.getHighlightedNameStart(), itemNameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         boolean master = Objects.equals(model.getAdmin(), ExtensionManager.getInstance().getCurrentExtension());

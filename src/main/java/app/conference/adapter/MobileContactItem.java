@@ -99,9 +99,10 @@ public class MobileContactItem extends ChildClickAdapter<Object> {
         String typeText = "[" + context.getString(CallTypeFormatter.getTypeResId(alphaListItem.getType())) + "] ";
 
         SpannableStringBuilder nameSsb = new SpannableStringBuilder(name);
-        // Start -1 means no name match. The end is used unclamped.
+        // Start -1 means no name match. The end is clamped to the name length.
+        int itemNameEnd = Math.min(alphaListItem.getHighlightedNameEnd(), name.length());
         if (alphaListItem.getHighlightedNameStart() > -1 && alphaListItem.getHighlightedNameEnd() >= alphaListItem.getHighlightedNameStart()) {
-            nameSsb.setSpan(blueSpan, alphaListItem.getHighlightedNameStart(), alphaListItem.getHighlightedNameEnd(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameSsb.setSpan(blueSpan, alphaListItem.getHighlightedNameStart(), itemNameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Number highlight offsets refer to the bare number, so both ends are shifted by the
