@@ -42,16 +42,16 @@ public class CallDodPopupView extends BottomPopupView {
                             boolean loadMoreEnabled, String recentNumber, String selectedNumber, DodSelectListener listener ) {
         super(context);
         this.context=context;
-        this.dodList=dodList;
         this.loadMoreEnabled=loadMoreEnabled;
         this.selectedNumber =selectedNumber;
         this.listener=listener;
         if (!CollectionUtils.isNotEmpty(dodList)) dodList=new ArrayList<>();
         DodVo localDod=new DodVo();
         localDod.setDod_number("follow_system");
-        // When the list is non-empty, this inserts into the caller's list, which is also the
-        // dodList field that later pages append to.
+        // This inserts into the caller's list (or the new empty one), which is also the dodList
+        // field that later pages append to.
         dodList.add(0,localDod); //跟随系统
+        this.dodList=dodList;
         this.adapter= new CallDodAdapter(CollectionUtils.copy(dodList),recentNumber);
     }
 
