@@ -150,11 +150,9 @@ public class ConferenceFragment extends BaseFragment {
         noPermissionView.setVisibility(View.GONE);
 
         conferences = ConferenceManager.getInstance().getConferences(activity);
-        // 检查并更新列表数据
-        if (CollectionUtils.isNotEmpty(conferences)) {
-            adapter.setData(conferences);
-            adapter.notifyDataSetChanged();
-        }
+        // 更新列表数据
+        adapter.setData(conferences);
+        adapter.notifyDataSetChanged();
         // 更新空状态
         updateEmptyState();
     }
