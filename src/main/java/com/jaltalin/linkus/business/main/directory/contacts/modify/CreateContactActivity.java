@@ -160,6 +160,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         findView();
     }
     private void initViews() {
@@ -269,7 +270,8 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
         RecyclerView rvField = (VerticalRecyclerView) findViewById(R.id.rv_field);
         fieldAdapter = new ContactFieldAdapter(firstData);
         rvField.setAdapter(fieldAdapter);
-        rvField.addItemDecoration(createItemDecoration());
+        // A new intent (onNewIntent) keeps the separator it has.
+        if (rvField.getItemDecorationCount() == 0) rvField.addItemDecoration(createItemDecoration());
     }
 
     @NonNull
@@ -361,7 +363,7 @@ public class CreateContactActivity extends ToolBarActivity implements NumberTagD
         numbersAdapter = new ContactNumbersAdapter(data);
         numbersAdapter.setOnItemChildClickListener((adapter, view, position) -> that.onNumberChildClick(adapter,view, position));
         rvNumbers.setAdapter(numbersAdapter);
-        rvNumbers.addItemDecoration(createItemDecoration());
+        if (rvNumbers.getItemDecorationCount() == 0) rvNumbers.addItemDecoration(createItemDecoration());
     }
 
     private void setContactType(boolean personal) {

@@ -199,7 +199,8 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
 
         RecyclerView fieldRV = findViewById(R.id.rv_field);
         fieldRV.setAdapter(fieldAdapter = new ContactFieldAdapter(fieldNames));
-        fieldRV.addItemDecoration(createItemDecoration());
+        // A reload (onNewIntent) keeps the separator it has.
+        if (fieldRV.getItemDecorationCount() == 0) fieldRV.addItemDecoration(createItemDecoration());
 
         String remark = contact.getRemark();
         if (!TextUtils.isEmpty(remark)) {
@@ -243,7 +244,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
         numbersAdapter = new ContactNumbersAdapter(numberItems);
         numbersAdapter.setOnItemChildClickListener((adapter, view, position) -> onNumberChildClick(adapter, view, position));
         numbersRV.setAdapter(numbersAdapter);
-        numbersRV.addItemDecoration(createItemDecoration());
+        if (numbersRV.getItemDecorationCount() == 0) numbersRV.addItemDecoration(createItemDecoration());
     }
 
     /**
@@ -252,6 +253,10 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
      * contact's books whose permission is not 2.
      */
     private void initPhoneBookTags() {
+        // A reload (onNewIntent) builds the lists again.
+        otherPhoneBooks.clear();
+        phoneBookList.clear();
+        selectAllPhoneBooks.clear();
         List<PhoneBookModel> phoneBookModels = contact.getPhoneBookModels();
         List<PhoneBookModel> phoneBooks = PhoneBookManager.getInstance().getPhoneBooks();
         if (LoginManager.getInstance().isPhoneBookEnabled() &&
@@ -599,6 +604,7 @@ public class EditContactActivity extends ToolBarActivity implements NumberTagDia
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Loads the contact again and rebuilds the views.
         findView();
