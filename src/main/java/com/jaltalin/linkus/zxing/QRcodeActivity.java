@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -114,11 +113,8 @@ public class QRcodeActivity extends ToolBarActivity implements
                 // thread.
                 Result result = decodeUri(photoUri);
                 if (result == null) {
-                    // showToast from this thread needs a Looper of its own. loop() does not return
-                    // until that Looper quits, so the thread stays here.
-                    Looper.prepare();
-                    showToast(R.string.login_qr_invalid);
-                    Looper.loop();
+                    // The toast is shown on the UI thread, so this pool thread is free again.
+                    runOnUiThread(() -> showToast(R.string.login_qr_invalid));
                 } else {
                     Intent data = new Intent();
                     // Callers read this key as spelled. Type 0 marks an image picked from the
@@ -380,11 +376,10 @@ public class QRcodeActivity extends ToolBarActivity implements
         InputStream stream = null;
 
         try {
-            // A URI that cannot be opened is rethrown as RuntimeException instead of returning
-            // null, so no invalid-code toast appears for it.
+            // A URI that cannot be opened gives null, so the invalid-code toast appears for it.
             stream = getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
-            throw new RuntimeException(e);
+            return null;
         } finally {
             if (stream != null) {
                 try {

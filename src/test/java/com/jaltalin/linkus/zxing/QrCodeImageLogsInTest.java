@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -36,7 +37,7 @@ import start.Tries;
 public class QrCodeImageLogsInTest {
 
     @Test
-    public void aLoginCodePickedFromTheAlbumAfterAPictureWithoutOneFillsTheAccountAndLogsIn() throws Exception {
+    public void aLoginCodePickedFromTheAlbumAfterPicturesWithoutOneFillsTheAccountAndLogsIn() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Tries.settle();
@@ -46,14 +47,19 @@ public class QrCodeImageLogsInTest {
 
         Uri blank = Uri.parse("content://media/external/images/media/6");
         shadowOf(qr.getContentResolver()).registerInputStream(blank, new ByteArrayInputStream(png(null)));
+        Uri missing = Uri.parse("content://media/external/images/media/8");
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(qr.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(
                 png("https://example.com/login?package=cloud.aioc.defaultdialer&ext=1001&pwd=Secret1001&sn=3631A0000001")));
-        for (Uri picked : new Uri[]{blank, image}) {
+        for (Uri picked : new Uri[]{blank, missing, image}) {
+            ShadowToast.reset();
             qr.findViewById(R.id.tv_qrCode_album).performClick();
             Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
             shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
             Tries.settle();
+            if (picked != image) {
+                assertEquals(qr.getString(R.string.login_qr_invalid), ShadowToast.getTextOfLatestToast());
+            }
         }
 
         shadowOf(login).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
