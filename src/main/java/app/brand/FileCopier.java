@@ -16,8 +16,7 @@ import java.io.InputStream;
 public class FileCopier {
     /**
      * Copies the content at uri into ErrorReporter's file directory under fileName, replacing any
-     * file with that name. Exceptions are only printed, so the File returned points at the target
-     * path whether or not the copy finished.
+     * file with that name. Gives null when the uri can't be opened or the copy fails.
      */
     private static File copyUriToFile(Context context, Uri uri, String fileName) {
         InputStream inputStream = null;
@@ -42,6 +41,7 @@ public class FileCopier {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             StreamUtils.closeQuietly(inputStream);
             StreamUtils.closeQuietly(outputStream);
@@ -49,6 +49,7 @@ public class FileCopier {
         return file;
     }
     public static String copyUriToFilePath(Context context, Uri uri, String fileName) {
-        return copyUriToFile(context,uri,fileName).getAbsolutePath();
+        File file = copyUriToFile(context,uri,fileName);
+        return file == null ? null : file.getAbsolutePath();
     }
 }
