@@ -57,9 +57,9 @@ public class MobileContactAdapter extends BaseItemProvider<AlphaListItem> {
             boolean isSelected = SelectionManager.getInstance().isSelected(item);
             boolean isDisable = SelectionManager.getInstance().isDisabled(item);
 
-            if (isSelected)
+            if (isDisable)
                 holder.setImageResource(R.id.alphalist_select_rb, R.drawable.icon_checkbox_default);
-            else if (isDisable)
+            else if (isSelected)
                 holder.setImageResource(R.id.alphalist_select_rb, R.drawable.icon_checkbox_checked);
             else holder.setImageResource(R.id.alphalist_select_rb, R.drawable.icon_checkbox_unchecked);
         } else {

@@ -430,8 +430,8 @@ public class MessageFragment extends BaseFragment implements BaseAction.Containe
     // ---------------------------------------------------------------- list
 
     /**
-     * The text a message shows: a file's name and size, a team notification's description, or
-     * the text.
+     * The text a message shows: a file's name and size, or the text. Team notifications come
+     * only in team chats, whose TeamMessageFragment describes them.
      */
     protected String describe(Context context, IMMessage message) {
         if (message.getAttachment() instanceof FileAttachment) {
